@@ -1,0 +1,4 @@
+package com.quarero.model.RoomBean;
+
+public class TkImBean {
+}

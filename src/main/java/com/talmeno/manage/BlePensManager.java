@@ -1,0 +1,4 @@
+package com.talmeno.manage;
+
+public class BlePensManager {
+}

@@ -1,0 +1,63 @@
+package com.velmeren.base.data;
+
+import com.velmeren.utils.JsonUtils;
+
+import java.util.Map;
+
+import thirdpatry.gson.Gson;
+import thirdpatry.gson.annotations.Expose;
+
+public abstract class BaseEntity {
+
+
+    public @Expose
+    static final int NULL = -100;
+
+
+
+
+    public String toUrl() {
+        String json = toJsonStr();
+        Map<String, Object> stringObjectMap = null;
+
+        try {
+            stringObjectMap = JsonUtils.toMap(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String powersString = "";
+        boolean first = true;
+        for (String str : stringObjectMap.keySet()) {
+            String value = String.valueOf(stringObjectMap.get(str));
+            if (!String.valueOf(NULL).equals(value)) {
+                if (first) {
+                    first = false;
+                } else {
+                    powersString += "&";
+                }
+                powersString += str + "=" + value;
+            }
+
+        }
+
+        return powersString;
+
+    }
+
+
+    public Map<String, Object> toMap() {
+        String json = toJsonStr();
+        try {
+            return JsonUtils.toMap(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public String toJsonStr() {
+        return new Gson().toJson(this, this.getClass());
+    }
+}

@@ -1,0 +1,26 @@
+package com.velmeren.base.net;
+
+import com.velmeren.utils.TypeUtil;
+
+import thirdpatry.gson.Gson;
+
+public class BaseRespose<T> {
+    private int code;
+    private String msg;
+    private T entity;
+
+    public T getEntity() {
+        new Gson().toJson(entity);
+        entity = (T) TypeUtil.getClassType(this, 0);
+        return entity;
+    }
+
+
+
+    public int getCode() {
+        return code;
+    }
+    public String getMsg() {
+        return msg;
+    }
+}

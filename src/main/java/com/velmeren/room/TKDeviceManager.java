@@ -1,0 +1,59 @@
+package com.velmeren.room;
+
+import android.util.Log;
+
+import com.velmeren.media.TKMediaEngine;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.tkwebrtc.SurfaceViewRenderer;
+
+public class TKDeviceManager {
+
+
+    private TKMediaEngine tkMediaEngine;
+    private boolean isPlaying = false;
+    private SurfaceViewRenderer surfaceViewRenderer;
+
+    public TKDeviceManager(TKMediaEngine tkMediaEngine){
+        this.tkMediaEngine = tkMediaEngine;
+    }
+
+    void startVideoTest(boolean isFront, SurfaceViewRenderer view) {
+
+        if (view == null) {
+            Log.e("TKDeviceManager", "startVideoTest view is null!");
+            return;
+        }
+
+        surfaceViewRenderer = view;
+        surfaceViewRenderer.setMirror(true);
+        if ( tkMediaEngine == null)
+            return;
+
+        // Already previewing the requested camera
+        if (isPlaying && isFront == tkMediaEngine.isFrontCamera())
+            return;
+
+        isPlaying = true;
+        tkMediaEngine.selectCameraPosition(isFront);
+        tkMediaEngine.startLocalMedia();
+
+        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            @Override
+            public void run() {
+                tkMediaEngine.setVideoTestRenderer(view);
+            }
+        }, 500, TimeUnit.MILLISECONDS);
+
+    }
+
+    void stopVideoTest() {
+        isPlaying = false;
+        if (tkMediaEngine != null) {
+            tkMediaEngine.stopVideoTestRenderer();
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.velmeren.room.entity;
+
+import com.velmeren.base.data.BaseEntity;
+
+import thirdpatry.gson.annotations.SerializedName;
+
+public class DocServerAddress extends BaseEntity {
+    @SerializedName("ClassDocServerAddr")
+    private String ClassDocServerAddress;
+    @SerializedName("ClassDocServerAddrBackup")
+    private String ClassDocServerAddressBackup;
+
+    public String getClassDocServerAddress() {
+        return ClassDocServerAddress;
+    }
+
+    public void setClassDocServerAddress(String classDocServerAddress) {
+        ClassDocServerAddress = classDocServerAddress;
+    }
+
+    public String getClassDocServerAddressBackup() {
+        return ClassDocServerAddressBackup;
+    }
+
+    public void setClassDocServerAddressBackup(String classDocServerAddressBackup) {
+        ClassDocServerAddressBackup = classDocServerAddressBackup;
+    }
+}

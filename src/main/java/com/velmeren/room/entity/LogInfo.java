@@ -1,0 +1,7 @@
+package com.velmeren.room.entity;
+
+public class LogInfo {
+    public int filter;
+    public String logFilePath;
+    public boolean isOutPutLogcat;
+}

@@ -1,0 +1,4 @@
+package com.velmeren.room.entity;
+
+public class RoomUserEntity {
+}

@@ -1,0 +1,9 @@
+package com.zalnotra.onetoone;
+
+import com.zalnotra.entity.MoveVideoInfo;
+
+public class OneToOneMoveVideoInfo extends MoveVideoInfo {
+
+    public float scale;
+
+}

@@ -1,0 +1,4 @@
+package com.zalnotra.ui.view;
+
+public class BeautyConstrainLayout  {
+}

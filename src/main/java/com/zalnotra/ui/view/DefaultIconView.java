@@ -1,0 +1,30 @@
+package com.zalnotra.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.zalnotra.tools.CustomizedManage;
+
+public class DefaultIconView extends AppCompatImageView {
+    public DefaultIconView(@NonNull Context context) {
+        super(context);
+    }
+
+    public DefaultIconView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DefaultIconView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(CustomizedManage.getInstance().getTeaVideoDefultBg()!=0?CustomizedManage.getInstance().getTeaVideoDefultBg():resId);
+    }
+
+}
