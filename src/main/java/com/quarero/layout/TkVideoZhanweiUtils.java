@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talmeno.thirdpartysource.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.zalnotra.R;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.utils.DoubleShotUtils;

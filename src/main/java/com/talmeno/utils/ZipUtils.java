@@ -1,9 +1,9 @@
 package com.talmeno.utils;
 
 import com.talmeno.http.IProgress;
-import com.talmeno.thirdpartysource.zip4j.core.ZipFile;
-import com.talmeno.thirdpartysource.zip4j.exception.ZipException;
-import com.talmeno.thirdpartysource.zip4j.model.FileHeader;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.File;
 import java.io.IOException;

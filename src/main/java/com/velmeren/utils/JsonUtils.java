@@ -13,16 +13,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import thirdpatry.gson.ExclusionStrategy;
-import thirdpatry.gson.Gson;
-import thirdpatry.gson.GsonBuilder;
-import thirdpatry.gson.JsonArray;
-import thirdpatry.gson.JsonDeserializer;
-import thirdpatry.gson.JsonElement;
-import thirdpatry.gson.JsonObject;
-import thirdpatry.gson.JsonParser;
-import thirdpatry.gson.JsonSyntaxException;
-import thirdpatry.gson.reflect.TypeToken;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 public class JsonUtils {
 

@@ -2,7 +2,7 @@ package com.zalnotra.entity;
 
 import java.util.List;
 
-import thirdpatry.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ReportProblemBean {
 

@@ -9,7 +9,7 @@ import com.talmeno.http.ResponseCallBack;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.talmeno.manage.WhiteBoardConfig;
 import com.talmeno.manage.WhiteBoardManager;
-import com.talmeno.thirdpartysource.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zalnotra.entity.SearchCourseBean;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomVariable;

@@ -2,7 +2,7 @@ package com.zalnotra.net;
 
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
-import com.talmeno.thirdpartysource.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zalnotra.entity.RedpacketRecordBean;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomVariable;

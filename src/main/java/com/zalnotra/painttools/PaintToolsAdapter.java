@@ -3,8 +3,8 @@ package com.zalnotra.painttools;
 import android.content.Context;
 import android.view.View;
 
-import com.talmeno.thirdpartysource.glide.load.resource.bitmap.CenterCrop;
-import com.talmeno.thirdpartysource.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zalnotra.R;
 import com.zalnotra.adapter.BaseRecyclerViewAdapter;
 import com.zalnotra.tools.RoundBitmapTransformation;

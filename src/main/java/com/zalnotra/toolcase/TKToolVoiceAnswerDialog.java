@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talmeno.thirdpartysource.httpclient.util.TextUtils;
-import com.talmeno.thirdpartysource.lottie.LottieAnimationView;
+import cz.msebera.android.httpclient.util.TextUtils;
+import com.airbnb.lottie.LottieAnimationView;
 import com.zalnotra.R;
 import com.zalnotra.adapter.VoiceAnswerAdapter;
 import com.zalnotra.entity.VoiceLangEnum;

@@ -12,11 +12,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.talmeno.Config;
-import com.talmeno.thirdpartysource.http.AsyncHttpClient;
-import com.talmeno.thirdpartysource.http.JsonHttpResponseHandler;
-import com.talmeno.thirdpartysource.http.RequestParams;
-import com.talmeno.thirdpartysource.httpclient.Header;
-import com.talmeno.thirdpartysource.lang3.StringUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import org.apache.commons.lang3.StringUtils;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.utils.DataUtil;

@@ -6,7 +6,7 @@
  */
 package com.zalnotra.utils;
 
-import com.talmeno.thirdpartysource.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomSession;
 import com.velmeren.room.entity.RoomUser;

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.talmeno.fragment.WBFragment;
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
-import com.talmeno.thirdpartysource.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zalnotra.R;
 import com.zalnotra.oralEvaluation.OralLoadingPopupWindow;
 import com.zalnotra.oralEvaluation.OralPopupWindow;

@@ -38,7 +38,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import thirdpatry.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 分组

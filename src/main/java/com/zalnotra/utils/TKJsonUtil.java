@@ -4,7 +4,7 @@
  */
 package com.zalnotra.utils;
 
-import thirdpatry.gson.Gson;
+import com.google.gson.Gson;
 
 /***
  *

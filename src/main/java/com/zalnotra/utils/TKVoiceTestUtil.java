@@ -17,11 +17,11 @@ import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
 import com.talmeno.manage.WBSession;
 import com.talmeno.manage.WhiteBoardConfig;
-import com.talmeno.thirdpartysource.http.AsyncHttpClient;
-import com.talmeno.thirdpartysource.http.JsonHttpResponseHandler;
-import com.talmeno.thirdpartysource.http.RequestParams;
-import com.talmeno.thirdpartysource.httpclient.Header;
-import com.talmeno.thirdpartysource.httpclient.util.TextUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.util.TextUtils;
 import com.zalnotra.R;
 import com.zalnotra.entity.VoiceAnswerBean;
 import com.zalnotra.entity.VoiceSummitBean;
@@ -41,7 +41,7 @@ import java.io.FileNotFoundException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thirdpatry.gson.Gson;
+import com.google.gson.Gson;
 
 public class TKVoiceTestUtil {
     private static volatile TKVoiceTestUtil mInstance;

@@ -16,10 +16,10 @@ import java.lang.reflect.Type;
 import java.util.Map;
 
 import thirdpatry.elvishew.xlog.XLog;
-import thirdpatry.gson.Gson;
-import thirdpatry.gson.JsonSyntaxException;
-import thirdpatry.okhttp3.Call;
-import thirdpatry.okhttp3.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class Net {
     private final String TAG = "net";

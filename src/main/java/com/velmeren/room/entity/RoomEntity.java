@@ -4,7 +4,7 @@ import com.velmeren.base.data.BaseEntity;
 
 import java.util.List;
 
-import thirdpatry.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class RoomEntity extends BaseEntity {
     @SerializedName("videotype")

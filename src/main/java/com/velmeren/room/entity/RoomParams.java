@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.velmeren.base.data.BaseEntity;
 
-import thirdpatry.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class RoomParams extends BaseEntity {
     @SerializedName("param")

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.talmeno.thirdpartysource.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 import com.zalnotra.R;
 import com.zalnotra.interfaces.ShowingPopupWindowInterface;
 import com.zalnotra.toolcase.TimerPopupWindow;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
-import com.talmeno.thirdpartysource.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zalnotra.R;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.Tools;

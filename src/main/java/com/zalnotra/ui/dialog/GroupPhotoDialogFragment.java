@@ -36,8 +36,8 @@ import androidx.core.content.PermissionChecker;
 
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
-import com.talmeno.thirdpartysource.http.RequestParams;
-import com.talmeno.thirdpartysource.lang3.StringUtils;
+import com.loopj.android.http.RequestParams;
+import org.apache.commons.lang3.StringUtils;
 import com.talmeno.utils.TKLog;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomInfo;

@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
-import com.talmeno.thirdpartysource.http.RequestParams;
-import com.talmeno.thirdpartysource.lang3.StringUtils;
+import com.loopj.android.http.RequestParams;
+import org.apache.commons.lang3.StringUtils;
 import com.zalnotra.R;
 import com.zalnotra.adapter.BaseRecyclerViewAdapter;
 import com.zalnotra.adapter.ReportProblemAdapter;
@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thirdpatry.gson.Gson;
+import com.google.gson.Gson;
 
 public class ReportProblemDialog extends Dialog implements View.OnClickListener, BaseRecyclerViewAdapter.OnItemClickListener {
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
-import com.talmeno.thirdpartysource.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomVariable;

@@ -21,7 +21,7 @@ import com.talmeno.Config;
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
-import com.talmeno.thirdpartysource.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.talmeno.tools.ScreenScale;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomInfo;

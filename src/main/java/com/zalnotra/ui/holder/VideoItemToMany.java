@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.talmeno.thirdpartysource.lang3.StringUtils;
-import com.talmeno.thirdpartysource.lottie.LottieAnimationView;
+import org.apache.commons.lang3.StringUtils;
+import com.airbnb.lottie.LottieAnimationView;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SetRoomInfor;

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thirdpatry.gson.JsonParseException;
+import com.google.gson.JsonParseException;
 
 /**
  * 同步协作编辑器
