@@ -139,8 +139,8 @@ import thirdpatry.elvishew.xlog.printer.RemotePrinter;
 import thirdpatry.elvishew.xlog.printer.file.FilePrinter;
 import thirdpatry.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy;
 import thirdpatry.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
-import thirdpatry.gson.JsonObject;
-import thirdpatry.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * velmeren room sdk 核心 SDK
