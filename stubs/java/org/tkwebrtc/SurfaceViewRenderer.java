@@ -1,0 +1,44 @@
+// Stand-in for the WebRTC build's renderer view (native code not available here): a plain SurfaceView that draws no video.
+package org.tkwebrtc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
+    private boolean initialized;
+
+    public SurfaceViewRenderer(Context context) {
+        super(context);
+    }
+
+    public SurfaceViewRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
+        initialized = true;
+    }
+
+    public void release() {
+        initialized = false;
+    }
+
+    public boolean isNotInitOrReleased() {
+        return !initialized;
+    }
+
+    /** Nothing is drawn, so there is nothing to mirror. */
+    public void setMirror(boolean mirror) {
+    }
+
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
+    }
+
+    /** No frame is ever rendered here, so the listener is never called. */
+    public void addFrameListener(EglRenderer.FrameListener listener, float scale) {
+    }
+
+    public void removeFrameListener(EglRenderer.FrameListener listener) {
+    }
+}
