@@ -26,4 +26,8 @@ public class PeerConnection {
 
     PeerConnection() {
     }
+
+    /** Nothing native to free. */
+    public void dispose() {
+    }
 }

@@ -774,6 +774,17 @@ final class MediaResourceManager {
         });
     }
 
+    void setLocalVideoEnabled(final boolean enabled) {
+        this.executor.execute(new Runnable() {
+            public void run() {
+                enableLocalVideo = enabled;
+                if (localVideoTrack != null) {
+                    localVideoTrack.setEnabled(enableLocalVideo);
+                }
+            }
+        });
+    }
+
     void setLocalSmallAudioTrack(final boolean on) {
         this.executor.execute(new Runnable() {
             public void run() {

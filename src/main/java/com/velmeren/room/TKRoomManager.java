@@ -331,7 +331,7 @@ public class TKRoomManager {
         return TKRoomManagerImpl.getInstance().changeUserProperty(id,key,attr,data,hashMap);
     }
 
-    public int changeUserProperty(String toId, String key, HashMap<String, Object> stringObjectHashMap) {
+    public int changeUserProperty(String toId, String key, Map<String, Object> stringObjectHashMap) {
         return TKRoomManagerImpl.getInstance().changeUserProperty(toId,key,stringObjectHashMap);
     }
 
@@ -356,7 +356,7 @@ public class TKRoomManager {
         return TKRoomManagerImpl.getInstance().pubMsg(name,id,toID,data,save,associatedMsgID,associatedUserID);
     }
 
-    public int pubMsg(String name, String id, String toID, Object data, boolean save, String associatedMsgID, String associatedUserID, HashMap<String, Object> extensionFields) {
+    public int pubMsg(String name, String id, String toID, Object data, boolean save, String associatedMsgID, String associatedUserID, Map<String, Object> extensionFields) {
         return TKRoomManagerImpl.getInstance().pubMsg(name,id,toID,data,save,associatedMsgID,associatedUserID,extensionFields);
     }
 

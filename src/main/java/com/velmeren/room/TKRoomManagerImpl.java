@@ -1679,6 +1679,9 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             if (params.tkUiUniformVersion != -100) {
                 mTkUiUniformVersion = params.tkUiUniformVersion;
             }
+            if (params.maxReconnectCount != -100) {
+                mTkMaxReconnectCount = params.maxReconnectCount;
+            }
             disableBluetoothRequest = params.tkDisableBluetoothRequest;
         }
         LogInfo logInfo = new LogInfo();
@@ -3770,7 +3773,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         return 0;
     }
 
-    int changeUserProperty(String id, String attrKey, HashMap<String, Object> dataJson) {
+    int changeUserProperty(String id, String attrKey, Map<String, Object> dataJson) {
         if (mStatus != 6) {
             if (!(this.signIM != null && this.signIM.connected())) {
                 return 2;
@@ -4016,7 +4019,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int pubMsg(String name, String id, String toID, Object data, boolean save,
                String associatedMsgID, String associatedUserID,
-               HashMap<String, Object> parameters) {
+               Map<String, Object> parameters) {
         if (mStatus != 6) {
             return 2;
         }
@@ -4282,7 +4285,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         }
 
         try {
-            HashMap<String, Object> properties = AppRtcUtils.jsonToMap1(new JSONObject(jsonObject.optJSONObject("properties").toString()));
+            ConcurrentHashMap<String, Object> properties = AppRtcUtils.jsonToMap1(new JSONObject(jsonObject.optJSONObject("properties").toString()));
             entity.getUser().setProperties(properties);
         } catch (JSONException e) {
             XLog.e("JavaException " + e.toString(), "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -5896,8 +5899,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 if (ipInfo != null) {
 
                     mCountry = ipInfo.getCountry();
-                    mCity = ipInfo.getArea();
-                    mRegion = ipInfo.getCity();
+                    mCity = ipInfo.getCity();
+                    mRegion = ipInfo.getArea();
                     mIsp = ipInfo.getPerators();
                     mPerators = ipInfo.getPerators();
 

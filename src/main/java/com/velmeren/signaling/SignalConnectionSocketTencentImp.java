@@ -220,7 +220,7 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
                 XLog.i("imConnect   onConnectSuccess", TAG, 0);
                 // Only after a prior failure is login redone. The worker flag is restored first so
                 // queued sends resume, and connect() is called before the failure flag is reset.
-                if (isConnectFailed && isUseTencentIM) {
+                if (isConnectFailed && isUseIM) {
                     if (mWorkThread != null) { mWorkThread.work = true; }
                     XLog.i("imConnect   go login", TAG, 0);
                     connect();
@@ -367,6 +367,12 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
     @Override
     public void close() {
 
+    }
+
+    @Override
+    public void destory() {
+        mListener = null;
+        disconnect();
     }
 
     @Override

@@ -182,7 +182,13 @@ public class RoomParams extends BaseEntity {
         this.nickname = nickname;
     }
 
+    public String getTkToken() {
+        return tkToken;
+    }
 
+    public void setTkToken(String tkToken) {
+        this.tkToken = tkToken;
+    }
 
     public long getTkPrivilegeExpiredTs() {
         return tkPrivilegeExpiredTs;
@@ -192,7 +198,13 @@ public class RoomParams extends BaseEntity {
         this.tkPrivilegeExpiredTs = tkPrivilegeExpiredTs;
     }
 
+    public String getUserId() {
+        return userId;
+    }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
     public int getTkSdkUniformVersion() {
         return tkSdkUniformVersion;

@@ -713,6 +713,14 @@ public class RoomUser extends BaseEntity {
         return properties;
     }
 
+    /**
+     * 系统版本：进房时上报的设备信息 tk_deviceinfo 里的 osversion
+     */
+    public String getSystemVersion() {
+        Object info = getProperties() == null ? null : getProperties().get("tk_deviceinfo");
+        return info instanceof JSONObject ? ((JSONObject) info).optString("osversion") : "";
+    }
+
     @Deprecated
     public void setProperties(ConcurrentHashMap<String, Object> properties) {
         this.properties = properties;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class TkRoomParams extends BaseEntity {
 
-    @SerializedName(value = " tk_auto_subscribe_stream")
+    @SerializedName(value = "tk_auto_subscribe_stream")
     public boolean autoSubAv = false;//是否自动接收音视频
     @SerializedName("AudioSource")
     public int audioSource = -100; //音频来源
