@@ -1,5 +1,6 @@
 package com.zalnotra.tools;
 
+import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -18,6 +19,13 @@ public class ScreenScale {
 
     private final static float BASE_SCREEN_WIDTH = 1024f;
     private final static float BASE_SCREEN_HEIGHT = 768f;
+    private static Context sContext; // set by init, used by the calls without a Context
+
+    public static void init(Application application) { sContext = application; }
+    public static int getScreenWidth() { return getScreenWidth(sContext); }
+    public static int getScreenHeight() { return getScreenHeight(sContext); }
+    public static int getScaleValueByWidth(int px) { return getScaleValueByWidth(sContext, px); }
+    public static int getdptopx(int dp) { return KeyBoardUtil.dp2px(sContext, dp); }
 
     public static void scaleView(View cv, String text) {
         List<View> allChildViews = getAllChildViews(cv);

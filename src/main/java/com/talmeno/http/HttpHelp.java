@@ -1,0 +1,89 @@
+package com.talmeno.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * The classroom's HTTP requests: form parameters (files go as multipart) in, the parsed JSON
+ * object out, on the main thread.
+ */
+public class HttpHelp {
+
+    private static final HttpHelp INSTANCE = new HttpHelp();
+
+    private final AsyncHttpClient client = new AsyncHttpClient();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static HttpHelp getInstance() {
+        return INSTANCE;
+    }
+
+    public void post(String url, RequestParams params, ResponseCallBack callBack) {
+        client.post(url, params, handler(callBack));
+    }
+
+    public void onGet(String url, RequestParams params, ResponseCallBack callBack) {
+        client.get(url, params, handler(callBack));
+    }
+
+    public void onGet(String url, ResponseCallBack callBack) {
+        client.get(url, handler(callBack));
+    }
+
+    /** Cancels every request still running; their call-backs are not called. */
+    public void cancel() {
+        client.cancelAllRequests(true);
+    }
+
+    private JsonHttpResponseHandler handler(ResponseCallBack callBack) {
+        return new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                onMain(() -> callBack.success(statusCode, response));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                onMain(() -> callBack.failure(statusCode, new JSONException("not a JSON object: " + response), null));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                onMain(() -> callBack.failure(statusCode, new JSONException("not a JSON object: " + responseString), null));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onMain(() -> callBack.failure(statusCode, throwable, errorResponse));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onMain(() -> callBack.failure(statusCode, throwable, null));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onMain(() -> callBack.failure(statusCode, throwable, null));
+            }
+        };
+    }
+
+    private void onMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+}
