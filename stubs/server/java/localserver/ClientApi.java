@@ -1,0 +1,356 @@
+// Local stand-in for the classroom server (the real one can't be had here): the HTTP "ClientAPI/..."
+// calls of the SDK and the classroom screens, answered from the room description and from what the
+// clients have sent (users and messages over the socket, uploads, questions).
+package localserver;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import static localserver.Rooms.list;
+import static localserver.Rooms.lng;
+import static localserver.Rooms.map;
+import static localserver.Rooms.num;
+import static localserver.Rooms.obj;
+import static localserver.Rooms.str;
+
+final class ClientApi {
+    /** Result codes of the classroom API, as the SDK names them (RoomNetService). */
+    static final int NO_ROOM = 4007, WRONG_PASSWORD = 4008, PASSWORD_NEEDED = 4110;
+
+    /** Calls that only need a success, with the description's list of that name (areas, languages, ...) as data. */
+    private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
+            "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "publishRedPacket",
+            "grabRedPacket", "getPacketStatus", "getBindUserList", "workOrderQuestion", "subWorkOrder",
+            "joinGroupPhoto", "submitEvaluationInfo", "getVoiceSign", "getAnimationProps", "signIn",
+            "getWebFormVersion", "submitForm", "answerReview", "modifyFormStatus", "getFormNumber",
+            "getFormPublishDetail", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
+
+    /** Calls about one room (its "serial"): an unknown room gets NO_ROOM. */
+    private static final Set<String> ROOM_CALLS = new HashSet<>(Arrays.asList("getroomfile", "getPlatForm",
+            "getroomusers", "getroomusernum", "getChatList", "getmp4recordlist", "upload", "getOnLineUserPayTime",
+            "simplifyAnswer", "getCatalogV2", "getRoomFileV2", "bandDucument", "bandDucumentV2", "delBandDucumentV2",
+            "askQuestion", "qaList", "serialOnlineNumber"));
+
+    /** One HTTP request: its path, form fields (query, url-encoded or multipart body) and uploaded file. */
+    static final class Request {
+        final String path;
+        final boolean tls;
+        /** The Host header as the client sent it (name and port). */
+        final String host;
+        final String ip;
+        final Map<String, List<String>> params = new LinkedHashMap<>();
+        String fileName;
+        byte[] file;
+
+        Request(String path, boolean tls, String host, String ip) {
+            this.path = path;
+            this.tls = tls;
+            this.host = host;
+            this.ip = ip;
+        }
+
+        String get(String key) {
+            List<String> v = params.get(key);
+            return v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
+        }
+
+        String hostName() {
+            int colon = host.lastIndexOf(':');
+            return colon > 0 ? host.substring(0, colon) : host;
+        }
+
+        String base() {
+            return (tls ? "https://" : "http://") + host;
+        }
+    }
+
+    private final Rooms rooms;
+    private final int socketPort;
+
+    ClientApi(Rooms rooms, int socketPort) {
+        this.rooms = rooms;
+        this.socketPort = socketPort;
+    }
+
+    /** The reply: a Map (sent as JSON), bytes (a served file), or null when there is no such thing. */
+    Object handle(Request r) {
+        synchronized (rooms) {
+            return answer(r);
+        }
+    }
+
+    private Object answer(Request r) {
+        if (!r.path.startsWith("/ClientAPI/")) {
+            return r.path.startsWith("/record/") ? recordRoomJson(r) : rooms.objects.get(r.path);
+        }
+        String name = r.path.substring("/ClientAPI/".length());
+        Rooms.Room room = rooms.get(r.get("serial"));
+        switch (name) {
+            case "checkroom":
+                return checkroom(r, room);
+            case "getconfig":
+                return obj("result", 0, "newcourseaddr", Arrays.asList(courseAddress(r)),
+                        "backcourseaddr", new ArrayList<>(), "ClassDocServerAddr", r.hostName(),
+                        "ClassDocServerAddrBackup", r.hostName(), "selfip", r.ip, "ipType", 0);
+            case "getserverarea":
+                return obj("result", 0, "serverarealist", Arrays.asList(courseAddress(r)));
+            case "getClientIP":
+                return obj("result", 0, "data", r.ip);
+            case "setFileName":
+                for (Rooms.Room each : rooms.bySerial.values()) {
+                    for (Object f : join(each.files, each.catalog)) {
+                        if (str(map(f).get("fileid")).equals(r.get("fileid"))) map(f).put("filename", r.get("filename"));
+                    }
+                }
+                return obj("result", 0, "code", 0);
+        }
+        if (PLAIN.contains(name)) {
+            Object data = rooms.lists.get(name);
+            return obj("result", 0, "code", 0, "data", data == null ? new ArrayList<>() : data);
+        }
+        if (room == null) return ROOM_CALLS.contains(name) ? obj("result", NO_ROOM) : null;
+        switch (name) {
+            case "getroomfile":
+                return obj("result", 0, "roomfile", room.files);
+            case "getPlatForm": {
+                String title = r.get("recordtitle");
+                if (room.record(title) == null) return obj("result", NO_ROOM);
+                return obj("result", 0, "platform", label(r.hostName()),
+                        "recordpath", r.base() + "/record/" + room.serial + "/" + encode(title) + "/");
+            }
+            case "getroomusers":
+            case "getroomusernum": {
+                List<Object> users = roomUsers(room, r);
+                return name.equals("getroomusernum") ? obj("result", 0, "num", users.size())
+                        : obj("result", 0, "userlist", users);
+            }
+            case "getChatList":
+                return obj("result", 0, "data", chatList(room, r));
+            case "getmp4recordlist": {
+                List<Object> out = new ArrayList<>();
+                for (Object o : room.records) {
+                    Map<String, Object> rec = map(o);
+                    long secs = (lng(rec.get("endtime")) - lng(rec.get("starttime"))) / 1000;
+                    out.add(obj("recordid", str(rec.get("recordid")), "record_title", rec.get("recordtitle"),
+                            "duration", String.valueOf(secs),
+                            "duration_text", String.format("%02d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60),
+                            "playpath_mp4", str(rec.get("playpath_mp4")), "https_playpath_mp4", str(rec.get("playpath_mp4"))));
+                }
+                return obj("result", 0, "recordlist", out);
+            }
+            case "upload":
+                return upload(room, r);
+            case "getOnLineUserPayTime": {
+                Rooms.Peer p = room.peers.get(r.get("userid"));
+                long secs = p == null ? 0 : (System.currentTimeMillis() - p.joined) / 1000;
+                return obj("result", 0, "data", obj("paytime", secs));
+            }
+            case "simplifyAnswer": {
+                Map<String, Object> latest = new LinkedHashMap<>();
+                for (Map<String, Object> m : room.saved) {
+                    Map<String, Object> d = parse(m.get("data"));
+                    if ("AnswerCommit".equals(m.get("name")) && str(d.get("quesID")).equals(r.get("id"))) {
+                        latest.put(str(d.get("clientStudentId")), d);
+                    }
+                }
+                return obj("result", 0, "data", new ArrayList<>(latest.values()));
+            }
+            case "getCatalogV2":
+            case "getRoomFileV2": {
+                List<Object> out = new ArrayList<>();
+                for (Object o : name.equals("getCatalogV2") ? room.catalog : room.files) {
+                    Map<String, Object> f = map(o);
+                    String pid = r.get("pid");
+                    boolean inFolder = pid.isEmpty() || pid.equals(str(f.containsKey("pid") ? f.get("pid") : "0"));
+                    String title = str(f.get("filename")) + " " + str(f.get("name")) + " " + str(f.get("title"));
+                    if (inFolder && title.contains(r.get("keyword"))) out.add(f);
+                }
+                return obj("result", 0, "code", 0, "data", out, "index", "", "isLastPage", 1, "fileCount", out.size());
+            }
+            case "bandDucument":
+            case "bandDucumentV2":
+                for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
+                    if (!e.getKey().startsWith("fileids") || e.getKey().endsWith("[companyid]")) continue;
+                    for (String id : e.getValue()) {
+                        for (Object f : room.catalog) {
+                            if (str(map(f).get("fileid")).equals(id) && !hasFile(room, id)) room.files.add(map(f));
+                        }
+                    }
+                }
+                return obj("result", 0, "code", 0);
+            case "delBandDucumentV2": {
+                String id = r.get("fileid").isEmpty() ? r.get("catalogId") : r.get("fileid");
+                room.files.removeIf(f -> str(map(f).get("fileid")).equals(id));
+                return obj("result", 0, "code", 0);
+            }
+            case "askQuestion": {
+                Map<String, Object> q = obj("id", String.valueOf(room.questions.size() + 1), "serial", room.serial,
+                        "userId", r.get("userId"), "userRoleId", num(r.get("userRoleId"), 2), "userName", r.get("userName"),
+                        "content", r.get("content"), "type", num(r.get("type"), 0), "isPublish", 0,
+                        "ts", System.currentTimeMillis());
+                room.questions.add(q);
+                return obj("result", 0, "data", q);
+            }
+            case "qaList": {
+                List<Object> match = new ArrayList<>();
+                for (Map<String, Object> q : room.questions) {
+                    boolean mine = r.get("userId").isEmpty() || r.get("userId").equals(q.get("userId"));
+                    boolean published = r.get("isPublish").isEmpty() || num(q.get("isPublish"), 0) == 1;
+                    if (mine && published) match.add(q);
+                }
+                // pages of 20 from the newest back: page 1 is the latest
+                int page = Math.max(1, num(r.get("pageNum"), 1));
+                int to = Math.max(0, match.size() - 20 * (page - 1));
+                return obj("result", 0, "count", match.size(), "data", match.subList(Math.max(0, to - 20), to));
+            }
+            case "serialOnlineNumber":
+                return obj("result", 0, "num", room.peers.size());
+            default:
+                return null;
+        }
+    }
+
+    private Object checkroom(Request r, Rooms.Room room) {
+        if (room == null) return obj("result", NO_ROOM);
+        int role = num(r.get("userrole"), 2);
+        String password = str(room.passwords.get(String.valueOf(role)));
+        if (!password.isEmpty()) {
+            if (r.get("password").isEmpty()) return obj("result", PASSWORD_NEEDED);
+            if (!r.get("password").equals(password)) return obj("result", WRONG_PASSWORD);
+        }
+        String peerId = r.get("userid").isEmpty() ? UUID.randomUUID().toString() : r.get("userid");
+        String now = String.valueOf(System.currentTimeMillis());
+        return obj("result", 0, "roomrole", role, "nickname", r.get("nickname"), "thirdid", peerId,
+                "serverTime", now, "localTime", r.get("localTime").isEmpty() ? now : r.get("localTime"),
+                "room", room.info, "docServerAddr", docServer(r), "roomFileData", room.files, "selfip", r.ip);
+    }
+
+    /** The recorded room's description, served at the record path that getPlatForm hands out. */
+    private Object recordRoomJson(Request r) {
+        String[] parts = r.path.split("/");  // "", "record", serial, title, "room.json"
+        if (parts.length != 5 || !parts[4].equals("room.json")) return null;
+        Rooms.Room room = rooms.get(parts[2]);
+        Map<String, Object> rec = null;
+        for (Object o : room == null ? new ArrayList<>() : room.records) {
+            if (encode(str(map(o).get("recordtitle"))).equals(parts[3])) rec = map(o);
+        }
+        if (rec == null) return null;
+        return obj("result", 0, "room", room.info, "docServerAddr", docServer(r), "roomFileData", room.files,
+                "recordtitle", rec.get("recordtitle"));
+    }
+
+    /**
+     * This server's signaling line, under the name and host the client called it by. The socket is plain ws,
+     * which the SDK reaches (without its secure-socket option) at signalport + 1.
+     */
+    private Map<String, Object> courseAddress(Request r) {
+        String host = r.hostName();
+        return obj("name", label(host), "signaladdr", host, "signalport", socketPort - 1,
+                "webaddr", host, "docaddr", new ArrayList<>(), "change", "");
+    }
+
+    private static Map<String, Object> docServer(Request r) {
+        return obj("ClassDocServerAddr", r.hostName(), "ClassDocServerAddrBackup", r.hostName());
+    }
+
+    private static String label(String host) {
+        int dot = host.indexOf('.');
+        return dot > 0 ? host.substring(0, dot) : host;
+    }
+
+    private static List<Object> roomUsers(Rooms.Room room, Request r) {
+        List<Object> roles = new ArrayList<>();
+        try {
+            if (!r.get("role").isEmpty()) roles = list(Rooms.JSON.readValue(r.get("role"), List.class));
+        } catch (IOException e) {
+            // not a list of roles: no role filter
+        }
+        List<Object> out = new ArrayList<>();
+        for (Rooms.Peer p : room.peers.values()) {
+            boolean roleOk = roles.isEmpty();
+            for (Object role : roles) roleOk |= num(role, -1) == p.role();
+            if (roleOk && str(p.props.get("nickname")).contains(r.get("search"))) out.add(p.user());
+        }
+        int start = Math.min(out.size(), num(r.get("start"), 0));
+        int max = r.get("max").isEmpty() ? out.size() : num(r.get("max"), 0);
+        return out.subList(start, Math.min(out.size(), start + max));
+    }
+
+    /** The chat the socket relayed that the asking user could see (or its group's), oldest first. */
+    private static List<Object> chatList(Rooms.Room room, Request r) {
+        String user = r.get("userId"), group = r.get("groupId");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> m : room.chat) {
+            String to = str(m.get("toID"));
+            boolean visible = group.isEmpty()
+                    ? !to.startsWith("__group:") && (to.startsWith("__") || to.equals(user) || user.equals(m.get("fromID")))
+                    : to.equals(group);
+            if (!visible) continue;
+            Map<String, Object> extra = parse(m.get("message"));
+            out.add(obj("fromID", m.get("fromID"), "nickname", m.get("nickname"), "role", m.get("role"), "toID", to,
+                    "ts", m.get("ts"), "msg", extra.remove("msg"), "msgtype", extra.remove("msgtype"),
+                    "type", extra.remove("type"), "extra", extra));
+        }
+        int size = Math.max(1, num(r.get("pagesize"), 500));
+        int from = Math.min(out.size(), (Math.max(1, num(r.get("page"), 1)) - 1) * size);
+        return out.subList(from, Math.min(out.size(), from + size));
+    }
+
+    /** Keeps the posted file and serves it; without a "source" (such as a voice answer) it becomes a room file. */
+    private Object upload(Rooms.Room room, Request r) {
+        if (r.file == null) return obj("result", 1, "msg", "no file");
+        int n = rooms.objects.size() + 1;
+        String path = "/upload/" + room.serial + "/" + n + "/" + encode(r.fileName);
+        rooms.objects.put(path, r.file);
+        int dot = r.fileName.lastIndexOf('.');
+        Map<String, Object> file = obj("fileid", "upload-" + n, "filename", r.fileName,
+                "filetype", dot < 0 ? "" : r.fileName.substring(dot + 1).toLowerCase(), "size", r.file.length,
+                "pagenum", 1, "swfpath", path, "downloadpath", path, "uploadtime", System.currentTimeMillis(),
+                "uploaduserid", r.get("userid"), "uploadusername", r.get("nickname"), "companyid", r.get("companyid"));
+        if (r.get("source").isEmpty()) room.files.add(file);
+        Map<String, Object> out = new LinkedHashMap<>(file);
+        out.put("result", 0);
+        out.put("data", obj("objectUrl", r.base() + path));
+        return out;
+    }
+
+    private static boolean hasFile(Rooms.Room room, String id) {
+        for (Object f : room.files) {
+            if (str(map(f).get("fileid")).equals(id)) return true;
+        }
+        return false;
+    }
+
+    private static List<Object> join(List<Object> a, List<Object> b) {
+        List<Object> out = new ArrayList<>(a);
+        out.addAll(b);
+        return out;
+    }
+
+    /** A message body that came as a JSON text or as an object. */
+    private static Map<String, Object> parse(Object o) {
+        if (o instanceof Map) return new LinkedHashMap<>(map(o));
+        try {
+            return new LinkedHashMap<>(map(Rooms.JSON.readValue(str(o), Map.class)));
+        } catch (IOException e) {
+            return obj("msg", str(o));
+        }
+    }
+
+    static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
