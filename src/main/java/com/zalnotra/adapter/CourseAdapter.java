@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talmeno.Config;
 import com.talmeno.bean.ShareDoc;
 import com.talmeno.manage.SharePadMgr;
-import com.talmeno.manage.WhiteBoradConfig;
+import com.talmeno.manage.WhiteBoardConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
@@ -87,7 +87,7 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
 
         // A document counts as in use when its id matches the whiteboard's current document; a
         // media item counts only when it matches the locally tracked media id.
-        if (fileDoc.getFileid() == WhiteBoradConfig.getsInstance().getCurrentFileDoc().getFileid()) {//正在使用
+        if (fileDoc.getFileid() == WhiteBoardConfig.getsInstance().getCurrentFileDoc().getFileid()) {//正在使用
             holder.getTextView(R.id.tk_tv_course_state).setVisibility(View.VISIBLE);
             holder.getTextView(R.id.tk_tv_course_state).setText(R.string.tk_tv_course_inuse);
             holder.getTextView(R.id.tk_tv_course_state).setBackgroundColor(0);
@@ -193,7 +193,7 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
                     localfileid = fileDoc.getFileid();
                     setLocalfileid(localfileid);
                 } else {//课件库切换PPT
-                    if (fileDoc.getFileid() == WhiteBoradConfig.getsInstance().getCurrentFileDoc().getFileid()) {
+                    if (fileDoc.getFileid() == WhiteBoardConfig.getsInstance().getCurrentFileDoc().getFileid()) {
                         return;
                     }
 
@@ -251,7 +251,7 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
             for (ShareDoc doc : docArrayList) {
                 if (doc != null) {
                     if (doc.getFileid() == localfileid) {
-                        WhiteBoradConfig.getsInstance().setCurrentMediaDoc(doc);
+                        WhiteBoardConfig.getsInstance().setCurrentMediaDoc(doc);
                         break;
                     }
                 }
@@ -293,7 +293,7 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
 
         // The list is replaced by the whiteboard's shared list, so removing mp4 entries below also
         // edits that shared list.
-        docArrayList = WhiteBoradConfig.getsInstance().getDocList();
+        docArrayList = WhiteBoardConfig.getsInstance().getDocList();
 
         if (RoomSession.isOnliyAudioRoom) {
             if (docArrayList != null) {

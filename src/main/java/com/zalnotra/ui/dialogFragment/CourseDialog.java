@@ -41,8 +41,8 @@ import com.talmeno.Config;
 import com.talmeno.bean.ShareDoc;
 import com.talmeno.common.Packager;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
-import com.talmeno.manage.WhiteBoradConfig;
-import com.talmeno.manage.WhiteBoradManager;
+import com.talmeno.manage.WhiteBoardConfig;
+import com.talmeno.manage.WhiteBoardManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -317,7 +317,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
             }
         });
         onEmptySwitch(false, 0);
-        onUpdateRvCourse(getContext(), WhiteBoradConfig.getsInstance().getDocList(), 0);
+        onUpdateRvCourse(getContext(), WhiteBoardConfig.getsInstance().getDocList(), 0);
         courseAdapter.setOnUpdateUseUiLisitener(new OnUpdateUseUiListener() {
             @Override
             public void onUseCourse(ShareDoc shareDoc) {
@@ -366,7 +366,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
         courseAdapter.setSearchKey("");
         ChangeCourseFileUtil.setUploadSuccess(this);
         // The room file list is fetched only when two or fewer documents are already loaded.
-        if (WhiteBoradManager.getInstance().getDocList().size() <= 2) {
+        if (WhiteBoardManager.getInstance().getDocList().size() <= 2) {
             getRoomFile();
         }
         onResetValue();
@@ -374,7 +374,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
         courseBeanList = new ArrayList<>();
         searchCourseAdapter = new SearchCourseAdapter(getContext(), courseBeanList, R.layout.tk_class_course_item);
         searchCourseAdapter.setSearchKey("");//设置关键字
-        searchCourseAdapter.setUseFileFolderIdList(WhiteBoradManager.getInstance().getFileFolderIdList());
+        searchCourseAdapter.setUseFileFolderIdList(WhiteBoardManager.getInstance().getFileFolderIdList());
         searchCourseAdapter.setOnUpdateUseUiListener(shareDoc -> onUseCourse(shareDoc));
         // The more button opens the overlay for that row. Tapping any other part of a row enters
         // it as a folder: its id is pushed onto the folder stack, its title onto the title stack,
@@ -622,12 +622,12 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                 classArrayList.clear();
                 courseAdapter.setSearchKey("");
                 onEmptySwitch(false, 0);
-                onUpdateRvCourse(getContext(), WhiteBoradConfig.getsInstance().getDocList(), 0);
+                onUpdateRvCourse(getContext(), WhiteBoardConfig.getsInstance().getDocList(), 0);
             } else {
                 onResetValue();
                 if (selectedType == TAB_TYPE_SOURCE_CLASS) {
                     courseAdapter.setSearchKey("");
-                    onUpdateRvCourse(getContext(), WhiteBoradConfig.getsInstance().getDocList(), 0);
+                    onUpdateRvCourse(getContext(), WhiteBoardConfig.getsInstance().getDocList(), 0);
                 } else {
                     searchCourseAdapter.setSearchKey("");
                     CourseRequestUtil.getmInstance().onGetCourse("", index, pageNum, pid, isSelectedPersonalResource);
@@ -641,8 +641,8 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
             ivClearSearch.setVisibility(View.GONE);
         } else if (view.getId() == R.id.page_iv_arrow || view.getId() == R.id.tk_tv_use) {
             // The in-use strip toggles only when a document or a media item is actually in use.
-            ShareDoc doc = WhiteBoradManager.getInstance().getCurrentFileDoc();
-            ShareDoc media = WhiteBoradManager.getInstance().getCurrentMediaDoc();
+            ShareDoc doc = WhiteBoardManager.getInstance().getCurrentFileDoc();
+            ShareDoc media = WhiteBoardManager.getInstance().getCurrentMediaDoc();
             if (TextUtils.isEmpty(doc.getFilename()) && TextUtils.isEmpty(media.getFilename()))
                 return;
             isTop = !isTop;
@@ -655,7 +655,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                     return;
             }
 
-            ShareDoc blank = WhiteBoradManager.getInstance().getmBlankShareDoc();
+            ShareDoc blank = WhiteBoardManager.getInstance().getmBlankShareDoc();
             // During class, the blank page is sent to everyone through ShowPage. Before class, it
             // changes only the local board.
             if (RoomSession.isClassBegin) {
@@ -664,9 +664,9 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                     TKRoomManager.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage", RoomPubMsgToIdUtil.getInstance().getToAll(), obj.toString(), true, null, null);
                 }
             } else {
-                WhiteBoradConfig.getsInstance().localChangeDoc(blank);
+                WhiteBoardConfig.getsInstance().localChangeDoc(blank);
             }
-            onUseCourse(blank, WhiteBoradManager.getInstance().getCurrentMediaDoc());
+            onUseCourse(blank, WhiteBoardManager.getInstance().getCurrentMediaDoc());
             courseAdapter.notifyDataSetChanged();
 
         } else if (view.getId() == R.id.tk_iv_use_del2) {//停止共享媒体
@@ -676,7 +676,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
             }
             // An mp4 also has its video-whiteboard message removed, and its fullscreen message
             // when fullscreen is on. Any media then leaves the media slot empty.
-            if (com.zalnotra.tools.Tools.isMp4(WhiteBoradManager.getInstance().getCurrentMediaDoc().getFiletype())) {
+            if (com.zalnotra.tools.Tools.isMp4(WhiteBoardManager.getInstance().getCurrentMediaDoc().getFiletype())) {
                 TKRoomManager.getInstance().stopShareMedia();
                 TKRoomManager.getInstance().delMsg("VideoWhiteboard", "VideoWhiteboard", RoomPubMsgToIdUtil.getInstance().getToAll(), null);
                 JSONObject object = new JSONObject();
@@ -691,7 +691,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
             } else {
                 TKRoomManager.getInstance().stopShareMedia();
             }
-            onUseCourse(WhiteBoradManager.getInstance().getCurrentFileDoc(), new ShareDoc());
+            onUseCourse(WhiteBoardManager.getInstance().getCurrentFileDoc(), new ShareDoc());
             courseAdapter.notifyDataSetChanged();
 
         } else if (view.getId() == R.id.tk_tv_use1) {
@@ -814,7 +814,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
             return;
         }
         if (selectedType == 0) {
-            classArrayList = WhiteBoradConfig.getsInstance().getDocList();
+            classArrayList = WhiteBoardConfig.getsInstance().getDocList();
             for (int i = 0; i < classArrayList.size(); i++) {
                 // i is decremented after each removal so the item that shifts into slot i is
                 // checked too.
@@ -874,7 +874,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
      * it is attached only if the list has no adapter yet.
      */
     public void onUpdateRvCourse(Context context, List<ShareDoc> files, int state) {
-        onUseCourse(WhiteBoradManager.getInstance().getCurrentFileDoc(), WhiteBoradManager.getInstance().getCurrentMediaDoc());
+        onUseCourse(WhiteBoardManager.getInstance().getCurrentFileDoc(), WhiteBoardManager.getInstance().getCurrentMediaDoc());
         if (files.size() > 1) {
             files = SortFileUtil.getInstance().toSort(1, RoomControler.courseSort(), files, true);
         }
@@ -919,15 +919,15 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
     public void onUseCourse(ShareDoc shareDoc) {
         // Media replaces only the media slot and keeps the current file document, and the reverse
         // holds for a non-media document. The strip always shows one of each kind.
-        onUseCourse(shareDoc.isMedia() ? WhiteBoradManager.getInstance().getCurrentFileDoc() : shareDoc, shareDoc.isMedia() ? shareDoc : WhiteBoradManager.getInstance().getCurrentMediaDoc());
+        onUseCourse(shareDoc.isMedia() ? WhiteBoardManager.getInstance().getCurrentFileDoc() : shareDoc, shareDoc.isMedia() ? shareDoc : WhiteBoardManager.getInstance().getCurrentMediaDoc());
         // A fileid of 0 is the blank board. It has no folder path, so both the shared folder-id
         // list and the temporary folder-id list are emptied.
         if (shareDoc.getFileid() == 0) {
-            WhiteBoradManager.getInstance().getFileFolderIdList().clear();
+            WhiteBoardManager.getInstance().getFileFolderIdList().clear();
             fileFolderIdTemporaryList.clear();
         }
         if (shareDoc.isMedia()) {
-            WhiteBoradConfig.getsInstance().setCurrentMediaDoc(shareDoc);
+            WhiteBoardConfig.getsInstance().setCurrentMediaDoc(shareDoc);
             TKRoomManager.getInstance().stopShareMedia();
             String path = shareDoc.getSwfpath();
             if (path != null && !path.isEmpty()) {
@@ -942,7 +942,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                             path.substring(index));
                     path = servierPath;
                     // The URL is built as REQUEST_HEADERS + host + ":" + port + path.
-                    String mediapath = Config.REQUEST_HEADERS + WhiteBoradConfig.getsInstance().getFileServierUrl() + ":" + WhiteBoradConfig.getsInstance().getFileServierPort() + path;
+                    String mediapath = Config.REQUEST_HEADERS + WhiteBoardConfig.getsInstance().getFileServerUrl() + ":" + WhiteBoardConfig.getsInstance().getFileServerPort() + path;
                     HashMap<String, Object> mediaAttrs = new HashMap<>();
                     mediaAttrs.put("filename", shareDoc.getFilename());
                     mediaAttrs.put("fileid", shareDoc.getFileid());
@@ -960,14 +960,14 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
         } else {
             // The current folder path replaces the shared list before the ShowPage signal is sent.
             // This lets the packaged document carry the folder it was opened from.
-            WhiteBoradManager.getInstance().getFileFolderIdList().clear();
-            WhiteBoradManager.getInstance().getFileFolderIdList().addAll(fileFolderIdTemporaryList);
-            shareDoc.setUseFileFolderIdList(WhiteBoradManager.getInstance().getFileFolderIdList());
+            WhiteBoardManager.getInstance().getFileFolderIdList().clear();
+            WhiteBoardManager.getInstance().getFileFolderIdList().addAll(fileFolderIdTemporaryList);
+            shareDoc.setUseFileFolderIdList(WhiteBoardManager.getInstance().getFileFolderIdList());
             SendingSignalling.getInstance().sendShowPageWithChangeCourse((RoomSession.isClassBegin ? RoomPubMsgToIdUtil.getInstance().getToAll() : TKUserUtil.mySelf().getPeerId()), Packager.pageSendData(shareDoc).toString(), RoomSession.isClassBegin);
-            WhiteBoradConfig.getsInstance().setCurrentFileDoc(shareDoc);
+            WhiteBoardConfig.getsInstance().setCurrentFileDoc(shareDoc);
         }
         if (null != searchCourseAdapter) {
-            searchCourseAdapter.setUseFileFolderIdList(WhiteBoradManager.getInstance().getFileFolderIdList());
+            searchCourseAdapter.setUseFileFolderIdList(WhiteBoardManager.getInstance().getFileFolderIdList());
         }
     }
 
@@ -985,7 +985,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
      */
     public void updateMediaDoc(long fileId) {
         if (fileId == -1) {
-            WhiteBoradConfig.getsInstance().setCurrentMediaDoc(new ShareDoc());
+            WhiteBoardConfig.getsInstance().setCurrentMediaDoc(new ShareDoc());
         }
         if (selectedType == TAB_TYPE_SOURCE_CLASS) {
             if (null != courseAdapter) {
@@ -1016,7 +1016,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
     public CourseAdapter getCourseAdapter(Context context) {
         if (courseAdapter == null) {
             if (classArrayList == null) {
-                classArrayList = WhiteBoradConfig.getsInstance().getDocList();
+                classArrayList = WhiteBoardConfig.getsInstance().getDocList();
             }
             courseAdapter = new CourseAdapter(context, classArrayList, R.layout.tk_class_course_item);
         }
@@ -1039,7 +1039,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                 if (moreFile.getFilecategory() == 1) {
                     CourseRequestUtil.getmInstance().onCancleBindCourse(RoomInfo.getInstance().getSerial(), moreFile.getFileid() + "");
                 } else {
-                    WhiteBoradConfig.getsInstance().delRoomFile(RoomInfo.getInstance().getSerial(), moreFile.getFileid(), moreFile.isMedia(), RoomSession.isClassBegin);
+                    WhiteBoardConfig.getsInstance().delRoomFile(RoomInfo.getInstance().getSerial(), moreFile.getFileid(), moreFile.isMedia(), RoomSession.isClassBegin);
                 }
             }
         });
@@ -1065,7 +1065,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
 
     @Override
     public void fileUpSuccess() {
-        onUpdateRvCourse(getContext(), WhiteBoradConfig.getsInstance().getDocList(), 0);
+        onUpdateRvCourse(getContext(), WhiteBoardConfig.getsInstance().getDocList(), 0);
     }
 
     public interface OnUpdateUseUiListener {
@@ -1175,12 +1175,12 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
     /**
      * Updates the "in use" strip for one document and one media item. useCount is the number of
      * non-empty filenames: 0 when neither has a name, 1 when one does, 2 when both do. A document
-     * with a folder-id list pushes that list into WhiteBoradManager before the null check on the
+     * with a folder-id list pushes that list into WhiteBoardManager before the null check on the
      * views, so the list is updated even when the view has not been created yet.
      */
     public void onUseCourse(ShareDoc filedoc, ShareDoc mediadoc) {
         if (filedoc.getUseFileFolderIdList() != null && !filedoc.getUseFileFolderIdList().isEmpty()) {//如果有fileFolderList，直接拿去用
-            WhiteBoradManager.getInstance().setFileFolderIdList(filedoc.getUseFileFolderIdList());
+            WhiteBoardManager.getInstance().setFileFolderIdList(filedoc.getUseFileFolderIdList());
         }
 
         if (tvUse2 == null) {
@@ -1247,9 +1247,9 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                 filedoc.setDynamicPPT(filedoc.getFileprop() == 2);
                 filedoc.setGeneralFile(filedoc.getFileprop() == 0);
                 filedoc.setH5Docment(filedoc.getFileprop() == 3);
-                WhiteBoradManager.getInstance().addDocList(filedoc);
+                WhiteBoardManager.getInstance().addDocList(filedoc);
             }
-            onUpdateRvCourse(getContext(), WhiteBoradManager.getInstance().getDocList(), 0);
+            onUpdateRvCourse(getContext(), WhiteBoardManager.getInstance().getDocList(), 0);
         }
     }
 

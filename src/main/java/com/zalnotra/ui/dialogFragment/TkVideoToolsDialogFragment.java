@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.talmeno.bean.ShareDoc;
 import com.talmeno.common.Packager;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
-import com.talmeno.manage.WhiteBoradManager;
+import com.talmeno.manage.WhiteBoardManager;
 import org.apache.commons.lang3.StringUtils;
 import com.talmeno.tools.VersionJudgeUtil;
 import com.zalnotra.R;
@@ -901,7 +901,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
      */
     public void synchronizationShowPage() {
         // Nothing is sent when no document is current.
-        ShareDoc currentFileDoc = WhiteBoradManager.getInstance().getCurrentFileDoc();
+        ShareDoc currentFileDoc = WhiteBoardManager.getInstance().getCurrentFileDoc();
         if (currentFileDoc != null) {
             JSONObject doc = Packager.pageSendData(currentFileDoc);
             TKRoomManager.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage", RoomPubMsgToIdUtil.getInstance().getToAll(), doc.toString(), true, null, null);
