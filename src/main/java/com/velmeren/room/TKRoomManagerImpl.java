@@ -5726,8 +5726,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             @Override
             public void onError(int code, final String message) {
                 XLog.i("TheActiveState [Join] [CheckRoom] <responded> <failed> reason http error  = " + message,"TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                mStatus = 0;
                 if (mStatus == 7 || mStatus == 8) return;// 根据状态判断是否继续checkroom
+                mStatus = 0;
 
                 runOnUiThread(new Runnable() {
                     @Override

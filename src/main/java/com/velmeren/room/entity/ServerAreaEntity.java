@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * 服务器线路
  */
 public class ServerAreaEntity {
-    @SerializedName("serverareaname")
+    @SerializedName("name")
     private String serverAreaName;
 
     public String getServerAreaName() {
