@@ -1,7 +1,5 @@
 package com.zalnotra.utils;
 
-import android.text.TextUtils;
-
 import com.zalnotra.room.RoomInfo;
 
 /**
@@ -9,12 +7,9 @@ import com.zalnotra.room.RoomInfo;
  */
 public class ClassEndUtil {
 
-    /** Milliseconds from the server time (in seconds) to the room's end time; 0 when the room has no end time. */
+    /** Milliseconds from the server time to the room's end time (both in seconds); 0 when the room has no end time. */
     public static long distanceClassEndTime(long serviceTime) {
-        String endTime = RoomInfo.getInstance().getEndtime();
-        if (TextUtils.isEmpty(endTime)) {
-            return 0;
-        }
-        return (Long.parseLong(endTime) - serviceTime) * 1000;
+        long endTime = RoomInfo.getInstance().getEndtime();
+        return endTime == 0 ? 0 : (endTime - serviceTime) * 1000;
     }
 }

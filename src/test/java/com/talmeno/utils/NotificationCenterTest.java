@@ -3,11 +3,14 @@ package com.talmeno.utils;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** An observer gets only the ids it registered for, until it is removed. */
+@RunWith(RobolectricTestRunner.class)
 public class NotificationCenterTest {
 
     @Test

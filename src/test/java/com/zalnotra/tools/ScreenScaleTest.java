@@ -2,11 +2,10 @@ package com.zalnotra.tools;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Sizes scale with the long screen side against 1024; the calls without a Context use init's. */
@@ -16,7 +15,7 @@ public class ScreenScaleTest {
 
     @Test
     public void scalesByScreenWidthWithContextGivenAtInit() {
-        ScreenScale.init(ApplicationProvider.getApplicationContext());
+        ScreenScale.init(RuntimeEnvironment.getApplication());
         assertEquals(2048, ScreenScale.getScreenWidth());
         assertEquals(1024, ScreenScale.getScreenHeight());
         assertEquals(20, ScreenScale.getScaleValueByWidth(10));
