@@ -32,6 +32,13 @@ public class HttpHelp {
         client.post(url, params, handler(callBack));
     }
 
+    /** A post made for one room and user: both go with the form. */
+    public void postSign(String url, String serial, String userId, RequestParams params, ResponseCallBack callBack) {
+        params.put("serial", serial);
+        params.put("userId", userId);
+        post(url, params, callBack);
+    }
+
     public void onGet(String url, RequestParams params, ResponseCallBack callBack) {
         client.get(url, params, handler(callBack));
     }
