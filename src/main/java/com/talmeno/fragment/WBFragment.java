@@ -43,7 +43,7 @@ import com.talmeno.bean.ShowPageBean;
 import com.talmeno.bean.WhiteBroadActionBean;
 import com.talmeno.common.JSWhitePadInterface;
 import com.talmeno.common.Packager;
-import com.talmeno.common.RoomControler;
+import com.zalnotra.room.RoomControler;
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
 import com.talmeno.interfaces.IWBCallback;
@@ -143,7 +143,7 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 			@Override
 			public void onPermissionRequest(PermissionRequest request) {
 				request.grant(request.getResources());
-				String origin = request.getOrigin();
+				Uri origin = request.getOrigin();
 			}
 
 			/**

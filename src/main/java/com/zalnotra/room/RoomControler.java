@@ -238,4 +238,16 @@ public class RoomControler {
     public static boolean reportTimeLimitCommit() {
         return bit(57);
     }
+
+    public static boolean isShowWriteUpTheName() {
+        return bit(58);
+    }
+
+    public static boolean enterpriseCustomWhiteboard() {
+        return bit(59);
+    }
+
+    public static boolean isCustomizeWhiteboard() {
+        return bit(60);
+    }
 }

@@ -2106,7 +2106,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 }
                 // Only the blank whiteboard, file id "0", gets a background fill here.
                 if (SharePadMgr.getInstance().mCurrentShareDoc.getFileData().getFileid().equals("0")) {//白板
-                    if (com.talmeno.common.RoomControler.isCustomizeWhiteboard()) {
+                    if (RoomControler.isCustomizeWhiteboard()) {
                         if (!TextUtils.isEmpty(WBSession.whiteboardcolorIndex)) {
                             // whiteboardcolorIndex is 1-based. Example: "3" selects palette slot
                             // 2. An out-of-range value keeps the earlier colorIndex.
@@ -2117,7 +2117,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                         }
                         paint.setColor(Color.parseColor(whiteBoardbackground[colorIndex]));
 
-                    } else if (WhiteBoardConfig.getsInstance().getWhiteBoardPosition() == 0 || com.talmeno.common.RoomControler.enterpriseCustomWhiteboard()) {
+                    } else if (WhiteBoardConfig.getsInstance().getWhiteBoardPosition() == 0 || RoomControler.enterpriseCustomWhiteboard()) {
                         paint.setColor(Color.WHITE);
                     } else {
                         paint.setColor(Color.TRANSPARENT);
@@ -2735,7 +2735,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         tkBaseRootHolder.ppt_remark.setDefaultLayout();
 
         // Courseware notes show only for teachers, and only when notes are enabled.
-        if (!com.talmeno.common.RoomControler.isHasCoursewareNotes() || !TKUserUtil.mySelf_isTeacher()) {
+        if (!RoomControler.isHasCoursewareNotes() || !TKUserUtil.mySelf_isTeacher()) {
             if (tkBaseRootHolder.tk_page_view != null) tkBaseRootHolder.tk_page_view.setVisibilityRemark(false);
         }
     }

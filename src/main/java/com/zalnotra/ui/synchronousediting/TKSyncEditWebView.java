@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.talmeno.R;
-import com.talmeno.common.RoomControler;
+import com.zalnotra.room.RoomControler;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.talmeno.utils.TKLog;
 import com.zalnotra.room.RoomClient;
