@@ -1,0 +1,98 @@
+package com.talmeno.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talmeno.bean.ShareDoc;
+import com.talmeno.bean.ShowPageBean;
+import com.talmeno.common.JSWhitePadInterface;
+import com.talmeno.common.Packager;
+import com.talmeno.fragment.WBFragment;
+import com.talmeno.interfaces.IWBStateCallBack;
+import com.talmeno.interfaces.ShowPageInterface;
+import com.velmeren.room.TKNotificationCenter;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Room files and ShowPage messages reach the documents, the page bar and the whiteboard page. */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteBoardRoomTest {
+
+    private final List<ShowPageBean> shown = new ArrayList<>();
+
+    private void message(String name, Object data) {
+        TKNotificationCenter.getInstance().postNotificationName(1004, true, name, name, 1L, data, false, "teacher", "", "", 0L);
+    }
+
+    @Test
+    public void roomFilesAndShowPageDriveTheWhiteboard() throws Exception {
+        WBSession.getInstance().onRelease();
+        TKNotificationCenter.getInstance().postNotificationName(1026, "docs.classroom.test", "docs-bak.classroom.test");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WBFragment fragment = WhiteBoardConfig.getsInstance().createWhiteBoard(new IWBStateCallBack() {
+            @Override
+            public void onRoomDocChange(boolean isDel, boolean isClassBegin, ShareDoc shareDoc) {
+            }
+
+            @Override
+            public void onWhiteBoardAction(String json, boolean fromSelf) {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        WhiteBoardConfig.getsInstance().setShowPageInterface(new ShowPageInterface() {
+            @Override
+            public void setShowPageBean(ShowPageBean showPageBean, boolean isPage) {
+            }
+
+            @Override
+            public void setShowPageBeanBlackBoard(ShowPageBean showPageBean, boolean isPage) {
+            }
+
+            @Override
+            public void setShowPage(ShowPageBean showPageBean) {
+                shown.add(showPageBean);
+            }
+
+            @Override
+            public void setViewState() {
+            }
+        });
+
+        TKNotificationCenter.getInstance().postNotificationName(1003, new JSONArray(
+                "[{\"fileid\":\"1\",\"filename\":\"lesson.pdf\",\"filetype\":\"pdf\",\"pagenum\":3,\"swfpath\":\"/files/lesson.jpg\"},"
+                        + "{\"fileid\":\"2\",\"filename\":\"deck.pptx\",\"filetype\":\"pptx\",\"pagenum\":9,\"fileprop\":2,\"swfpath\":\"/files/deck\"},"
+                        + "{\"fileid\":\"3\",\"filename\":\"song.mp3\",\"filetype\":\"mp3\",\"swfpath\":\"/files/song.mp3\"}]"));
+        List<ShareDoc> docs = WhiteBoardManager.getInstance().getDocList();
+        assertEquals(3, docs.size());
+        assertTrue(docs.get(0).isGeneralFile() && docs.get(1).isDynamicPPT() && docs.get(2).isMedia());
+
+        // A page of a static file: the page bar shows it, the document follows.
+        ShareDoc lesson = docs.get(0);
+        lesson.setCurrentPage(2);
+        message("ShowPage", Packager.pageSendData(lesson).toString());
+        assertEquals(2, shown.get(0).getFileData().getCurrpage());
+        assertEquals("1", WhiteBoardManager.getInstance().getCurrentFileDoc().getFileid());
+
+        // The dynamic PPT waits for the page; once the page has loaded it is loaded into it.
+        ShareDoc deck = Packager.pageDoc(Packager.pageSendData(docs.get(1)));
+        deck.setCurrentPage(4);
+        message("ShowPage", Packager.pageSendData(deck).toString());
+        assertEquals(4, WhiteBoardManager.getInstance().getCurrentFileDoc().getCurrentPage());
+        JSWhitePadInterface.getInstance().onPageFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(fragment.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("JsSocket.loadCourseware({") && js.contains("https:\\/\\/docs.classroom.test\\/files\\/deck\\/newppt.html") && js.contains("\"fileId\":\"2\""));
+    }
+}
