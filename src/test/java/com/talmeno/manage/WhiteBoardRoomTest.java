@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,8 @@ public class WhiteBoardRoomTest {
     public void roomFilesAndShowPageDriveTheWhiteboard() throws Exception {
         WBSession.getInstance().onRelease();
         TKNotificationCenter.getInstance().postNotificationName(1026, "docs.classroom.test", "docs-bak.classroom.test");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         WBFragment fragment = WhiteBoardConfig.getsInstance().createWhiteBoard(new IWBStateCallBack() {
             @Override
             public void onRoomDocChange(boolean isDel, boolean isClassBegin, ShareDoc shareDoc) {
@@ -94,5 +96,7 @@ public class WhiteBoardRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(fragment.getWebView()).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("JsSocket.loadCourseware({") && js.contains("https:\\/\\/docs.classroom.test\\/files\\/deck\\/newppt.html") && js.contains("\"fileId\":\"2\""));
+        controller.destroy();
+        WBSession.getInstance().onRelease();
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Choosing a tool sends the page the tool with its settings over the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,8 @@ public class WhiteBoardToolsTest {
 
     @Test
     public void penColourAndEraserGoToThePage() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         WBFragment fragment = WhiteBoardConfig.getsInstance().createWhiteBoard(new IWBStateCallBack() {
             @Override
             public void onRoomDocChange(boolean isDel, boolean isClassBegin, ShareDoc shareDoc) {
@@ -52,5 +54,7 @@ public class WhiteBoardToolsTest {
         config.setmToolsEraserWidth(30);
         config.setToolsType(ToolsType.eraser);
         assertEquals("JsSocket.changeTool({\"toolType\":\"eraser\",\"size\":30})", lastCall(fragment));
+        controller.destroy();
+        WBSession.getInstance().onRelease();
     }
 }
