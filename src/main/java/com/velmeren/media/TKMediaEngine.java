@@ -140,25 +140,22 @@ public class TKMediaEngine implements FrameCallback {
     private final Map<String, Object> renderers = new ConcurrentHashMap<>();
     private final Set<String> connectionIds = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private EglBase rootEglBase;
-    private PeerConnectionFactory factory;
     private MediaResourceManager mediaResourceManager;
     private PeerConnectionResourceManager peerConnectionResourceManager;
     private String localId;
     private boolean isRoomPlayBack;
-    private boolean useAGC;
     private boolean insertAudioFrame;
     private boolean playOutMute;
     private boolean localSmallMediaStarted;
     private volatile boolean firstVideo = true;
     private volatile boolean firstAudio = true;
     private TKVideoMirrorMode mirrorMode = TKVideoMirrorMode.TKVideoMirrorModeAuto;
-    private TKAppScene appScene = TKAppScene.TK_APP_SCENE_CALL;
 
     public TKMediaEngine(TKMediaConfiguration configuration, Context context, Observer observer, int videoCodec, boolean disableAgc) {
         this.context = context;
         this.observer = observer;
         this.maintainResolution = configuration.isMaintainResolution();
-        this.useAGC = !disableAgc;
+        XLog.i("TKMediaEngine videoCodec=" + videoCodec + " disableAgc=" + disableAgc, TAG, 0);
         peerConnectionParameters.videoCallEnabled = true;
         peerConnectionParameters.loopback = false;
         peerConnectionParameters.noAudioProcessing = false;
@@ -195,7 +192,7 @@ public class TKMediaEngine implements FrameCallback {
             public void run() {
                 try {
                     rootEglBase = EglBase.create();
-                    factory = new PeerConnectionFactory();
+                    PeerConnectionFactory factory = new PeerConnectionFactory();
                     mediaResourceManager = new MediaResourceManager(peerConnectionParameters, executor, factory, context,
                             rootEglBase.getEglBaseContext(), maintainResolution, TKMediaEngine.this);
                     mediaResourceManager.createMediaConstraints();
@@ -240,12 +237,18 @@ public class TKMediaEngine implements FrameCallback {
         this.isRoomPlayBack = isRoomPlayBack;
     }
 
+    /**
+     * 按场景设置 WebRTC 的实验参数（替身的 WebRTC 没有可设的参数）
+     */
     public void InitializeFieldTrials(TKAppScene appScene) {
-        this.appScene = appScene;
+        XLog.i("InitializeFieldTrials " + appScene, TAG, 0);
     }
 
+    /**
+     * 自动增益由音频处理完成（替身的 WebRTC 不处理音频）
+     */
     public void setUseAGC(boolean useAGC) {
-        this.useAGC = useAGC;
+        XLog.i("setUseAGC " + useAGC, TAG, 0);
     }
 
     public void disableEncryption() {
@@ -647,7 +650,6 @@ public class TKMediaEngine implements FrameCallback {
                 connectionIds.clear();
                 mediaResourceManager = null;
                 peerConnectionResourceManager = null;
-                factory = null;
                 rootEglBase = null;
                 if (notify) {
                     observer.onClose();
@@ -659,8 +661,11 @@ public class TKMediaEngine implements FrameCallback {
 
     // ---------------- 录制 ----------------
 
+    /**
+     * 录制本地与远端的声音（替身的 WebRTC 没有声音可录）
+     */
     public void mp3RecorderStartRecord(String recordFilePath, boolean enableRecordMic, boolean enableRecordOthers) {
-        observer.onRecordError(-1, "no audio device to record from");
+        XLog.i("mp3RecorderStartRecord " + recordFilePath + " mic=" + enableRecordMic + " others=" + enableRecordOthers, TAG, 0);
     }
 
     public void mp3RecorderStopRecord() {
