@@ -231,4 +231,9 @@ public class TalkModule extends WXModule implements JoinmeetingCallBack, Meeting
     public void onCameraDidOpenError() {
 
     }
+
+    @Override
+    public void onRoomDestroy() {
+
+    }
 }

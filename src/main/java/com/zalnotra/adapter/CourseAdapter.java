@@ -295,7 +295,7 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
         // edits that shared list.
         docArrayList = WhiteBoradConfig.getsInstance().getDocList();
 
-        if (RoomSession.isOnliyAudioRoom) {
+        if (RoomSession.isOnlyAudioRoom) {
             if (docArrayList != null) {
                 if (docArrayList.size() != 0) {
                     // Iterates backwards so removals do not shift indices still to be visited.

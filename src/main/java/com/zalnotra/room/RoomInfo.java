@@ -126,6 +126,11 @@ public class RoomInfo {
         return pullurl == null ? "" : pullurl.optString("rtmp");
     }
 
+    // 学生最多可得的奖杯数，0 为不限
+    public int getMaxtrophies() {
+        return room.optInt("maxtrophies");
+    }
+
     public List<Trophy> getTrophyList() {
         return trophyList;
     }

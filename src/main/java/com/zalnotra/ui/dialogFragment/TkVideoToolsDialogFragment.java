@@ -536,7 +536,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
 
     private boolean onVideoControl() {
         // In an audio-only room video control does nothing and the dialog stays open.
-        if(RoomSession.isOnliyAudioRoom){
+        if(RoomSession.isOnlyAudioRoom){
             return true;
         }
         AliYunBuryingPoint.BuryingPointEvent("android_tool_028");

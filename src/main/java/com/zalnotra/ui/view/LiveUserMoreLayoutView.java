@@ -175,7 +175,7 @@ public class LiveUserMoreLayoutView extends ConstraintLayout {
 
             // When the class has not begun or the room is audio-only, the video control is shown
             // off, its icon is disabled, and no click listener is attached.
-            if ((user.getRole() == 1 && !RoomControler.isShowAssistantAV()) || !RoomSession.isClassBegin || RoomSession.isOnliyAudioRoom) {
+            if ((user.getRole() == 1 && !RoomControler.isShowAssistantAV()) || !RoomSession.isClassBegin || RoomSession.isOnlyAudioRoom) {
                 tvVideo.setText(mContext.getString(R.string.video_off));
                 ivVideo.setImageResource(R.drawable.tk_button_close_video_disable);
                 ivVideo.setEnabled(false);
@@ -187,7 +187,7 @@ public class LiveUserMoreLayoutView extends ConstraintLayout {
                     public void onMultiClick(View v) {
                         // The audio-only flag is checked again at click time, because it can
                         // change after the listener was attached.
-                        if (RoomSession.isOnliyAudioRoom) {
+                        if (RoomSession.isOnlyAudioRoom) {
                             return;
                         }
                         // Refreshes RoomSession.publishState before its size is compared with the

@@ -19,31 +19,31 @@ val joinRoomWithParams = {options: JoinRoomOptions ->
 	
 	//登录成功回调
 	if(options.onComplete != null){
-		TKplusPlugin.set_onComplete(options.onComplete!!)
+		TKplusPlugin._onComplete = options.onComplete!!
 	}
 	//登录失败回调
 	if(options.onFailed != null){
-		TKplusPlugin.set_onFailed(options.onFailed!!)
+		TKplusPlugin._onFailed = options.onFailed!!
 	}
 	//房间状态改变
 	if(options.onRoomState != null){
-		TKplusPlugin.set_onRoomState(options.onRoomState!!)
+		TKplusPlugin._onRoomState = options.onRoomState!!
 	}
 	//离开房间
 	if(options.onLeaveRoom != null){
-		TKplusPlugin.set_onLeaveRoom(options.onLeaveRoom!!)
+		TKplusPlugin._onLeaveRoom = options.onLeaveRoom!!
 	}
 	//被踢出房间
 	if(options.onKickOut != null){
-		TKplusPlugin.set_onKickOut(options.onKickOut!!)
+		TKplusPlugin._onKickOut = options.onKickOut!!
 	}
 	//房间销毁
 	if(options.onRoomDestroy != null){
-		TKplusPlugin.set_onRoomDestroy(options.onRoomDestroy!!)
+		TKplusPlugin._onRoomDestroy = options.onRoomDestroy!!
 	}
 	//摄像头无法使用
 	if(options.onOpenCameraError != null){
-		TKplusPlugin.set_onOpenCameraError(options.onOpenCameraError!!)
+		TKplusPlugin._onOpenCameraError = options.onOpenCameraError!!
 	}
 	TKplusPlugin.joinRoom(params)
 	
@@ -60,11 +60,11 @@ val joinRoomWithPlaybackParams = {options: JoinRoomPlaybackOptions ->
 	
 	//登录成功回调
 	if(options.onComplete != null){
-		TKplusPlugin.set_onComplete(options.onComplete!!)
+		TKplusPlugin._onComplete = options.onComplete!!
 	}
 	//登录失败回调
 	if(options.onFailed != null){
-		TKplusPlugin.set_onFailed(options.onFailed!!)
+		TKplusPlugin._onFailed = options.onFailed!!
 	}
 	TKplusPlugin.joinPlaybackRoom(params)
 }
