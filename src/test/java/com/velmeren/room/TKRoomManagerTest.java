@@ -102,9 +102,24 @@ public class TKRoomManagerTest {
                 .put("data", new JSONObject().put("pick", "A")));
         assertEquals("pub Answer {\"pick\":\"A\"} peer-b", await(events, "pub Answer"));
 
+        // a message whose uuid has already arrived is dropped
+        peer.emit("pubMsg", mark("1", "u-1"));
+        peer.emit("pubMsg", mark("2", "u-1"));
+        peer.emit("pubMsg", mark("3", "u-2"));
+        assertEquals("pub Mark 1 peer-b", await(events, "pub Mark"));
+        assertEquals("pub Mark 3 peer-b", await(events, "pub Mark"));
+
         peer.emit("sendMessage", new JSONObject().put("message", "{\"msg\":\"hello\"}").put("toID", "__all")
                 .put("nickname", "B").put("role", 2));
         assertEquals("message peer-b hello", await(events, "message"));
+        assertEquals(0, TKRoomManager.getInstance().sendMessage("hi", "__all", null));
+        assertEquals(62, TKRoomManager.getInstance().sendMessage("again", "__all", null)); // within 1 s of the last
+        await(peerEvents, "sendMessage"); // the other client's own, relayed back to it
+        assertTrue(await(peerEvents, "sendMessage").contains("\"fromID\":\"" + mine + "\""));
+    }
+
+    private static JSONObject mark(String data, String uuid) throws Exception {
+        return new JSONObject().put("name", "Mark").put("id", "Mark").put("toID", "__all").put("data", data).put("uuid", uuid);
     }
 
     @Test
@@ -167,7 +182,7 @@ public class TKRoomManagerTest {
         options.transports = new String[]{"websocket"};
         options.forceNew = true;
         peer = IO.socket("http://127.0.0.1:" + socketPort, options);
-        for (String event : new String[]{"participantJoined", "participantLeft", "pubMsg"}) {
+        for (String event : new String[]{"participantJoined", "participantLeft", "pubMsg", "sendMessage"}) {
             peer.on(event, args -> peerEvents.add(event + " " + args[0]));
         }
         peer.connect();
