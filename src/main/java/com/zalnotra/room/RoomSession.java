@@ -48,7 +48,7 @@ public class RoomSession implements TKPlayBackManagerObserver {
     public static String shareId;
 
     // 除自己和巡课外的房间成员
-    public static List<RoomUser> memberList = new ArrayList<>();
+    public static ArrayList<RoomUser> memberList = new ArrayList<>();
     // 台上（正在发布）的用户，老师在前
     public static List<RoomUser> playingList = new ArrayList<>();
     // 正在发布的用户 id
