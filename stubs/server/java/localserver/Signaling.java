@@ -322,7 +322,7 @@ final class Signaling {
                 return;
             }
             Map<String, Object> out = new LinkedHashMap<>(in);
-            out.put("fromId", me.id);
+            out.put("fromID", me.id);
             target.client.sendEvent("participantEvicted", out);
             leave(target.client);
             ack.sendAckData(0);
