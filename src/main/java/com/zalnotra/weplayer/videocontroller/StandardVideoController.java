@@ -34,6 +34,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zalnotra.R;
+import com.zalnotra.ui.view.floatbg.FloatText;
 import com.zalnotra.weplayer.util.LogUtils;
 import com.zalnotra.weplayer.util.PlayerUtils;
 import com.zalnotra.weplayer.util.PreviewSpriteUtil;
@@ -928,7 +929,7 @@ public class StandardVideoController extends GestureVideoController
                 isFloatImage = true;
                 watermark.setVisibility(GONE);
                 fbg_layout.onRelease();
-                FloatText f2 = new FloatText(0.0F, 0.0F, getResources().getString(resourcesID));
+                FloatText f2 = new FloatText(0.0F, 0.0F, getResources().getString(resourcesID), PlayerUtils.scanForActivity(getContext()));
                 fbg_layout.addFloatView(f2);
                 fbg_layout.oldw = 0;
                 fbg_layout.oldh = 0;
