@@ -1,17 +1,20 @@
 package com.talmeno.http;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.velmeren.utils.UserSig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
  * The classroom's HTTP requests: form parameters (files go as multipart) in, the parsed JSON
@@ -30,6 +33,17 @@ public class HttpHelp {
 
     public void post(String url, RequestParams params, ResponseCallBack callBack) {
         client.post(url, params, handler(callBack));
+    }
+
+    /**
+     * A POST signed for the room's user: the headers carry serial, userid, ts and
+     * sign = UserSig(path, serial, userid, ts).
+     */
+    public void postSign(String url, String serial, String userId, RequestParams params, ResponseCallBack callBack) {
+        String ts = String.valueOf(System.currentTimeMillis());
+        Header[] headers = {new BasicHeader("serial", serial), new BasicHeader("userid", userId), new BasicHeader("ts", ts),
+                new BasicHeader("sign", UserSig.GenerateUserSig(Uri.parse(url).getPath(), serial, userId, ts))};
+        client.post(null, url, headers, params, null, handler(callBack));
     }
 
     public void onGet(String url, RequestParams params, ResponseCallBack callBack) {

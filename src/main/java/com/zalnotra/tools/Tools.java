@@ -12,6 +12,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
 
 /**
@@ -84,6 +85,11 @@ public class Tools {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         return (float) Math.sqrt(x * x + y * y);
+    }
+
+    /** Version of the classroom UI, as the crash report names it. */
+    public static String getVersion() {
+        return TKRoomManager.VERSION;
     }
 
     public static int getScreenWidth(Activity activity) {
