@@ -37,7 +37,7 @@ import java.util.Map;
 public class RoomClient {
 
     /**
-     * 教室服务器主机名，界面用它拼 ClientAPI 地址；宿主或测试在进入教室前设置
+     * 教室服务器主机名（可带 :端口），界面用它拼 ClientAPI 地址；宿主或测试在进入教室前设置
      */
     public static String webServer = "global.rtc-host.example";
     /**
@@ -105,8 +105,7 @@ public class RoomClient {
         if (!map.containsKey("clientType")) {
             map.put("clientType", "2");
         }
-        RoomVariable.host = String.valueOf(map.get("host"));
-        RoomVariable.port = Integer.parseInt(String.valueOf(map.get("port")));
+        setHost(String.valueOf(map.get("host")), Integer.parseInt(String.valueOf(map.get("port"))));
         RoomVariable.serial = map.containsKey("serial") ? String.valueOf(map.get("serial")) : "";
         RoomVariable.userid = map.containsKey("userid") ? String.valueOf(map.get("userid")) : "";
         RoomVariable.finalnickname = map.containsKey("nickname") ? String.valueOf(map.get("nickname")) : "";
@@ -152,12 +151,12 @@ public class RoomClient {
                 map.put(String.valueOf(key), params.get(key));
             }
         }
-        String host = map.containsKey("host") ? String.valueOf(map.get("host")) : webServer;
-        int port = map.containsKey("port") ? Integer.parseInt(String.valueOf(map.get("port"))) : 443;
+        setHost(map.containsKey("host") ? String.valueOf(map.get("host")) : webServer,
+                map.containsKey("port") ? Integer.parseInt(String.valueOf(map.get("port"))) : 443);
+        map.put("host", RoomVariable.host);
+        map.put("port", RoomVariable.port);
         String nickname = map.containsKey("nickname") ? String.valueOf(map.get("nickname")) : "";
         map.put("type", 3);
-        RoomVariable.host = host;
-        RoomVariable.port = port;
         RoomVariable.serial = map.containsKey("serial") ? String.valueOf(map.get("serial")) : "";
         RoomVariable.userid = map.containsKey("userid") ? String.valueOf(map.get("userid")) : "";
         RoomVariable.finalnickname = nickname;
@@ -167,7 +166,7 @@ public class RoomClient {
         checkRoomBean = null;
         isJoining = true;
         startRoomManager(activity);
-        int ret = TKPlayBackManager.getInstance().joinPlayBackRoom(host, port, nickname, map, null);
+        int ret = TKPlayBackManager.getInstance().joinPlayBackRoom(RoomVariable.host, RoomVariable.port, nickname, map, null);
         if (ret != 0) {
             onJoinRoomResult(ret, "joinPlayBackRoom");
         }
@@ -216,6 +215,15 @@ public class RoomClient {
         if (notify != null) {
             notify.onEnterRoomFailed(code, message);
         }
+    }
+
+    /**
+     * 主机可带端口（host:port，如 webServer），此时用它的端口
+     */
+    private void setHost(String host, int port) {
+        int colon = host.indexOf(':');
+        RoomVariable.host = colon < 0 ? host : host.substring(0, colon);
+        RoomVariable.port = colon < 0 ? port : Integer.parseInt(host.substring(colon + 1));
     }
 
     private void startRoomManager(Activity activity) {

@@ -294,7 +294,7 @@ public class RoomSession implements TKPlayBackManagerObserver {
     @Override
     public void onKickedout(JSONObject data) {
         isInRoom = false;
-        RoomClient.getInstance().onKickOut(data == null ? 0 : data.optInt("reason"), data == null ? "" : data.optString("fromId"));
+        RoomClient.getInstance().onKickOut(data == null ? 0 : data.optInt("reason"), data == null ? "" : data.optString("fromID"));
         post(24, data);
     }
 

@@ -1,0 +1,98 @@
+package uts.sdk.modules.velmerenTalkcloudplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.zalnotra.room.LocalClassroom;
+import com.zalnotra.room.RoomClient;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.dcloud.uts.UTSAndroid;
+import kotlin.Unit;
+
+/** The UTS plugin's room jobs, against the local classroom server. */
+@RunWith(RobolectricTestRunner.class)
+public class VelmerenPlusPluginTest {
+    static final String ROOMS = "{\"rooms\":[{\"passwords\":{\"2\":\"1234\"},\"room\":{\"serial\":\"300400500\","
+            + "\"roomname\":\"Plugin room\",\"roomtype\":3,\"companyid\":\"1\",\"chairmancontrol\":\"0000\",\"maxvideo\":6}}]}";
+    private static LocalClassroom classroom;
+
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        classroom = new LocalClassroom(ROOMS);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        classroom.server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UTSAndroid.setUniActivity(activity);
+        classroom.use();
+        // the host has loaded this plugin: it is the room's listener
+        RoomClient.getInstance().setCallBack(IndexKt.getTKplusPlugin());
+        RoomClient.getInstance().setNotify(IndexKt.getTKplusPlugin());
+    }
+
+    @Test
+    public void joinWithParamsOpensDeviceTestingThenCompletes() throws Exception {
+        IndexKt.getSetConfig().invoke(new ConfigOption(true));
+        join("300400500", "1234");
+        assertEquals("com.zalnotra.ui.activity.DeviceTestingActivity", LocalClassroom.nextScreen(activity));
+        assertEquals("complete", LocalClassroom.await(events, "complete"));
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void setConfigSkipsDeviceTestingForTheRoomTypesScreen() throws Exception {
+        IndexKt.getSetConfig().invoke(new ConfigOption(false));
+        join("300400500", "1234");
+        assertEquals("com.zalnotra.ui.activity.OneToManyActivity", LocalClassroom.nextScreen(activity));
+        assertEquals("complete", LocalClassroom.await(events, "complete"));
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void failedJoinsReportTheServersCode() throws Exception {
+        join("300400500", "4321");
+        assertEquals("failed 4008 callBack", LocalClassroom.await(events, "failed"));
+        join("999999999", null);
+        assertEquals("failed 4007 callBack", LocalClassroom.await(events, "failed"));
+        // a link without a room the server knows
+        IndexKt.getJoinRoomWithUrl().invoke("https://" + classroom.webServer + "/?param=unknown-link");
+        assertEquals("failed 4007 callBack", LocalClassroom.await(events, "failed"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private void join(String serial, String password) {
+        IndexKt.getJoinRoomWithParams().invoke(new JoinRoomOptions(serial, "Student", "2", password, null,
+                () -> add("complete"), (code, msg) -> add("failed " + code + " " + msg), null, null, null, null, null));
+    }
+
+    private Unit add(String event) {
+        events.add(event);
+        return Unit.INSTANCE;
+    }
+}
