@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseRecyclerViewAdapter<T>.RecyclerViewHolder>
         implements View.OnClickListener {
 
-    protected Context mContext;
+    public Context mContext;
     protected List<T> mData;
     protected OnItemClickListener mListener;
     private int mLayoutId;

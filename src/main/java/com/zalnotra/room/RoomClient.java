@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.talmeno.utils.TKLog;
 import com.velmeren.room.TKPlayBackManager;
+import com.talmeno.manage.WBSession;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomParams;
 import com.velmeren.room.entity.RoomUser;
@@ -223,6 +224,7 @@ public class RoomClient {
         options.put("tk_use_secure_socket", useSecureSocket);
         options.put("hasWhiteboard", true);
         TKRoomManager.getInstance().init(activity.getApplicationContext(), "", options);
+        WBSession.getInstance(); // the whiteboard hears the room from checkroom on (files, document servers)
         RoomSession.getInstance().resetRoomSession();
         RoomSession.getInstance().onStart();
     }
