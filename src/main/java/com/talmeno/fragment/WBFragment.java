@@ -726,7 +726,7 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 			e.printStackTrace();
 		}
 		params.put("detail", action);
-		HttpHelp.getInstance().post("https://global.courseware.example:443/ClientAPI/addcoursewareinfo", params, new ResponseCallBack() {
+		HttpHelp.getInstance().post("https://" + WBSession.host + ":" + WBSession.port + "/ClientAPI/addcoursewareinfo", params, new ResponseCallBack() {
 			@Override
 			public void success(int code, JSONObject response) {
 				if (response != null) {
