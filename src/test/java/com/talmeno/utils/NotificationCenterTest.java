@@ -18,15 +18,15 @@ public class NotificationCenterTest {
         List<String> got = new ArrayList<>();
         NotificationCenter.NotificationCenterDelegate observer = (id, args) -> got.add(id + ":" + args[0]);
         NotificationCenter center = NotificationCenter.getInstance();
-        center.addObserver(observer, 103);
-        center.addObserver(observer, 1);
-        center.postNotificationName(103, "msg");
-        center.postNotificationName(105, "other");
-        center.removeObserver(observer, 103);
-        center.postNotificationName(103, "late");
-        center.postNotificationName(1, "joined");
+        center.addObserver(observer, 901);
+        center.addObserver(observer, 902);
+        center.postNotificationName(901, "msg");
+        center.postNotificationName(903, "other");
+        center.removeObserver(observer, 901);
+        center.postNotificationName(901, "late");
+        center.postNotificationName(902, "joined");
         center.removeObserver(observer);
-        center.postNotificationName(1, "gone");
-        assertEquals(List.of("103:msg", "1:joined"), got);
+        center.postNotificationName(902, "gone");
+        assertEquals(List.of("901:msg", "902:joined"), got);
     }
 }
