@@ -3,6 +3,7 @@ package com.zalnotra.ui.view.guide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;

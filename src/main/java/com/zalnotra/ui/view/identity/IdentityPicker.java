@@ -63,7 +63,7 @@ public class IdentityPicker extends WheelPicker<String> {
 
         });
         setSelectedItemTextColor(context.getResources().getColor(R.color.tk_colorPrimary));
-        setTextColor(0x222222);
+        setTextColor(0xff222222);
         setSelectedItemTextSize(KeyBoardUtil.dp2px(context,17));
         setTextSize(KeyBoardUtil.dp2px(context,17));
         setHalfVisibleItemCount(1);
