@@ -20,6 +20,16 @@ public interface OnVideoClickCallbackListener {
 
     void onAllResetClick();                         // 所有重置
 
+    // 单个复位（同 onSingleResetClick）
+    default void onFuweClick() {
+        onSingleResetClick();
+    }
+
+    // 所有复位（同 onAllResetClick）
+    default void onAllFuweClick() {
+        onAllResetClick();
+    }
+
     // 发送礼物
     void onSendGift(int userId, Trophy trophy, HashMap<String, RoomUser> giftUserMap, boolean isAllUser);
 

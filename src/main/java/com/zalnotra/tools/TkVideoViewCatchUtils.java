@@ -41,6 +41,10 @@ public class TkVideoViewCatchUtils {
         return getRenderer(context, videoId + count, corner);
     }
 
+    public TkSurfaceViewRenderer getRenderer(Context context, String peerId) {
+        return getRenderer(context, peerId, 0);
+    }
+
     public TkSurfaceViewRenderer getRenderer(Context context, String peerId, float corner) {
         synchronized (this) {
             TkSurfaceViewRenderer surfaceViewRenderer;
