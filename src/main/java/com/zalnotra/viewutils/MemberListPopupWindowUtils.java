@@ -74,6 +74,7 @@ import com.velmeren.room.entity.RoomUser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1640,7 +1641,7 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
             }
         }
         memberList.clear();
-        ArrayList<RoomUser> data = MemberRaiseHandutil.orderList(RoomSession.memberList);
+        List<RoomUser> data = MemberRaiseHandutil.orderList(RoomSession.memberList);
         memberList.addAll(data);
         memberList.addAll(notOnlineMemberList);
         memberListAdapter.setUserList(memberList);
@@ -1657,7 +1658,7 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
         }
         memberList.clear();
         RoomSession.getInstance().getMemberList();
-        ArrayList<RoomUser> data = MemberRaiseHandutil.orderList(RoomSession.memberList);
+        List<RoomUser> data = MemberRaiseHandutil.orderList(RoomSession.memberList);
         memberList.addAll(data);
         if (RoomInfo.getInstance().getRoomType() == 3) {
             if (RoomSession._bigroom) {
@@ -1784,7 +1785,7 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
                             }
                         }
                         memberList.clear();
-                        ArrayList<RoomUser> data2 = MemberRaiseHandutil.orderList(RoomSession.memberList);
+                        List<RoomUser> data2 = MemberRaiseHandutil.orderList(RoomSession.memberList);
                         memberList.addAll(data2);
                         memberList.addAll(notOnlineMemberList);
                         memberListAdapter.notifyDataSetChanged();
