@@ -51,8 +51,8 @@ public class RoomSession implements TKPlayBackManagerObserver {
     public static ArrayList<RoomUser> memberList = new ArrayList<>();
     // 台上（正在发布）的用户，老师在前
     public static List<RoomUser> playingList = new ArrayList<>();
-    // 正在发布的用户 id
-    public static List<String> publishState = new ArrayList<>();
+    // 正在发布的用户
+    public static List<RoomUser> publishState = new ArrayList<>();
     public static List<ChatData> chatList = new ArrayList<>();
     public static List<ChatData> chatDataCache = new ArrayList<>();
     public static List<DownNetWorkBean> downListData = new ArrayList<>();
@@ -140,7 +140,7 @@ public class RoomSession implements TKPlayBackManagerObserver {
         publishState.clear();
         for (RoomUser user : TKRoomManager.getInstance().getUsers().values()) {
             if (user.getPublishState() > 0) {
-                publishState.add(user.getPeerId());
+                publishState.add(user);
             }
         }
     }
