@@ -29,7 +29,7 @@ public class AliYunBuryingPoint {
         //请求地址
         StringBuilder stringBuffer = new StringBuilder();
         //构建参数
-        stringBuffer.append("https://room-event.cn-beijing.log.aliyuncs.com/logstores/user-op/track");
+        stringBuffer.append(System.getProperty("classroom.event.url", "https://localhost/logstores/user-op/track"));
         stringBuffer.append("?APIVersion=");
         stringBuffer.append(APIVersion);
         stringBuffer.append("&ts=");
