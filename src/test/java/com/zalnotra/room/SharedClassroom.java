@@ -1,0 +1,126 @@
+package com.zalnotra.room;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.velmeren.room.TKRoomManager;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import localserver.ClassroomServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/**
+ * Tests' classroom: the local classroom server with one room (serial ROOM), this client joined through
+ * RoomClient as the host does, and the other user of the room as a plain socket.io client.
+ */
+public final class SharedClassroom {
+    public static final String HOST = "global.classroom.test";
+    public static final String ROOM = "100200300";
+    // One pair of ports for the whole run: ChatManager reads RoomClient.webServer once.
+    private static int httpPort;
+    private static int socketPort;
+    private static ClassroomServer server;
+
+    /** Starts the server on one room; roomFields are more of its fields, e.g. "\"chairmancontrol\":\"01\"". */
+    public static void start(String roomFields) throws Exception {
+        if (httpPort == 0) {
+            try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+                httpPort = a.getLocalPort();
+                socketPort = b.getLocalPort();
+            }
+        }
+        Path rooms = Files.createTempFile("rooms", ".json");
+        Files.write(rooms, ("{\"lists\":{\"getTranslateList\":[{\"code\":\"en\",\"name\":\"English\"},{\"code\":\"fr\",\"name\":\"French\"}],"
+                + "\"getAreaList\":[{\"abbreviation\":\"local\",\"name\":\"This machine\"}]},\"rooms\":[{\"room\":{\"serial\":\""
+                + ROOM + "\",\"roomname\":\"Chat room\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,"
+                + roomFields + "}}]}").getBytes("UTF-8"));
+        server = ClassroomServer.start(rooms, httpPort, socketPort);
+        RoomClient.webServer = HOST + ":" + httpPort;
+        RoomClient.useSecureSocket = false;
+    }
+
+    public static void stop() {
+        server.stop();
+    }
+
+    /** Joins this client as the given role and waits until it is in the room. */
+    public static FragmentActivity join(int role, String nickname) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("serial", ROOM);
+        params.put("nickname", nickname);
+        params.put("userrole", role);
+        params.put("userid", "me-" + role);
+        params.put("host", HOST);
+        params.put("port", httpPort);
+        RoomClient.getInstance().joinRoom(activity, params);
+        until(() -> RoomSession.isInRoom);
+        return activity;
+    }
+
+    public static void leave() {
+        TKRoomManager.getInstance().leaveRoom();
+        until(() -> !RoomSession.isInRoom);
+    }
+
+    /** The other user joins over its own socket; the events named are put in the queue as "event json". */
+    public static Socket peer(String id, int role, String nickname, BlockingQueue<String> events, String... listen)
+            throws Exception {
+        IO.Options options = new IO.Options();
+        options.transports = new String[]{"websocket"};
+        options.forceNew = true;
+        Socket peer = IO.socket("http://127.0.0.1:" + socketPort, options);
+        for (String event : listen) {
+            peer.on(event, args -> events.add(event + " " + args[0]));
+        }
+        peer.connect();
+        peer.emit("joinRoom", new Object[]{new JSONObject()
+                .put("properties", new JSONObject().put("id", id).put("role", role).put("nickname", nickname))
+                .put("roominfo", new JSONObject().put("roomid", ROOM))}, args -> events.add("joined " + args[0]));
+        await(events, "joined");
+        return peer;
+    }
+
+    /** Runs the main looper, where the room reports, until the condition holds (15 s at most). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 15 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first event in the queue that starts with prefix and holds every text given (15 s at most). */
+    public static String await(BlockingQueue<String> queue, String prefix, String... texts) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String event = queue.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null && event.startsWith(prefix) && java.util.Arrays.stream(texts).allMatch(event::contains)) {
+                return event;
+            }
+        }
+        throw new AssertionError("no \"" + prefix + "\" within 15 s");
+    }
+}
