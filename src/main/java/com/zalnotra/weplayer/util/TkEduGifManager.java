@@ -1,14 +1,14 @@
 package com.zalnotra.weplayer.util;
 
 import android.app.Activity;
-import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * 奖杯数减少时的动画：在给定的视图上方浮出 "-1" 并上移淡出
+ * 奖杯动画：减少奖杯时在按钮上方飘出“-1”
  */
 public class TkEduGifManager {
 
@@ -26,29 +26,24 @@ public class TkEduGifManager {
     }
 
     public void onDelGiftNumber(Activity activity, View anchor) {
-        if (activity == null || anchor == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || anchor == null) {
             return;
         }
         final ViewGroup content = activity.findViewById(android.R.id.content);
-        int[] anchorXY = new int[2];
-        int[] contentXY = new int[2];
-        anchor.getLocationInWindow(anchorXY);
-        content.getLocationInWindow(contentXY);
-        final TextView text = new TextView(activity);
-        text.setText("-1");
-        text.setTextColor(Color.RED);
-        text.setTextSize(18);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = anchorXY[0] - contentXY[0];
-        params.topMargin = anchorXY[1] - contentXY[1];
-        content.addView(text, params);
-        text.animate().translationY(-anchor.getHeight() - 60).alpha(0).setDuration(1000)
-                .withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        content.removeView(text);
-                    }
-                }).start();
+        int[] anchorLocation = new int[2];
+        int[] contentLocation = new int[2];
+        anchor.getLocationInWindow(anchorLocation);
+        content.getLocationInWindow(contentLocation);
+        final TextView minus = new TextView(activity);
+        minus.setText("-1");
+        minus.setTextColor(0xffeb4e3d);
+        minus.setTextSize(18);
+        minus.setGravity(Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = anchorLocation[0] - contentLocation[0] + anchor.getWidth() / 2;
+        params.topMargin = anchorLocation[1] - contentLocation[1];
+        content.addView(minus, params);
+        minus.animate().translationYBy(-anchor.getHeight() * 2f - 40).alpha(0f).setDuration(800)
+                .withEndAction(() -> content.removeView(minus)).start();
     }
 }
