@@ -8,10 +8,15 @@ import android.os.Looper;
 
 import com.velmeren.room.TKRoomManager;
 
+import org.json.JSONObject;
+
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
 import localserver.ClassroomServer;
 
 /** Test helper: the local classroom server for a room description, and waits that run the main looper. */
@@ -19,15 +24,32 @@ public final class LocalClassroom {
     public final ClassroomServer server;
     /** What RoomClient.webServer is set to: this machine's name for the server, with its port. */
     public final String webServer;
+    public final int socketPort;
 
     public LocalClassroom(String roomsJson) throws Exception {
-        int httpPort, socketPort;
+        int httpPort;
+        int socketPort;
         try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
             httpPort = a.getLocalPort();
             socketPort = b.getLocalPort();
         }
         webServer = "global.classroom.test:" + httpPort;
+        this.socketPort = socketPort;
         server = ClassroomServer.start(roomsJson, httpPort, socketPort);
+    }
+
+    /** Another member of the room: a plain socket.io client that has joined it with this id and role. */
+    public Socket peer(String room, String id, int role) throws Exception {
+        IO.Options options = new IO.Options();
+        options.transports = new String[]{"websocket"};
+        options.forceNew = true;
+        Socket peer = IO.socket("http://127.0.0.1:" + socketPort, options);
+        BlockingQueue<String> acks = new LinkedBlockingQueue<>();
+        peer.connect();
+        peer.emit("joinRoom", new Object[]{new JSONObject().put("properties", new JSONObject().put("id", id).put("role", role)
+                .put("nickname", id)).put("roominfo", new JSONObject().put("roomid", room))}, args -> acks.add("joined " + args[0]));
+        await(acks, "joined 0");
+        return peer;
     }
 
     /** Points the code at this server (the settings a host makes before joining). */
@@ -61,6 +83,15 @@ public final class LocalClassroom {
             }
         }
         throw new AssertionError("no \"" + prefix + "\" within 15 s");
+    }
+
+    /** Waits until the SDK has joined the room. */
+    public static void awaitInRoom() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!RoomSession.isInRoom && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Leaves the room and waits until the SDK reports it. */

@@ -58,11 +58,7 @@ public class RoomClientTest {
             params.put("userrole", 2);
             RoomClient.getInstance().joinRoom(host, params);
             assertEquals(room[0], "com.zalnotra.ui.activity." + room[1], LocalClassroom.nextScreen(host));
-            long end = System.currentTimeMillis() + 15000;
-            while (!RoomSession.isInRoom && System.currentTimeMillis() < end) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            LocalClassroom.awaitInRoom();
             LocalClassroom.leave();
         }
     }

@@ -8,11 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 
 import com.zalnotra.room.LocalClassroom;
+import com.velmeren.room.TKRoomManager;
 import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.RoomVariable;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.dcloud.uts.UTSAndroid;
+import io.socket.client.Socket;
 import kotlin.Unit;
 
 /** The UTS plugin's room jobs, against the local classroom server. */
@@ -86,9 +90,28 @@ public class VelmerenPlusPluginTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void classStateAndKickOutReachThePage() throws Exception {
+        IndexKt.getSetConfig().invoke(new ConfigOption(false));
+        join("300400500", "1234");
+        LocalClassroom.await(events, "complete");
+        Socket teacher = classroom.peer("300400500", "teacher-1", 0);
+        JSONObject classBegin = new JSONObject().put("name", "ClassBegin").put("id", "ClassBegin").put("toID", "__all")
+                .put("data", new JSONObject());
+        teacher.emit("pubMsg", classBegin);
+        assertEquals("state 1", LocalClassroom.await(events, "state"));
+        teacher.emit("delMsg", classBegin);
+        assertEquals("state 0", LocalClassroom.await(events, "state"));
+        teacher.emit("evictParticipant", new JSONObject().put("id", TKRoomManager.getInstance().getMySelf().getPeerId()).put("reason", 1));
+        assertEquals("kicked " + RoomVariable.Kickout_ChairmanKickout, LocalClassroom.await(events, "kicked"));
+        teacher.close();
+        LocalClassroom.leave();
+    }
+
     private void join(String serial, String password) {
         IndexKt.getJoinRoomWithParams().invoke(new JoinRoomOptions(serial, "Student", "2", password, null,
-                () -> add("complete"), (code, msg) -> add("failed " + code + " " + msg), null, null, null, null, null));
+                () -> add("complete"), (code, msg) -> add("failed " + code + " " + msg), state -> add("state " + state),
+                null, reason -> add("kicked " + reason), null, null));
     }
 
     private Unit add(String event) {
