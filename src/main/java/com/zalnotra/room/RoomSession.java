@@ -18,19 +18,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * SDK 的房间回调都到这里：更新教室状态，再经 NotificationCenter 转给各个页面。
+ * SDK 的房间回调都到这里：更新教室状态，再经 NotificationCenter 转给各个页面（白板的通知由 WBSession 发）。
  * 通知号与参数：
- * 1 进入房间 ()；2 连接断开 ()；3 离开房间 ()；4 用户进入 (RoomUser, boolean inList)；
+ * 117 进入房间 ()；2 连接断开 ()；3 离开房间 ()；4 用户进入 (RoomUser, boolean inList)；
  * 5 用户离开 (RoomUser, int reason)；6 音频状态 (peerId, int)；7 用户属性变更 (RoomUser, Map, fromId)；
  * 8 视频状态 (peerId, int, cameraId)；9 收到聊天 (RoomUser, JSONObject, long ts)；
  * 10 删除信令 (id, name, long ts, data, boolean inList, fromId)；11 发布信令 (id, name, long ts, data, boolean inList, fromId)；
  * 12 onInfo (int, String)；13 警告 (int)；14 错误 (int, String)；15 屏幕共享 (peerId, int, Map)；
  * 16 媒体共享 (peerId, int, Map)；17 文件共享 (peerId, int, Map)；18 流属性更新 (id, long ts, boolean, Map)；
  * 19 音量 (peerId, int)；20 房间用户数 (int errorno, int count)；21 房间用户列表 (int errorno, ArrayList)；
- * 22 回放时长 (long, long)；23 回放进度 (long)；24 被踢出 (JSONObject)；25 回放结束 ()；26 回放清屏 ()；
- * 117 进房完成 ()；白板：103 信令 (boolean isPub, name, id, long ts, data, boolean inList, fromId,
- * associatedMsgID, associatedUserID, JSONObject)、105 用户进入 (RoomUser)、106 用户离开 (RoomUser, String)、
- * 107 用户属性变更 (RoomUser, Map, fromId, JSONObject)。
+ * 22 回放时长 (long, long)；23 回放进度 (long)；24 被踢出 (JSONObject)；25 回放结束 ()；26 回放清屏 ()。
  */
 public class RoomSession implements TKPlayBackManagerObserver {
 
@@ -170,7 +167,7 @@ public class RoomSession implements TKPlayBackManagerObserver {
         isInRoom = true;
         isRoomLeaved = false;
         refreshLists();
-        post(1);
+        post(117);
         RoomClient.getInstance().joinRoomComplete();
     }
 
@@ -185,14 +182,12 @@ public class RoomSession implements TKPlayBackManagerObserver {
     public void onUserJoined(RoomUser user, boolean isInList) {
         refreshLists();
         post(4, user, isInList);
-        post(105, user);
     }
 
     @Override
     public void onUserLeft(RoomUser user, int reason) {
         refreshLists();
         post(5, user, reason);
-        post(106, user, String.valueOf(reason));
     }
 
     @Override
@@ -216,7 +211,6 @@ public class RoomSession implements TKPlayBackManagerObserver {
             refreshLists();
         }
         post(7, user, map, fromId);
-        post(107, user, map, fromId, null);
     }
 
     @Override
@@ -238,7 +232,6 @@ public class RoomSession implements TKPlayBackManagerObserver {
             _bigroom = true;
         }
         post(11, id, name, ts, data, inlist, fromID);
-        post(103, true, name, id, ts, data, inlist, fromID, associatedMsgID, associatedUserID, null);
     }
 
     @Override
@@ -254,7 +247,6 @@ public class RoomSession implements TKPlayBackManagerObserver {
             _bigroom = false;
         }
         post(10, id, name, ts, data, inList, fromID);
-        post(103, false, name, id, ts, data, inList, fromID, associatedMsgID, associatedUserID, null);
     }
 
     /**
@@ -280,9 +272,6 @@ public class RoomSession implements TKPlayBackManagerObserver {
     @Override
     public void onInfo(int infoCode, String infoMsg) {
         post(12, infoCode, infoMsg);
-        if (infoCode == 1506) {
-            post(117);
-        }
     }
 
     @Override

@@ -94,7 +94,7 @@ public final class LocalClassroom {
         }
     }
 
-    /** Leaves the room and waits until the SDK reports it. */
+    /** Leaves the room, waits until the SDK reports it, and stops the session as the screens do on leaving. */
     public static void leave() throws Exception {
         TKRoomManager.getInstance().leaveRoom();
         long end = System.currentTimeMillis() + 15000;
@@ -102,5 +102,6 @@ public final class LocalClassroom {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        RoomSession.getInstance().onStop();
     }
 }
