@@ -123,7 +123,7 @@ public final class ClassroomServer {
             String ip = ((InetSocketAddress) ctx.channel().remoteAddress()).getAddress().getHostAddress();
             ClientApi.Request r = new ClientApi.Request(uri.rawPath(), ctx.pipeline().get(SslHandler.class) != null, host, ip);
             r.params.putAll(uri.parameters());
-            if (req.method() == HttpMethod.POST) readBody(req, r);
+            if (req.method() == HttpMethod.POST || req.method() == HttpMethod.PUT) readBody(req, r);
             Object reply = api.handle(r);
             byte[] body = reply instanceof byte[] ? (byte[]) reply
                     : reply == null ? "{}".getBytes(StandardCharsets.UTF_8) : Rooms.JSON.writeValueAsBytes(reply);

@@ -89,6 +89,11 @@ final class ClientApi {
     }
 
     private Object answer(Request r) {
+        if (r.path.startsWith("/crash/") && r.file != null) {
+            // a crash log the client uploads (PUT <crash url><enterprise>/<file>), served back at its path
+            rooms.objects.put(r.path, r.file);
+            return obj("result", 0);
+        }
         if (!r.path.startsWith("/ClientAPI/")) {
             return r.path.startsWith("/record/") ? recordRoomJson(r) : rooms.objects.get(r.path);
         }

@@ -151,7 +151,7 @@ public class OralUtil {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.RECORD_AUDIO}, REQUEST_CODED);
                 } else {
-                    Tools.showPermissionDialog(mContext, mContext.getString(R.string.tk_permission_storage_desc) + "\n\n"
+                    Tools.showPermissionDialog((Activity) mContext, mContext.getString(R.string.tk_permission_storage_desc) + "\n\n"
                             + mContext.getString(R.string.tk_permission_micphone_desc), dialog -> {
                                 dialog.dismiss();
                                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -173,7 +173,7 @@ public class OralUtil {
                             Manifest.permission.READ_MEDIA_AUDIO,
                             Manifest.permission.RECORD_AUDIO}, REQUEST_CODED);
                 } else {
-                    Tools.showPermissionDialog(mContext, mContext.getString(R.string.tk_permission_storage_desc) + "\n\n"
+                    Tools.showPermissionDialog((Activity) mContext, mContext.getString(R.string.tk_permission_storage_desc) + "\n\n"
                             + mContext.getString(R.string.tk_permission_micphone_desc), dialog -> {
                         dialog.dismiss();
                         ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_MEDIA_IMAGES,
