@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 public final class SharedClassroom {
     public static final String HOST = "global.classroom.test";
     public static final String ROOM = "100200300";
-    // One pair of ports for the whole run: ChatManager reads RoomClient.webServer once.
+    // One pair of ports for the whole run: ChatManager and the settings' lists read RoomClient.webServer once.
     private static int httpPort;
     private static int socketPort;
     private static ClassroomServer server;
@@ -41,6 +41,15 @@ public final class SharedClassroom {
             try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
                 httpPort = a.getLocalPort();
                 socketPort = b.getLocalPort();
+            }
+            // the chat history address is fixed when ChatManager is first loaded: serve on its port
+            RoomClient.webServer = HOST + ":" + httpPort;
+            try {
+                java.lang.reflect.Field uri = Class.forName("com.zalnotra.utils.ChatManager").getDeclaredField("URI");
+                uri.setAccessible(true);
+                httpPort = Integer.parseInt(((String) uri.get(null)).replaceAll(".*:(\\d+)/.*", "$1"));
+            } catch (ClassNotFoundException e) {
+                // no chat in this build
             }
         }
         Path rooms = Files.createTempFile("rooms", ".json");
