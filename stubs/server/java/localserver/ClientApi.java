@@ -30,7 +30,7 @@ final class ClientApi {
     private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
             "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "publishRedPacket",
             "grabRedPacket", "getPacketStatus", "getBindUserList", "workOrderQuestion", "subWorkOrder",
-            "joinGroupPhoto", "submitEvaluationInfo", "getVoiceSign", "getAnimationProps", "signIn",
+            "submitEvaluationInfo", "getVoiceSign", "getAnimationProps", "signIn",
             "getWebFormVersion", "submitForm", "answerReview", "modifyFormStatus", "getFormNumber",
             "getFormPublishDetail", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
 
@@ -38,7 +38,7 @@ final class ClientApi {
     private static final Set<String> ROOM_CALLS = new HashSet<>(Arrays.asList("getroomfile", "getPlatForm",
             "getroomusers", "getroomusernum", "getChatList", "getmp4recordlist", "upload", "getOnLineUserPayTime",
             "simplifyAnswer", "getCatalogV2", "getRoomFileV2", "bandDucument", "bandDucumentV2", "delBandDucumentV2",
-            "askQuestion", "qaList", "serialOnlineNumber"));
+            "askQuestion", "qaList", "serialOnlineNumber", "joinGroupPhoto"));
 
     /** One HTTP request: its path, form fields (query, url-encoded or multipart body) and uploaded file. */
     static final class Request {
@@ -154,6 +154,13 @@ final class ClientApi {
             }
             case "upload":
                 return upload(room, r);
+            case "joinGroupPhoto": {
+                // a user's photo for the group photo: kept and served at its path
+                if (r.file == null) return obj("result", 0, "group_photo_id", r.get("group_photo_id"));
+                String path = "/groupphoto/" + room.serial + "/" + encode(r.get("group_photo_id")) + "/" + encode(r.get("userid")) + ".jpg";
+                rooms.objects.put(path, r.file);
+                return obj("result", 0, "group_photo_id", r.get("group_photo_id"), "filepath", r.base() + path);
+            }
             case "getOnLineUserPayTime": {
                 Rooms.Peer p = room.peers.get(r.get("userid"));
                 long secs = p == null ? 0 : (System.currentTimeMillis() - p.joined) / 1000;
