@@ -294,6 +294,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     public void setTkBaseRootHolder(TKBaseRootHolder tkBaseRootHolder) {
         this.tkBaseRootHolder = tkBaseRootHolder;
         this.mp3ControlView = tkBaseRootHolder.mp3ControlView;
+        ToolCaseMgr.getInstance().setActivity(this);
     }
 
     /**
