@@ -18,13 +18,18 @@ import com.talmeno.utils.NotificationCenter;
 import com.talmeno.utils.TKLog;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
+import com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow;
+import com.zalnotra.toolcase.groups.MinimizeGroupingPopupWindow;
+import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
 import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
 import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.tools.MovePopupwindowTouchListener;
+import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.ui.synchronousediting.TKSyncEditView;
 import com.zalnotra.ui.view.LotteryVideoView;
+import com.zalnotra.utils.StartGroupingDataUtil;
 import com.zalnotra.utils.TKUserUtil;
 import com.zalnotra.utils.WeiQiAndroidToJsUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
@@ -234,6 +239,14 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             case "WeiQi_liberty":
                 onWeiQi(isPub, name, msgId, data);
                 break;
+            case "DivideIntoGroup":
+            case "DiscussionOrView":
+            case "SynchronizeTeacherAV":
+            case "AddIntoGroup":
+                if (mActivity instanceof OneToManyActivity) {
+                    onGrouping(isPub, name, data == null ? "" : data.toString(), inList, fromId);
+                }
+                break;
             case "switchLayout":
                 if (isPub) {
                     LayoutPopupWindow.getInstance().onSwitchLayout(json.optInt("nowLayout", 1));
@@ -262,6 +275,42 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             answer.setStartData(json, ts, inList);
         } else if ("end".equals(action)) {
             answer.setEndData(json, inList);
+        }
+    }
+
+    /**
+     * 分组：DivideIntoGroup 分组开始/结束，DiscussionOrView 老师进组讨论或旁听，SynchronizeTeacherAV 老师音视频同步到各组，
+     * AddIntoGroup 中途加入的学生。本端发出、正在显示分组窗口的老师不再重新打开窗口
+     */
+    private void onGrouping(boolean isPub, String name, String data, boolean inList, String fromId) {
+        OneToManyActivity activity = (OneToManyActivity) mActivity;
+        boolean showPop = inList || !TKUserUtil.mySelf_peerId().equals(fromId);
+        switch (name) {
+            case "DivideIntoGroup":
+                if (isPub) {
+                    StartGroupingDataUtil.remoteGroupingPubMsg(data, activity, activity.titleBarView.re_top_right, showPop, null, inList);
+                    StartGroupingDataUtil.setShowStudentTitle(activity, true);
+                } else {
+                    StartGroupingDataUtil.delGroupingPubMsg();
+                    StartGroupingDataUtil.isDiscussioning = false;
+                    StartGroupingDataUtil.setShowStudentTitle(activity, false);
+                    RandomGroupingDetailsPopupWindow.getInstance().dismiss();
+                    ManualGroupingDetailsPopupWindow.getInstance().dismiss();
+                    MinimizeGroupingPopupWindow.getInstance().dismiss();
+                }
+                break;
+            case "DiscussionOrView":
+                StartGroupingDataUtil.discussionOrView(data, showPop, activity, isPub);
+                break;
+            case "SynchronizeTeacherAV":
+                StartGroupingDataUtil.synchronizeTeacherAV(isPub ? data : "", showPop, activity);
+                break;
+            default:
+                if (isPub) {
+                    StartGroupingDataUtil.remoteAddIntoGroupPubMsg(data, showPop);
+                } else {
+                    StartGroupingDataUtil.remoteAddIntoGroupDelMsg();
+                }
         }
     }
 

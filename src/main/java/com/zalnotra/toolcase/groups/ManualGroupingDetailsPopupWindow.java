@@ -1176,7 +1176,7 @@ public class ManualGroupingDetailsPopupWindow implements View.OnClickListener, A
         randomGroupingDetailsAdapter.notifyDataSetChanged();
 
 
-        int groupPoi = Integer.parseInt(groupID.replace(mActivity.getString(R.string.group), ""));
+        int groupPoi = Integer.parseInt(groupID.replace(mActivity.getString(R.string.group), "").trim());
 
         if (isChecked) {
             this.groupNumber = groupNumber;
