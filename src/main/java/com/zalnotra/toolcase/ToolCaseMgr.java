@@ -31,6 +31,7 @@ import com.zalnotra.ui.synchronousediting.TKSyncEditView;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.utils.StartGroupingDataUtil;
 import com.zalnotra.utils.TKUserUtil;
+import com.zalnotra.utils.TKVoiceTestUtil;
 import com.zalnotra.utils.WeiQiAndroidToJsUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 import com.velmeren.room.TKRoomManager;
@@ -245,6 +246,24 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             case "AddIntoGroup":
                 if (mActivity instanceof OneToManyActivity) {
                     onGrouping(isPub, name, data == null ? "" : data.toString(), inList, fromId);
+                }
+                break;
+            case "VoiceAnswering":
+                if (isPub) {
+                    TKVoiceTestUtil.getInstance().setRootView(toolLayer);
+                    TKVoiceTestUtil.getInstance().acceptVoiceAnswer(mActivity, data.toString(), ts / 1000, inList);
+                } else {
+                    TKVoiceTestUtil.getInstance().reset();
+                }
+                break;
+            case "UpdateTime":
+                if (isPub) {
+                    TKVoiceTestUtil.getInstance().acceptUpdateTime(ts / 1000);
+                }
+                break;
+            case "SendVoiceAnsweringResult":
+                if (isPub) {
+                    TKVoiceTestUtil.getInstance().acceptAnswerResult(data.toString());
                 }
                 break;
             case "switchLayout":

@@ -24,7 +24,9 @@ import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.groups.GroupingPopupWindow;
 import com.zalnotra.tools.TKToast;
+import com.zalnotra.tools.forms.FormDataUtil;
 import com.zalnotra.ui.dialog.SendRedPacketsDialog;
+import com.zalnotra.utils.TKVoiceTestUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 
 import java.util.ArrayList;
@@ -130,6 +132,14 @@ public class ToolsPopupWindow {
                 return;
             case wei_qi:
                 WeiQiWebViewUtil.openWeiQi(true);
+                break;
+            case associate:
+                FormDataUtil.getInstance(activity);
+                FormDataUtil.tkLiveWjDialog.show();
+                return;
+            case voice_answer:
+                TKVoiceTestUtil.getInstance().setRootView(mgr.getRootView());
+                TKVoiceTestUtil.getInstance().openVoiceAnswer();
                 break;
             default:
                 return;
