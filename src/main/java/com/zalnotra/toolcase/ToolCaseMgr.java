@@ -23,6 +23,7 @@ import com.zalnotra.toolcase.groups.MinimizeGroupingPopupWindow;
 import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
 import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
 import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
+import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.tools.MovePopupwindowTouchListener;
 import com.zalnotra.ui.activity.OneToManyActivity;
@@ -254,6 +255,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
                     TKVoiceTestUtil.getInstance().acceptVoiceAnswer(mActivity, data.toString(), ts / 1000, inList);
                 } else {
                     TKVoiceTestUtil.getInstance().reset();
+                    ToolsPopupWindow.getInstance().setSmallToolReset(SmallToolsEnum.voice_answer);
                 }
                 break;
             case "UpdateTime":
@@ -372,6 +374,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         }
         WeiQiWebViewUtil.reset();
         MinimizeToolsPopupWindow.getInstance().removeMinimizeTool(ToolsMinimizeType.wei_qi);
+        ToolsPopupWindow.getInstance().setSmallToolReset(SmallToolsEnum.wei_qi);
     }
 
     /** 围棋最小化/还原 */

@@ -118,7 +118,7 @@ public class ToolsPopupWindow {
                 break;
             case group:
                 GroupingPopupWindow.getInstance().setPopVisibility(activity, toolBar, true);
-                break;
+                return;
             case screen_share:
                 RoomSession.getInstance().getUserPublishStateList();
                 if (RoomSession.publishState.size() < RoomInfo.getInstance().getMaxVideo()) {
