@@ -268,11 +268,6 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
                     TKVoiceTestUtil.getInstance().acceptAnswerResult(data.toString());
                 }
                 break;
-            case "switchLayout":
-                if (isPub) {
-                    LayoutPopupWindow.getInstance().onSwitchLayout(json.optInt("nowLayout", 1));
-                }
-                break;
             default:
         }
     }
