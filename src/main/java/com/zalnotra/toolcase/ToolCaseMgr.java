@@ -28,6 +28,7 @@ import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.tools.MovePopupwindowTouchListener;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
+import com.zalnotra.ui.holder.VideoState;
 import com.zalnotra.ui.synchronousediting.TKSyncEditView;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.utils.StartGroupingDataUtil;
@@ -60,7 +61,6 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
     /** 盖在页面内容上的工具层：各工具窗口以它为锚点，协同编辑器、围棋、视频转盘加在它里面 */
     private RelativeLayout toolLayer;
     private WebView weiQiWebView;
-    private final ArrayList<VideoItemToMany> movedVideoItems = new ArrayList<>();
 
     public static ToolCaseMgr getInstance() {
         if (instance == null) {
@@ -123,9 +123,17 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         toolLayer = null;
     }
 
-    /** 拖到白板上的视频 */
+    /** 一对多教室里拖到白板上的视频 */
     public ArrayList<VideoItemToMany> getMovedVideoItems() {
-        return movedVideoItems;
+        ArrayList<VideoItemToMany> moved = new ArrayList<>();
+        if (mActivity instanceof OneToManyActivity) {
+            for (VideoItemToMany item : ((OneToManyActivity) mActivity).videoItems) {
+                if (item.videoState == VideoState.Move) {
+                    moved.add(item);
+                }
+            }
+        }
+        return moved;
     }
 
     /**
