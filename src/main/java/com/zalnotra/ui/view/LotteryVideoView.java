@@ -3,6 +3,7 @@ package com.zalnotra.ui.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,11 +106,11 @@ public class LotteryVideoView extends FrameLayout implements View.OnClickListene
             return;
         }
         List<RoomUser> students = students();
-        long start = System.currentTimeMillis();
+        long start = SystemClock.uptimeMillis();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() - start >= ROLL_TIME || students.isEmpty()) {
+                if (SystemClock.uptimeMillis() - start >= ROLL_TIME || students.isEmpty()) {
                     tvName.setText(nickName);
                     return;
                 }
