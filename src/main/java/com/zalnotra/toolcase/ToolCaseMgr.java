@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 工具箱管理：教室页面 setActivity 后，在页面上加一层工具层，并监听房间消息（NotificationCenter 103 收发消息，
+ * 工具箱管理：教室页面 setActivity 后，在页面上加一层工具层，并监听房间消息（NotificationCenter 11 发布、10 删除消息，
  * 4/5 成员进出），把各工具的消息交给对应的窗口打开、更新、关闭。老师的操作经 pubToolMsg/delToolMsg 发到房间
  * （自己也会收到），上课前只在本地生效。
  */
@@ -93,7 +93,8 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         toolLayer.addView(lotteryVideoView, params);
         syncEditView = new TKSyncEditView(activity);
         syncEditView.setRootView(toolLayer, toolLayer);
-        NotificationCenter.getInstance().addObserver(this, 103);
+        NotificationCenter.getInstance().addObserver(this, 10);
+        NotificationCenter.getInstance().addObserver(this, 11);
         NotificationCenter.getInstance().addObserver(this, 4);
         NotificationCenter.getInstance().addObserver(this, 5);
         activity.getApplication().registerActivityLifecycleCallbacks(this);
@@ -186,8 +187,8 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             if (mActivity != activity) {
                 return;
             }
-            if (id == 103) {
-                onRemoteMsg((boolean) args[0], (String) args[1], (String) args[2], (long) args[3], args[4], (boolean) args[5], (String) args[6]);
+            if (id == 10 || id == 11) {
+                onRemoteMsg(id == 11, (String) args[1], (String) args[0], (long) args[2], args[3], (boolean) args[4], (String) args[5]);
             } else if (id == 4 || id == 5) {
                 AnswerPopupWindow.getInstance().onUserJoin((RoomUser) args[0], id == 4);
             }
