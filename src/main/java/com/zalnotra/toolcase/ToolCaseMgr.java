@@ -18,14 +18,22 @@ import com.talmeno.utils.NotificationCenter;
 import com.talmeno.utils.TKLog;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
+import com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow;
+import com.zalnotra.toolcase.groups.MinimizeGroupingPopupWindow;
+import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
 import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
 import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
+import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.tools.MovePopupwindowTouchListener;
+import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
+import com.zalnotra.ui.holder.VideoState;
 import com.zalnotra.ui.synchronousediting.TKSyncEditView;
 import com.zalnotra.ui.view.LotteryVideoView;
+import com.zalnotra.utils.StartGroupingDataUtil;
 import com.zalnotra.utils.TKUserUtil;
+import com.zalnotra.utils.TKVoiceTestUtil;
 import com.zalnotra.utils.WeiQiAndroidToJsUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 import com.velmeren.room.TKRoomManager;
@@ -37,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 工具箱管理：教室页面 setActivity 后，在页面上加一层工具层，并监听房间消息（NotificationCenter 103 收发消息，
+ * 工具箱管理：教室页面 setActivity 后，在页面上加一层工具层，并监听房间消息（NotificationCenter 11 发布、10 删除消息，
  * 4/5 成员进出），把各工具的消息交给对应的窗口打开、更新、关闭。老师的操作经 pubToolMsg/delToolMsg 发到房间
  * （自己也会收到），上课前只在本地生效。
  */
@@ -53,7 +61,6 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
     /** 盖在页面内容上的工具层：各工具窗口以它为锚点，协同编辑器、围棋、视频转盘加在它里面 */
     private RelativeLayout toolLayer;
     private WebView weiQiWebView;
-    private final ArrayList<VideoItemToMany> movedVideoItems = new ArrayList<>();
 
     public static ToolCaseMgr getInstance() {
         if (instance == null) {
@@ -86,7 +93,8 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         toolLayer.addView(lotteryVideoView, params);
         syncEditView = new TKSyncEditView(activity);
         syncEditView.setRootView(toolLayer, toolLayer);
-        NotificationCenter.getInstance().addObserver(this, 103);
+        NotificationCenter.getInstance().addObserver(this, 10);
+        NotificationCenter.getInstance().addObserver(this, 11);
         NotificationCenter.getInstance().addObserver(this, 4);
         NotificationCenter.getInstance().addObserver(this, 5);
         activity.getApplication().registerActivityLifecycleCallbacks(this);
@@ -116,9 +124,17 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         toolLayer = null;
     }
 
-    /** 拖到白板上的视频 */
+    /** 一对多教室里拖到白板上的视频 */
     public ArrayList<VideoItemToMany> getMovedVideoItems() {
-        return movedVideoItems;
+        ArrayList<VideoItemToMany> moved = new ArrayList<>();
+        if (mActivity instanceof OneToManyActivity) {
+            for (VideoItemToMany item : ((OneToManyActivity) mActivity).videoItems) {
+                if (item.videoState == VideoState.Move) {
+                    moved.add(item);
+                }
+            }
+        }
+        return moved;
     }
 
     /**
@@ -171,8 +187,8 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             if (mActivity != activity) {
                 return;
             }
-            if (id == 103) {
-                onRemoteMsg((boolean) args[0], (String) args[1], (String) args[2], (long) args[3], args[4], (boolean) args[5], (String) args[6]);
+            if (id == 10 || id == 11) {
+                onRemoteMsg(id == 11, (String) args[1], (String) args[0], (long) args[2], args[3], (boolean) args[4], (String) args[5]);
             } else if (id == 4 || id == 5) {
                 AnswerPopupWindow.getInstance().onUserJoin((RoomUser) args[0], id == 4);
             }
@@ -234,9 +250,31 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             case "WeiQi_liberty":
                 onWeiQi(isPub, name, msgId, data);
                 break;
-            case "switchLayout":
+            case "DivideIntoGroup":
+            case "DiscussionOrView":
+            case "SynchronizeTeacherAV":
+            case "AddIntoGroup":
+                if (mActivity instanceof OneToManyActivity) {
+                    onGrouping(isPub, name, data == null ? "" : data.toString(), inList, fromId);
+                }
+                break;
+            case "VoiceAnswering":
                 if (isPub) {
-                    LayoutPopupWindow.getInstance().onSwitchLayout(json.optInt("nowLayout", 1));
+                    TKVoiceTestUtil.getInstance().setRootView(toolLayer);
+                    TKVoiceTestUtil.getInstance().acceptVoiceAnswer(mActivity, data.toString(), ts / 1000, inList);
+                } else {
+                    TKVoiceTestUtil.getInstance().reset();
+                    ToolsPopupWindow.getInstance().setSmallToolReset(SmallToolsEnum.voice_answer);
+                }
+                break;
+            case "UpdateTime":
+                if (isPub) {
+                    TKVoiceTestUtil.getInstance().acceptUpdateTime(ts / 1000);
+                }
+                break;
+            case "SendVoiceAnsweringResult":
+                if (isPub) {
+                    TKVoiceTestUtil.getInstance().acceptAnswerResult(data.toString());
                 }
                 break;
             default:
@@ -262,6 +300,42 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             answer.setStartData(json, ts, inList);
         } else if ("end".equals(action)) {
             answer.setEndData(json, inList);
+        }
+    }
+
+    /**
+     * 分组：DivideIntoGroup 分组开始/结束，DiscussionOrView 老师进组讨论或旁听，SynchronizeTeacherAV 老师音视频同步到各组，
+     * AddIntoGroup 中途加入的学生。本端发出、正在显示分组窗口的老师不再重新打开窗口
+     */
+    private void onGrouping(boolean isPub, String name, String data, boolean inList, String fromId) {
+        OneToManyActivity activity = (OneToManyActivity) mActivity;
+        boolean showPop = inList || !TKUserUtil.mySelf_peerId().equals(fromId);
+        switch (name) {
+            case "DivideIntoGroup":
+                if (isPub) {
+                    StartGroupingDataUtil.remoteGroupingPubMsg(data, activity, activity.titleBarView.re_top_right, showPop, null, inList);
+                    StartGroupingDataUtil.setShowStudentTitle(activity, true);
+                } else {
+                    StartGroupingDataUtil.delGroupingPubMsg();
+                    StartGroupingDataUtil.isDiscussioning = false;
+                    StartGroupingDataUtil.setShowStudentTitle(activity, false);
+                    RandomGroupingDetailsPopupWindow.getInstance().dismiss();
+                    ManualGroupingDetailsPopupWindow.getInstance().dismiss();
+                    MinimizeGroupingPopupWindow.getInstance().dismiss();
+                }
+                break;
+            case "DiscussionOrView":
+                StartGroupingDataUtil.discussionOrView(data, showPop, activity, isPub);
+                break;
+            case "SynchronizeTeacherAV":
+                StartGroupingDataUtil.synchronizeTeacherAV(isPub ? data : "", showPop, activity);
+                break;
+            default:
+                if (isPub) {
+                    StartGroupingDataUtil.remoteAddIntoGroupPubMsg(data, showPop);
+                } else {
+                    StartGroupingDataUtil.remoteAddIntoGroupDelMsg();
+                }
         }
     }
 
@@ -304,6 +378,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         }
         WeiQiWebViewUtil.reset();
         MinimizeToolsPopupWindow.getInstance().removeMinimizeTool(ToolsMinimizeType.wei_qi);
+        ToolsPopupWindow.getInstance().setSmallToolReset(SmallToolsEnum.wei_qi);
     }
 
     /** 围棋最小化/还原 */
