@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zalnotra.room.LocalClassroom;
 import com.velmeren.room.TKRoomManager;
@@ -33,7 +34,8 @@ import kotlin.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class VelmerenPlusPluginTest {
     static final String ROOMS = "{\"rooms\":[{\"passwords\":{\"2\":\"1234\"},\"room\":{\"serial\":\"300400500\","
-            + "\"roomname\":\"Plugin room\",\"roomtype\":3,\"companyid\":\"1\",\"chairmancontrol\":\"0000\",\"maxvideo\":6}}]}";
+            + "\"roomname\":\"Plugin room\",\"roomtype\":3,\"companyid\":\"1\",\"chairmancontrol\":\"0000\",\"maxvideo\":6},"
+            + "\"records\":[{\"recordtitle\":\"lesson-1\",\"starttime\":0,\"endtime\":1000,\"events\":[]}]}]}";
     private static LocalClassroom classroom;
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -88,6 +90,24 @@ public class VelmerenPlusPluginTest {
         IndexKt.getJoinRoomWithUrl().invoke("https://" + classroom.webServer + "/?param=unknown-link");
         assertEquals("failed 4007 callBack", LocalClassroom.await(events, "failed"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void playbackByParamsOpensTheRoomTypesScreen() throws Exception {
+        IndexKt.getJoinRoomWithPlaybackParams().invoke(new JoinRoomPlaybackOptions("300400500", "lesson-1", "Student", "-1",
+                null, () -> add("complete"), (code, msg) -> add("failed " + code + " " + msg)));
+        assertEquals("com.zalnotra.ui.activity.OneToManyActivity", LocalClassroom.nextScreen(activity));
+        assertEquals("complete", LocalClassroom.await(events, "complete"));
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void playbackPathPlaysTheRecordedMedia() throws Exception {
+        String media = "https://" + classroom.webServer + "/record/300400500/lesson-1/lesson.mp4";
+        IndexKt.getJoinRoomWithPlaybackPath().invoke(media);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.zalnotra.weplayer.ui.PlayBackMp4Activity", intent.getComponent().getClassName());
+        assertEquals(media, intent.getStringExtra("mp4Url"));
     }
 
     @Test
