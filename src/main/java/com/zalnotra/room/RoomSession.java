@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * SDK 的房间回调都到这里：更新教室状态，再经 NotificationCenter 转给各个页面（白板的通知由 WBSession 发）。
  * 通知号与参数：
- * 117 进入房间 ()；2 连接断开 ()；3 离开房间 ()；4 用户进入 (RoomUser, boolean inList)；
+ * 1 进入房间 ()（暖场视频页听 117，同时发）；2 连接断开 ()；3 离开房间 ()；4 用户进入 (RoomUser, boolean inList)；
  * 5 用户离开 (RoomUser, int reason)；6 音频状态 (peerId, int)；7 用户属性变更 (RoomUser, Map, fromId)；
  * 8 视频状态 (peerId, int, cameraId)；9 收到聊天 (RoomUser, JSONObject, long ts)；
  * 10 删除信令 (id, name, long ts, data, boolean inList, fromId)；11 发布信令 (id, name, long ts, data, boolean inList, fromId)；
@@ -167,6 +167,7 @@ public class RoomSession implements TKPlayBackManagerObserver {
         isInRoom = true;
         isRoomLeaved = false;
         refreshLists();
+        post(1);
         post(117);
         RoomClient.getInstance().joinRoomComplete();
     }
