@@ -119,7 +119,6 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         if (syncEditView != null) {
             syncEditView.onDestroy();
         }
-        AnswerPopupWindow.getInstance().resetInstance();
         mActivity = null;
         toolLayer = null;
     }
