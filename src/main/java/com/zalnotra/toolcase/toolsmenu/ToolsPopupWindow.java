@@ -26,6 +26,7 @@ import com.zalnotra.toolcase.groups.GroupingPopupWindow;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.forms.FormDataUtil;
 import com.zalnotra.ui.dialog.SendRedPacketsDialog;
+import com.zalnotra.utils.GroupingNumsUtil;
 import com.zalnotra.utils.TKVoiceTestUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 
@@ -117,6 +118,8 @@ public class ToolsPopupWindow {
                 mgr.lotteryVideoView.open();
                 break;
             case group:
+                RoomSession.getInstance().getMemberList();
+                GroupingNumsUtil.initData();
                 GroupingPopupWindow.getInstance().setPopVisibility(activity, toolBar, true);
                 return;
             case screen_share:
