@@ -1,0 +1,15 @@
+package com.zalnotra.ui.holder;
+
+import android.content.Context;
+
+import org.tkwebrtc.SurfaceViewRenderer;
+
+/**
+ * 教室里显示视频的画面
+ */
+public class TkSurfaceViewRenderer extends SurfaceViewRenderer {
+
+    public TkSurfaceViewRenderer(Context context) {
+        super(context);
+    }
+}
