@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.apache.commons.lang3.StringUtils;
 import com.airbnb.lottie.LottieAnimationView;
@@ -31,6 +32,10 @@ public class VideoItemToMany extends BaseVideoItem {
     public boolean isShowBig = false;//是否在放大
     public boolean isOnlyShowTeachersAndVideos = true;
     public String tk_maincamera, tk_vicecamera;
+    // 视频组（放视频画面）、背景、关闭视频时的底图、标签层、名字栏、名字
+    public ViewGroup rel_group;
+    public View re_background, bg_video_back, rel_video_label, lin_name_label;
+    public TextView tv_name_new;
 
     public VideoItemToMany (Activity activity) {
         initView(activity);
@@ -44,6 +49,12 @@ public class VideoItemToMany extends BaseVideoItem {
         mLottieAnimationView = parent.findViewById(R.id.animation_view);
         tk_img_scale_video = parent.findViewById(R.id.tk_img_scale_video);
         iv_sperker=parent.findViewById(R.id.iv_sperker);
+        rel_group = rlVideoRoot;
+        re_background = parent.findViewById(R.id.re_background);
+        bg_video_back = parent.findViewById(R.id.bg_video_back);
+        rel_video_label = parent.findViewById(R.id.rel_video_label);
+        lin_name_label = rlButtom;
+        tv_name_new = txt_name;
     }
 
     @Override
