@@ -98,6 +98,7 @@ import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.tools.ViewUtils;
 import com.zalnotra.ui.dialog.CourseDialog;
+import com.zalnotra.ui.dialog.ReportProblemDialog;
 import com.zalnotra.ui.dialog.TKWebViewDialog;
 import com.zalnotra.ui.dialog.TkChangeLayoutToastDialog;
 import com.zalnotra.ui.fragment.ScreenFragment;
@@ -127,6 +128,7 @@ import com.zalnotra.viewutils.CommonUtil;
 import com.zalnotra.viewutils.EyeProtectionUtil;
 import com.zalnotra.viewutils.InputWindowPop;
 import com.zalnotra.viewutils.JoinBlackListViewUtils;
+import com.zalnotra.viewutils.MemberListPopupWindowUtils;
 import com.zalnotra.viewutils.TimerTypePop;
 import com.zalnotra.viewutils.UploadPhotoPopupWindowUtils;
 import com.velmeren.room.TKRoomManager;
@@ -262,6 +264,9 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
 
     // 设备异常信息
     public String deviceErrMsgVideo = "", deviceErrMsgAudio = "";
+    public InputWindowPop mInputWindowPop;
+    public MemberListPopupWindowUtils memberListPopupWindowUtils;
+    public ReportProblemDialog reportProblemDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
