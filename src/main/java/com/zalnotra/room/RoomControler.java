@@ -250,4 +250,8 @@ public class RoomControler {
     public static boolean isCustomizeWhiteboard() {
         return bit(60);
     }
+
+    public static boolean isHasCoursewareNotes() {
+        return bit(61);
+    }
 }
