@@ -16,7 +16,7 @@ import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.TkVideoViewCatchUtils;
 import com.zalnotra.ui.activity.OneToManyActivity;
-import com.zalnotra.ui.holder.BaseVideoItem;
+import com.zalnotra.ui.holder.VideoState;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.ui.view.videoViewPage.VideoViewPagerManager;
 import com.zalnotra.utils.TKUserUtil;
@@ -74,7 +74,7 @@ public class VideoCollectionUtil {
 		for (int x = 0; x < videoItemToManyList.size(); x++) {
 			if (videoItemToManyList.get(x).role == 0) {
 				isHostPlaying = true;
-				if (videoItemToManyList.get(x).videoState != BaseVideoItem.VideoState.defult) {
+				if (videoItemToManyList.get(x).videoState != VideoState.defult) {
 					hostplaynum++;
 				}
 			}
@@ -94,7 +94,7 @@ public class VideoCollectionUtil {
 		JSONArray ordeys = new JSONArray();
 		boolean isNewVersion = true;
 		for (VideoItemToMany videoItemToMany : videoItemToManyList) {
-			if (videoItemToMany.videoState == BaseVideoItem.VideoState.defult) {
+			if (videoItemToMany.videoState == VideoState.defult) {
 				// Items still in place are skipped unless they are a role-2 main camera; role-2
 				// items with no vice camera are collected even from their default place.
 				if (!TextUtils.isEmpty(videoItemToMany.tk_vicecamera) || videoItemToMany.role != 2) {
@@ -201,7 +201,7 @@ public class VideoCollectionUtil {
 					for (int j = 0; j < videoItemToManyList.size(); j++) {
 						if (keyList.equals(videoItemToManyList.get(j).peerid)) {
 
-							videoItemToManyList.get(j).videoState = BaseVideoItem.VideoState.VideoCollection;
+							videoItemToManyList.get(j).videoState = VideoState.VideoCollection;
 							videoItemToManyList.get(j).moveScale = 0;
 							String id;
 							String deviceID = null;
@@ -286,10 +286,10 @@ public class VideoCollectionUtil {
 					for (int j = 0; j < videoItemToManyList.size(); j++) {
 						if (keyList.equals(videoItemToManyList.get(j).peerid)) {
 							VideoItemToMany videoItemToMany = videoItemToManyList.get(j);
-							if (videoItemToManyList.get(j).videoState == BaseVideoItem.VideoState.VideoCollection) {
-								videoItemToManyList.get(j).videoState = BaseVideoItem.VideoState.defult;
+							if (videoItemToManyList.get(j).videoState == VideoState.VideoCollection) {
+								videoItemToManyList.get(j).videoState = VideoState.defult;
 							}
-							if (videoItemToMany.videoState != BaseVideoItem.VideoState.Move) {
+							if (videoItemToMany.videoState != VideoState.Move) {
 								if (videoItemToMany.isOnlyShowTeachersAndVideos) {
 									if (VideoViewPagerManager.getInstance().isOpenViewPager()) {
 										if ((videoItemToMany.role != 0

@@ -36,10 +36,10 @@ public class VideoTtemLayoutUtils {
 			// 1066x800.
 			if (rel_wb_las.width * RoomInfo.getInstance().getHid_ratio() / RoomInfo.getInstance().getWid_ratio() > rel_wb_las.height) {
 				videoposition_hid = rel_wb_las.height;
-				videoposition_wid = (videoposition_hid * RoomInfo.getInstance().getWid_ratio()) / RoomInfo.getInstance().getHid_ratio();
+				videoposition_wid = (int) ((videoposition_hid * RoomInfo.getInstance().getWid_ratio()) / RoomInfo.getInstance().getHid_ratio());
 			} else {
 				videoposition_wid = rel_wb_las.width;
-				videoposition_hid = (videoposition_wid * RoomInfo.getInstance().getHid_ratio()) / RoomInfo.getInstance().getWid_ratio();
+				videoposition_hid = (int) ((videoposition_wid * RoomInfo.getInstance().getHid_ratio()) / RoomInfo.getInstance().getWid_ratio());
 			}
 
 			wid = rel_wb_las.width;

@@ -7,7 +7,8 @@ public enum VideoState implements Parcelable{
     defult,            //系统分配
     SplitScreen,      //分栏状态
     Move,             //移动状态
-    remove;            //不显示状态
+    remove,            //不显示状态
+    VideoCollection;   //视频墙（集合）状态
 
     public static final Creator<VideoState> CREATOR = new Creator<VideoState>() {
         @Override
