@@ -1,6 +1,7 @@
 package com.talmeno.manage;
 
 import com.talmeno.common.JSWhitePadInterface;
+import com.talmeno.fragment.WBFragment;
 import com.talmeno.utils.NotificationCenter;
 import com.talmeno.utils.WhiteBoardChangeBgUtil;
 import com.velmeren.room.TKNotificationCenter;
@@ -17,7 +18,7 @@ import java.util.Map;
  * The whiteboard's side of the room: hears the SDK's whiteboard notifications (document servers,
  * room files, room messages, users), keeps the documents in WhiteBoardManager up to date and hands
  * the events on to the whiteboard view (NotificationCenter 1 joined, 103 message, 105 user joined,
- * 106 user left, 107 user properties). Events that come before the whiteboard page has loaded
+ * 106 user left, 107 user properties) and shows the board's background (behind the page). Events that come before the whiteboard page has loaded
  * are kept and replayed by the view once it has.
  * Must exist before the room is joined: getInstance() registers it.
  */
@@ -147,7 +148,10 @@ public class WBSession implements TKNotificationCenter.NotificationCenterDelegat
                 }
                 break;
             case "ChangeWbBg":
-                if (add) {
+                WBFragment board = WhiteBoardConfig.getsInstance().getWbFragment();
+                if (add && board != null && board.getView() != null) {
+                    WhiteBoardChangeBgUtil.changeBg(board.getView(), dataStr);
+                } else if (add) {
                     WhiteBoardChangeBgUtil.changeData(dataStr);
                 }
                 break;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -79,6 +81,10 @@ public class WhiteBoardRoomTest {
         List<ShareDoc> docs = WhiteBoardManager.getInstance().getDocList();
         assertEquals(3, docs.size());
         assertTrue(docs.get(0).isGeneralFile() && docs.get(1).isDynamicPPT() && docs.get(2).isMedia());
+
+        // The board's background, behind the page.
+        message("ChangeWbBg", "{\"page\":[{\"currpage\":1,\"type\":\"black\"}]}");
+        assertEquals(Color.BLACK, ((ColorDrawable) fragment.getView().getBackground()).getColor());
 
         // A page of a static file: the page bar shows it, the document follows.
         ShareDoc lesson = docs.get(0);
