@@ -275,12 +275,12 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
         if (Tools.isPad(mActivity)) {  // 平板的高
             // Integer arithmetic throughout. On a pad 1024 px wide with a 4:3 ratio: (520 - 150) *
             // 3 / 4 = 277 px high.
-            layoutParams.height = ((520 * ScreenScale.getScreenWidth() / 1024) - 150) * RoomInfo.getInstance().getHid_ratio() / RoomInfo.getInstance().getWid_ratio();
+            layoutParams.height = (int) (((520 * ScreenScale.getScreenWidth() / 1024) - 150) * RoomInfo.getInstance().getHid_ratio() / RoomInfo.getInstance().getWid_ratio());
         } else {
             // On a phone 768 px high: height is 330 px, and at 4:3 the width is 330 * 4 / 3 = 440
             // px.
             layoutParams.height = (330 * ScreenScale.getScreenHeight() / 768);
-            layoutParams.width = layoutParams.height * RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio();
+            layoutParams.width = (int) (layoutParams.height * RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio());
         }
         rlyt_video.setLayoutParams(layoutParams);
 

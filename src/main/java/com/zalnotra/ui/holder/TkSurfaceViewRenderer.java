@@ -1,6 +1,7 @@
 package com.zalnotra.ui.holder;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import org.tkwebrtc.SurfaceViewRenderer;
 
@@ -11,5 +12,9 @@ public class TkSurfaceViewRenderer extends SurfaceViewRenderer {
 
     public TkSurfaceViewRenderer(Context context) {
         super(context);
+    }
+
+    public TkSurfaceViewRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
