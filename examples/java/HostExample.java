@@ -2,6 +2,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +13,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.room.LocalClassroom;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import io.dcloud.uts.UTSAndroid;
 import kotlin.Unit;
+import uts.sdk.modules.ehailuoDocumentPicker.PickPdfOptions;
 import uts.sdk.modules.velmerenTalkcloudplus.ConfigOption;
 import uts.sdk.modules.velmerenTalkcloudplus.IndexKt;
 import uts.sdk.modules.velmerenTalkcloudplus.JoinRoomOptions;
@@ -83,6 +88,25 @@ public class HostExample {
             System.out.println("uts joinRoomWithUrl(" + link + ")");
             IndexKt.getJoinRoomWithUrl().invoke(link);
             System.out.println("  " + LocalClassroom.await(reports, "onFailed"));
+
+            // the Weex host's device test page
+            JSONObject deviceTest = new JSONObject();
+            deviceTest.put("domain", "global");
+            deviceTest.put("userid", "host-user");
+            module.onDeviceTest(deviceTest);
+            System.out.println("weex onDeviceTest -> screen opened: " + LocalClassroom.nextScreen(activity));
+
+            // the UTS host's PDF picker; the host answers the document intent through its activity-result callback
+            File pdf = new File(activity.getFilesDir(), "homework.pdf");
+            Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
+            System.out.println("uts pickPdf() -> intent " + pick(activity).getAction());
+            UTSAndroid.dispatchActivityResult(7041, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+            System.out.println("  " + reports.poll());
+            pick(activity);
+            pick(activity);
+            System.out.println("uts pickPdf() twice -> " + reports.poll());
+            UTSAndroid.dispatchActivityResult(7041, Activity.RESULT_CANCELED, null);
+            System.out.println("  cancelled -> " + reports.poll());
         } finally {
             classroom.server.stop();
         }
@@ -101,6 +125,14 @@ public class HostExample {
         return new JoinRoomOptions(serial, "Student", "2", null, null, () -> report("onComplete()"),
                 (code, msg) -> report("onFailed(" + code + ", " + msg + ")"), state -> report("onRoomState(" + state + ")"),
                 null, null, null, null);
+    }
+
+    private Intent pick(Activity activity) {
+        uts.sdk.modules.ehailuoDocumentPicker.IndexKt.pickPdf(new PickPdfOptions(files -> report("success " + files.get(0).get("path")
+                + " " + files.get(0).get("name") + " " + files.get(0).get("size") + " bytes"),
+                error -> report("fail " + error.get("errCode")), null));
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        return sent == null ? null : sent.intent;
     }
 
     private Unit report(String report) {
