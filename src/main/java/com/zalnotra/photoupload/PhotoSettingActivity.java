@@ -31,6 +31,7 @@ public class PhotoSettingActivity extends FragmentActivity {
         setContentView(R.layout.tk_activity_photo_setting);
         ivPhoto = (ImageView) findViewById(R.id.tk_iv_photo);
         uri = getIntent().getData();
+        requestCode = getIntent().getIntExtra("requestCode", 0);
         TKLog.i("PhotoURI:" + uri);
         if (uri == null) {
             setResult(RESULT_CANCELED);

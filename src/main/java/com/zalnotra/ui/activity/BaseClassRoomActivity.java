@@ -1473,6 +1473,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         isIntentPhoto = true;
         Intent intent = new Intent(BaseClassRoomActivity.this, PhotoSettingActivity.class);
         intent.setData(uri);
+        intent.putExtra("requestCode", requestCode);
         startActivityForResult(intent, requestCode);
     }
 
