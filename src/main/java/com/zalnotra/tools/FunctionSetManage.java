@@ -19,7 +19,7 @@ public class FunctionSetManage {
     private boolean isSkip;
     private boolean hidePermissionDialog;
     private boolean showChatReport;
-    private boolean reportDeviceTest;
+    private boolean reportDeviceTest = true;
     private boolean openUmengShare;
     private boolean hideLiveBigRoomPlayBackButton;
     private float maxVolume = 1f;
