@@ -22,6 +22,9 @@ public class TXVodPlayer {
     public void startVodPlay(String url) {
     }
 
+    public void seek(int time) {
+    }
+
     public void pause() {
     }
 
