@@ -1,0 +1,227 @@
+package com.zalnotra.toolcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnotra.R;
+import com.zalnotra.room.RoomSession;
+import com.zalnotra.room.SharedClassroom;
+import com.zalnotra.toolcase.answer.AnswerPopupWindow;
+import com.zalnotra.toolcase.answer.AnswerStatisticsView;
+import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
+import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
+import com.zalnotra.ui.view.LotteryVideoView;
+import com.zalnotra.viewutils.WeiQiWebViewUtil;
+import com.velmeren.room.TKRoomManager;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.socket.client.Socket;
+
+/**
+ * The tools in a room of the local classroom server (room 100200300): the app joins through the SDK with a
+ * classroom page handed to the tool case; the other user is a plain socket.io client that publishes or answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolCaseTest {
+    private static final String ROOM = SharedClassroom.ROOM;
+    private final BlockingQueue<String> peerEvents = new LinkedBlockingQueue<>();
+    private FragmentActivity activity;
+    private Socket peer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SharedClassroom.start("\"chairmancontrol\":\"0\"");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SharedClassroom.stop();
+    }
+
+    @After
+    public void leave() {
+        SharedClassroom.leave();
+        RoomSession.getInstance().onStop();
+        peer.close();
+    }
+
+    /** The other role joins as a socket.io client, then this client joins and is handed to the tool case; class has begun. */
+    private void join(int role) throws Exception {
+        peer = SharedClassroom.peer("peer-b", role == 0 ? 2 : 0, "B", peerEvents, "pubMsg", "delMsg");
+        if (role != 0) {
+            peerPub("ClassBegin", "ClassBegin", new JSONObject());
+        }
+        activity = SharedClassroom.join(role, "A");
+        ToolCaseMgr.getInstance().setActivity(activity);
+        if (role == 0) {
+            TKRoomManager.getInstance().pubMsg("ClassBegin", "ClassBegin", "__all", "{}", true, null, null);
+        }
+        SharedClassroom.until(() -> RoomSession.isClassBegin);
+    }
+
+    private void peerPub(String name, String id, JSONObject data) throws Exception {
+        peer.emit("pubMsg", new JSONObject().put("name", name).put("id", id).put("toID", "__all").put("data", data));
+    }
+
+    /** Waits for the peer to receive a pubMsg of that name, and returns its data. */
+    private String peerGets(String name) throws Exception {
+        while (true) {
+            JSONObject msg = new JSONObject(SharedClassroom.await(peerEvents, "pubMsg ").substring(7));
+            if (name.equals(msg.optString("name"))) {
+                return msg.optString("data");
+            }
+        }
+    }
+
+    private static void idleFor(double seconds) {
+        ShadowLooper.idleMainLooper((long) (seconds * 1000), TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void studentSeesTheAnswerCardAndHerChoiceReachesTheTeacher() throws Exception {
+        join(2);
+        JSONArray options = new JSONArray();
+        for (String answer : new String[]{"A", "B", "C", "D"}) {
+            options.put(new JSONObject().put("hasChose", answer.equals("B")).put("answer", answer));
+        }
+        peerPub("Question", "Question_" + ROOM, new JSONObject().put("action", "start").put("quesID", "q1").put("options", options)
+                .put("rightOptions", new JSONArray().put(1)).put("state", new JSONObject().put("questionType", "ChoiceQuestion")));
+        AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+        SharedClassroom.until(answer::isShowing);
+        idleFor(1);
+        GridView grid = answer.contentView.findViewById(R.id.gridview);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        ((ViewGroup) grid.getAdapter().getView(1, null, grid)).findViewById(R.id.checkbox).performClick();
+        answer.contentView.findViewById(R.id.tv_answer_commit).performClick();
+        JSONObject commit = new JSONObject(peerGets("AnswerCommit"));
+        assertEquals("{\"1\":1}", commit.getJSONObject("actions").toString());
+    }
+
+    @Test
+    public void answerStatisticsCountEachStudentsChoice() throws Exception {
+        join(0);
+        AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+        answer.showPopupWindow(ToolCaseMgr.getInstance().getRootView());
+        GridView grid = answer.contentView.findViewById(R.id.gridview);
+        ((ViewGroup) grid.getAdapter().getView(1, null, grid)).findViewById(R.id.checkbox).performClick();
+        answer.contentView.findViewById(R.id.tv_answer_button).performClick();
+        String quesId = new JSONObject(peerGets("Question")).getString("quesID");
+        AnswerStatisticsView statistics = answer.contentView.findViewById(R.id.answer_statistics_view);
+        SharedClassroom.until(() -> statistics.getVisibility() == View.VISIBLE);
+        for (String[] commit : new String[][]{{"s1", "1"}, {"s2", "1"}, {"s3", "0"}}) {
+            peerPub("AnswerCommit", "Question_" + ROOM, new JSONObject().put("clientStudentId", commit[0]).put("stuName", commit[0])
+                    .put("quesID", quesId).put("actions", new JSONObject().put(commit[1], 1)));
+        }
+        SharedClassroom.until(() -> "[1,2,0,0]".equals(statistics.getQuestionCount().toString()));
+    }
+
+    @Test
+    public void timerCountsDownFromTheTeachersTime() throws Exception {
+        join(2);
+        peerPub("timer", "timerMesg", new JSONObject().put("isShow", true).put("isStatus", true).put("time", 90));
+        TimerPopupWindow timer = TimerPopupWindow.getInstance();
+        SharedClassroom.until(timer::isShowing);
+        idleFor(30.5);
+        assertEquals(60, timer.getRemaining());
+        idleFor(70);
+        assertEquals(0, timer.getRemaining());
+        peer.emit("delMsg", new JSONObject().put("name", "timer").put("id", "timerMesg").put("toID", "__all"));
+        SharedClassroom.until(() -> !timer.isShowing());
+    }
+
+    @Test
+    public void responderPicksTheFirstStudent() throws Exception {
+        join(0);
+        ResponderPopupWindow.getInstance().open();
+        peerGets("qiangDaQi");
+        shadowOf(Looper.getMainLooper()).idle();
+        ResponderPopupWindow.getInstance().onClick(new View(activity) {{ setId(R.id.tk_tv_responder_start); }});
+        peerGets("qiangDaQi");
+        idleFor(4);
+        for (String student : new String[]{"s1", "s2"}) {
+            peer.emit("pubMsg", new JSONObject().put("name", "QiangDaZhe").put("id", "QiangDaZhe_" + student).put("toID", "__allSuperUsers")
+                    .put("data", new JSONObject().put("userId", student).put("nickName", student)));
+        }
+        String result = peerGets("qiangDaQi");
+        assertTrue(result, result.contains("s1") && !result.contains("s2"));
+        assertEquals("s1", ResponderPopupWindow.getInstance().getWinnerId());
+    }
+
+    @Test
+    public void turntablesFollowTheTeacher() throws Exception {
+        join(2);
+        peerPub("dial", "dialMesg", new JSONObject().put("isShow", true).put("rotationAngle", 1890));
+        SharedClassroom.until(LotteryPopupWindow.getInstance()::isShowing);
+        assertEquals(1890f, LotteryPopupWindow.getInstance().getAngle(), 0);
+        peerPub("videoDisk", "videoDisk", new JSONObject().put("isShow", true).put("userId", "peer-b").put("nickName", "B"));
+        SharedClassroom.until(LotteryVideoView::isShowing);
+        idleFor(3);
+        assertEquals("B", ((TextView) ToolCaseMgr.getInstance().lotteryVideoView.findViewById(R.id.tk_tv_video_lottery_name)).getText().toString());
+    }
+
+    @Test
+    public void smallWhiteboardOpensForStudentsWhenHandedOut() throws Exception {
+        join(2);
+        SmallWhiteBoardPopupWindow board = ToolCaseMgr.getInstance().mSmallWhiteBoardPopupWindow;
+        for (String state : new String[]{"prepare", "dispatch", "recycle"}) {
+            peerPub("BlackBoard_new", "BlackBoard_new", new JSONObject().put("state", state));
+            SharedClassroom.until(() -> state.equals(board.getState()));
+            assertEquals(state.equals("dispatch"), SmallWhiteBoardPopupWindow.isShowing());
+        }
+    }
+
+    @Test
+    public void goBoardOpensThePageAndPassesMoves() throws Exception {
+        join(2);
+        peerPub("WeiQi", "WeiQi", new JSONObject());
+        SharedClassroom.until(() -> WeiQiWebViewUtil.WEIQISHOESTATE);
+        WebView board = (WebView) ((ViewGroup) ToolCaseMgr.getInstance().getRootView()).getChildAt(1);
+        assertTrue(shadowOf(board).getLastLoadedUrl().contains("/static/wei_qi/index.html"));
+        peerPub("WeiQi_play", "WeiQi_playId_1", new JSONObject().put("x", 3).put("y", 4));
+        SharedClassroom.until(() -> WeiQiWebViewUtil.MSGMAP.containsKey("WeiQi_playId_1"));
+        shadowOf(board).getWebViewClient().onPageFinished(board, shadowOf(board).getLastLoadedUrl());
+        assertTrue(shadowOf(board).getLastLoadedUrl().startsWith("javascript:nativeToWebFormAction"));
+    }
+    @Test
+    public void toolsMenuOpensTheChosenTool() throws Exception {
+        join(0);
+        CheckBox button = new CheckBox(activity);
+        activity.setContentView(button);
+        ToolsPopupWindow.getInstance().showPopupWindow(button, new LinearLayout(activity), 1);
+        RecyclerView tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_rv_tools);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        tools.layout(0, 0, 1000, 1000);
+        tools.findViewHolderForAdapterPosition(SmallToolsEnum.timer.ordinal()).itemView.performClick();
+        assertEquals(300, new JSONObject(peerGets("timer")).getInt("time"));
+        assertTrue(SmallToolsEnum.timer.isCheck());
+        SharedClassroom.until(TimerPopupWindow.getInstance()::isShowing);
+    }
+}
