@@ -49,6 +49,8 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
     public View view;
     public OneToOneRootHolder mRootHolder;
     public VideoItem teaVideoItem, stuVideoItem;
+    // 同一对视频，问题反馈截图时读这两个名字
+    public VideoItem teacherItem, studentVideoItem;
     // 右侧一个视频的宽高
     public int surfaceVideoWidth, surfaceVideoHeight;
     // 白板区的宽高
@@ -82,9 +84,9 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
                 .commitNow();
         crateToolsPage(view);
 
-        teaVideoItem = new VideoItem(this);
+        teacherItem = teaVideoItem = new VideoItem(this);
         teaVideoItem.role = 0;
-        stuVideoItem = new VideoItem(this);
+        studentVideoItem = stuVideoItem = new VideoItem(this);
         stuVideoItem.role = 2;
         mRootHolder.lin_menu.addView(teaVideoItem.parent, new RelativeLayout.LayoutParams(0, 0));
         mRootHolder.lin_menu.addView(stuVideoItem.parent, new RelativeLayout.LayoutParams(0, 0));

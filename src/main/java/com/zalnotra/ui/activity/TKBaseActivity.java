@@ -226,6 +226,12 @@ public class TKBaseActivity extends AppCompatActivity {
     public void onUpdateAttributeStream(String peerId, long position, boolean isPlay, Map<String, Object> attrs) {
     }
 
+    /**
+     * 离开页面前释放播放器等资源，子类覆盖
+     */
+    public void release() {
+    }
+
     //----------------------------教室页面共用的操作-------------------------------
 
     @Override
