@@ -350,12 +350,6 @@ public class TKBaseActivity extends AppCompatActivity {
     public void sendDismissPopRemoteMsgWithShareScreen() {
     }
 
-    /**
-     * 离开教室前释放页面自己的播放、录音等，子类覆盖
-     */
-    public void release() {
-    }
-
     @Override
     protected void onDestroy() {
         NotificationCenter.getInstance().removeObserver(roomObserver);
