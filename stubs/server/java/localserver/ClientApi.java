@@ -243,7 +243,8 @@ final class ClientApi {
         String now = String.valueOf(System.currentTimeMillis());
         return obj("result", 0, "roomrole", role, "nickname", r.get("nickname"), "thirdid", peerId,
                 "serverTime", now, "localTime", r.get("localTime").isEmpty() ? now : r.get("localTime"),
-                "room", room.info, "docServerAddr", docServer(r), "roomFileData", room.files, "selfip", r.ip);
+                "room", room.info, "docServerAddr", docServer(r), "roomFileData", room.files, "selfip", r.ip,
+                "bigLiveInfo", room.info.get("bigLiveInfo"));  // the IM account of a live room that signals over IM
     }
 
     /** The recorded room's description, served at the record path that getPlatForm hands out. */
