@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +21,7 @@ import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.answer.AnswerStatisticsView;
 import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
+import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 import com.velmeren.room.TKRoomManager;
@@ -98,6 +97,17 @@ public class ToolCaseTest {
                 return msg.optString("data");
             }
         }
+    }
+
+    /** The teacher's tool bar (title bar with the tool case button) opens the tools menu, and the tool is tapped. */
+    private void openFromToolsMenu(SmallToolsEnum tool) {
+        activity.setContentView(R.layout.tk_activity_one_to_many);
+        ClassRoomTitleBarView bar = activity.findViewById(R.id.rel_tool_bar);
+        ToolsPopupWindow.getInstance().showPopupWindow(ClassRoomTitleBarView.cb_tool_case, bar.re_top_right, 1);
+        RecyclerView tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_rv_tools);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        tools.layout(0, 0, 1000, 1000);
+        tools.findViewHolderForAdapterPosition(tool.ordinal()).itemView.performClick();
     }
 
     private static void idleFor(double seconds) {
@@ -211,15 +221,36 @@ public class ToolCaseTest {
         assertTrue(shadowOf(board).getLastLoadedUrl().startsWith("javascript:nativeToWebFormAction"));
     }
     @Test
+    public void groupingSplitsTheStudentsIntoTheChosenCount() throws Exception {
+        Socket c = SharedClassroom.peer("peer-c", 2, "C", new LinkedBlockingQueue<>());
+        Socket d = SharedClassroom.peer("peer-d", 2, "D", new LinkedBlockingQueue<>());
+        join(0);
+        Socket[] students = {peer, c, d};
+        for (int i = 0; i < students.length; i++) { // the students' app version, which grouping requires
+            students[i].emit("setProperty", new JSONObject().put("id", "peer-" + "bcd".charAt(i)).put("toID", "__all")
+                    .put("properties", new JSONObject().put("tk_version", "10")));
+        }
+        SharedClassroom.until(() -> "10".equals(TKRoomManager.getInstance().getUser("peer-d").getTkVersion()));
+        openFromToolsMenu(SmallToolsEnum.group);
+        View grouping = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("3", ((TextView) grouping.findViewById(R.id.tv_grouping_people_num)).getText().toString().substring(0, 1));
+        grouping.findViewById(R.id.tv_start_grouping).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_random_start_discussion).performClick();
+        JSONArray groups = new JSONObject(peerGets("DivideIntoGroup")).getJSONArray("groups");
+        java.util.Map<String, Integer> sizes = new java.util.HashMap<>();
+        for (int i = 0; i < groups.length(); i++) {
+            sizes.merge(groups.getJSONObject(i).getJSONArray("group").getString(0), 1, Integer::sum);
+        }
+        assertEquals(3, groups.length());
+        assertEquals("[1, 2]", new java.util.TreeSet<>(sizes.values()).toString());
+        c.close();
+        d.close();
+    }
+
+    @Test
     public void toolsMenuOpensTheChosenTool() throws Exception {
         join(0);
-        CheckBox button = new CheckBox(activity);
-        activity.setContentView(button);
-        ToolsPopupWindow.getInstance().showPopupWindow(button, new LinearLayout(activity), 1);
-        RecyclerView tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_rv_tools);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-        tools.layout(0, 0, 1000, 1000);
-        tools.findViewHolderForAdapterPosition(SmallToolsEnum.timer.ordinal()).itemView.performClick();
+        openFromToolsMenu(SmallToolsEnum.timer);
         assertEquals(300, new JSONObject(peerGets("timer")).getInt("time"));
         assertTrue(SmallToolsEnum.timer.isCheck());
         SharedClassroom.until(TimerPopupWindow.getInstance()::isShowing);

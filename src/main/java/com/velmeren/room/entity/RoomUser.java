@@ -420,7 +420,8 @@ public class RoomUser extends BaseEntity {
     }
 
     public String getTkVersion() {
-        return tkVersion;
+        // other users' version comes with their properties, under the name setTkVersion writes
+        return tkVersion == null && properties.get("tk_version") != null ? properties.get("tk_version").toString() : tkVersion;
     }
 
     public void setTkVersion(String tkVersion) {
