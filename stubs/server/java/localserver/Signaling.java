@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static localserver.Rooms.list;
 import static localserver.Rooms.lng;
@@ -36,6 +37,7 @@ final class Signaling {
     private final Rooms rooms;
     private final SocketIOServer server;
     private final Map<UUID, Playback> playbacks = new ConcurrentHashMap<>();
+    private final AtomicLong streamIds = new AtomicLong(1L << 32);
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "playback-clock");
         t.setDaemon(true);
@@ -332,11 +334,13 @@ final class Signaling {
     private void publish(SocketIOClient c, List<Object> args, AckRequest ack) {
         roomCall(c, ack, (room, me) -> {
             Map<String, Object> s = new LinkedHashMap<>(map(first(args)));
-            String id = UUID.randomUUID().toString();
+            // the SDK reads a stream id as a long (beyond int, as JSON numbers up to int come back as Integer)
+            long streamId = streamIds.incrementAndGet();
+            String id = String.valueOf(streamId);
             s.put("id", id);
             if (str(s.get("extensionId")).isEmpty()) s.put("extensionId", me.id);
             room.streams.put(id, s);
-            ack.sendAckData(0, id);
+            ack.sendAckData(0, streamId);
             for (Rooms.Peer q : room.peers.values()) {
                 if (q != me) q.client.sendEvent("onAddStream", s);
             }
