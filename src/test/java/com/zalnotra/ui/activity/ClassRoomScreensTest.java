@@ -1,0 +1,111 @@
+package com.zalnotra.ui.activity;
+
+import static com.zalnotra.room.SharedClassroom.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.velmeren.room.TKRoomManager;
+import com.zalnotra.room.LocalClassroom;
+import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.RoomSession;
+import com.zalnotra.tools.FunctionSetManage;
+
+import java.util.HashMap;
+
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A student joins through RoomClient; the classroom screen of the room type follows its users and the class. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassRoomScreensTest {
+    private static LocalClassroom classroom;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        classroom = new LocalClassroom("{\"rooms\":[{\"room\":{\"serial\":\"10\",\"roomtype\":0}},"
+                + "{\"room\":{\"serial\":\"13\",\"roomtype\":3}}]}");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        classroom.server.stop();
+    }
+
+    @Test
+    public void oneToOneVideoItemsFollowTheTeacherAndClassBegin() throws Exception {
+        Socket teacher = classroom.peer("10", "teacher-1", 0);
+        OneToOneActivity screen = join("10", OneToOneActivity.class);
+        until(() -> "teacher-1".equals(screen.teaVideoItem.peerid));
+        assertEquals("teacher-1", screen.teaVideoItem.txt_name.getText().toString());
+        assertEquals("Student", screen.stuVideoItem.txt_name.getText().toString());
+        assertEquals(View.VISIBLE, screen.stuVideoItem.img_video_back.getVisibility());
+
+        teacher.emit("pubMsg", classBegin());
+        // on class begin the student goes on stage and shows its picture
+        until(() -> screen.stuVideoItem.sf_video.getVisibility() == View.VISIBLE);
+        teacher.emit("delMsg", classBegin());
+        until(() -> !RoomSession.isClassBegin && screen.stuVideoItem.sf_video.getVisibility() != View.VISIBLE);
+        teacher.close();
+        until(() -> screen.teaVideoItem.peerid.isEmpty());
+        assertEquals("", screen.teaVideoItem.txt_name.getText().toString());
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void oneToManyShowsTheUsersOnStage() throws Exception {
+        Socket teacher = classroom.peer("13", "teacher-1", 0);
+        teacher.emit("setProperty", stage("teacher-1", 3));
+        Socket other = classroom.peer("13", "student-2", 2);
+        OneToManyActivity screen = join("13", OneToManyActivity.class);
+        until(() -> screen.videoItems.size() == 1);
+        assertEquals("teacher-1", screen.videoItems.get(0).txt_name.getText().toString());
+
+        teacher.emit("pubMsg", classBegin());
+        teacher.emit("setProperty", stage(TKRoomManager.getInstance().getMySelf().getPeerId(), 3));
+        until(() -> RoomSession.isClassBegin && screen.videoItems.size() == 2);
+        assertEquals("Student", screen.videoItems.get(1).txt_name.getText().toString());
+        teacher.close();
+        until(() -> screen.videoItems.size() == 1);
+        assertEquals("Student", screen.videoItems.get(0).txt_name.getText().toString());
+        other.close();
+        LocalClassroom.leave();
+    }
+
+    private static <T extends Activity> T join(String serial, Class<T> screenClass) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        classroom.use();
+        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
+        RoomClient.getInstance().regiestInterface(code -> { throw new AssertionError("join failed " + code); }, null);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("serial", serial);
+        params.put("nickname", "Student");
+        params.put("userrole", 2);
+        RoomClient.getInstance().joinRoom(host, params);
+        until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(screenClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screenClass, intent).setup().get();
+    }
+
+    private static JSONObject classBegin() throws Exception {
+        return new JSONObject().put("name", "ClassBegin").put("id", "ClassBegin").put("toID", "__all").put("data", new JSONObject());
+    }
+
+    private static JSONObject stage(String peerId, int publishState) throws Exception {
+        return new JSONObject().put("id", peerId).put("toID", "__all").put("properties", new JSONObject().put("publishstate", publishState));
+    }
+}
