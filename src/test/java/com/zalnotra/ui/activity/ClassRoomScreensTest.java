@@ -14,12 +14,14 @@ import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.tools.FunctionSetManage;
+import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
 import java.util.HashMap;
 
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A student joins through RoomClient; the classroom screen of the room type follows its users and the class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRoomScreensTest {
     private static LocalClassroom classroom;
+    private ActivityController<? extends Activity> screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -42,6 +46,13 @@ public class ClassRoomScreensTest {
     @AfterClass
     public static void stopServer() {
         classroom.server.stop();
+    }
+
+    @After
+    public void closeScreen() {
+        screen.destroy();
+        // the screen's "no camera" prompt (Robolectric has none) stays on its singleton
+        DeviceProblemPopupwindow.getInstance().resetInstance();
     }
 
     @Test
@@ -84,7 +95,7 @@ public class ClassRoomScreensTest {
         LocalClassroom.leave();
     }
 
-    private static <T extends Activity> T join(String serial, Class<T> screenClass) throws Exception {
+    private <T extends Activity> T join(String serial, Class<T> screenClass) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         classroom.use();
@@ -98,7 +109,9 @@ public class ClassRoomScreensTest {
         until(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(screenClass.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screenClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screenClass, intent).setup();
+        screen = controller;
+        return controller.get();
     }
 
     private static JSONObject classBegin() throws Exception {
