@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.velmeren.room.TKRoomManager;
+import com.zalnotra.R;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
@@ -58,7 +59,7 @@ public class ClassRoomScreensTest {
     @Test
     public void oneToOneVideoItemsFollowTheTeacherAndClassBegin() throws Exception {
         Socket teacher = classroom.peer("10", "teacher-1", 0);
-        OneToOneActivity screen = join("10", OneToOneActivity.class);
+        OneToOneActivity screen = join("10", 2, OneToOneActivity.class);
         until(() -> "teacher-1".equals(screen.teaVideoItem.peerid));
         assertEquals("teacher-1", screen.teaVideoItem.txt_name.getText().toString());
         assertEquals("Student", screen.stuVideoItem.txt_name.getText().toString());
@@ -80,7 +81,7 @@ public class ClassRoomScreensTest {
         Socket teacher = classroom.peer("13", "teacher-1", 0);
         teacher.emit("setProperty", stage("teacher-1", 3));
         Socket other = classroom.peer("13", "student-2", 2);
-        OneToManyActivity screen = join("13", OneToManyActivity.class);
+        OneToManyActivity screen = join("13", 2, OneToManyActivity.class);
         until(() -> screen.videoItems.size() == 1);
         assertEquals("teacher-1", screen.videoItems.get(0).txt_name.getText().toString());
 
@@ -95,7 +96,18 @@ public class ClassRoomScreensTest {
         LocalClassroom.leave();
     }
 
-    private <T extends Activity> T join(String serial, Class<T> screenClass) throws Exception {
+    @Test
+    public void teachersClassBeginButtonStartsTheClass() throws Exception {
+        OneToOneActivity screen = join("10", 0, OneToOneActivity.class);
+        until(() -> RoomSession.isInRoom && screen.teaVideoItem.peerid.equals(TKRoomManager.getInstance().getMySelf().getPeerId()));
+        assertEquals(screen.getString(R.string.tk_class_begin), screen.titleBarView.txt_class_begin.getText().toString());
+        screen.titleBarView.txt_class_begin.performClick();
+        until(() -> RoomSession.isClassBegin);
+        assertEquals(screen.getString(R.string.tk_class_end), screen.titleBarView.txt_class_begin.getText().toString());
+        LocalClassroom.leave();
+    }
+
+    private <T extends Activity> T join(String serial, int role, Class<T> screenClass) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         classroom.use();
@@ -104,7 +116,7 @@ public class ClassRoomScreensTest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("serial", serial);
         params.put("nickname", "Student");
-        params.put("userrole", 2);
+        params.put("userrole", role);
         RoomClient.getInstance().joinRoom(host, params);
         until(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
