@@ -21,6 +21,7 @@ import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.answer.AnswerStatisticsView;
 import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
+import com.zalnotra.ui.dialog.ResponderFeedbackDialog;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
@@ -183,6 +184,9 @@ public class ToolCaseTest {
         String result = peerGets("qiangDaQi");
         assertTrue(result, result.contains("s1") && !result.contains("s2"));
         assertEquals("s1", ResponderPopupWindow.getInstance().getWinnerId());
+        SharedClassroom.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ResponderFeedbackDialog);
+        TextView winner = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvStudentName);
+        assertEquals("s1", winner.getText().toString());
     }
 
     @Test
@@ -245,6 +249,18 @@ public class ToolCaseTest {
         assertEquals("[1, 2]", new java.util.TreeSet<>(sizes.values()).toString());
         c.close();
         d.close();
+    }
+
+    @Test
+    public void voiceAnswerStartsWithTheTeachersTimeAndLanguage() throws Exception {
+        join(0);
+        openFromToolsMenu(SmallToolsEnum.voice_answer);
+        assertTrue(peerGets("VoiceAnswering").contains("open"));
+        SharedClassroom.until(() -> TKToolVoiceAnswerDialog.getInstance().isAdded());
+        TKToolVoiceAnswerDialog.getInstance().getView().findViewById(R.id.tk_tv_va_start).performClick();
+        JSONObject start = new JSONObject(peerGets("VoiceAnswering"));
+        assertEquals("start", start.getString("status"));
+        assertTrue(start.getInt("time") > 0 && !start.getString("lang").isEmpty());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class ResponderFeedbackDialog extends Dialog {
         if (instance == null) {
             instance = new ResponderFeedbackDialog(activity);
         } else {
-            if (!instance.getContext().equals(activity)) {
+            if (!instance.mActivity.equals(activity)) {
                 instance = new ResponderFeedbackDialog(activity);
             }
         }
@@ -104,7 +104,7 @@ public class ResponderFeedbackDialog extends Dialog {
     }
 
     public void showWithContext(Context activity) {
-        if (getContext() != activity) {
+        if (mActivity != activity) {
             if (activity != null) {
                 instance = new ResponderFeedbackDialog(activity);
             }
