@@ -30,7 +30,7 @@ import com.zalnotra.room.RoomSession;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.Tools;
-import com.zalnotra.ui.holder.BaseVideoItem;
+import com.zalnotra.ui.holder.VideoState;
 import com.zalnotra.utils.AliYunBuryingPoint;
 import com.zalnotra.utils.DoubleShotUtils;
 import com.zalnotra.utils.StartGroupingDataUtil;
@@ -57,7 +57,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
     public static final String KEY_SOLEONLYID = "key_sole_only_id";
     private String soleOnlyId="only";
 
-    private BaseVideoItem.VideoState videoState;
+    private VideoState videoState;
     private RoomUser roomUser;
     private String tk_maincamera;
     private String tk_vicecamera;
@@ -116,7 +116,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
      */
     private void onViewShow(final RoomUser roomUser) {
         // Zoom (11) is offered only in split-screen and only when the local user is not a teacher.
-        if (videoState == BaseVideoItem.VideoState.SplitScreen){
+        if (videoState == VideoState.SplitScreen){
             if (TKUserUtil.mySelf_isTeacher()){
                 controlVisibility[11]=View.GONE;
             }else {
@@ -133,7 +133,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
             }
 
             if (mLayoutState != 2 && mLayoutState != 3) {
-                if (videoState != BaseVideoItem.VideoState.defult) {
+                if (videoState != VideoState.defult) {
                     controlVisibility[6] = View.VISIBLE;
                 }
 
@@ -154,16 +154,16 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
                     if (mLayoutState == 2) {
                         controlVisibility[7] = View.VISIBLE;
                     }
-                    if (TKUserUtil.mySelf_isTeacher() && videoState != BaseVideoItem.VideoState.defult) {
+                    if (TKUserUtil.mySelf_isTeacher() && videoState != VideoState.defult) {
                         controlVisibility[6] = View.VISIBLE;
                     }
                 } else {
                     onOneStudent(roomUser);
-                    if (videoState != BaseVideoItem.VideoState.defult && TKUserUtil.mySelf_isTeacher()) {
+                    if (videoState != VideoState.defult && TKUserUtil.mySelf_isTeacher()) {
 
                         controlVisibility[6] = View.VISIBLE;
                     }
-                    if (videoState == BaseVideoItem.VideoState.SplitScreen) {
+                    if (videoState == VideoState.SplitScreen) {
                         controlVisibility[4] = View.GONE;
                         controlVisibility[5] = View.GONE;
                     }
@@ -175,7 +175,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
 
             onOneStudent(roomUser);
 
-            if (videoState != BaseVideoItem.VideoState.defult && TKUserUtil.mySelf_isTeacher()) {
+            if (videoState != VideoState.defult && TKUserUtil.mySelf_isTeacher()) {
 
                 controlVisibility[6] = View.VISIBLE;
             }
@@ -208,7 +208,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
 
         // Students, patrols and auditors in split-screen get no controls for someone else's video
         // except zoom.
-        if ((TKUserUtil.mySelf_isStudent() || TKUserUtil.mySelf_isPatrol() || TKUserUtil.mySelf_isAuditors()) && videoState == BaseVideoItem.VideoState.SplitScreen && !TKUserUtil.mySelf().getPeerId().equals(roomUser.getPeerId())) {
+        if ((TKUserUtil.mySelf_isStudent() || TKUserUtil.mySelf_isPatrol() || TKUserUtil.mySelf_isAuditors()) && videoState == VideoState.SplitScreen && !TKUserUtil.mySelf().getPeerId().equals(roomUser.getPeerId())) {
             controlVisibility[0] = View.GONE;
             controlVisibility[1] = View.GONE;
             controlVisibility[2] = View.GONE;
@@ -327,7 +327,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
         roomUser = TKRoomManager.getInstance().getUser(bundle.getString(KEY_ROOMUSER));
         videoState = bundle.getParcelable(KEY_USERVIDEO);
         if (videoState == null) {
-            videoState = BaseVideoItem.VideoState.defult;
+            videoState = VideoState.defult;
         }
         videoPeerid = bundle.getString(KEY_USERVIDEOPEERID);
         // A ":" in the video id marks a camera stream of a multi-camera user: whichever of
@@ -475,7 +475,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
             RoomOperation.getInstance().delGift(roomUserMap, null, getActivity());
         } else if (v.getId() == controls[6].getId()) {
             TkStatisticsManager.getInstance().onEventVideoListClick("click_video_videoreset", "单个视频复位");
-            if (videoState == BaseVideoItem.VideoState.SplitScreen) {
+            if (videoState == VideoState.SplitScreen) {
                 SendingSignalling.getInstance().sendDoubleClickVideoRecovery(roomUser.getPeerId());
             }
             onCallbackListener.onFuweClick();
@@ -908,7 +908,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
         }
     }
 
-    public Bundle setBundle(BaseVideoItem.VideoState videoState, int mLayoutState, int showX, int showY, int videoHeight, int gravity, String VideoPeerid, String soleOnlyId) {
+    public Bundle setBundle(VideoState videoState, int mLayoutState, int showX, int showY, int videoHeight, int gravity, String VideoPeerid, String soleOnlyId) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(KEY_USERVIDEO, videoState);
         bundle.putInt(KEY_LAYOUT, mLayoutState);
