@@ -397,7 +397,7 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
             if (mContext instanceof OneToOneActivity) {
                 ViewUtils.saveScreenShotViewOneToOne((Activity) mContext, ((OneToOneActivity) mContext).view,
                         FileUtils.getScreenShotFilePath(mContext) + "tk-" + System.currentTimeMillis() + ".png",
-                        ((OneToOneActivity) mContext).teaVideoItem, ((OneToOneActivity) mContext).stuVideoItem, ((OneToOneActivity) mContext).mRootHolder);
+                        ((OneToOneActivity) mContext).teacherItem, ((OneToOneActivity) mContext).studentVideoItem, ((OneToOneActivity) mContext).mRootHolder);
             } else if (mContext instanceof OneToManyActivity) {
                 ViewUtils.saveScreenShotView((Activity) mContext, ((OneToManyActivity) mContext).view,
                         FileUtils.getScreenShotFilePath(mContext) + "tk-" + System.currentTimeMillis() + ".png", ((OneToManyActivity) mContext).videoItems, ((OneToManyActivity) mContext).mRootHolder);
