@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.talmeno.utils.NotificationCenter;
+import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.utils.SharePreferenceUtil;
 
@@ -33,32 +35,29 @@ import org.robolectric.shadows.ShadowToast;
 /** A bypass live room with the vertical layout (14); it signals over IM too, which the IM stand-in never joins. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVerticalActivityTest {
-    private static LocalClassroom classroom;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        classroom = new LocalClassroom("{\"rooms\":[{\"room\":{\"serial\":\"18\",\"roomtype\":8,\"roomlayout\":14,\"roomname\":\"Live\",\"bigLiveInfo\":{\"appId\":\"1\",\"groupId\":\"18\",\"loginAccount\":\"s1\",\"userSign\":\"sig\"}}}]}");
+        SharedClassroom.start("\"roomtype\":8,\"roomlayout\":14,\"bigLiveInfo\":{\"appId\":\"1\",\"groupId\":\"18\",\"loginAccount\":\"s1\",\"userSign\":\"sig\"}");
     }
 
     @AfterClass
     public static void stopServer() {
-        classroom.server.stop();
+        SharedClassroom.stop();
     }
 
     @Test
     public void verticalLiveRoomOpensAndTheStudentSignsIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        classroom.use();
         FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
         HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", "18");
+        params.put("serial", SharedClassroom.ROOM);
         params.put("nickname", "Student");
         params.put("userrole", 2);
         RoomClient.getInstance().joinRoom(host, params);
         assertEquals(LiveVerticalActivity.class.getName(), LocalClassroom.nextScreen(host));
         LiveVerticalActivity activity = Robolectric.buildActivity(LiveVerticalActivity.class).setup().get();
-        assertEquals("ID:18", ((TextView) activity.findViewById(R.id.vRoomIdTv)).getText().toString());
+        assertEquals("ID:" + SharedClassroom.ROOM, ((TextView) activity.findViewById(R.id.vRoomIdTv)).getText().toString());
         // the teacher's sign-in as the room session hands it on; the student signs in at the server
         NotificationCenter.getInstance().postNotificationName(11, "InitSignIn", "InitSignIn", 1L,
                 "{\"action\":\"start\",\"signinid\":\"s1\",\"timer\":60000,\"prompt\":\"Sign in\"}", false, "teacher");
@@ -66,13 +65,9 @@ public class LiveVerticalActivityTest {
         Dialog sign = ShadowDialog.getLatestDialog();
         assertTrue(sign.isShowing());
         sign.findViewById(R.id.tv_live_sign_btn).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        while (!SharePreferenceUtil.isLiveRoomSignInInfo(activity) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        SharedClassroom.until(() -> SharePreferenceUtil.isLiveRoomSignInInfo(activity));
         assertFalse(sign.isShowing());
         assertEquals("Signed in", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg_tk_toast)).getText().toString());
-        LocalClassroom.leave();
+        TKRoomManager.getInstance().leaveRoom();
     }
 }

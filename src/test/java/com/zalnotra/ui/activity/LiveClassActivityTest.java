@@ -1,0 +1,77 @@
+package com.zalnotra.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.velmeren.room.TKRoomManager;
+import com.zalnotra.R;
+import com.zalnotra.room.LocalClassroom;
+import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.RoomSession;
+import com.zalnotra.room.SharedClassroom;
+import com.zalnotra.tools.FunctionSetManage;
+
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import io.socket.client.Socket;
+
+/** A large live class: the audience member (role 98) asks in Q&A, the question goes to the room, and the teacher's answer comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveClassActivityTest {
+    // the chat list (44) and the chat/Q&A panel (47) on
+    private static final String CONTROL = new String(new char[44]).replace('\0', '0') + "1001";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SharedClassroom.start("\"roomtype\":4,\"roomlayout\":3,\"chairmancontrol\":\"" + CONTROL + "\"");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SharedClassroom.stop();
+    }
+
+    @Test
+    public void questionAskedInQaIsAnsweredInMyQuestions() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("serial", SharedClassroom.ROOM);
+        params.put("nickname", "Student");
+        params.put("userrole", 98);
+        RoomClient.getInstance().joinRoom(host, params);
+        assertEquals(LiveClassActivity.class.getName(), LocalClassroom.nextScreen(host));
+        LiveClassActivity activity = Robolectric.buildActivity(LiveClassActivity.class).setup().get();
+        SharedClassroom.until(() -> RoomSession.isInRoom && activity.findViewById(R.id.tv_input_question) != null);
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", events, "pubMsg");
+        activity.findViewById(R.id.tv_input_question).performClick();
+        PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) input.getContentView().findViewById(R.id.edt_input_chat)).setText("Why is the sky blue?");
+        input.getContentView().findViewById(R.id.txt_send).performClick();
+        SharedClassroom.await(events, "pubMsg", "questionAnswer", "Why is the sky blue?");
+        teacher.emit("pubMsg", new JSONObject().put("name", "questionAnswer").put("id", "questionAnswer").put("toID", "__all")
+                .put("data", new JSONObject().put("type", "answer").put("questionId", "1")
+                        .put("data", new JSONObject().put("questionId", "1").put("content", "Scattering").put("userName", "Teacher"))));
+        SharedClassroom.until(() -> "Your question has a new reply".equals(ShadowToast.getTextOfLatestToast()));
+        teacher.close();
+        TKRoomManager.getInstance().leaveRoom();
+    }
+}
