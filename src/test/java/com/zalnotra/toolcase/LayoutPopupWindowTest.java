@@ -65,6 +65,7 @@ public class LayoutPopupWindowTest {
         assertTrue(msg.contains("{\\\"nowLayout\\\":2}"));
         assertEquals(2, LayoutPopupWindow.getInstance().layoutState);
         assertEquals(TkSpeakerVideoLayout.getInstance().getSpeakerHeight(), teacher.parent.getLayoutParams().height);
+        LayoutPopupWindow.getInstance().onSwitchLayout(1);
         student.close();
         SharedClassroom.leave();
     }
