@@ -19,6 +19,8 @@ import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.answer.AnswerStatisticsView;
+import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
+import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
 import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.ui.dialog.ResponderFeedbackDialog;
@@ -152,6 +154,22 @@ public class ToolCaseTest {
                     .put("quesID", quesId).put("actions", new JSONObject().put(commit[1], 1)));
         }
         SharedClassroom.until(() -> "[1,2,0,0]".equals(statistics.getQuestionCount().toString()));
+    }
+
+    @Test
+    public void aMinimizedAnswerCardComesBackFromTheMinimizedBar() throws Exception {
+        join(0);
+        AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+        answer.showPopupWindow(ToolCaseMgr.getInstance().getRootView());
+        answer.contentView.findViewById(R.id.tk_iv_minimize).performClick();
+        assertTrue(!answer.isShowing() && MinimizeToolsPopupWindow.getInstance().isMinimize(ToolsMinimizeType.answer));
+        RecyclerView bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_recyclerView);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        bar.layout(0, 0, 500, 200);
+        View tool = bar.findViewHolderForAdapterPosition(0).itemView;
+        tool.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tool.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(answer.isShowing() && !MinimizeToolsPopupWindow.getInstance().isMinimize(ToolsMinimizeType.answer));
     }
 
     @Test
