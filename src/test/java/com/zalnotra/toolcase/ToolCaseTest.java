@@ -25,6 +25,7 @@ import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.ui.dialog.ResponderFeedbackDialog;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
+import com.zalnotra.ui.vlive.anwser.TKAnswerDialog;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 import com.velmeren.room.TKRoomManager;
@@ -136,6 +137,20 @@ public class ToolCaseTest {
         answer.contentView.findViewById(R.id.tv_answer_commit).performClick();
         JSONObject commit = new JSONObject(peerGets("AnswerCommit"));
         assertEquals("{\"1\":1}", commit.getJSONObject("actions").toString());
+    }
+
+    @Test
+    public void verticalLiveAnswerCardSendsTheStudentsChoice() throws Exception {
+        join(2);
+        TKAnswerDialog dialog = new TKAnswerDialog(activity);
+        dialog.show();
+        dialog.setStartData(new JSONObject().put("quesID", "q2").put("options", new JSONArray("[{},{},{}]"))
+                .put("rightOptions", new JSONArray().put(2)), System.currentTimeMillis(), false);
+        GridView grid = dialog.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        ((ViewGroup) grid.getAdapter().getView(2, null, grid)).findViewById(R.id.checkbox).performClick();
+        dialog.findViewById(R.id.tv_answer_button).performClick();
+        assertEquals("{\"2\":1}", new JSONObject(peerGets("AnswerCommit")).getJSONObject("actions").toString());
     }
 
     @Test
