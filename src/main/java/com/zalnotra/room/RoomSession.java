@@ -7,6 +7,7 @@ import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.entity.ChatData;
 import com.zalnotra.entity.DownNetWorkBean;
+import com.zalnotra.utils.ChatManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -216,6 +217,8 @@ public class RoomSession implements TKPlayBackManagerObserver {
 
     @Override
     public void onMessageReceived(RoomUser user, String text, JSONObject message, long ts) {
+        // text is the message's toID; the chat list takes it before the screens are told
+        ChatManager.getInstance().handleChatData(null, user, ChatManager.getInstance().getChatData(user, text, message), message, ts);
         post(9, user, message, ts);
     }
 
