@@ -52,7 +52,9 @@ public class LayoutPopupWindowTest {
         FragmentActivity host = SharedClassroom.join(0, "Teacher");
         Intent[] screen = new Intent[1];
         until(() -> (screen[0] = shadowOf(host).getNextStartedActivity()) != null);
-        OneToManyActivity room = Robolectric.buildActivity(OneToManyActivity.class, screen[0]).setup().get();
+        org.robolectric.android.controller.ActivityController<OneToManyActivity> controller =
+                Robolectric.buildActivity(OneToManyActivity.class, screen[0]).setup();
+        OneToManyActivity room = controller.get();
         student.emit("pubMsg", new JSONObject().put("name", "ClassBegin").put("id", "ClassBegin").put("toID", "__all")
                 .put("data", new JSONObject()));
         until(() -> RoomSession.isClassBegin && room.videoItems.size() == 2);
@@ -68,5 +70,6 @@ public class LayoutPopupWindowTest {
         LayoutPopupWindow.getInstance().onSwitchLayout(1);
         student.close();
         SharedClassroom.leave();
+        controller.destroy();
     }
 }
