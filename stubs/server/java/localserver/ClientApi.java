@@ -94,6 +94,11 @@ final class ClientApi {
             rooms.objects.put(r.path, r.file);
             return obj("result", 0);
         }
+        if (r.path.startsWith("/client/ui/v1/")) {
+            // speech scoring / recognition (an engine not rebuilt here): the room description's list of that name
+            Object data = rooms.lists.get(r.path.substring("/client/ui/v1/".length()));
+            return data == null || r.file == null && r.get("objectUrl").isEmpty() ? obj("result", 1) : obj("result", 0, "data", data);
+        }
         if (!r.path.startsWith("/ClientAPI/")) {
             return r.path.startsWith("/record/") ? recordRoomJson(r) : rooms.objects.get(r.path);
         }

@@ -54,7 +54,8 @@ public final class SharedClassroom {
         }
         Path rooms = Files.createTempFile("rooms", ".json");
         Files.write(rooms, ("{\"lists\":{\"getTranslateList\":[{\"code\":\"en\",\"name\":\"English\"},{\"code\":\"fr\",\"name\":\"French\"}],"
-                + "\"getAreaList\":[{\"abbreviation\":\"local\",\"name\":\"This machine\"}]},\"rooms\":[{\"room\":{\"serial\":\""
+                + "\"getAreaList\":[{\"abbreviation\":\"local\",\"name\":\"This machine\"}],"
+                + "\"audioFileEvaluation\":{\"SuggestedScore\":72.5}},\"rooms\":[{\"room\":{\"serial\":\""
                 + ROOM + "\",\"roomname\":\"Chat room\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,"
                 + roomFields + "}}]}").getBytes("UTF-8"));
         server = ClassroomServer.start(rooms, httpPort, socketPort);
