@@ -15,6 +15,7 @@ import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
+import com.zalnotra.utils.SpeedModeUtil;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -29,7 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
 
-/** The teacher picks the speaker layout: it goes to the room, and the teacher's screen puts its video big on the left. */
+/** The teacher picks the speaker layout: it goes to the room, and the teacher's screen puts its video big on the left; speed mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutPopupWindowTest {
 
@@ -68,6 +69,14 @@ public class LayoutPopupWindowTest {
         assertEquals(2, LayoutPopupWindow.getInstance().layoutState);
         assertEquals(TkSpeakerVideoLayout.getInstance().getSpeakerHeight(), teacher.parent.getLayoutParams().height);
         LayoutPopupWindow.getInstance().onSwitchLayout(1);
+
+        // speed mode stops the other students' pictures, and gives them back when it is off
+        VideoItemToMany other = room.videoItems.get(room.videoItems.indexOf(teacher) == 0 ? 1 : 0);
+        room.onClickSpeedMode(true);
+        assertEquals(android.view.View.VISIBLE, other.img_video_back.getVisibility());
+        assertEquals("peer-s", SpeedModeUtil.closeVidePeopleList.get(0).getPeerId());
+        room.onClickSpeedMode(false);
+        assertEquals(android.view.View.GONE, other.img_video_back.getVisibility());
         student.close();
         SharedClassroom.leave();
         controller.destroy();
