@@ -257,20 +257,41 @@ public class ToolCaseTest {
         shadowOf(board).getWebViewClient().onPageFinished(board, shadowOf(board).getLastLoadedUrl());
         assertTrue(shadowOf(board).getLastLoadedUrl().startsWith("javascript:nativeToWebFormAction"));
     }
-    @Test
-    public void groupingSplitsTheStudentsIntoTheChosenCount() throws Exception {
-        Socket c = SharedClassroom.peer("peer-c", 2, "C", new LinkedBlockingQueue<>());
-        Socket d = SharedClassroom.peer("peer-d", 2, "D", new LinkedBlockingQueue<>());
+    /** Three students (app version new enough to group) and the teacher's grouping window from the tools menu. */
+    private View openGrouping(Socket c, Socket d) throws Exception {
         join(0);
         Socket[] students = {peer, c, d};
-        for (int i = 0; i < students.length; i++) { // the students' app version, which grouping requires
+        for (int i = 0; i < students.length; i++) {
             students[i].emit("setProperty", new JSONObject().put("id", "peer-" + "bcd".charAt(i)).put("toID", "__all")
                     .put("properties", new JSONObject().put("tk_version", "10")));
         }
         SharedClassroom.until(() -> "10".equals(TKRoomManager.getInstance().getUser("peer-d").getTkVersion()));
+        ToolsPopupWindow.getInstance().updateForGrouping(false); // another test's grouping has not been ended
         openFromToolsMenu(SmallToolsEnum.group);
         View grouping = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("3", ((TextView) grouping.findViewById(R.id.tv_grouping_people_num)).getText().toString().substring(0, 1));
+        return grouping;
+    }
+
+    @Test
+    public void manualGroupingStartsWithEveryStudentUngrouped() throws Exception {
+        Socket c = SharedClassroom.peer("peer-c", 2, "C", new LinkedBlockingQueue<>());
+        Socket d = SharedClassroom.peer("peer-d", 2, "D", new LinkedBlockingQueue<>());
+        View grouping = openGrouping(c, d);
+        grouping.findViewById(R.id.tv_manual_grouping).performClick();
+        grouping.findViewById(R.id.tv_start_grouping).performClick();
+        View manual = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(3, ((RecyclerView) manual.findViewById(R.id.rv_manual_ungrouping)).getAdapter().getItemCount());
+        assertEquals("3/3", ((TextView) manual.findViewById(R.id.tv_manual_ungrouping_stu_num)).getText().toString());
+        c.close();
+        d.close();
+    }
+
+    @Test
+    public void groupingSplitsTheStudentsIntoTheChosenCount() throws Exception {
+        Socket c = SharedClassroom.peer("peer-c", 2, "C", new LinkedBlockingQueue<>());
+        Socket d = SharedClassroom.peer("peer-d", 2, "D", new LinkedBlockingQueue<>());
+        View grouping = openGrouping(c, d);
         grouping.findViewById(R.id.tv_start_grouping).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_random_start_discussion).performClick();
         JSONArray groups = new JSONObject(peerGets("DivideIntoGroup")).getJSONArray("groups");
