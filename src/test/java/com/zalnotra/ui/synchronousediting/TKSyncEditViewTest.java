@@ -44,7 +44,7 @@ public class TKSyncEditViewTest {
     public void teachersMessagesDriveTheEditor() throws Exception {
         Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", new LinkedBlockingQueue<>());
         FragmentActivity activity = SharedClassroom.join(2, "Student");
-        JSWhitePadInterface.getInstance().onPageFinished();
+        JSWhitePadInterface.getInstance().isPageFinished = true; // the whiteboard page has loaded
         RelativeLayout layer = new RelativeLayout(activity);
         activity.setContentView(layer);
         TKSyncEditView editor = new TKSyncEditView(activity);
