@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +59,8 @@ public class LiveClassActivityTest {
         params.put("userrole", 98);
         RoomClient.getInstance().joinRoom(host, params);
         assertEquals(LiveClassActivity.class.getName(), LocalClassroom.nextScreen(host));
-        LiveClassActivity activity = Robolectric.buildActivity(LiveClassActivity.class).setup().get();
+        ActivityController<LiveClassActivity> screen = Robolectric.buildActivity(LiveClassActivity.class).setup();
+        LiveClassActivity activity = screen.get();
         SharedClassroom.until(() -> RoomSession.isInRoom && activity.findViewById(R.id.tv_input_question) != null);
         LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
         Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", events, "pubMsg");
@@ -72,6 +74,7 @@ public class LiveClassActivityTest {
                         .put("data", new JSONObject().put("questionId", "1").put("content", "Scattering").put("userName", "Teacher"))));
         SharedClassroom.until(() -> "Your question has a new reply".equals(ShadowToast.getTextOfLatestToast()));
         teacher.close();
+        screen.destroy();
         TKRoomManager.getInstance().leaveRoom();
     }
 }

@@ -46,7 +46,7 @@ public class LiveTxVideoRoomActivityTest {
         params.put("userrole", 2);
         RoomClient.getInstance().joinRoom(host, params);
         assertEquals(LiveTxVideoRoomActivity.class.getName(), LocalClassroom.nextScreen(host));
-        Robolectric.buildActivity(LiveTxVideoRoomActivity.class).setup().get();
+        Robolectric.buildActivity(LiveTxVideoRoomActivity.class).setup().destroy();
         TKRoomManager.getInstance().leaveRoom();
     }
 }

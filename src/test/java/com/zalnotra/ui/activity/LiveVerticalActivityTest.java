@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,8 @@ public class LiveVerticalActivityTest {
         params.put("userrole", 2);
         RoomClient.getInstance().joinRoom(host, params);
         assertEquals(LiveVerticalActivity.class.getName(), LocalClassroom.nextScreen(host));
-        LiveVerticalActivity activity = Robolectric.buildActivity(LiveVerticalActivity.class).setup().get();
+        ActivityController<LiveVerticalActivity> screen = Robolectric.buildActivity(LiveVerticalActivity.class).setup();
+        LiveVerticalActivity activity = screen.get();
         assertEquals("ID:" + SharedClassroom.ROOM, ((TextView) activity.findViewById(R.id.vRoomIdTv)).getText().toString());
         // the teacher's sign-in as the room session hands it on; the student signs in at the server
         NotificationCenter.getInstance().postNotificationName(11, "InitSignIn", "InitSignIn", 1L,
@@ -68,6 +70,7 @@ public class LiveVerticalActivityTest {
         SharedClassroom.until(() -> SharePreferenceUtil.isLiveRoomSignInInfo(activity));
         assertFalse(sign.isShowing());
         assertEquals("Signed in", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg_tk_toast)).getText().toString());
+        screen.destroy();
         TKRoomManager.getInstance().leaveRoom();
     }
 }

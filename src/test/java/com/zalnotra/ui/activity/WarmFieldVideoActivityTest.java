@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,13 +59,15 @@ public class WarmFieldVideoActivityTest {
         params.put("userrole", 2);
         RoomClient.getInstance().joinRoom(host, params);
         assertEquals(WarmFieldVideoActivity.class.getName(), LocalClassroom.nextScreen(host));
-        WarmFieldVideoActivity activity = Robolectric.buildActivity(WarmFieldVideoActivity.class).setup().get();
+        ActivityController<WarmFieldVideoActivity> screen = Robolectric.buildActivity(WarmFieldVideoActivity.class).setup();
+        WarmFieldVideoActivity activity = screen.get();
         LocalClassroom.awaitInRoom();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Dialog finished = ShadowDialog.getLatestDialog();
         assertEquals("The class is closed", ((TextView) finished.findViewById(R.id.tv_exit_dialog_message)).getText().toString());
         finished.findViewById(R.id.bt_ok_dialog).performClick();
         assertEquals(TKEndClassActivity.class.getName(), LocalClassroom.nextScreen(activity));
+        screen.destroy();
         LocalClassroom.leave();
     }
 }
