@@ -25,20 +25,22 @@ import static localserver.Rooms.str;
 final class ClientApi {
     /** Result codes of the classroom API, as the SDK names them (RoomNetService). */
     static final int NO_ROOM = 4007, WRONG_PASSWORD = 4008, PASSWORD_NEEDED = 4110;
+    /** No such questionnaire in the room (what the remark view's form link tells as "not associated"). */
+    static final int NO_FORM = 5901;
 
     /** Calls that only need a success, with the description's list of that name (areas, languages, ...) as data. */
     private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
             "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "publishRedPacket",
             "grabRedPacket", "getPacketStatus", "getBindUserList", "workOrderQuestion", "subWorkOrder",
             "submitEvaluationInfo", "getVoiceSign", "getAnimationProps", "signIn",
-            "getWebFormVersion", "submitForm", "answerReview", "modifyFormStatus", "getFormNumber",
-            "getFormPublishDetail", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
+            "getWebFormVersion", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
 
     /** Calls about one room (its "serial"): an unknown room gets NO_ROOM. */
     private static final Set<String> ROOM_CALLS = new HashSet<>(Arrays.asList("getroomfile", "getPlatForm",
             "getroomusers", "getroomusernum", "getChatList", "getmp4recordlist", "upload", "getOnLineUserPayTime",
             "simplifyAnswer", "getCatalogV2", "getRoomFileV2", "bandDucument", "bandDucumentV2", "delBandDucumentV2",
-            "askQuestion", "qaList", "serialOnlineNumber", "joinGroupPhoto"));
+            "askQuestion", "qaList", "serialOnlineNumber", "joinGroupPhoto",
+            "submitForm", "answerReview", "modifyFormStatus", "getFormNumber", "getFormPublishDetail"));
 
     /** One HTTP request: its path, form fields (query, url-encoded or multipart body) and uploaded file. */
     static final class Request {
@@ -231,9 +233,55 @@ final class ClientApi {
             }
             case "serialOnlineNumber":
                 return obj("result", 0, "num", room.peers.size());
+            case "submitForm":
+            case "answerReview":
+            case "modifyFormStatus":
+            case "getFormNumber":
+            case "getFormPublishDetail":
+                return form(room, name, r);
             default:
                 return null;
         }
+    }
+
+    /**
+     * A questionnaire of the room (its description's "forms"): its status ("0" not published, "1" open, "2" ended,
+     * "3" results shown), its publish round (form_number, one more on each publish) and the answers of each round.
+     */
+    private static Object form(Rooms.Room room, String name, Request r) {
+        Map<String, Object> form = null;
+        for (Object f : room.forms) {
+            if (str(map(f).get("formid")).equals(r.get("formid"))) form = map(f);
+        }
+        if (form == null) return obj("result", NO_FORM, "message", "no such questionnaire in the room");
+        String number = str(form.get("form_number"));
+        List<Object> answers = list(form.computeIfAbsent("answers", k -> new ArrayList<>()));
+        if (name.equals("modifyFormStatus")) {
+            if (r.get("status").equals("1")) form.put("form_number", number = String.valueOf(num(number, 0) + 1));
+            form.put("status", r.get("status"));
+            return obj("result", 0, "data", obj("form_number", number));
+        }
+        String round = name.equals("getFormNumber") ? number : r.get("form_number");
+        if (name.equals("submitForm")) {
+            if (!str(form.get("status")).equals("1")) return obj("result", 1, "message", "the questionnaire is not open");
+            // a user's new answer in a round replaces the earlier one
+            answers.removeIf(a -> str(map(a).get("form_number")).equals(round) && str(map(a).get("userid")).equals(r.get("userid")));
+            Map<String, Object> answer = obj("userid", r.get("userid"), "form_number", round);
+            r.params.forEach((k, v) -> { if (k.startsWith("answer")) answer.put(k, v); });
+            answers.add(answer);
+            return obj("result", 0);
+        }
+        int count = 0;
+        boolean mine = false;
+        for (Object a : answers) {
+            if (!str(map(a).get("form_number")).equals(round)) continue;
+            count++;
+            mine |= str(map(a).get("userid")).equals(r.get("userid"));
+        }
+        if (name.equals("getFormNumber")) return obj("result", 0, "data", obj("form_number", number, "answer_num", String.valueOf(count)));
+        if (name.equals("answerReview")) return obj("result", 0, "data", obj("publish_status", str(form.get("status")), "has_answer", mine ? "1" : "0"));
+        return obj("result", 0, "data", obj("formid", form.get("formid"), "title", str(form.get("title")),
+                "status", str(form.get("status")), "publishDetailList", obj("form_number", number)));
     }
 
     private Object checkroom(Request r, Rooms.Room room) {

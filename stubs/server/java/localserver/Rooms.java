@@ -43,6 +43,8 @@ final class Rooms {
         final Map<String, Object> info;
         final Map<String, Object> passwords;
         final List<Object> files, catalog, records;
+        /** The room's questionnaires: the "forms" of its room entry (not handed to the clients with the room). */
+        final List<Object> forms;
         final Map<String, Peer> peers = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> msgs = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> streams = new LinkedHashMap<>();
@@ -58,6 +60,7 @@ final class Rooms {
             files = list(desc.get("files"));
             catalog = list(desc.get("catalog"));
             records = list(desc.get("records"));
+            forms = list(info.remove("forms"));
         }
 
         Map<String, Object> record(String title) {

@@ -60,6 +60,9 @@ public class HttpHelp {
     }
 
     private JsonHttpResponseHandler handler(ResponseCallBack callBack) {
+        if (callBack == null) {
+            return new JsonHttpResponseHandler(); // a call whose answer nobody waits for
+        }
         return new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

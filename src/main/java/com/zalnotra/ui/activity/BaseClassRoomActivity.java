@@ -97,6 +97,7 @@ import com.zalnotra.tools.PhotoUtils;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.tools.ViewUtils;
+import com.zalnotra.tools.forms.FormDataUtil;
 import com.zalnotra.ui.dialog.CourseDialog;
 import com.zalnotra.ui.dialog.ReportProblemDialog;
 import com.zalnotra.ui.dialog.TKWebViewDialog;
@@ -104,6 +105,8 @@ import com.zalnotra.ui.dialog.TkChangeLayoutToastDialog;
 import com.zalnotra.ui.fragment.ScreenFragment;
 import com.zalnotra.ui.fragment.VideoFragment;
 import com.zalnotra.ui.holder.TKBaseRootHolder;
+import com.zalnotra.ui.live.TKLiveWjDialog;
+import com.zalnotra.ui.live.helper.TKLiveConstants;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.view.Mp3ControlView;
 import com.zalnotra.ui.view.PagesViewTemp;
@@ -1725,6 +1728,18 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                     tkBaseRootHolder.tkChatView.showChatGroupTitle();
                     tkBaseRootHolder.tkChatView.notifyChange();
                 }
+            }
+        } else if (name.equals(TKLiveConstants.PUB_QUESTION_NAIRE_IN)) { // 问卷
+            TKLiveWjDialog wjDialog = FormDataUtil.getInstance(this).tkLiveWjDialog;
+            String action = msgObj.optString("action");
+            if (TKUserUtil.mySelf_isTeacher() || TKUserUtil.mySelf_isAssistant()) {
+                if (action.equals("end")) wjDialog.endQuestionnaireTeacher(msgObj.optString("id"));
+                else wjDialog.refreshFormDataStatus(msgObj);
+            } else if (action.equals("end")) {
+                wjDialog.endQuestionnaire();
+            } else {
+                wjDialog.setFormId(msgObj.optString("id")).setFormNum(msgObj.optString("form_number")).loadUrl();
+                wjDialog.show();
             }
         }
     }
