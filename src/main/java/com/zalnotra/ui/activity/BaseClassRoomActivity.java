@@ -142,6 +142,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -2972,6 +2973,105 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 }, 0, 1000);
             }
         }
+    }
+
+    //----------------------------标题栏按钮、上课计时、白板备注（各教室页面共用）-------------------------------
+
+    @Override
+    public void onClickStartClass() {
+    }
+
+    @Override
+    public void onClickSpeedMode(boolean status) {
+    }
+
+    @Override
+    public void onClickNotice() {
+    }
+
+    @Override
+    public void onClickSetting(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            SettingPopupWindow.getInstance().showPopupWindow(this, tkBaseRootHolder.mRootView, buttonView, tkBaseRootHolder.mRootView, false);
+        }
+    }
+
+    @Override
+    public void onClickMemberList(boolean status) {
+    }
+
+    @Override
+    public void onClickUploadFile(boolean status) {
+    }
+
+    @Override
+    public void onClickFileList() {
+    }
+
+    @Override
+    public void onClickToolCase(boolean status) {
+    }
+
+    @Override
+    public void onClickExitActivity() {
+        stopTimeCount();
+    }
+
+    protected void startTimeCount() {
+        if (RoomOperation.timerAddTime == null) {
+            RoomOperation.timerAddTime = new Timer();
+            RoomOperation.timerAddTime.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    RoomOperation.serviceTime = RoomOperation.serviceTime + 1;
+                    RoomOperation.localTime = RoomOperation.serviceTime - RoomOperation.classStartTime;
+                    if (RoomSession.isClassBegin) {
+                        runOnUiThread(() -> showTime());
+                    }
+                }
+            }, 1000, 1000);
+        }
+    }
+
+    protected void stopTimeCount() {
+        if (RoomOperation.timerAddTime != null) {
+            RoomOperation.timerAddTime.cancel();
+            RoomOperation.timerAddTime = null;
+        }
+    }
+
+    public void showTime() {
+        titleBarView.updateTime(false);
+    }
+
+    @Override
+    public void setPopupWindowVisibilityWithShareScreen(int visibility) {
+        if (ToolCaseMgr.getInstance().getRootView() != null) {
+            ToolCaseMgr.getInstance().getRootView().setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void showRemark() {
+        tkBaseRootHolder.tk_remark.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideRemark() {
+        tkBaseRootHolder.tk_remark.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void changePPtRemark(String fileid, int page, String remark) {
+        tkBaseRootHolder.ppt_remark.setText(remark);
+    }
+
+    @Override
+    public void onCourseScreenshots(View view) {
+    }
+
+    @Override
+    public void onCourseScreenshotsFinish(File fileUrl) {
     }
 
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.quarero.layout.TkUpAndDownLayout;
@@ -16,9 +15,7 @@ import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomControler;
 import com.zalnotra.room.RoomMediaManager;
-import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
-import com.zalnotra.setting.SettingPopupWindow;
 import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.tools.KeyBoardUtil;
 import com.zalnotra.tools.TkVideoViewCatchUtils;
@@ -31,11 +28,8 @@ import com.zalnotra.utils.TKUserUtil;
 import org.json.JSONObject;
 import org.tkwebrtc.RendererCommon;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 大班课（直播大班、旁路直播）的基类：台上的人（老师和被请上台的学生）视频在上方一排，
@@ -416,33 +410,6 @@ public class LargeClassRoomActivity extends BaseClassRoomActivity {
         }
     }
 
-    private void startTimeCount() {
-        if (RoomOperation.timerAddTime == null) {
-            RoomOperation.timerAddTime = new Timer();
-            RoomOperation.timerAddTime.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    RoomOperation.serviceTime = RoomOperation.serviceTime + 1;
-                    RoomOperation.localTime = RoomOperation.serviceTime - RoomOperation.classStartTime;
-                    if (RoomSession.isClassBegin) {
-                        runOnUiThread(() -> showTime());
-                    }
-                }
-            }, 1000, 1000);
-        }
-    }
-
-    private void stopTimeCount() {
-        if (RoomOperation.timerAddTime != null) {
-            RoomOperation.timerAddTime.cancel();
-            RoomOperation.timerAddTime = null;
-        }
-    }
-
-    public void showTime() {
-        titleBarView.updateTime(false);
-    }
-
     @Override
     public void hidePopupWindow(boolean hideChat, boolean hideTools) {
         if (memberListPopupWindowUtils != null) {
@@ -453,77 +420,7 @@ public class LargeClassRoomActivity extends BaseClassRoomActivity {
         }
     }
 
-    @Override
-    public void setPopupWindowVisibilityWithShareScreen(int visibility) {
-        if (ToolCaseMgr.getInstance().getRootView() != null) {
-            ToolCaseMgr.getInstance().getRootView().setVisibility(visibility);
-        }
-    }
-
     //----------------------------标题栏按钮-------------------------------
-
-    @Override
-    public void onClickStartClass() {
-    }
-
-    @Override
-    public void onClickSpeedMode(boolean status) {
-    }
-
-    @Override
-    public void onClickNotice() {
-    }
-
-    @Override
-    public void onClickSetting(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) {
-            SettingPopupWindow.getInstance().showPopupWindow(this, view, buttonView, view, false);
-        }
-    }
-
-    @Override
-    public void onClickMemberList(boolean status) {
-    }
-
-    @Override
-    public void onClickUploadFile(boolean status) {
-    }
-
-    @Override
-    public void onClickFileList() {
-    }
-
-    @Override
-    public void onClickToolCase(boolean status) {
-    }
-
-    @Override
-    public void onClickExitActivity() {
-        stopTimeCount();
-    }
-
-    @Override
-    public void showRemark() {
-        mRootHolder.tk_remark.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void hideRemark() {
-        mRootHolder.tk_remark.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void changePPtRemark(String fileid, int page, String remark) {
-        mRootHolder.ppt_remark.setText(remark);
-    }
-
-    @Override
-    public void onCourseScreenshots(View view) {
-    }
-
-    @Override
-    public void onCourseScreenshotsFinish(File fileUrl) {
-    }
 
     @Override
     protected void onDestroy() {

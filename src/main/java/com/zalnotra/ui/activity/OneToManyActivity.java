@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.quarero.layout.ElementBean;
@@ -22,7 +21,6 @@ import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomMediaManager;
 import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
-import com.zalnotra.setting.SettingPopupWindow;
 import com.zalnotra.toolcase.LayoutPopupWindow;
 import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.tools.KeyBoardUtil;
@@ -42,13 +40,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.tkwebrtc.RendererCommon;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 一对多教室：白板在左，台上用户（publishstate 大于 0）的视频在右，老师在最上面。
@@ -476,35 +471,6 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
         }
     }
 
-    private void startTimeCount() {
-        if (RoomOperation.timerAddTime == null) {
-            RoomOperation.timerAddTime = new Timer();
-            RoomOperation.timerAddTime.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    RoomOperation.serviceTime = RoomOperation.serviceTime + 1;
-                    RoomOperation.localTime = RoomOperation.serviceTime - RoomOperation.classStartTime;
-                    if (RoomSession.isClassBegin) {
-                        runOnUiThread(() -> showTime());
-                    }
-                }
-            }, 1000, 1000);
-        }
-    }
-
-    private void stopTimeCount() {
-        if (RoomOperation.timerAddTime != null) {
-            RoomOperation.timerAddTime.cancel();
-            RoomOperation.timerAddTime = null;
-        }
-    }
-
-    public void showTime() {
-        if (titleBarView != null) {
-            titleBarView.updateTime(false);
-        }
-    }
-
     //----------------------------共享-------------------------------
 
     protected void removeVideoFragment() {
@@ -513,13 +479,6 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
             videofragment = null;
         }
         mRootHolder.fl_share_screen.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void setPopupWindowVisibilityWithShareScreen(int visibility) {
-        if (ToolCaseMgr.getInstance().getRootView() != null) {
-            ToolCaseMgr.getInstance().getRootView().setVisibility(visibility);
-        }
     }
 
     @Override
@@ -538,10 +497,6 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
 
     //----------------------------标题栏按钮-------------------------------
 
-    @Override
-    public void onClickStartClass() {
-    }
-
     /**
      * 极速模式：停掉其他学生的画面，关掉后恢复
      */
@@ -559,63 +514,6 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
             SpeedModeUtil.closeVidePeopleList = null;
             refreshVideoItems();
         }
-    }
-
-    @Override
-    public void onClickNotice() {
-    }
-
-    @Override
-    public void onClickSetting(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) {
-            SettingPopupWindow.getInstance().showPopupWindow(this, view, buttonView, view, false);
-        }
-    }
-
-    @Override
-    public void onClickMemberList(boolean status) {
-    }
-
-    @Override
-    public void onClickUploadFile(boolean status) {
-    }
-
-    @Override
-    public void onClickFileList() {
-    }
-
-    @Override
-    public void onClickToolCase(boolean status) {
-    }
-
-    @Override
-    public void onClickExitActivity() {
-        stopTimeCount();
-    }
-
-    //----------------------------白板备注、截图-------------------------------
-
-    @Override
-    public void showRemark() {
-        mRootHolder.tk_remark.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void hideRemark() {
-        mRootHolder.tk_remark.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void changePPtRemark(String fileid, int page, String remark) {
-        mRootHolder.ppt_remark.setText(remark);
-    }
-
-    @Override
-    public void onCourseScreenshots(View view) {
-    }
-
-    @Override
-    public void onCourseScreenshotsFinish(File fileUrl) {
     }
 
     //----------------------------全体操作-------------------------------

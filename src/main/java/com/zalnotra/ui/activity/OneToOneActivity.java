@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -19,7 +18,6 @@ import com.zalnotra.room.RoomControler;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
-import com.zalnotra.setting.SettingPopupWindow;
 import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.ui.holder.OneToOneRootHolder;
 import com.zalnotra.ui.holder.VideoItem;
@@ -31,12 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.tkwebrtc.RendererCommon;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 一对一教室：白板在左，右侧是老师和学生两个固定的视频（没有人时显示占位图），下面是聊天。
@@ -385,36 +380,6 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
         }
     }
 
-    private void startTimeCount() {
-        if (RoomOperation.timerAddTime == null) {
-            RoomOperation.timerAddTime = new Timer();
-            RoomOperation.timerAddTime.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    RoomOperation.serviceTime = RoomOperation.serviceTime + 1;
-                    RoomOperation.localTime = RoomOperation.serviceTime - RoomOperation.classStartTime;
-                    if (RoomSession.isClassBegin) {
-                        runOnUiThread(() -> titleBarView.updateTime(false));
-                    }
-                }
-            }, 1000, 1000);
-        }
-    }
-
-    private void stopTimeCount() {
-        if (RoomOperation.timerAddTime != null) {
-            RoomOperation.timerAddTime.cancel();
-            RoomOperation.timerAddTime = null;
-        }
-    }
-
-    @Override
-    public void setPopupWindowVisibilityWithShareScreen(int visibility) {
-        if (ToolCaseMgr.getInstance().getRootView() != null) {
-            ToolCaseMgr.getInstance().getRootView().setVisibility(visibility);
-        }
-    }
-
     @Override
     public void hidePopupWindow(boolean hideChat, boolean hideTools) {
         if (memberListPopupWindowUtils != null) {
@@ -426,73 +391,6 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
         if (allActionPopupView != null && allActionPopupView.isShowing()) {
             allActionPopupView.dismiss();
         }
-    }
-
-    //----------------------------标题栏按钮-------------------------------
-
-    @Override
-    public void onClickStartClass() {
-    }
-
-    @Override
-    public void onClickSpeedMode(boolean status) {
-    }
-
-    @Override
-    public void onClickNotice() {
-    }
-
-    @Override
-    public void onClickSetting(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) {
-            SettingPopupWindow.getInstance().showPopupWindow(this, view, buttonView, view, false);
-        }
-    }
-
-    @Override
-    public void onClickMemberList(boolean status) {
-    }
-
-    @Override
-    public void onClickUploadFile(boolean status) {
-    }
-
-    @Override
-    public void onClickFileList() {
-    }
-
-    @Override
-    public void onClickToolCase(boolean status) {
-    }
-
-    @Override
-    public void onClickExitActivity() {
-        stopTimeCount();
-    }
-
-    //----------------------------白板备注、截图-------------------------------
-
-    @Override
-    public void showRemark() {
-        mRootHolder.tk_remark.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void hideRemark() {
-        mRootHolder.tk_remark.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void changePPtRemark(String fileid, int page, String remark) {
-        mRootHolder.ppt_remark.setText(remark);
-    }
-
-    @Override
-    public void onCourseScreenshots(View view) {
-    }
-
-    @Override
-    public void onCourseScreenshotsFinish(File fileUrl) {
     }
 
     //----------------------------全体操作-------------------------------

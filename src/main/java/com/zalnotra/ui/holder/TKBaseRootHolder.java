@@ -48,7 +48,7 @@ public class TKBaseRootHolder {
     public static LinearLayout play_back_ll_group_discussing;
     public static TextView play_back_tv_group_discussing;
 
-    protected View mRootView;
+    public View mRootView;
 
     public TKBaseRootHolder(View view) {
         this.mRootView = view;
