@@ -30,7 +30,7 @@ final class ClientApi {
     private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
             "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "publishRedPacket",
             "grabRedPacket", "getPacketStatus", "getBindUserList", "workOrderQuestion", "subWorkOrder",
-            "submitEvaluationInfo", "getVoiceSign", "getAnimationProps", "signIn",
+            "submitEvaluationInfo", "getVoiceSign", "signIn",
             "getWebFormVersion", "submitForm", "answerReview", "modifyFormStatus", "getFormNumber",
             "getFormPublishDetail", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
 
@@ -122,6 +122,14 @@ final class ClientApi {
                     }
                 }
                 return obj("result", 0, "code", 0);
+            case "getAnimationProps": {
+                // the description's props a page at a time; pagetotal counts them all
+                List<Object> props = list(rooms.lists.get(name));
+                int page = Math.max(1, num(r.get("pagenum"), 1)), size = Math.max(1, num(r.get("pagesize"), 10));
+                int from = Math.min(props.size(), (page - 1) * size);
+                return obj("result", 0, "code", 0, "data", props.subList(from, Math.min(props.size(), from + size)),
+                        "pageinfo", obj("pagenum", page, "pagesize", size, "pagetotal", props.size()));
+            }
         }
         if (PLAIN.contains(name)) {
             Object data = rooms.lists.get(name);

@@ -55,6 +55,8 @@ public final class SharedClassroom {
         Path rooms = Files.createTempFile("rooms", ".json");
         Files.write(rooms, ("{\"lists\":{\"getTranslateList\":[{\"code\":\"en\",\"name\":\"English\"},{\"code\":\"fr\",\"name\":\"French\"}],"
                 + "\"getAreaList\":[{\"abbreviation\":\"local\",\"name\":\"This machine\"}],"
+                + "\"getAnimationProps\":[{\"imgUrl\":\"/props/1.png\",\"zipUrl\":\"/props/1.zip\"},{\"imgUrl\":\"/props/2.png\",\"zipUrl\":\"/props/2.zip\"},"
+                + "{\"imgUrl\":\"/props/3.png\",\"zipUrl\":\"/props/3.zip\"},{\"imgUrl\":\"/props/4.png\",\"zipUrl\":\"/props/4.zip\"}],"
                 + "\"audioFileEvaluation\":{\"SuggestedScore\":72.5}},\"rooms\":[{\"room\":{\"serial\":\""
                 + ROOM + "\",\"roomname\":\"Chat room\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,"
                 + roomFields + "}}]}").getBytes("UTF-8"));
