@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -30,8 +31,7 @@ final class ClientApi {
 
     /** Calls that only need a success, with the description's list of that name (areas, languages, ...) as data. */
     private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
-            "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "publishRedPacket",
-            "grabRedPacket", "getPacketStatus", "getBindUserList", "workOrderQuestion", "subWorkOrder",
+            "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "getBindUserList", "workOrderQuestion", "subWorkOrder",
             "submitEvaluationInfo", "getVoiceSign", "signIn",
             "getWebFormVersion", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
 
@@ -39,7 +39,7 @@ final class ClientApi {
     private static final Set<String> ROOM_CALLS = new HashSet<>(Arrays.asList("getroomfile", "getPlatForm",
             "getroomusers", "getroomusernum", "getChatList", "getmp4recordlist", "upload", "getOnLineUserPayTime",
             "simplifyAnswer", "getCatalogV2", "getRoomFileV2", "bandDucument", "bandDucumentV2", "delBandDucumentV2",
-            "askQuestion", "qaList", "serialOnlineNumber", "joinGroupPhoto",
+            "askQuestion", "qaList", "serialOnlineNumber", "joinGroupPhoto", "publishRedPacket", "grabRedPacket", "getPacketStatus",
             "submitForm", "answerReview", "modifyFormStatus", "getFormNumber", "getFormPublishDetail"));
 
     /** One HTTP request: its path, form fields (query, url-encoded or multipart body) and uploaded file. */
@@ -74,6 +74,8 @@ final class ClientApi {
             return (tls ? "https://" : "http://") + host;
         }
     }
+
+    private static final Random RANDOM = new Random();
 
     private final Rooms rooms;
     private final int socketPort;
@@ -241,6 +243,10 @@ final class ClientApi {
             }
             case "serialOnlineNumber":
                 return obj("result", 0, "num", room.peers.size());
+            case "publishRedPacket":
+            case "grabRedPacket":
+            case "getPacketStatus":
+                return redPacket(room, name, r);
             case "submitForm":
             case "answerReview":
             case "modifyFormStatus":
@@ -290,6 +296,44 @@ final class ClientApi {
         if (name.equals("answerReview")) return obj("result", 0, "data", obj("publish_status", str(form.get("status")), "has_answer", mine ? "1" : "0"));
         return obj("result", 0, "data", obj("formid", form.get("formid"), "title", str(form.get("title")),
                 "status", str(form.get("status")), "publishDetailList", obj("form_number", number)));
+    }
+
+    /**
+     * A red packet: packetNum shares, each eachNum (type 0) or totalNum split at random, at least 1 a share (type 1,
+     * "lucky"). A user takes one share at most. Status 1: still to take or taken by the asker, 2: all taken by others.
+     * The records are everyone's with queryList=1, else the asker's own.
+     */
+    private static Object redPacket(Rooms.Room room, String name, Request r) {
+        if (name.equals("publishRedPacket")) {
+            int count = num(r.get("packetNum"), 0), total = num(r.get("totalNum"), 0), left = total;
+            if (count < 1 || total < count) return obj("result", 1, "msg", "fewer than one a packet");
+            List<Object> shares = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                int share = !r.get("type").equals("1") ? num(r.get("eachNum"), 0)
+                        : i == count - 1 ? left : 1 + RANDOM.nextInt(left - (count - i - 1));
+                left -= share;
+                shares.add(share);
+            }
+            String id = "packet-" + (room.packets.size() + 1);
+            room.packets.put(id, obj("packetNum", count, "totalNum", total, "shares", shares, "records", new ArrayList<>()));
+            return obj("result", 0, "data", obj("packetId", id, "blessing", r.get("blessing")));
+        }
+        Map<String, Object> packet = room.packets.get(r.get("packetId"));
+        if (packet == null) return obj("result", 1, "msg", "no such red packet");
+        List<Object> shares = list(packet.get("shares")), records = list(packet.get("records"));
+        Map<String, Object> mine = null;
+        for (Object o : records) {
+            if (str(map(o).get("userId")).equals(r.get("userId"))) mine = map(o);
+        }
+        if (name.equals("grabRedPacket") && mine == null && !shares.isEmpty()) {
+            mine = obj("creatTime", String.valueOf(System.currentTimeMillis()), "userName", r.get("userName"),
+                    "packetNum", String.valueOf(shares.remove(0)), "userId", r.get("userId"));
+            records.add(mine);
+        }
+        return obj("result", 0, "status", mine != null || !shares.isEmpty() ? 1 : 2,
+                "receivedNum", mine == null ? 0 : num(mine.get("packetNum"), 0), "packetNum", packet.get("packetNum"),
+                "totalNum", packet.get("totalNum"), "data", r.get("queryList").equals("1") ? records
+                        : mine == null ? new ArrayList<>() : Arrays.asList(mine));
     }
 
     private Object checkroom(Request r, Rooms.Room room) {

@@ -530,7 +530,7 @@ public class TKChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             && (TkLiveRedPacketDialog.getInstance().getDialog() == null || !TkLiveRedPacketDialog.getInstance().getDialog().isShowing())) {
                         TkLiveRedPacketDialog.getInstance()
                                 .setRedpacketId(chat.getRedpacket_id()).setBlessing(chat.getRedpacket_blessing()).setRedUser(message.getNickName()).setRedUserRole(message.getRole())
-                                .onOpenDetail(true)
+                                .onOpenDetail(v_redpaket.getVisibility() == View.VISIBLE || TKUserUtil.mySelf_isTeacher() || TKUserUtil.mySelf_isPatrolAndParent() || TKUserUtil.mySelf_isAssistant())
                                 .show(((TKBaseActivity) context).getSupportFragmentManager(), TkLiveRedPacketDialog.class.getName());
 
                         if (TkLiveRedPacketDialog.getInstance().getOnCallBackListener() == null) {
