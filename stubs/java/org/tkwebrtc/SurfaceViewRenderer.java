@@ -28,8 +28,9 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         return !initialized;
     }
 
-    /** Nothing is drawn, so there is nothing to mirror. */
+    /** Nothing is drawn; the view itself is flipped left to right. */
     public void setMirror(boolean mirror) {
+        setScaleX(mirror ? -1f : 1f);
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {

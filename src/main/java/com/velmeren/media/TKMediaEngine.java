@@ -466,9 +466,10 @@ public class TKMediaEngine implements FrameCallback {
 
     public void setLocalVideoMirrorMode(TKVideoMirrorMode mirrorMode) {
         this.mirrorMode = mirrorMode;
-        Object view = renderers.get("");
-        if (view instanceof SurfaceViewRenderer) {
-            ((SurfaceViewRenderer) view).setMirror(mirrorLocal());
+        for (Object view : new Object[]{renderers.get(""), localId == null ? null : renderers.get(localId)}) {
+            if (view instanceof SurfaceViewRenderer) {
+                ((SurfaceViewRenderer) view).setMirror(mirrorLocal());
+            }
         }
     }
 
@@ -495,7 +496,7 @@ public class TKMediaEngine implements FrameCallback {
             if (scalingType != null) {
                 renderer.setScalingType(scalingType);
             }
-            renderer.setMirror(id.isEmpty() && mirrorLocal());
+            renderer.setMirror((id.isEmpty() || id.equals(localId)) && mirrorLocal());
         }
         renderers.put(id, view);
     }

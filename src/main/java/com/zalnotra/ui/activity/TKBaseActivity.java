@@ -21,6 +21,7 @@ import com.zalnotra.room.RoomSession;
 import com.zalnotra.tools.FullScreenTools;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.Tools;
+import com.zalnotra.ui.dialog.TKVPNDialog;
 import com.zalnotra.utils.TKUserUtil;
 
 import org.json.JSONObject;
@@ -153,6 +154,10 @@ public class TKBaseActivity extends AppCompatActivity {
             case 14:
                 if (args[1] != null && ((String) args[1]).startsWith("cameralost")) {
                     cameraLost = true;
+                }
+                // 112: the SDK found a proxy or VPN on the network
+                if ((Integer) args[0] == 112) {
+                    new TKVPNDialog().showDialog(getSupportFragmentManager(), TKVPNDialog.class.getName());
                 }
                 break;
             case 15:
