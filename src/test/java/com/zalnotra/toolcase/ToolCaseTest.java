@@ -19,10 +19,13 @@ import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.answer.AnswerStatisticsView;
+import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
+import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
 import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.ui.dialog.ResponderFeedbackDialog;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
+import com.zalnotra.ui.vlive.anwser.TKAnswerDialog;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 import com.velmeren.room.TKRoomManager;
@@ -137,6 +140,20 @@ public class ToolCaseTest {
     }
 
     @Test
+    public void verticalLiveAnswerCardSendsTheStudentsChoice() throws Exception {
+        join(2);
+        TKAnswerDialog dialog = new TKAnswerDialog(activity);
+        dialog.show();
+        dialog.setStartData(new JSONObject().put("quesID", "q2").put("options", new JSONArray("[{},{},{}]"))
+                .put("rightOptions", new JSONArray().put(2)), System.currentTimeMillis(), false);
+        GridView grid = dialog.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        ((ViewGroup) grid.getAdapter().getView(2, null, grid)).findViewById(R.id.checkbox).performClick();
+        dialog.findViewById(R.id.tv_answer_button).performClick();
+        assertEquals("{\"2\":1}", new JSONObject(peerGets("AnswerCommit")).getJSONObject("actions").toString());
+    }
+
+    @Test
     public void answerStatisticsCountEachStudentsChoice() throws Exception {
         join(0);
         AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
@@ -152,6 +169,22 @@ public class ToolCaseTest {
                     .put("quesID", quesId).put("actions", new JSONObject().put(commit[1], 1)));
         }
         SharedClassroom.until(() -> "[1,2,0,0]".equals(statistics.getQuestionCount().toString()));
+    }
+
+    @Test
+    public void aMinimizedAnswerCardComesBackFromTheMinimizedBar() throws Exception {
+        join(0);
+        AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+        answer.showPopupWindow(ToolCaseMgr.getInstance().getRootView());
+        answer.contentView.findViewById(R.id.tk_iv_minimize).performClick();
+        assertTrue(!answer.isShowing() && MinimizeToolsPopupWindow.getInstance().isMinimize(ToolsMinimizeType.answer));
+        RecyclerView bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_recyclerView);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        bar.layout(0, 0, 500, 200);
+        View tool = bar.findViewHolderForAdapterPosition(0).itemView;
+        tool.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tool.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(answer.isShowing() && !MinimizeToolsPopupWindow.getInstance().isMinimize(ToolsMinimizeType.answer));
     }
 
     @Test
@@ -224,20 +257,41 @@ public class ToolCaseTest {
         shadowOf(board).getWebViewClient().onPageFinished(board, shadowOf(board).getLastLoadedUrl());
         assertTrue(shadowOf(board).getLastLoadedUrl().startsWith("javascript:nativeToWebFormAction"));
     }
-    @Test
-    public void groupingSplitsTheStudentsIntoTheChosenCount() throws Exception {
-        Socket c = SharedClassroom.peer("peer-c", 2, "C", new LinkedBlockingQueue<>());
-        Socket d = SharedClassroom.peer("peer-d", 2, "D", new LinkedBlockingQueue<>());
+    /** Three students (app version new enough to group) and the teacher's grouping window from the tools menu. */
+    private View openGrouping(Socket c, Socket d) throws Exception {
         join(0);
         Socket[] students = {peer, c, d};
-        for (int i = 0; i < students.length; i++) { // the students' app version, which grouping requires
+        for (int i = 0; i < students.length; i++) {
             students[i].emit("setProperty", new JSONObject().put("id", "peer-" + "bcd".charAt(i)).put("toID", "__all")
                     .put("properties", new JSONObject().put("tk_version", "10")));
         }
         SharedClassroom.until(() -> "10".equals(TKRoomManager.getInstance().getUser("peer-d").getTkVersion()));
+        ToolsPopupWindow.getInstance().updateForGrouping(false); // another test's grouping has not been ended
         openFromToolsMenu(SmallToolsEnum.group);
         View grouping = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("3", ((TextView) grouping.findViewById(R.id.tv_grouping_people_num)).getText().toString().substring(0, 1));
+        return grouping;
+    }
+
+    @Test
+    public void manualGroupingStartsWithEveryStudentUngrouped() throws Exception {
+        Socket c = SharedClassroom.peer("peer-c", 2, "C", new LinkedBlockingQueue<>());
+        Socket d = SharedClassroom.peer("peer-d", 2, "D", new LinkedBlockingQueue<>());
+        View grouping = openGrouping(c, d);
+        grouping.findViewById(R.id.tv_manual_grouping).performClick();
+        grouping.findViewById(R.id.tv_start_grouping).performClick();
+        View manual = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(3, ((RecyclerView) manual.findViewById(R.id.rv_manual_ungrouping)).getAdapter().getItemCount());
+        assertEquals("3/3", ((TextView) manual.findViewById(R.id.tv_manual_ungrouping_stu_num)).getText().toString());
+        c.close();
+        d.close();
+    }
+
+    @Test
+    public void groupingSplitsTheStudentsIntoTheChosenCount() throws Exception {
+        Socket c = SharedClassroom.peer("peer-c", 2, "C", new LinkedBlockingQueue<>());
+        Socket d = SharedClassroom.peer("peer-d", 2, "D", new LinkedBlockingQueue<>());
+        View grouping = openGrouping(c, d);
         grouping.findViewById(R.id.tv_start_grouping).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_random_start_discussion).performClick();
         JSONArray groups = new JSONObject(peerGets("DivideIntoGroup")).getJSONArray("groups");
