@@ -37,6 +37,11 @@ public final class SharedClassroom {
 
     /** Starts the server on one room; roomFields are more of its fields, e.g. "\"chairmancontrol\":\"01\"". */
     public static void start(String roomFields) throws Exception {
+        start(roomFields, "");
+    }
+
+    /** As start(roomFields), with more parts of the room's description, e.g. ",\"files\":[...]" or ",\"records\":[...]". */
+    public static void start(String roomFields, String parts) throws Exception {
         if (httpPort == 0) {
             try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
                 httpPort = a.getLocalPort();
@@ -57,7 +62,7 @@ public final class SharedClassroom {
                 + "\"getAreaList\":[{\"abbreviation\":\"local\",\"name\":\"This machine\"}],"
                 + "\"audioFileEvaluation\":{\"SuggestedScore\":72.5}},\"rooms\":[{\"room\":{\"serial\":\""
                 + ROOM + "\",\"roomname\":\"Chat room\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,"
-                + roomFields + "}}]}").getBytes("UTF-8"));
+                + roomFields + "}" + parts + "}]}").getBytes("UTF-8"));
         server = ClassroomServer.start(rooms, httpPort, socketPort);
         RoomClient.webServer = HOST + ":" + httpPort;
         RoomClient.useSecureSocket = false;

@@ -4,24 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnotra.R;
-import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomVariable;
+import com.zalnotra.room.SharedClassroom;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The in-class playback list (BaseClassRoomActivity's playback button): the screen asks the local server for the
@@ -30,25 +30,31 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayBackActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SharedClassroom.start("\"roomlayout\":\"0\"", ",\"records\":[{\"recordtitle\":\"lesson-1\",\"recordid\":\"r1\","
+                + "\"starttime\":1700000000000,\"endtime\":1700000030000}]");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SharedClassroom.stop();
+    }
+
     @Test
     public void playbackListShowsTheRoomsRecordings() throws Exception {
-        LocalClassroom classroom = new LocalClassroom(new String(Files.readAllBytes(Paths.get("stubs/server/rooms.json")), "UTF-8"));
+        RoomVariable.serial = SharedClassroom.ROOM;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayBackActivity.class).putExtra("formActivity", "largeClassRoomActivity");
+        ActivityController<LivePlayBackActivity> screen = Robolectric.buildActivity(LivePlayBackActivity.class, intent).setup();
         try {
-            classroom.use();
-            RoomVariable.serial = "100200300";
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayBackActivity.class).putExtra("formActivity", "largeClassRoomActivity");
-            LivePlayBackActivity activity = Robolectric.buildActivity(LivePlayBackActivity.class, intent).setup().get();
+            LivePlayBackActivity activity = screen.get();
             View play = activity.findViewById(R.id.play_back_tv);
-            long end = System.currentTimeMillis() + 15000;
-            while (play.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(View.VISIBLE, play.getVisibility());
+            SharedClassroom.until(() -> play.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.play_back_noting_tv).getVisibility());
 
             activity.findViewById(R.id.playback_list).performClick();
-            View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            View pop = popup.getContentView();
             assertEquals(activity.getString(R.string.play_back_list) + "（1）", ((TextView) pop.findViewById(R.id.playback_list_title)).getText().toString());
             RecyclerView list = pop.findViewById(R.id.playback_list_rv);
             list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -56,9 +62,10 @@ public class LivePlayBackActivityTest {
             View row = list.getChildAt(0);
             assertEquals("lesson-1", ((TextView) row.findViewById(R.id.live_adapter_name)).getText().toString());
             assertEquals("00:00:30", ((TextView) row.findViewById(R.id.live_adapter_time)).getText().toString());
+            popup.dismiss();
         } finally {
+            screen.destroy();
             RoomVariable.serial = "";
-            classroom.server.stop();
         }
     }
 }
