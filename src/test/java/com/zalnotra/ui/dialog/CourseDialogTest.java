@@ -1,7 +1,5 @@
 package com.zalnotra.ui.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,21 +15,17 @@ import com.talmeno.interfaces.IWBStateCallBack;
 import com.talmeno.manage.WBSession;
 import com.talmeno.manage.WhiteBoardConfig;
 import com.velmeren.room.TKNotificationCenter;
-import com.velmeren.room.TKRoomManager;
-import com.velmeren.room.entity.RoomParams;
 import com.zalnotra.R;
-import com.zalnotra.room.LocalClassroom;
+import com.zalnotra.room.SharedClassroom;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -41,15 +35,27 @@ import java.util.concurrent.LinkedBlockingQueue;
 @RunWith(RobolectricTestRunner.class)
 public class CourseDialogTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SharedClassroom.start("\"roomlayout\":\"0\"", ",\"files\":[{\"fileid\":\"1\",\"filename\":\"lesson.pdf\",\"filetype\":\"pdf\","
+                + "\"pagenum\":3,\"swfpath\":\"/files/lesson\",\"companyid\":\"10001\"}]");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SharedClassroom.stop();
+    }
+
     @Test
     public void courseListShowsTheRoomFilesAndChoosingOneGoesToTheRoom() throws Exception {
-        LocalClassroom classroom = new LocalClassroom(new String(Files.readAllBytes(Paths.get("stubs/server/rooms.json")), "UTF-8"));
-        BlockingQueue<String> room = new LinkedBlockingQueue<>();
-        TKNotificationCenter.getInstance().addObserver((id, args) -> room.add("joined"), 1005);
-        TKNotificationCenter.getInstance().addObserver((id, args) -> room.add(args[2] + " " + args[4]), 1004);
+        // before class begins the page goes to the teacher alone: the room echoes it back
+        LinkedBlockingQueue<String> room = new LinkedBlockingQueue<>();
+        TKNotificationCenter.NotificationCenterDelegate echo = (id, args) -> room.add(args[2] + " " + args[4]);
+        TKNotificationCenter.getInstance().addObserver(echo, 1004);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         try {
             WBSession.getInstance().onRelease();
+            SharedClassroom.join(0, "Teacher");
             WBFragment fragment = WhiteBoardConfig.getsInstance().createWhiteBoard(new IWBStateCallBack() {
                 @Override
                 public void onRoomDocChange(boolean isDel, boolean isClassBegin, ShareDoc shareDoc) {
@@ -60,16 +66,6 @@ public class CourseDialogTest {
                 }
             });
             controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            TKRoomManager.getInstance().init(RuntimeEnvironment.getApplication(), "key", new TKRoomManager.Builder().setUseSecureSocket(false));
-            RoomParams params = new RoomParams();
-            params.setHost("global.classroom.test");
-            params.setPort(Integer.parseInt(classroom.webServer.split(":")[1]));
-            params.setRoomId("100200300");
-            params.setNickname("Teacher");
-            params.setUserRole(0);
-            params.setPassword("1234");
-            assertEquals(0, TKRoomManager.getInstance().joinRoom(params));
-            LocalClassroom.await(room, "joined");
 
             CourseDialog.getInstance().show(controller.get().getSupportFragmentManager(), CourseDialog.class.getName());
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,13 +78,13 @@ public class CourseDialogTest {
                 lesson = "lesson.pdf".equals(name.getText().toString()) ? list.getChildAt(i) : lesson;
             }
             lesson.performClick();
-            String showPage = LocalClassroom.await(room, "ShowPage");
-            assertTrue(showPage, showPage.contains("\"fileid\":\"1\""));
+            SharedClassroom.await(room, "ShowPage", "\"fileid\":\"1\"");
+            CourseDialog.getInstance().dismiss();
         } finally {
-            TKRoomManager.getInstance().leaveRoom();
+            TKNotificationCenter.getInstance().removeObserver(echo, 1004);
+            SharedClassroom.leave();
             controller.destroy();
             WBSession.getInstance().onRelease();
-            classroom.server.stop();
         }
     }
 }
