@@ -29,6 +29,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.Layout;
@@ -112,6 +113,7 @@ import com.zalnotra.ui.view.ToolsView;
 import com.zalnotra.ui.view.changenetline.OptimalNetworkDialog;
 import com.zalnotra.ui.view.changenetline.ServiceBean;
 import com.zalnotra.utils.AliYunBuryingPoint;
+import com.zalnotra.utils.AutoClassBeginUtil;
 import com.zalnotra.utils.ChatManager;
 import com.zalnotra.utils.ClassEndUtil;
 import com.zalnotra.utils.DoubleShotUtils;
@@ -244,6 +246,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     boolean isIntentPhoto = false;
     private ClassFinshPop classFinshPop;
     private ClassOverTipsPop classOverTipsPop;
+    private CountDownTimer autoBeginTimer;
     public String doubleScreenId;
     public boolean isJoinRoomUI;
     /**
@@ -1193,6 +1196,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         // Resetting isFirstLost means the next disconnect is treated as the first one again.
         isFirstLost = true;
         getServiceList();
+        if (autoBeginTimer != null) autoBeginTimer.cancel();
+        autoBeginTimer = AutoClassBeginUtil.tryAutoBegin();
 
         // After the lines are reconciled, the entry for the server this user joined on gives the
         // title bar label, and an open line dialog is refreshed with it.
@@ -1205,6 +1210,12 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 break;
             }
         }
+    }
+
+    @Override
+    public void onUserJoined(RoomUser user, boolean inList) {
+        super.onUserJoined(user, inList);
+        AutoClassBeginUtil.studentJoin();
     }
 
     @Override
@@ -1988,6 +1999,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (autoBeginTimer != null) autoBeginTimer.cancel();
         // The oral countdown lives on a singleton, so it must be cancelled here or it outlives
         // this screen.
         if (OralUtil.getInstance().cdTimer != null) {
