@@ -234,6 +234,7 @@ public class RoomClient {
         TKRoomManager.getInstance().init(activity.getApplicationContext(), "", options);
         WBSession.getInstance(); // the whiteboard hears the room from checkroom on (files, document servers)
         RoomSession.getInstance().resetRoomSession();
+        RoomOperation.getInstance().isAlreadyBegin = false; // a class begun in an earlier room is not this one's
         RoomSession.getInstance().onStart();
     }
 
