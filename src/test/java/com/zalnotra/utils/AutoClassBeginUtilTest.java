@@ -4,54 +4,69 @@ import static com.zalnotra.room.SharedClassroom.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalnotra.R;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Auto class begin: the teacher who enters a room set to begin by itself, with a student waiting, begins the class. */
+/** Class begin for the teacher who enters: by itself in a room set so, else a reminder at the start time. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoClassBeginUtilTest {
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private Socket student;
+    private ActivityController<OneToManyActivity> controller;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SharedClassroom.start("\"chairmancontrol\":\"000000000001\"");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SharedClassroom.stop();
-    }
-
-    @Test
-    public void teacherEnteringBeginsTheClass() throws Exception {
-        BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        Socket student = SharedClassroom.peer("peer-s", 2, "S", events, "pubMsg");
-        FragmentActivity host = SharedClassroom.join(0, "Teacher");
-        Intent[] screen = new Intent[1];
-        until(() -> (screen[0] = shadowOf(host).getNextStartedActivity()) != null);
-        ActivityController<OneToManyActivity> controller = Robolectric.buildActivity(OneToManyActivity.class, screen[0]).setup();
-        SharedClassroom.await(events, "pubMsg", "\"ClassBegin\"");
-        until(() -> RoomSession.isClassBegin);
+    @After
+    public void close() {
         student.close();
         SharedClassroom.leave();
         controller.destroy();
         DeviceProblemPopupwindow.getInstance().resetInstance();
+        SharedClassroom.stop();
+    }
+
+    /** The server with the room's fields, a student waiting in it, and the teacher's classroom. */
+    private void teacherEnters(String roomFields) throws Exception {
+        SharedClassroom.start(roomFields);
+        student = SharedClassroom.peer("peer-s", 2, "S", events, "pubMsg");
+        FragmentActivity host = SharedClassroom.join(0, "Teacher");
+        Intent[] screen = new Intent[1];
+        until(() -> (screen[0] = shadowOf(host).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(OneToManyActivity.class, screen[0]).setup();
+    }
+
+    @Test
+    public void teacherEnteringBeginsTheClass() throws Exception {
+        teacherEnters("\"chairmancontrol\":\"000000000001\"");
+        SharedClassroom.await(events, "pubMsg", "\"ClassBegin\"");
+        until(() -> RoomSession.isClassBegin);
+    }
+
+    @Test
+    public void atTheStartTimeTheTeacherIsAskedToBegin() throws Exception {
+        teacherEnters("\"starttime\":" + (System.currentTimeMillis() / 1000 + 60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_confirm_class).performClick();
+        SharedClassroom.await(events, "pubMsg", "\"ClassBegin\"");
     }
 }

@@ -1201,7 +1201,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         isFirstLost = true;
         getServiceList();
         if (autoBeginTimer != null) autoBeginTimer.cancel();
-        autoBeginTimer = AutoClassBeginUtil.tryAutoBegin();
+        autoBeginTimer = RoomControler.isAutoClassBegin() ? AutoClassBeginUtil.tryAutoBegin()
+                : AutoClassBeginUtil.startClassBeginCountdown(this, titleBarView.ll_time_text, this::startClass);
 
         // After the lines are reconciled, the entry for the server this user joined on gives the
         // title bar label, and an open line dialog is refreshed with it.
