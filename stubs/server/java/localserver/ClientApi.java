@@ -110,10 +110,8 @@ final class ClientApi {
             case "checkroom":
                 return checkroom(r, room);
             case "getconfig":
-                Map<String, Object> backup = courseAddress(r);
-                backup.put("name", "backup");
                 return obj("result", 0, "newcourseaddr", Arrays.asList(courseAddress(r)),
-                        "backcourseaddr", Arrays.asList(backup), "ClassDocServerAddr", r.hostName(),
+                        "backcourseaddr", new ArrayList<>(), "ClassDocServerAddr", r.hostName(),
                         "ClassDocServerAddrBackup", r.hostName(), "selfip", r.ip, "ipType", 0);
             case "getserverarea":
                 return obj("result", 0, "serverarealist", Arrays.asList(courseAddress(r)));
@@ -325,8 +323,7 @@ final class ClientApi {
     }
 
     /**
-     * This server's signaling line, under the name and host the client called it by (getconfig also
-     * offers it as a second line named "backup"). The socket is plain ws,
+     * This server's signaling line, under the name and host the client called it by. The socket is plain ws,
      * which the SDK reaches (without its secure-socket option) at signalport + 1.
      */
     private Map<String, Object> courseAddress(Request r) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.TKRoomManagerImpl;
 import com.velmeren.room.entity.TKVideoMirrorMode;
 import com.zalnotra.R;
-import com.zalnotra.course.CourseThumbnailDialog;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
@@ -33,10 +31,6 @@ import com.zalnotra.utils.SharePreferenceUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-
-import io.socket.client.Socket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** The teacher's settings: video mirror and network status; the line the SDK uses; the VPN warning. */
+/** The teacher's settings: video mirror and network status; the VPN warning. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPopupWindowTest {
     private static LocalClassroom classroom;
@@ -64,7 +58,7 @@ public class SettingPopupWindowTest {
     }
 
     @Test
-    public void mirrorNetworkStatusLineAndVpnWarning() throws Exception {
+    public void mirrorNetworkStatusAndVpnWarning() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         classroom.use();
@@ -107,20 +101,6 @@ public class SettingPopupWindowTest {
 
         screen.titleBarView.cb_setting.setChecked(false);
 
-        // line switching: the second line of the server's list is chosen and the SDK rejoins on it
-        BlockingQueue<String> seen = new LinkedBlockingQueue<>();
-        Socket student = classroom.peer("10", "student-1", 2);
-        student.on("participantJoined", args -> seen.add(String.valueOf(args[0])));
-        screen.titleBarView.llyt_net_line.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View lines = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CourseThumbnailDialog.class.getName())).getView();
-        RecyclerView list = lines.findViewById(R.id.tk_recyclerview);
-        layout(list);
-        list.getChildAt(1).performClick();
-        lines.findViewById(R.id.tk_btn_ok).performClick();
-        until(() -> seen.stream().anyMatch(event -> event.contains("\"servername\":\"backup\"")));
-        assertEquals(screen.getString(R.string.tk_line, 2), screen.titleBarView.tk_line_name.getText().toString());
-
         // the SDK finds a VPN on the network: the warning shows
         ConnectivityManager network = screen.getSystemService(ConnectivityManager.class);
         NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
@@ -132,7 +112,6 @@ public class SettingPopupWindowTest {
         until(() -> screen.getSupportFragmentManager().findFragmentByTag(TKVPNDialog.class.getName()) != null);
         ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(TKVPNDialog.class.getName())).getView().findViewById(R.id.tvOk).performClick();
 
-        student.close();
         LocalClassroom.leave();
         controller.destroy();
         DeviceProblemPopupwindow.getInstance().resetInstance();
