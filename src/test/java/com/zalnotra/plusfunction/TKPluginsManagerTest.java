@@ -20,6 +20,8 @@ public class TKPluginsManagerTest {
 
     @Test
     public void classroomSetUpInitsThePlugins() {
+        // an earlier test may have asked for the plug-ins before any app was set: start from none
+        TKPluginsManager.getInstance().setShareApi(null).setStatisticsApi(null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TalkModule module = new TalkModule();
         module.mWXSDKInstance = new WXSDKInstance(activity);
