@@ -2,6 +2,8 @@ package com.zalnotra.room;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +24,7 @@ import localserver.ClassroomServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Tests' classroom: the local classroom server with one room (serial ROOM), this client joined through
@@ -87,6 +90,14 @@ public final class SharedClassroom {
         RoomClient.getInstance().joinRoom(activity, params);
         until(() -> RoomSession.isInRoom);
         return activity;
+    }
+
+    /** Joins as join(role, nickname) does and builds the classroom screen RoomClient starts. */
+    public static <T extends Activity> ActivityController<T> open(int role, String nickname, Class<T> screen) {
+        FragmentActivity host = join(role, nickname);
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(screen, intent[0]).setup();
     }
 
     public static void leave() {

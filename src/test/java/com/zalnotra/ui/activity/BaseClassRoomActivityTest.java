@@ -4,10 +4,7 @@ import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.zalnotra.R;
 import com.zalnotra.room.RoomSession;
@@ -25,7 +22,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,10 +47,7 @@ public class BaseClassRoomActivityTest {
         student.emit("pubMsg", new JSONObject().put("name", "ClassBegin").put("id", "ClassBegin").put("toID", "__all")
                 .put("data", new JSONObject()).put("save", true), (Ack) args -> events.add("saved"));
         SharedClassroom.await(events, "saved");
-        FragmentActivity host = SharedClassroom.join(0, "Teacher");
-        Intent[] screen = new Intent[1];
-        until(() -> (screen[0] = shadowOf(host).getNextStartedActivity()) != null);
-        ActivityController<OneToManyActivity> controller = Robolectric.buildActivity(OneToManyActivity.class, screen[0]).setup();
+        ActivityController<OneToManyActivity> controller = SharedClassroom.open(0, "Teacher", OneToManyActivity.class);
         OneToManyActivity room = controller.get();
         until(() -> RoomSession.isClassBegin);
 

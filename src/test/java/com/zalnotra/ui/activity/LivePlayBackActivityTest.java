@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomVariable;
 import com.zalnotra.room.SharedClassroom;
+import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The in-class playback list (BaseClassRoomActivity's playback button): the screen asks the local server for the
- * room's recordings (getmp4recordlist) and its list button shows them.
+ * The in-class playback list: a student in the classroom presses the title bar's playback button, the playback screen
+ * asks the local server for the room's recordings (getmp4recordlist) and its list button shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayBackActivityTest {
@@ -43,10 +44,13 @@ public class LivePlayBackActivityTest {
 
     @Test
     public void playbackListShowsTheRoomsRecordings() throws Exception {
-        RoomVariable.serial = SharedClassroom.ROOM;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayBackActivity.class).putExtra("formActivity", "largeClassRoomActivity");
-        ActivityController<LivePlayBackActivity> screen = Robolectric.buildActivity(LivePlayBackActivity.class, intent).setup();
+        ActivityController<OneToManyActivity> room = SharedClassroom.open(2, "Student", OneToManyActivity.class);
+        ActivityController<LivePlayBackActivity> screen = null;
         try {
+            room.get().titleBarView.playBackList.performClick();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(LivePlayBackActivity.class.getName(), intent.getComponent().getClassName());
+            screen = Robolectric.buildActivity(LivePlayBackActivity.class, intent).setup();
             LivePlayBackActivity activity = screen.get();
             View play = activity.findViewById(R.id.play_back_tv);
             SharedClassroom.until(() -> play.getVisibility() == View.VISIBLE);
@@ -64,7 +68,12 @@ public class LivePlayBackActivityTest {
             assertEquals("00:00:30", ((TextView) row.findViewById(R.id.live_adapter_time)).getText().toString());
             popup.dismiss();
         } finally {
-            screen.destroy();
+            if (screen != null) {
+                screen.destroy();
+            }
+            SharedClassroom.leave();
+            room.destroy();
+            DeviceProblemPopupwindow.getInstance().resetInstance();
             RoomVariable.serial = "";
         }
     }

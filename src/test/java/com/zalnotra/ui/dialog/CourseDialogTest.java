@@ -6,31 +6,27 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talmeno.bean.ShareDoc;
-import com.talmeno.fragment.WBFragment;
-import com.talmeno.interfaces.IWBStateCallBack;
 import com.talmeno.manage.WBSession;
-import com.talmeno.manage.WhiteBoardConfig;
 import com.velmeren.room.TKNotificationCenter;
 import com.zalnotra.R;
 import com.zalnotra.room.SharedClassroom;
+import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The course list in a room of the local server: it shows the files of the room description, and choosing one sends
- * the page change of that file to the room.
+ * The course list the teacher opens from the classroom's title bar: it shows the files of the room description, and
+ * choosing one sends the page change of that file to the room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDialogTest {
@@ -48,26 +44,14 @@ public class CourseDialogTest {
 
     @Test
     public void courseListShowsTheRoomFilesAndChoosingOneGoesToTheRoom() throws Exception {
+        WBSession.getInstance().onRelease();
+        ActivityController<OneToManyActivity> controller = SharedClassroom.open(0, "Teacher", OneToManyActivity.class);
         // before class begins the page goes to the teacher alone: the room echoes it back
         LinkedBlockingQueue<String> room = new LinkedBlockingQueue<>();
         TKNotificationCenter.NotificationCenterDelegate echo = (id, args) -> room.add(args[2] + " " + args[4]);
         TKNotificationCenter.getInstance().addObserver(echo, 1004);
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         try {
-            WBSession.getInstance().onRelease();
-            SharedClassroom.join(0, "Teacher");
-            WBFragment fragment = WhiteBoardConfig.getsInstance().createWhiteBoard(new IWBStateCallBack() {
-                @Override
-                public void onRoomDocChange(boolean isDel, boolean isClassBegin, ShareDoc shareDoc) {
-                }
-
-                @Override
-                public void onWhiteBoardAction(String json, boolean fromSelf) {
-                }
-            });
-            controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-            CourseDialog.getInstance().show(controller.get().getSupportFragmentManager(), CourseDialog.class.getName());
+            controller.get().titleBarView.cb_file_person_media_list.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = CourseDialog.getInstance().getView().findViewById(R.id.tk_rv_course_list);
             list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -84,6 +68,7 @@ public class CourseDialogTest {
             TKNotificationCenter.getInstance().removeObserver(echo, 1004);
             SharedClassroom.leave();
             controller.destroy();
+            DeviceProblemPopupwindow.getInstance().resetInstance();
             WBSession.getInstance().onRelease();
         }
     }
