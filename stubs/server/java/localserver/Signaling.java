@@ -75,7 +75,7 @@ final class Signaling {
         on("publish", this::publish);
         on("unpublish", this::unpublish);
         on("subscribe", (c, a, ack) -> roomCall(c, ack, (room, me) -> {
-            if (room.streams.containsKey(str(map(first(a)).get("streamId")))) ack.sendAckData(0);
+            if (room.streams.containsKey(str(map(first(a)).get("streamId")))) ack.sendAckData(0, true);  // true: offer to the media server
             else ack.sendAckData(3, "no such stream");
         }));
         on("unsubscribe", (c, a, ack) -> ack.sendAckData(0));
@@ -341,9 +341,8 @@ final class Signaling {
             if (str(s.get("extensionId")).isEmpty()) s.put("extensionId", me.id);
             room.streams.put(id, s);
             ack.sendAckData(0, streamId);
-            for (Rooms.Peer q : room.peers.values()) {
-                if (q != me) q.client.sendEvent("onAddStream", s);
-            }
+            // the publisher too: its SDK takes its own stream (as local) and waits for the media server on it
+            for (Rooms.Peer q : room.peers.values()) q.client.sendEvent("onAddStream", s);
         });
     }
 
@@ -354,7 +353,7 @@ final class Signaling {
                 ack.sendAckData(1, "no such stream");
                 return;
             }
-            ack.sendAckData(0);
+            ack.sendAckData(0, true);  // true: the stream is gone, the publisher stops its source
             for (Rooms.Peer q : room.peers.values()) {
                 if (q != me) q.client.sendEvent("onRemoveStream", obj("id", id));
             }
