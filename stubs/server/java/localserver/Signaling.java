@@ -354,9 +354,7 @@ final class Signaling {
                 return;
             }
             ack.sendAckData(0, true);  // true: the stream is gone, the publisher stops its source
-            for (Rooms.Peer q : room.peers.values()) {
-                if (q != me) q.client.sendEvent("onRemoveStream", obj("id", id));
-            }
+            for (Rooms.Peer q : room.peers.values()) q.client.sendEvent("onRemoveStream", obj("id", id));
         });
     }
 

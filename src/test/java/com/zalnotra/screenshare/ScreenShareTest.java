@@ -113,6 +113,7 @@ public class ScreenShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_stop_share).performClick();
         SharedClassroom.await(events, "onRemoveStream");
         SharedClassroom.await(events, "setProperty", "tk_screenstate\":0");
+        until(() -> !RoomSession.isShareScreen);
 
         // the student shares: the teacher's screen shows it with its tools hidden, and gives them back when it ends
         BlockingQueue<String> acks = new LinkedBlockingQueue<>();
