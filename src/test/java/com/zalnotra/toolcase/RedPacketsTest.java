@@ -61,6 +61,7 @@ public class RedPacketsTest {
     @After
     public void leave() {
         TkLiveRedPacketDialog.getInstance().dismiss();
+        TkLiveRedPacketDialog.getInstance().setOnCallBackListener(null); // the chat item's, kept by the singleton
         peer.close();
         SharedClassroom.leave();
         RoomSession.getInstance().onStop();
