@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.fragment.ScreenFragment;
+import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.TKRoomManagerImpl;
 
 import java.util.concurrent.BlockingQueue;
@@ -57,8 +59,13 @@ public class ScreenShareTest {
         SharedClassroom.stop();
     }
 
-    /** What the media server (a media engine's server, not run here) sends the SDK when a stream's connection is up. */
-    private static void mediaServerReady(String streamId) throws Exception {
+    /**
+     * What the media server (a media engine's server, not run here) sends the SDK when a stream's connection is up;
+     * first the student's property change n goes round, so that the stream's announcement has reached the SDK.
+     */
+    private void mediaServerReady(String streamId, int n) throws Exception {
+        student.emit("setProperty", new JSONObject().put("id", "peer-b").put("toID", "__all").put("properties", new JSONObject().put("sync", n)));
+        until(() -> String.valueOf(n).equals(String.valueOf(TKRoomManager.getInstance().getUser("peer-b").getProperties().get("sync"))));
         TKRoomManagerImpl.getInstance().onRoomNotification("signaling_message_mediaserver", new Object[]{new JSONObject()
                 .put("streamId", streamId).put("mess", new JSONObject().put("type", "ready"))}, null, false);
     }
@@ -106,11 +113,16 @@ public class ScreenShareTest {
         shadowOf(room).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
         String screen = SharedClassroom.await(events, "onAddStream", ":screen");
         SharedClassroom.await(events, "setProperty", "tk_screenstate\":1");
-        mediaServerReady(new JSONObject(screen.substring(12)).getString("id"));
+        mediaServerReady(new JSONObject(screen.substring(12)).getString("id"), 1);
         until(() -> RoomSession.isShareScreen);
         assertEquals(View.GONE, ToolCaseMgr.getInstance().getRootView().getVisibility());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the stop button shows a second later
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_stop_share).performClick();
+        View[] stop = new View[1];
+        until(() -> { // the stop button shows a second later
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup.isShowing() && (stop[0] = popup.getContentView().findViewById(R.id.ll_stop_share)) != null;
+        });
+        stop[0].performClick();
         SharedClassroom.await(events, "onRemoveStream");
         SharedClassroom.await(events, "setProperty", "tk_screenstate\":0");
         until(() -> !RoomSession.isShareScreen);
@@ -120,7 +132,7 @@ public class ScreenShareTest {
         student.emit("publish", new Object[]{new JSONObject().put("extensionId", "peer-b:screen").put("type", "screen")
                 .put("attributes", new JSONObject())}, args -> acks.add("published " + args[1]));
         String streamId = SharedClassroom.await(acks, "published").substring(10);
-        mediaServerReady(streamId);
+        mediaServerReady(streamId, 2);
         until(() -> ScreenFragment.getInstance().isAdded());
         assertEquals(View.GONE, ToolCaseMgr.getInstance().getRootView().getVisibility());
         student.emit("unpublish", streamId);
