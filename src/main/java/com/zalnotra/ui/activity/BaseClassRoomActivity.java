@@ -91,6 +91,7 @@ import com.zalnotra.toolcase.LayoutPopupWindow;
 import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
+import com.zalnotra.skin.SkinUtil;
 import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.tools.KeyBoardUtil;
 import com.zalnotra.tools.PhotoUtils;
@@ -489,6 +490,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 TKToast.showToast(this, getString(R.string.tk_share_screen_maximum_number));
             }
         } else if (i == R.id.iv_report_problem) {  // 上报问题
+            if (reportProblemDialog == null) reportProblemDialog = new ReportProblemDialog(this);
             reportProblemDialog.show();
         } else if (i == R.id.playback_list) // 切换到回放界面
         {
@@ -1190,6 +1192,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         // Oral popups are closed before the base join logic runs.
         OralUtil.getInstance().closeAllORalPop();
         super.onRoomJoin();
+        SkinUtil.getInstance().setBackgroundUI(tkBaseRootHolder.iv_root_bg, titleBarView);
         // Resetting isFirstLost means the next disconnect is treated as the first one again.
         isFirstLost = true;
         getServiceList();

@@ -2,21 +2,34 @@ package com.zalnotra.ui.activity;
 
 import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmeno.manage.WhiteBoardManager;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
+import com.zalnotra.photoupload.PhotoSettingActivity;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.tools.FunctionSetManage;
+import com.zalnotra.ui.dialog.ReportProblemDialog;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import io.socket.client.Socket;
@@ -31,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A student joins through RoomClient; the classroom screen of the room type follows its users and the class. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +54,8 @@ public class ClassRoomScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        classroom = new LocalClassroom("{\"rooms\":[{\"room\":{\"serial\":\"10\",\"roomtype\":0}},"
+        classroom = new LocalClassroom("{\"lists\":{\"workOrderQuestion\":[{\"questionid\":\"q1\",\"title\":\"No sound\"}],\"subWorkOrder\":{}},"
+                + "\"rooms\":[{\"room\":{\"serial\":\"10\",\"roomtype\":0,\"companyid\":\"10001\",\"chairmancontrol\":\"" + "0".repeat(49) + "1\"}},"
                 + "{\"room\":{\"serial\":\"13\",\"roomtype\":3}}]}");
     }
 
@@ -50,7 +65,10 @@ public class ClassRoomScreensTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
+        if (RoomSession.isInRoom) {
+            LocalClassroom.leave();
+        }
         screen.destroy();
         // the screen's "no camera" prompt (Robolectric has none) stays on its singleton
         DeviceProblemPopupwindow.getInstance().resetInstance();
@@ -104,6 +122,50 @@ public class ClassRoomScreensTest {
         screen.titleBarView.txt_class_begin.performClick();
         until(() -> RoomSession.isClassBegin);
         assertEquals(screen.getString(R.string.tk_class_end), screen.titleBarView.txt_class_begin.getText().toString());
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void studentReportsAProblemAndTheServerTakesIt() throws Exception {
+        OneToOneActivity screen = join("10", 2, OneToOneActivity.class);
+        until(() -> RoomSession.isInRoom);
+        assertEquals(View.VISIBLE, screen.titleBarView.ivReportProblem.getVisibility());
+        screen.titleBarView.ivReportProblem.performClick();
+        ReportProblemDialog dialog = screen.reportProblemDialog;
+        RecyclerView questions = dialog.findViewById(R.id.recyclerView);
+        until(() -> questions.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("No sound", ((TextView) questions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content)).getText().toString());
+        questions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.findViewById(R.id.tv_commit).performClick();
+        // the toast tells the server took the report
+        until(() -> !dialog.isShowing() && screen.getString(R.string.tk_report_commit_msg).equals(ShadowToast.getTextOfLatestToast()));
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void albumPhotoGoesThroughPhotoSettingsAndIsUploaded() throws Exception {
+        OneToOneActivity screen = join("10", 2, OneToOneActivity.class);
+        until(() -> RoomSession.isInRoom);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        screen.titleBarView.cb_choose_photo.setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_tv_cloud_album).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent setting = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PhotoSettingActivity.class.getName(), setting.getComponent().getClassName());
+        ActivityController<PhotoSettingActivity> settings = Robolectric.buildActivity(PhotoSettingActivity.class, setting).setup();
+        assertNotNull(((ImageView) settings.get().findViewById(R.id.tk_iv_photo)).getDrawable());
+        settings.get().findViewById(R.id.tk_tv_finish).performClick();
+        assertTrue(settings.get().isFinishing());
+        // the upload becomes a room file, and the room's file list is fetched again
+        until(() -> WhiteBoardManager.getInstance().getDocList().stream().anyMatch(doc -> doc.getFilename().endsWith(".png")));
+        settings.destroy();
         LocalClassroom.leave();
     }
 
