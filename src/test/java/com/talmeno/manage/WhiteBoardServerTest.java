@@ -15,6 +15,7 @@ import com.talmeno.interfaces.IWBStateCallBack;
 import com.velmeren.room.TKNotificationCenter;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomParams;
+import com.zalnotra.room.LocalClassroom;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,12 +46,8 @@ public class WhiteBoardServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int socketPort;
-        try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-            httpPort = a.getLocalPort();
-            socketPort = b.getLocalPort();
-        }
-        server = ClassroomServer.start(Paths.get("stubs/server/rooms.json"), httpPort, socketPort);
+        httpPort = LocalClassroom.ports()[0];
+        server = ClassroomServer.start(Paths.get("stubs/server/rooms.json"), httpPort, LocalClassroom.ports()[1]);
     }
 
     @AfterClass

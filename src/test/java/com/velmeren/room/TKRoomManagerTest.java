@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import com.velmeren.room.entity.RoomParams;
 import com.velmeren.room.entity.RoomUser;
+import com.zalnotra.room.LocalClassroom;
 
-import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -50,10 +50,8 @@ public class TKRoomManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-            httpPort = a.getLocalPort();
-            socketPort = b.getLocalPort();
-        }
+        httpPort = LocalClassroom.ports()[0];
+        socketPort = LocalClassroom.ports()[1];
         server = ClassroomServer.start(Paths.get("stubs/server/rooms.json"), httpPort, socketPort);
     }
 

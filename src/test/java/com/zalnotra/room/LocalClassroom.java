@@ -26,16 +26,27 @@ public final class LocalClassroom {
     public final String webServer;
     public final int socketPort;
 
+    private static int[] ports;
+
     public LocalClassroom(String roomsJson) throws Exception {
-        int httpPort;
-        int socketPort;
-        try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-            httpPort = a.getLocalPort();
-            socketPort = b.getLocalPort();
-        }
+        int httpPort = ports()[0];
+        int socketPort = ports()[1];
         webServer = "global.classroom.test:" + httpPort;
         this.socketPort = socketPort;
         server = ClassroomServer.start(roomsJson, httpPort, socketPort);
+    }
+
+    /**
+     * The one port pair (http, socket.io) of the whole run: classes that keep the server's address from when they were
+     * first loaded (chat history, live, playback list...) then reach every later test's server.
+     */
+    public static int[] ports() throws Exception {
+        if (ports == null) {
+            try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+                ports = new int[]{a.getLocalPort(), b.getLocalPort()};
+            }
+        }
+        return ports;
     }
 
     /** Another member of the room: a plain socket.io client that has joined it with this id and role. */

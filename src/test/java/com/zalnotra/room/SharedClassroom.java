@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.velmeren.room.TKRoomManager;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -46,10 +45,8 @@ public final class SharedClassroom {
     /** As start(roomFields), with more parts of the room's description, e.g. ",\"files\":[...]" or ",\"records\":[...]". */
     public static void start(String roomFields, String parts) throws Exception {
         if (httpPort == 0) {
-            try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-                httpPort = a.getLocalPort();
-                socketPort = b.getLocalPort();
-            }
+            httpPort = LocalClassroom.ports()[0];
+            socketPort = LocalClassroom.ports()[1];
             // the chat history address is fixed when ChatManager is first loaded: serve on its port
             RoomClient.webServer = HOST + ":" + httpPort;
             try {
