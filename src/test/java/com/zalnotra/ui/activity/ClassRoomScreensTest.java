@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,10 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmeno.manage.WhiteBoardManager;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
+import com.zalnotra.entity.TkConstants;
 import com.zalnotra.photoupload.PhotoSettingActivity;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
+import com.zalnotra.setting.SettingPopupWindow;
 import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.ui.dialog.ReportProblemDialog;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
@@ -167,6 +170,26 @@ public class ClassRoomScreensTest {
         until(() -> WhiteBoardManager.getInstance().getDocList().stream().anyMatch(doc -> doc.getFilename().endsWith(".png")));
         settings.destroy();
         LocalClassroom.leave();
+    }
+
+    @Test
+    public void settingsPrivacyEntryOpensThePolicyPage() throws Exception {
+        // the host app records that the user agreed to the privacy policy
+        RuntimeEnvironment.getApplication().getSharedPreferences("RoomNuberAndNick", 0).edit().putBoolean(TkConstants.PRIVACY_AGREEMENT, true).commit();
+        OneToOneActivity screen = join("10", 2, OneToOneActivity.class);
+        until(() -> RoomSession.isInRoom);
+        screen.titleBarView.cb_setting.setChecked(true);
+        View privacy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.privacy_protocol_ll);
+        assertEquals(View.VISIBLE, privacy.getVisibility());
+        privacy.performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, page).setup();
+        assertEquals(screen.getString(R.string.privacy_protocol), ((TextView) web.get().findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(shadowOf((WebView) web.get().findViewById(R.id.wv)).getLastLoadedUrl()
+                .startsWith("https://" + classroom.webServer + "/static/protocol/google-privacy-policy.html?appname="));
+        web.destroy();
+        SettingPopupWindow.getInstance().dissmis();
     }
 
     private <T extends Activity> T join(String serial, int role, Class<T> screenClass) throws Exception {
