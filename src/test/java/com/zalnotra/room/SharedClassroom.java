@@ -2,6 +2,8 @@ package com.zalnotra.room;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +24,7 @@ import localserver.ClassroomServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Tests' classroom: the local classroom server with one room (serial ROOM), this client joined through
@@ -37,6 +40,11 @@ public final class SharedClassroom {
 
     /** Starts the server on one room; roomFields are more of its fields, e.g. "\"chairmancontrol\":\"01\"". */
     public static void start(String roomFields) throws Exception {
+        start(roomFields, "");
+    }
+
+    /** As start(roomFields), with more parts of the room's description, e.g. ",\"files\":[...]" or ",\"records\":[...]". */
+    public static void start(String roomFields, String parts) throws Exception {
         if (httpPort == 0) {
             try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
                 httpPort = a.getLocalPort();
@@ -59,7 +67,7 @@ public final class SharedClassroom {
                 + "{\"imgUrl\":\"/props/3.png\",\"zipUrl\":\"/props/3.zip\"},{\"imgUrl\":\"/props/4.png\",\"zipUrl\":\"/props/4.zip\"}],"
                 + "\"audioFileEvaluation\":{\"SuggestedScore\":72.5}},\"rooms\":[{\"room\":{\"serial\":\""
                 + ROOM + "\",\"roomname\":\"Chat room\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,"
-                + roomFields + "}}]}").getBytes("UTF-8"));
+                + roomFields + "}" + parts + "}]}").getBytes("UTF-8"));
         server = ClassroomServer.start(rooms, httpPort, socketPort);
         RoomClient.webServer = HOST + ":" + httpPort;
         RoomClient.useSecureSocket = false;
@@ -82,6 +90,14 @@ public final class SharedClassroom {
         RoomClient.getInstance().joinRoom(activity, params);
         until(() -> RoomSession.isInRoom);
         return activity;
+    }
+
+    /** Joins as join(role, nickname) does and builds the classroom screen RoomClient starts. */
+    public static <T extends Activity> ActivityController<T> open(int role, String nickname, Class<T> screen) {
+        FragmentActivity host = join(role, nickname);
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(screen, intent[0]).setup();
     }
 
     public static void leave() {
