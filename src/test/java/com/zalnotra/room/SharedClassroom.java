@@ -1,7 +1,9 @@
 package com.zalnotra.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.velmeren.room.TKRoomManager;
+import com.zalnotra.tools.FunctionSetManage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +26,7 @@ import localserver.ClassroomServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -76,6 +80,26 @@ public final class SharedClassroom {
 
     /** Joins this client as the given role and waits until it is in the room. */
     public static FragmentActivity join(int role, String nickname) {
+        FragmentActivity activity = startJoin(role, nickname);
+        until(() -> RoomSession.isInRoom);
+        return activity;
+    }
+
+    /**
+     * Joins through RoomClient as the given role with device testing skipped, checks that the screen RoomClient starts
+     * is the given one and builds it (type-8 rooms never report "in room" on the IM stand-in: callers wait for what they need).
+     */
+    public static <T extends Activity> ActivityController<T> open(int role, String nickname, Class<T> screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        FunctionSetManage.getInstance().setIsSkipDeviceTesting(RuntimeEnvironment.getApplication(), true);
+        FragmentActivity host = startJoin(role, nickname);
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent[0]).setup();
+    }
+
+    private static FragmentActivity startJoin(int role, String nickname) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HashMap<String, Object> params = new HashMap<>();
         params.put("serial", ROOM);
@@ -85,16 +109,7 @@ public final class SharedClassroom {
         params.put("host", HOST);
         params.put("port", httpPort);
         RoomClient.getInstance().joinRoom(activity, params);
-        until(() -> RoomSession.isInRoom);
         return activity;
-    }
-
-    /** Joins as join(role, nickname) does and builds the classroom screen RoomClient starts. */
-    public static <T extends Activity> ActivityController<T> open(int role, String nickname, Class<T> screen) {
-        FragmentActivity host = join(role, nickname);
-        Intent[] intent = new Intent[1];
-        until(() -> (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(screen, intent[0]).setup();
     }
 
     public static void leave() {

@@ -1,22 +1,15 @@
 package com.zalnotra.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
-import com.zalnotra.room.LocalClassroom;
-import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
-import com.zalnotra.tools.FunctionSetManage;
 
-import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
@@ -24,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -50,16 +42,7 @@ public class LiveClassActivityTest {
 
     @Test
     public void questionAskedInQaIsAnsweredInMyQuestions() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", SharedClassroom.ROOM);
-        params.put("nickname", "Student");
-        params.put("userrole", 98);
-        RoomClient.getInstance().joinRoom(host, params);
-        assertEquals(LiveClassActivity.class.getName(), LocalClassroom.nextScreen(host));
-        ActivityController<LiveClassActivity> screen = Robolectric.buildActivity(LiveClassActivity.class).setup();
+        ActivityController<LiveClassActivity> screen = SharedClassroom.open(98, "Student", LiveClassActivity.class);
         LiveClassActivity activity = screen.get();
         SharedClassroom.until(() -> RoomSession.isInRoom && activity.findViewById(R.id.tv_input_question) != null);
         LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,22 +12,15 @@ import android.widget.TextView;
 import com.talmeno.utils.NotificationCenter;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
-import com.zalnotra.room.LocalClassroom;
-import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.SharedClassroom;
-import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.utils.SharePreferenceUtil;
-
-import java.util.HashMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,16 +39,7 @@ public class LiveVerticalActivityTest {
 
     @Test
     public void verticalLiveRoomOpensAndTheStudentSignsIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", SharedClassroom.ROOM);
-        params.put("nickname", "Student");
-        params.put("userrole", 2);
-        RoomClient.getInstance().joinRoom(host, params);
-        assertEquals(LiveVerticalActivity.class.getName(), LocalClassroom.nextScreen(host));
-        ActivityController<LiveVerticalActivity> screen = Robolectric.buildActivity(LiveVerticalActivity.class).setup();
+        ActivityController<LiveVerticalActivity> screen = SharedClassroom.open(2, "Student", LiveVerticalActivity.class);
         LiveVerticalActivity activity = screen.get();
         assertEquals("ID:" + SharedClassroom.ROOM, ((TextView) activity.findViewById(R.id.vRoomIdTv)).getText().toString());
         // the teacher's sign-in as the room session hands it on; the student signs in at the server

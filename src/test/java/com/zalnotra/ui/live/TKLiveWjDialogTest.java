@@ -1,24 +1,16 @@
 package com.zalnotra.ui.live;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-
 import com.zalnotra.R;
-import com.zalnotra.room.LocalClassroom;
-import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
-import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.tools.forms.FormDataUtil;
 import com.zalnotra.ui.activity.OneToOneActivity;
 import com.zalnotra.ui.live.helper.TKLiveApi;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
-import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
@@ -31,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A student in class: the teacher publishes a questionnaire, the student fills it in, the teacher's end hands the answers in, the results open read-only. */
@@ -60,16 +51,7 @@ public class TKLiveWjDialogTest {
 
     @Test
     public void publishedQuestionnaireIsFilledInAndHandedInWhenTheTeacherEndsIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", SharedClassroom.ROOM);
-        params.put("nickname", "Student");
-        params.put("userrole", 2);
-        RoomClient.getInstance().joinRoom(host, params);
-        assertEquals(OneToOneActivity.class.getName(), LocalClassroom.nextScreen(host));
-        screen = Robolectric.buildActivity(OneToOneActivity.class).setup();
+        screen = SharedClassroom.open(2, "Student", OneToOneActivity.class);
         SharedClassroom.until(() -> RoomSession.isInRoom);
         Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", new LinkedBlockingQueue<>());
 

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.zalnotra.R;
 import com.zalnotra.room.LocalClassroom;
-import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.SharedClassroom;
-import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.ui.activity.LiveVerticalActivity;
 import com.zalnotra.ui.live.TKLiveWebView;
-
-import java.util.HashMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The vertical live room's link button opens the room's advertised page. */
@@ -45,16 +38,7 @@ public class TKVLiveWebViewActivityTest {
 
     @Test
     public void linkButtonOpensTheRoomsPage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", SharedClassroom.ROOM);
-        params.put("nickname", "Student");
-        params.put("userrole", 2);
-        RoomClient.getInstance().joinRoom(host, params);
-        assertEquals(LiveVerticalActivity.class.getName(), LocalClassroom.nextScreen(host));
-        ActivityController<LiveVerticalActivity> screen = Robolectric.buildActivity(LiveVerticalActivity.class).setup();
+        ActivityController<LiveVerticalActivity> screen = SharedClassroom.open(2, "Student", LiveVerticalActivity.class);
         View link = screen.get().findViewById(R.id.vRoomLinkIv);
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
