@@ -2,17 +2,11 @@ package com.zalnotra.onetoone;
 
 import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.RelativeLayout;
 
 import com.zalnotra.room.LocalClassroom;
-import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
-import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.ui.activity.OneToOneActivity;
 import com.zalnotra.ui.holder.VideoState;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
@@ -20,12 +14,8 @@ import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.HashMap;
 
 import io.socket.client.Socket;
 
@@ -37,18 +27,7 @@ public class OneToOneVideoItemTouchEventTest {
     public void aDraggedVideoMovesOnTheStudentsScreenAndGoesBack() throws Exception {
         LocalClassroom classroom = new LocalClassroom("{\"rooms\":[{\"room\":{\"serial\":\"10\",\"roomtype\":0}}]}");
         Socket teacher = classroom.peer("10", "teacher-1", 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        classroom.use();
-        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", "10");
-        params.put("nickname", "Student");
-        params.put("userrole", 2);
-        RoomClient.getInstance().joinRoom(host, params);
-        until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityController<OneToOneActivity> controller = Robolectric.buildActivity(OneToOneActivity.class, intent).setup();
+        ActivityController<OneToOneActivity> controller = classroom.open("10", 2, "Student", OneToOneActivity.class);
         OneToOneActivity screen = controller.get();
         until(() -> "teacher-1".equals(screen.teaVideoItem.peerid));
         teacher.emit("pubMsg", new JSONObject().put("name", "ClassBegin").put("id", "ClassBegin").put("toID", "__all")

@@ -1,16 +1,20 @@
 package com.zalnotra.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.velmeren.room.TKRoomManager;
+import com.zalnotra.tools.FunctionSetManage;
 
 import org.json.JSONObject;
 
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +22,10 @@ import java.util.concurrent.TimeUnit;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import localserver.ClassroomServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: the local classroom server for a room description, and waits that run the main looper. */
 public final class LocalClassroom {
@@ -67,6 +75,23 @@ public final class LocalClassroom {
     public void use() {
         RoomClient.webServer = webServer;
         RoomClient.useSecureSocket = false;
+    }
+
+    /** Joins this server's room through RoomClient (device testing skipped) and builds the screen it starts, which must be the given one. */
+    public <T extends Activity> ActivityController<T> open(String serial, int role, String nickname, Class<T> screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        use();
+        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("serial", serial);
+        params.put("nickname", nickname);
+        params.put("userrole", role);
+        RoomClient.getInstance().joinRoom(host, params);
+        SharedClassroom.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The class name of the next screen the activity opens. */

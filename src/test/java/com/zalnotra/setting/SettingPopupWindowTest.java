@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -21,22 +18,18 @@ import com.velmeren.room.TKRoomManagerImpl;
 import com.velmeren.room.entity.TKVideoMirrorMode;
 import com.zalnotra.R;
 import com.zalnotra.room.LocalClassroom;
-import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
-import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.ui.activity.OneToOneActivity;
 import com.zalnotra.ui.dialog.TKVPNDialog;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 import com.zalnotra.utils.SharePreferenceUtil;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,18 +52,7 @@ public class SettingPopupWindowTest {
 
     @Test
     public void mirrorNetworkStatusAndVpnWarning() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        classroom.use();
-        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", "10");
-        params.put("nickname", "Teacher");
-        params.put("userrole", 0);
-        RoomClient.getInstance().joinRoom(host, params);
-        until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityController<OneToOneActivity> controller = Robolectric.buildActivity(OneToOneActivity.class, intent).setup();
+        ActivityController<OneToOneActivity> controller = classroom.open("10", 0, "Teacher", OneToOneActivity.class);
         OneToOneActivity screen = controller.get();
         until(() -> RoomSession.isInRoom);
         screen.titleBarView.txt_class_begin.performClick();

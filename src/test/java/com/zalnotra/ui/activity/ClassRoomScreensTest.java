@@ -27,13 +27,11 @@ import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.setting.SettingPopupWindow;
-import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.ui.dialog.ReportProblemDialog;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import io.socket.client.Socket;
 
@@ -193,20 +191,8 @@ public class ClassRoomScreensTest {
     }
 
     private <T extends Activity> T join(String serial, int role, Class<T> screenClass) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        classroom.use();
-        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
         RoomClient.getInstance().regiestInterface(code -> { throw new AssertionError("join failed " + code); }, null);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("serial", serial);
-        params.put("nickname", "Student");
-        params.put("userrole", role);
-        RoomClient.getInstance().joinRoom(host, params);
-        until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(screenClass.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screenClass, intent).setup();
+        ActivityController<T> controller = classroom.open(serial, role, "Student", screenClass);
         screen = controller;
         return controller.get();
     }
