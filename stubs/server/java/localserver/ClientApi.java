@@ -119,6 +119,11 @@ final class ClientApi {
                 return obj("result", 0, "serverarealist", Arrays.asList(courseAddress(r)));
             case "getClientIP":
                 return obj("result", 0, "data", r.ip);
+            case "translate": {
+                // a translation service (not rebuilt here): the description's translation of the text q into the language "to"
+                Object into = map(map(rooms.lists.get(name)).get(r.get("q"))).get(r.get("to"));
+                return into == null ? obj("result", 1, "msg", "no translation of this text") : obj("result", 0, "data", into);
+            }
             case "setFileName":
                 for (Rooms.Room each : rooms.bySerial.values()) {
                     for (Object f : join(each.files, each.catalog)) {
