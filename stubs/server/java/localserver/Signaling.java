@@ -235,7 +235,8 @@ final class Signaling {
         roomCall(c, ack, (room, me) -> {
             Map<String, Object> m = new LinkedHashMap<>(map(first(args)));
             m.put("fromID", me.id);
-            m.put("ts", System.currentTimeMillis());
+            // room messages carry the server time in seconds (as the SDK's other signaling answers UpdateTime)
+            m.put("ts", System.currentTimeMillis() / 1000);
             m.put("seq", ++room.seq);
             String id = str(m.get("id"));
             if (!m.containsKey("do_not_save")) {
@@ -252,7 +253,7 @@ final class Signaling {
         roomCall(c, ack, (room, me) -> {
             Map<String, Object> m = new LinkedHashMap<>(map(first(args)));
             m.put("fromID", me.id);
-            m.put("ts", System.currentTimeMillis());
+            m.put("ts", System.currentTimeMillis() / 1000);
             removeMsg(room, str(m.get("id")));
             relay(room, "delMsg", m, me.id);
             ack.sendAckData(0);

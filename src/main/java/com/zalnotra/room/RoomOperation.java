@@ -75,8 +75,15 @@ public class RoomOperation {
      * 按服务器时间上课
      */
     public void getSystemTime(Activity activity) {
-        serviceTime = (System.currentTimeMillis() - serverTimeOffset) / 1000;
+        updateServiceTime();
         startClass();
+    }
+
+    /**
+     * 服务器时间取当前的（上课计时才每秒加一，之前停在 checkroom 时）
+     */
+    static void updateServiceTime() {
+        serviceTime = (System.currentTimeMillis() - serverTimeOffset) / 1000;
     }
 
     /**

@@ -227,6 +227,7 @@ public class RoomSession implements TKPlayBackManagerObserver {
         if ("ClassBegin".equals(name)) {
             isClassBegin = true;
             RoomOperation.classStartTime = ts;
+            RoomOperation.updateServiceTime();
             RoomClient.getInstance().onClassBegin();
         } else if ("OnlyAudioRoom".equals(name)) {
             isOnlyAudioRoom = true;

@@ -260,7 +260,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             case "VoiceAnswering":
                 if (isPub) {
                     TKVoiceTestUtil.getInstance().setRootView(toolLayer);
-                    TKVoiceTestUtil.getInstance().acceptVoiceAnswer(mActivity, data.toString(), ts / 1000, inList);
+                    TKVoiceTestUtil.getInstance().acceptVoiceAnswer(mActivity, data.toString(), ts, inList);
                 } else {
                     TKVoiceTestUtil.getInstance().reset();
                     ToolsPopupWindow.getInstance().setSmallToolReset(SmallToolsEnum.voice_answer);
@@ -268,7 +268,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
                 break;
             case "UpdateTime":
                 if (isPub) {
-                    TKVoiceTestUtil.getInstance().acceptUpdateTime(ts / 1000);
+                    TKVoiceTestUtil.getInstance().acceptUpdateTime(ts);
                 }
                 break;
             case "SendVoiceAnsweringResult":

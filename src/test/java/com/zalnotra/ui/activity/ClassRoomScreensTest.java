@@ -120,9 +120,15 @@ public class ClassRoomScreensTest {
         OneToOneActivity screen = join("10", 0, OneToOneActivity.class);
         until(() -> RoomSession.isInRoom && screen.teaVideoItem.peerid.equals(TKRoomManager.getInstance().getMySelf().getPeerId()));
         assertEquals(screen.getString(R.string.tk_class_begin), screen.titleBarView.txt_class_begin.getText().toString());
+        Thread.sleep(2000); // the teacher is in the room a while before beginning the class
         screen.titleBarView.txt_class_begin.performClick();
         until(() -> RoomSession.isClassBegin);
         assertEquals(screen.getString(R.string.tk_class_end), screen.titleBarView.txt_class_begin.getText().toString());
+        // the class timer counts the time since class began, up from 00:00:00
+        String[] shown = new String[1];
+        until(() -> !(shown[0] = screen.titleBarView.txt_hour.getText() + ":" + screen.titleBarView.txt_min.getText() + ":"
+                + screen.titleBarView.txt_ss.getText()).equals("00:00:00"));
+        assertTrue(shown[0], shown[0].matches("00:00:0[1-5]"));
         LocalClassroom.leave();
     }
 
