@@ -164,7 +164,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         if (RoomSession.isClassBegin) {
             TKRoomManager.getInstance().pubMsg(name, id, RoomPubMsgToIdUtil.getInstance().getToExauditor(), data.toString(), true, "ClassBegin", null);
         } else {
-            onRemoteMsg(true, name, id, System.currentTimeMillis(), data.toString(), false, TKUserUtil.mySelf_peerId());
+            onRemoteMsg(true, name, id, System.currentTimeMillis() / 1000, data.toString(), false, TKUserUtil.mySelf_peerId());
         }
     }
 
@@ -172,7 +172,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         if (RoomSession.isClassBegin) {
             TKRoomManager.getInstance().delMsg(name, id, RoomPubMsgToIdUtil.getInstance().getToExauditor(), "");
         } else {
-            onRemoteMsg(false, name, id, System.currentTimeMillis(), "", false, TKUserUtil.mySelf_peerId());
+            onRemoteMsg(false, name, id, System.currentTimeMillis() / 1000, "", false, TKUserUtil.mySelf_peerId());
         }
     }
 
