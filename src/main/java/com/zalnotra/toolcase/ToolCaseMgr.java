@@ -27,6 +27,7 @@ import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.tools.MovePopupwindowTouchListener;
 import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.activity.TKBaseActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.ui.holder.VideoState;
 import com.zalnotra.ui.synchronousediting.TKSyncEditView;
@@ -295,6 +296,9 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             return;
         }
         answer.showPopupWindow(toolLayer);
+        if (TKUserUtil.mySelf_isPlayback()) {
+            answer.setPlayBackSeekPopupWindow(((TKBaseActivity) mActivity).playBackSeekPopupWindow);
+        }
         if ("start".equals(action)) {
             answer.setStartData(json, ts, inList);
         } else if ("end".equals(action)) {

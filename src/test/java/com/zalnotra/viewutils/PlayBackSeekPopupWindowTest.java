@@ -1,87 +1,100 @@
 package com.zalnotra.viewutils;
 
+import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.talmeno.utils.NotificationCenter;
+import com.quarero.view.TKChatView;
 import com.zalnotra.R;
 import com.zalnotra.room.LocalClassroom;
-import com.zalnotra.room.RoomClient;
+import com.zalnotra.ui.activity.OneToManyActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+
+import io.dcloud.uts.UTSAndroid;
+import uts.sdk.modules.velmerenTalkcloudplus.IndexKt;
+import uts.sdk.modules.velmerenTalkcloudplus.JoinRoomPlaybackOptions;
 
 /**
- * Joining a recorded class (RoomClient.joinPlayBackRoom) against the local server: the playback screen opens, the
- * recorded messages arrive in time order, and pause / seek on the playback bar change the position.
+ * A recorded class joined through the UTS plugin (joinRoomWithPlaybackParams) against the local server: the playback
+ * screen shows its playback bar with the duration and the moving time, pause / resume / seek act on the server's
+ * replay, the end shows, and after each seek the replayed chat message shows once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackSeekPopupWindowTest {
 
     @Test
-    public void playbackReplaysTheRecordingWithPauseAndSeek() throws Exception {
+    public void playbackScreensBarFollowsAndDrivesTheReplay() throws Exception {
         LocalClassroom classroom = new LocalClassroom(new String(Files.readAllBytes(Paths.get("stubs/server/rooms.json")), "UTF-8"));
-        BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        NotificationCenter.NotificationCenterDelegate recorder = (id, args) -> events.add(id == 9
-                ? "chat " + ((JSONObject) args[1]).optString("msg") : id == 11 ? "pub " + args[1] : id == 26 ? "clear" : "time " + args[0]);
-        for (int id : new int[]{9, 11, 23, 26}) {
-            NotificationCenter.getInstance().addObserver(recorder, id);
-        }
+        ActivityController<OneToManyActivity> screen = null;
         try {
             classroom.use();
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            HashMap<String, Object> params = new HashMap<>();
-            params.put("serial", "100200300");
-            params.put("recordtitle", "lesson-1");
-            params.put("nickname", "Viewer");
-            RoomClient.getInstance().joinPlayBackRoom(host, params);
-            assertEquals("com.zalnotra.ui.activity.OneToManyActivity", LocalClassroom.nextScreen(host));
-            PlayBackSeekPopupWindow seek = new PlayBackSeekPopupWindow(host);
-            seek.showPopupWindow(host.getWindow().getDecorView());
-            View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            UTSAndroid.setUniActivity(host);
+            IndexKt.getJoinRoomWithPlaybackParams().invoke(new JoinRoomPlaybackOptions("100200300", "lesson-1", "Viewer", "-1",
+                    null, null, null));
+            assertEquals(OneToManyActivity.class.getName(), LocalClassroom.nextScreen(host));
+            screen = Robolectric.buildActivity(OneToManyActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            SeekBar seekBar = popup.getContentView().findViewById(R.id.sb_play_back);
+            TextView time = popup.getContentView().findViewById(R.id.tv_play_back_time);
+            TextView duration = popup.getContentView().findViewById(R.id.tv_play_back_duration);
+            TKChatView chat = screen.get().findViewById(R.id.lin_bottom_chat);
+            assertTrue(popup.isShowing());
 
-            assertEquals("pub ClassBegin", LocalClassroom.await(events, "pub"));
-            assertEquals("time 1700000001000", LocalClassroom.await(events, "time"));
-            SeekBar seekBar = bar.findViewById(R.id.sb_play_back);
-            seekBar.setProgress(500);
-            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-            assertEquals("clear", LocalClassroom.await(events, "clear"));
-            assertEquals("pub ClassBegin", LocalClassroom.await(events, "pub"));
-            assertEquals("chat Welcome", LocalClassroom.await(events, "chat"));
-            assertEquals("time 1700000015000", LocalClassroom.await(events, "time"));
-            assertEquals("00:15", ((TextView) bar.findViewById(R.id.tv_play_back_time)).getText().toString());
+            until(() -> "00:30".equals(duration.getText().toString()) && !"00:00".equals(time.getText().toString()));
+            seek(seekBar, 500);
+            until(() -> "00:15".equals(time.getText().toString()) && chat.rvChat.getAdapter().getItemCount() == 1);
 
-            bar.findViewById(R.id.iv_play_back_play).performClick();
-            Thread.sleep(2500);
-            shadowOf(Looper.getMainLooper()).idle();
-            events.clear();
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(events.toString(), events.isEmpty());
-            bar.findViewById(R.id.iv_play_back_play).performClick();
-            assertEquals("time 1700000016000", LocalClassroom.await(events, "time"));
-            seek.dismiss();
+            popup.getContentView().findViewById(R.id.iv_play_back_play).performClick();
+            idleAfter(1500);
+            String paused = time.getText().toString();
+            idleAfter(2000);
+            assertEquals(paused, time.getText().toString());
+            popup.getContentView().findViewById(R.id.iv_play_back_play).performClick();
+            String resumed = String.format("00:%02d", Integer.parseInt(paused.substring(3)) + 1);
+            until(() -> resumed.equals(time.getText().toString()));
+
+            seek(seekBar, 1000);
+            until(() -> !popup.getContentView().findViewById(R.id.iv_play_back_play).isSelected());
+            assertEquals("00:30", time.getText().toString());
+            assertEquals(1, chat.rvChat.getAdapter().getItemCount());
+
+            screen.destroy();
+            assertFalse(popup.isShowing());
+            screen = null;
             LocalClassroom.leave();
         } finally {
-            NotificationCenter.getInstance().removeObserver(recorder);
+            if (screen != null) {
+                screen.destroy();
+            }
             classroom.server.stop();
         }
+    }
+
+    private static void seek(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
+    private static void idleAfter(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -429,6 +429,14 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         initChatManager();
     }
 
+    @Override
+    public void onPlayBackClearAll() {
+        super.onPlayBackClearAll();
+        if (tkBaseRootHolder.tkChatView != null) {
+            tkBaseRootHolder.tkChatView.notifyChange();
+        }
+    }
+
     private void initChatManager() {
         // Private chat can only be enabled in room types 0 and 3, and is off when the room shows
         // only teachers and videos.

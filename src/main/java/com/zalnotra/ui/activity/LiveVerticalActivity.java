@@ -528,6 +528,12 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
     }
 
     @Override
+    public void onPlayBackClearAll() {
+        super.onPlayBackClearAll();
+        mRootHolder.tkChatView.notifyChange();
+    }
+
+    @Override
     public void onUserPropertyChanged(RoomUser user, Map<String, Object> tMsg, String cause) {
         super.onUserPropertyChanged(user, tMsg, cause);
         if (tMsg.containsKey("publishstate")
@@ -1283,6 +1289,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
         if (answerDialog == null) {
             answerDialog = new TKAnswerDialog(this);
         }
+        answerDialog.setPlayBackSeekPopupWindow(playBackSeekPopupWindow);
         try {
             JSONObject json = new JSONObject(msg);
             String action = json.getString("action");

@@ -18,11 +18,14 @@ import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomCheck;
 import com.zalnotra.room.RoomSession;
+import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.tools.FullScreenTools;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.ui.dialog.TKVPNDialog;
+import com.zalnotra.utils.ChatManager;
 import com.zalnotra.utils.TKUserUtil;
+import com.zalnotra.viewutils.PlayBackSeekPopupWindow;
 
 import org.json.JSONObject;
 
@@ -57,8 +60,10 @@ public class TKBaseActivity extends AppCompatActivity {
     public boolean cameraLost = false;
 
     private Dialog classEndDialog;
+    // 回放时页面底部的回放进度条（答题窗口的计时随它停走），随页面关闭
+    public PlayBackSeekPopupWindow playBackSeekPopupWindow;
 
-    private static final int[] ROOM_EVENTS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18};
+    private static final int[] ROOM_EVENTS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 26};
 
     private final NotificationCenter.NotificationCenterDelegate roomObserver = (id, args) -> runOnUiThread(() -> {
         if (!isFinishing() && !isDestroyed()) {
@@ -75,6 +80,9 @@ public class TKBaseActivity extends AppCompatActivity {
         for (int id : ROOM_EVENTS) {
             NotificationCenter.getInstance().addObserver(roomObserver, id);
         }
+        if (TKUserUtil.mySelf_isPlayback()) {
+            playBackSeekPopupWindow = new PlayBackSeekPopupWindow(this);
+        }
     }
 
     /**
@@ -83,6 +91,11 @@ public class TKBaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (playBackSeekPopupWindow != null) {
+            // 窗口挂上后才能显示
+            View decor = getWindow().getDecorView();
+            decor.post(() -> playBackSeekPopupWindow.showPopupWindow(decor));
+        }
         if (RoomSession.isInRoom) {
             onRoomJoin();
         }
@@ -172,6 +185,9 @@ public class TKBaseActivity extends AppCompatActivity {
             case 18:
                 onUpdateAttributeStream((String) args[0], (Long) args[1], (Boolean) args[2], (Map<String, Object>) args[3]);
                 break;
+            case 26:
+                onPlayBackClearAll();
+                break;
             default:
                 break;
         }
@@ -229,6 +245,14 @@ public class TKBaseActivity extends AppCompatActivity {
     }
 
     public void onUpdateAttributeStream(String peerId, long position, boolean isPlay, Map<String, Object> attrs) {
+    }
+
+    /**
+     * 回放跳转：回放会重发跳转点之前的消息，先清空聊天列表、关掉工具窗口；有聊天区的页面覆盖以刷新显示
+     */
+    public void onPlayBackClearAll() {
+        ChatManager.getInstance().clearAll();
+        ToolCaseMgr.getInstance().cleanData(false);
     }
 
     /**
@@ -358,6 +382,9 @@ public class TKBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         NotificationCenter.getInstance().removeObserver(roomObserver);
+        if (playBackSeekPopupWindow != null) {
+            playBackSeekPopupWindow.dismiss();
+        }
         if (classEndDialog != null && classEndDialog.isShowing()) {
             classEndDialog.dismiss();
         }
