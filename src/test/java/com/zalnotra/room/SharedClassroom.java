@@ -87,7 +87,7 @@ public final class SharedClassroom {
 
     /**
      * Joins through RoomClient as the given role with device testing skipped, checks that the screen RoomClient starts
-     * is the given one and builds it (type-8 rooms never report "in room" on the IM stand-in: callers wait for what they need).
+     * is the given one and builds it (callers wait for what they need).
      */
     public static <T extends Activity> ActivityController<T> open(int role, String nickname, Class<T> screen) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
