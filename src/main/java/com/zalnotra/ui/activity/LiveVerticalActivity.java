@@ -779,7 +779,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
     }
 
     @Override
-    public void onRemotePubMsg(String pubmsgName, String pubmsgId, long pubSecond, Object arg4, boolean inList, String fromUserId) {
+    public void onRemotePubMsg(String pubmsgId, String pubmsgName, long pubSecond, Object arg4, boolean inList, String fromUserId) {
         String msg = null;
         if (arg4 != null) {
             if (arg4 instanceof String) {
