@@ -57,6 +57,8 @@ public class LiveVerticalActivityTest {
         ActivityController<LiveVerticalActivity> screen = SharedClassroom.open(2, "Student", LiveVerticalActivity.class);
         LiveVerticalActivity activity = screen.get();
         assertEquals("ID:" + SharedClassroom.ROOM, ((TextView) activity.findViewById(R.id.vRoomIdTv)).getText().toString());
+        SharedClassroom.until(() -> RoomSession.isInRoom);
+        shadowOf(Looper.getMainLooper()).idle();
         // the teacher's sign-in as the room session hands it on; the student signs in at the server
         NotificationCenter.getInstance().postNotificationName(11, "InitSignIn", "InitSignIn", 1L,
                 "{\"action\":\"start\",\"signinid\":\"s1\",\"timer\":60000,\"prompt\":\"Sign in\"}", false, "teacher");
