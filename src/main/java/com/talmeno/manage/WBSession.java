@@ -5,6 +5,7 @@ import com.talmeno.fragment.WBFragment;
 import com.talmeno.utils.NotificationCenter;
 import com.talmeno.utils.WhiteBoardChangeBgUtil;
 import com.velmeren.room.TKNotificationCenter;
+import com.velmeren.room.TKRoomManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +158,8 @@ public class WBSession implements TKNotificationCenter.NotificationCenterDelegat
                 break;
             case "whiteboardMarkTool":
                 try {
-                    if (add) {
+                    // the teacher's choice is for the others: the sender's own tools stay as chosen
+                    if (add && !TKRoomManager.getInstance().getMySelf().getPeerId().equals(args[6])) {
                         SharePadMgr.getInstance().selectMouse(new JSONObject(dataStr).optBoolean("selectMouse"));
                     }
                 } catch (JSONException e) {

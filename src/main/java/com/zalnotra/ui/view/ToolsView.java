@@ -20,7 +20,6 @@ import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.talmeno.manage.SharePadMgr;
 import com.talmeno.manage.WhiteBoardConfig;
 import com.talmeno.manage.WhiteBoardManager;
-import com.talmeno.utils.WhiteBoardChangeBgUtil;
 import com.zalnotra.R;
 import com.zalnotra.customcolor.CustomPickerPopupWindow;
 import com.zalnotra.painttools.PaintToolsResourceData;
@@ -29,7 +28,6 @@ import com.zalnotra.painttools.ToolsPaintType;
 import com.zalnotra.room.RoomControler;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomSession;
-import com.zalnotra.toolcase.WhiteBoardBgChangePopupWindow;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.AliYunBuryingPoint;
@@ -47,7 +45,7 @@ import org.json.JSONObject;
 
 public class ToolsView extends LinearLayout {
 
-    public ImageView iv_default, iv_top_arrow, iv_pen, iv_font, iv_form, iv_eraser, tools_save_whitebord, tools_whiteboard_bg;
+    public ImageView iv_default, iv_top_arrow, iv_pen, iv_font, iv_form, iv_eraser, tools_save_whitebord;
     public ImageView iv_finger;
     public LinearLayout tools_form_all;
     private boolean isShow = true;
@@ -114,10 +112,9 @@ public class ToolsView extends LinearLayout {
         iv_eraser = (ImageView) findViewById(R.id.tools_eraser);
         iv_top_arrow = (ImageView) findViewById(R.id.iv_top_arrows);
         tools_save_whitebord = (ImageView) findViewById(R.id.tools_save_whitebord);
-        tools_whiteboard_bg = (ImageView) findViewById(R.id.tools_whiteboard_bg);
         view_line = findViewById(R.id.view_line);
 
-        iv_arr = new ArrayList<>(Arrays.asList(iv_default, iv_finger, iv_pen, iv_font, iv_form, iv_eraser, iv_top_arrow, tools_save_whitebord, tools_whiteboard_bg));
+        iv_arr = new ArrayList<>(Arrays.asList(iv_default, iv_finger, iv_pen, iv_font, iv_form, iv_eraser, iv_top_arrow, tools_save_whitebord));
 
         setVisibility(View.INVISIBLE);
         initData();
@@ -833,15 +830,6 @@ public class ToolsView extends LinearLayout {
                 onSelectedToolsListener.onSaveWhiteBord(null);
             }
 
-        } else if (id == R.id.tools_whiteboard_bg) {
-            // background of the board: in class it goes to the room, before class only here
-            new WhiteBoardBgChangePopupWindow(mContext, position -> {
-                if (RoomSession.isClassBegin) {
-                    WhiteBoardChangeBgUtil.pubMsgChangeBg(position);
-                } else {
-                    WhiteBoardChangeBgUtil.beforeClassChangeBg(position, WhiteBoardConfig.getsInstance().getWbFragment().getView());
-                }
-            }).showWhiteBoardBgChangePopupWindow(v);
         } else if (id == R.id.iv_top_arrows || id == R.id.tools_top) {
             if (isShow == true) {
                 isShow = false;
