@@ -22,6 +22,7 @@ import com.zalnotra.room.RoomVariable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,8 +72,9 @@ public class WhiteBoardConfig {
         return wbFragment;
     }
 
+    /** A copy of the room's files, which a caller may filter (the course search does). */
     public List<ShareDoc> getDocList() {
-        return WhiteBoardManager.getInstance().getDocList();
+        return new ArrayList<>(WhiteBoardManager.getInstance().getDocList());
     }
 
     public String getFileServerUrl() {

@@ -1,20 +1,25 @@
 package com.zalnotra.ui.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmeno.manage.WBSession;
+import com.talmeno.manage.WhiteBoardManager;
 import com.velmeren.room.TKNotificationCenter;
 import com.zalnotra.R;
+import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,17 +29,26 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
+import io.socket.client.Socket;
+
 /**
- * The course list the teacher opens from the classroom's title bar: it shows the files of the room description, and
- * choosing one sends the page change of that file to the room.
+ * The course list the teacher opens from the classroom's title bar: it shows the files of the room description,
+ * choosing one sends the page change of that file to the room, its "more" button renames a file, and a search can be
+ * cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDialogTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        SharedClassroom.start("\"roomlayout\":\"0\"", ",\"files\":[{\"fileid\":\"1\",\"filename\":\"lesson.pdf\",\"filetype\":\"pdf\","
-                + "\"pagenum\":3,\"swfpath\":\"/files/lesson\",\"companyid\":\"10001\"}]");
+        SharedClassroom.start("\"roomlayout\":\"0\"", ",\"files\":[" + file(1, "lesson.pdf") + "," + file(2, "unit2.pdf") + ","
+                + file(3, "song.mp3") + "," + file(4, "clip.mp4") + "],\"catalog\":[{\"id\":\"21\",\"fileid\":\"21\",\"pid\":\"0\","
+                + "\"filename\":\"exercises.pdf\",\"filetype\":\"pdf\",\"pagenum\":2,\"companyid\":\"10001\"}]");
+    }
+
+    private static String file(int id, String name) {
+        return "{\"fileid\":\"" + id + "\",\"filename\":\"" + name + "\",\"filetype\":\"" + name.substring(name.indexOf('.') + 1)
+                + "\",\"pagenum\":3,\"swfpath\":\"/files/" + id + "\",\"companyid\":\"10001\"}";
     }
 
     @AfterClass
@@ -42,34 +56,79 @@ public class CourseDialogTest {
         SharedClassroom.stop();
     }
 
+    private ActivityController<OneToManyActivity> controller;
+
+    /** The teacher's classroom screen, and the course list opened from its title bar. */
+    private RecyclerView openList() {
+        WBSession.getInstance().onRelease();
+        controller = SharedClassroom.open(0, "Teacher", OneToManyActivity.class);
+        SharedClassroom.until(() -> RoomSession.isInRoom);
+        controller.get().titleBarView.cb_file_person_media_list.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return CourseDialog.getInstance().getView().findViewById(R.id.tk_rv_course_list);
+    }
+
+    /** The list's row that shows the file name. */
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tk_tv_course_name)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in the list");
+    }
+
+    @After
+    public void leave() {
+        CourseDialog.getInstance().dismiss();
+        SharedClassroom.leave();
+        controller.destroy();
+        DeviceProblemPopupwindow.getInstance().resetInstance();
+        WBSession.getInstance().onRelease();
+    }
+
     @Test
     public void courseListShowsTheRoomFilesAndChoosingOneGoesToTheRoom() throws Exception {
-        WBSession.getInstance().onRelease();
-        ActivityController<OneToManyActivity> controller = SharedClassroom.open(0, "Teacher", OneToManyActivity.class);
+        RecyclerView list = openList();
         // before class begins the page goes to the teacher alone: the room echoes it back
         LinkedBlockingQueue<String> room = new LinkedBlockingQueue<>();
         TKNotificationCenter.NotificationCenterDelegate echo = (id, args) -> room.add(args[2] + " " + args[4]);
         TKNotificationCenter.getInstance().addObserver(echo, 1004);
         try {
-            controller.get().titleBarView.cb_file_person_media_list.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = CourseDialog.getInstance().getView().findViewById(R.id.tk_rv_course_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 600, 800);
-            View lesson = null;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.tk_tv_course_name);
-                lesson = "lesson.pdf".equals(name.getText().toString()) ? list.getChildAt(i) : lesson;
-            }
-            lesson.performClick();
+            row(list, "lesson.pdf").performClick();
             SharedClassroom.await(room, "ShowPage", "\"fileid\":\"1\"");
-            CourseDialog.getInstance().dismiss();
         } finally {
             TKNotificationCenter.getInstance().removeObserver(echo, 1004);
-            SharedClassroom.leave();
-            controller.destroy();
-            DeviceProblemPopupwindow.getInstance().resetInstance();
-            WBSession.getInstance().onRelease();
         }
+    }
+
+    @Test
+    public void moreRenamesAFileForTheRoom() throws Exception {
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        Socket student = SharedClassroom.peer("student-1", 2, "Student", events, "pubMsg");
+        try {
+            row(openList(), "unit2.pdf").findViewById(R.id.tk_iv_course_more).performClick();
+            View more = CourseDialog.getInstance().getDialog().getWindow().getDecorView();
+            more.findViewById(R.id.tk_tv_course_rename).performClick();
+            ((EditText) more.findViewById(R.id.tv_et_rename)).setText("unit two");
+            more.findViewById(R.id.tk_tv_course_rename_commit).performClick();
+            SharedClassroom.await(events, "pubMsg", "FileRename", "unit two.pdf");
+        } finally {
+            student.close();
+        }
+    }
+
+    @Test
+    public void cancellingASearchWithNoResultShowsTheRoomFilesAgain() throws Exception {
+        RecyclerView list = openList();
+        View dialog = CourseDialog.getInstance().getView();
+        ((EditText) dialog.findViewById(R.id.tk_et_course)).setText("nothing like it");
+        dialog.findViewById(R.id.tv_course_search_commit).performClick();
+        SharedClassroom.until(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(4, WhiteBoardManager.getInstance().getDocList().size()); // the search filters the list, not the room's files
+        dialog.findViewById(R.id.tv_course_search_cancle).performClick();
+        SharedClassroom.until(() -> list.getAdapter().getItemCount() == 4);
     }
 }
