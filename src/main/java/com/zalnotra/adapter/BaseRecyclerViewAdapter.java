@@ -65,6 +65,9 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
+        // a tap on the row goes to the item listener, unless the subclass hands the row's taps on itself
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(this);
         onBindData(holder, mData.get(position), position);
     }
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The teacher sends a red packet from the tools menu; a student takes it; the teacher's chat item opens who took it. */
+/** The teacher sends a red packet from the tools menu; a student takes it; the teacher's chat item opens who took it and how much. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketsTest {
 
@@ -125,6 +125,12 @@ public class RedPacketsTest {
         TkLiveRedPacketDialog records = TkLiveRedPacketDialog.getInstance();
         until(() -> records.getView() != null && ((RecyclerView) records.getView().findViewById(R.id.tk_list_redpacket)).getAdapter().getItemCount() == 1);
         assertEquals(room.getString(R.string.opened, 1, 1, 5, 5), ((TextView) records.getView().findViewById(R.id.tk_num_desc)).getText().toString());
+        RecyclerView list = records.getView().findViewById(R.id.tk_list_redpacket);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        View taken = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("B", ((TextView) taken.findViewById(R.id.tk_redpacket_user)).getText().toString());
+        assertEquals(room.getString(R.string.tk_piece, 5), ((TextView) taken.findViewById(R.id.tk_redpacket_number)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnotra.R;
+import com.zalnotra.entity.VoiceLangEnum;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
@@ -28,6 +29,7 @@ import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.vlive.anwser.TKAnswerDialog;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
+import com.velmeren.room.TKNotificationCenter;
 import com.velmeren.room.TKRoomManager;
 
 import java.util.concurrent.BlockingQueue;
@@ -169,6 +171,17 @@ public class ToolCaseTest {
                     .put("quesID", quesId).put("actions", new JSONObject().put(commit[1], 1)));
         }
         SharedClassroom.until(() -> "[1,2,0,0]".equals(statistics.getQuestionCount().toString()));
+
+        // the teacher ends it: the count of this question's answers is asked of the room
+        BlockingQueue<String> mine = new LinkedBlockingQueue<>();
+        TKNotificationCenter.NotificationCenterDelegate echo = (id, args) -> mine.add(String.valueOf(args[2]));
+        TKNotificationCenter.getInstance().addObserver(echo, 1004);
+        try {
+            statistics.findViewById(R.id.tv_answer_end_or_restart).performClick();
+            SharedClassroom.await(mine, "GetQuestionCount");
+        } finally {
+            TKNotificationCenter.getInstance().removeObserver(echo, 1004);
+        }
     }
 
     @Test
@@ -305,16 +318,41 @@ public class ToolCaseTest {
         d.close();
     }
 
+    /** Opens the voice answer's picker under the control and taps the item; returns the item's text. */
+    private static String pick(View control, int item) {
+        control.performClick();
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_rv_select);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        View row = list.findViewHolderForAdapterPosition(item).itemView;
+        String text = ((TextView) row.findViewById(R.id.tk_tv_select)).getText().toString();
+        row.performClick();
+        return text;
+    }
+
     @Test
-    public void voiceAnswerStartsWithTheTeachersTimeAndLanguage() throws Exception {
+    public void voiceAnswerStartsWithTheChosenTimeAndLanguageAndListsTheAnswers() throws Exception {
         join(0);
         openFromToolsMenu(SmallToolsEnum.voice_answer);
         assertTrue(peerGets("VoiceAnswering").contains("open"));
         SharedClassroom.until(() -> TKToolVoiceAnswerDialog.getInstance().isAdded());
-        TKToolVoiceAnswerDialog.getInstance().getView().findViewById(R.id.tk_tv_va_start).performClick();
+        View dialog = TKToolVoiceAnswerDialog.getInstance().getView();
+        assertEquals(pick(dialog.findViewById(R.id.tk_va_cl_lang), 2), ((TextView) dialog.findViewById(R.id.tk_tv_select_lang)).getText().toString());
+        assertEquals("60s", pick(dialog.findViewById(R.id.tk_va_cl_time), 3));
+        dialog.findViewById(R.id.tk_tv_va_start).performClick();
         JSONObject start = new JSONObject(peerGets("VoiceAnswering"));
         assertEquals("start", start.getString("status"));
-        assertTrue(start.getInt("time") > 0 && !start.getString("lang").isEmpty());
+        assertEquals(60, start.getInt("time"));
+        assertEquals(VoiceLangEnum.values()[2].getLang(), start.getString("lang"));
+
+        // a student's recording comes in: the teacher's list shows it under her name
+        peerPub("SendVoiceAnsweringResult", "SendVoiceAnsweringResult_peer-b", new JSONObject().put("id", "peer-b").put("nickName", "B")
+                .put("audioUrl", "https://" + SharedClassroom.HOST + "/voice/peer-b.mp3"));
+        RecyclerView answers = dialog.findViewById(R.id.tk_rv_va_submit);
+        SharedClassroom.until(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() == 1);
+        answers.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        answers.layout(0, 0, 600, 800);
+        assertEquals("B", ((TextView) answers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tk_answer_name)).getText().toString());
     }
 
     @Test

@@ -32,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The teacher's tools bar in a one-to-many classroom: each tool tapped reaches the whiteboard page and the room hears of it. */
+/** The teacher's tools bar in a one-to-many classroom: each tool tapped (and a colour from
+ * the colour picker) reaches the whiteboard page and the room hears of it. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsViewTest {
 
@@ -83,11 +84,16 @@ public class ToolsViewTest {
             TKRoomManager.getInstance().pubMsg("ClassBegin", "ClassBegin", "__all", "{}", true, null, null);
             SharedClassroom.until(() -> RoomSession.isClassBegin);
             ToolsView tools = controller.get().toolsView;
+            SharedClassroom.until(() -> tools.getVisibility() == View.VISIBLE && tools.iv_pen.getWidth() > 0);
             shadowOf(Looper.getMainLooper()).idle();
 
             assertTrue(tool(tap(tools, tools.iv_pen)).startsWith("pen fountainPen #"));
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_red).performClick();
+            View pen = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            pen.findViewById(R.id.rb_red).performClick();
             assertEquals("pen fountainPen #FF0000", tool(lastCall()));
+            pen.findViewById(R.id.ll_more_color).performClick(); // more colours: the picker's colour is added and taken
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_custom_color).performClick();
+            assertEquals("pen fountainPen #3997F8", tool(lastCall()));
             assertTrue(tool(tap(tools, tools.iv_form)).startsWith("form "));
             assertTrue(SharedClassroom.await(room, "pubMsg", "whiteboardMarkTool").contains("\\\"selectMouse\\\":false"));
             assertEquals("eraser  ", tool(tap(tools, tools.iv_eraser)));
