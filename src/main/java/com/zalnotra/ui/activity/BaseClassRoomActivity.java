@@ -72,8 +72,10 @@ import com.zalnotra.course.CourseThumbnailDialog;
 import com.zalnotra.entity.ChatData;
 import com.zalnotra.entity.CheckRoomBean;
 import com.zalnotra.entity.OnlineTimeBean;
+import com.zalnotra.entity.Trophy;
 import com.zalnotra.interfaces.IBaseClassRoomView;
 import com.zalnotra.interfaces.UploadPhotoPopupWindowClick;
+import com.zalnotra.interfaces.VideoClickCallListenerImpl;
 import com.zalnotra.message.SendingSignalling;
 import com.zalnotra.photoupload.PhotoSettingActivity;
 import com.zalnotra.plusfunction.TKPluginsManager;
@@ -101,6 +103,7 @@ import com.zalnotra.tools.Tools;
 import com.zalnotra.tools.ViewUtils;
 import com.zalnotra.tools.forms.FormDataUtil;
 import com.zalnotra.ui.dialog.CourseDialog;
+import com.zalnotra.ui.dialog.GroupPhotoDialogFragment;
 import com.zalnotra.ui.dialog.ReportProblemDialog;
 import com.zalnotra.ui.dialog.TKWebViewDialog;
 import com.zalnotra.ui.dialog.TkChangeLayoutToastDialog;
@@ -135,6 +138,7 @@ import com.zalnotra.viewutils.EyeProtectionUtil;
 import com.zalnotra.viewutils.InputWindowPop;
 import com.zalnotra.viewutils.JoinBlackListViewUtils;
 import com.zalnotra.viewutils.MemberListPopupWindowUtils;
+import com.zalnotra.viewutils.SendGiftPopUtils;
 import com.zalnotra.viewutils.TimerTypePop;
 import com.zalnotra.viewutils.UploadPhotoPopupWindowUtils;
 import com.velmeren.room.TKRoomManager;
@@ -275,6 +279,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     public InputWindowPop mInputWindowPop;
     public MemberListPopupWindowUtils memberListPopupWindowUtils;
     public ReportProblemDialog reportProblemDialog;
+    public GroupPhotoDialogFragment groupPhotoDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,6 +355,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     public void initTitleBarView(ClassRoomTitleBarView titleBarView) {
         this.titleBarView = titleBarView;
         titleBarView.initOnClick(this, this);
+        RoomOperation.getInstance().handAction(titleBarView.iv_hand_up, titleBarView.txt_hand_up, titleBarView.rl_hand_up, this);
         titleBarView.setRecordStatus(RoomControler.isOpenRecord());  // 设置录制状态
     }
 
@@ -1224,6 +1230,13 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     public void onUserJoined(RoomUser user, boolean inList) {
         super.onUserJoined(user, inList);
         AutoClassBeginUtil.studentJoin();
+        if (memberListPopupWindowUtils != null) memberListPopupWindowUtils.updateMemberList(user, true);
+    }
+
+    @Override
+    public void onUserLeft(RoomUser user) {
+        super.onUserLeft(user);
+        if (memberListPopupWindowUtils != null) memberListPopupWindowUtils.updateMemberList(user, false);
     }
 
     @Override
@@ -1757,6 +1770,11 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 wjDialog.setFormId(msgObj.optString("id")).setFormNum(msgObj.optString("form_number")).loadUrl();
                 wjDialog.show();
             }
+        } else if (name.equals("GroupPhoto") && TKUserUtil.mySelf_isStudent()) { // 合影：id 与倒计时秒数
+            groupPhotoDialog = new GroupPhotoDialogFragment();
+            groupPhotoDialog.setActivity(this, isFrontCamera);
+            groupPhotoDialog.setData(msgObj.optString("id"), msgObj.optInt("time"), false);
+            groupPhotoDialog.showDialog(getSupportFragmentManager(), GroupPhotoDialogFragment.class.getName());
         }
     }
 
@@ -1768,6 +1786,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             if (allActionPopupView != null) {
                 allActionPopupView.setIsVideoDrag(false);
             }
+        } else if (id.equals("GroupPhoto") && groupPhotoDialog != null && groupPhotoDialog.isAdded()) {
+            groupPhotoDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -1893,6 +1913,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     @Override
     public void onUserPropertyChanged(RoomUser targetUser, Map<String, Object> tMap, String fromID) {
         super.onUserPropertyChanged(targetUser, tMap, fromID);
+        if (memberListPopupWindowUtils != null) memberListPopupWindowUtils.notifyMemberListAdapter();
         // In room types 0 and 3, a change to the user's own publish state that turns on a stream
         // without the matching device runs the device check. It also adds "undetect" to that
         // device's error tag.
@@ -3029,6 +3050,22 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
 
     @Override
     public void onClickMemberList(boolean status) {
+        if (!status) return;
+        if (memberListPopupWindowUtils == null) {
+            memberListPopupWindowUtils = new MemberListPopupWindowUtils(this, false, new VideoClickCallListenerImpl() {
+                @Override
+                public void onSendGift(int type, Trophy trophy, HashMap<String, RoomUser> users, boolean isAllUser) {
+                    // 1: the room has several trophies to choose from
+                    if (type == 1) new SendGiftPopUtils(BaseClassRoomActivity.this).showSendGiftPop(titleBarView, users);
+                    else RoomOperation.getInstance().sendGift(users, null, BaseClassRoomActivity.this);
+                }
+            });
+            memberListPopupWindowUtils.setPopupWindowClick(() -> {
+                titleBarView.cb_member_list.setChecked(false);
+                titleBarView.cb_member_list.setEnabled(true);
+            });
+        }
+        memberListPopupWindowUtils.showMemberListPopupWindow(tkBaseRootHolder.mRootView, titleBarView.cb_member_list, mScreenValueWidth / 2, mScreenValueHeight);
     }
 
     @Override

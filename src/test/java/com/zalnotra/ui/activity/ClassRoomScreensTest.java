@@ -26,12 +26,15 @@ import com.zalnotra.photoupload.PhotoSettingActivity;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
+import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.setting.SettingPopupWindow;
 import com.zalnotra.ui.dialog.ReportProblemDialog;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
 
@@ -112,6 +115,21 @@ public class ClassRoomScreensTest {
         until(() -> screen.videoItems.size() == 1);
         assertEquals("Student", screen.videoItems.get(0).txt_name.getText().toString());
         other.close();
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void studentsRaisedHandReachesTheTeacher() throws Exception {
+        Socket teacher = classroom.peer("13", "teacher-1", 0);
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        teacher.on("setProperty", args -> events.add("setProperty " + args[0]));
+        OneToManyActivity screen = join("13", 2, OneToManyActivity.class);
+        until(() -> RoomSession.isInRoom);
+        teacher.emit("pubMsg", classBegin());
+        until(() -> screen.titleBarView.rl_hand_up.getVisibility() == View.VISIBLE);
+        screen.titleBarView.rl_hand_up.performClick();
+        SharedClassroom.await(events, "setProperty", "\"raisehand\":true");
+        teacher.close();
         LocalClassroom.leave();
     }
 

@@ -1,13 +1,13 @@
-package com.zalnotra.ui.dialogFragment;
+package com.zalnotra.ui.dialog;
 
 import static com.zalnotra.room.SharedClassroom.await;
 import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertArrayEquals;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
-import com.zalnotra.tools.ScreenScale;
+import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,9 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Group photo: the student joins, the photo goes up to the server and the teacher is told where it is. */
+/** Group photo: the teacher's GroupPhoto opens the student's dialog, the photo goes up to the server and the teacher is told where it is. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPhotoDialogFragmentTest {
 
@@ -41,16 +41,15 @@ public class GroupPhotoDialogFragmentTest {
     }
 
     @Test
-    public void uploadedPhotoReachesTheTeacher() throws Exception {
+    public void teachersGroupPhotoOpensTheDialogAndThePhotoReachesTheTeacher() throws Exception {
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", events, "pubMsg");
-        FragmentActivity activity = SharedClassroom.join(2, "Student");
-        ScreenScale.init(RuntimeEnvironment.getApplication());
-        GroupPhotoDialogFragment dialog = new GroupPhotoDialogFragment();
-        dialog.setActivity(activity, true);
-        dialog.setData("photo-1", 60, false);
-        dialog.showDialog(activity.getSupportFragmentManager(), null, "photo");
+        ActivityController<OneToManyActivity> controller = SharedClassroom.open(2, "Student", OneToManyActivity.class);
+        OneToManyActivity room = controller.get();
+        until(() -> RoomSession.isInRoom);
+        teacher.emit("pubMsg", groupPhoto("photo-1"));
         await(events, "pubMsg", "GroupPhoto_responses", "join", "photo-1");
+        GroupPhotoDialogFragment dialog = room.groupPhotoDialog;
 
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
@@ -61,7 +60,20 @@ public class GroupPhotoDialogFragmentTest {
             assertArrayEquals(new byte[]{1, 2, 3, 4}, in.readAllBytes());
         }
         until(() -> !dialog.isAdded());
+
+        // the teacher ends the group photo: the open dialog closes
+        teacher.emit("pubMsg", groupPhoto("photo-2"));
+        until(() -> room.groupPhotoDialog != dialog && room.groupPhotoDialog.isAdded());
+        teacher.emit("delMsg", new JSONObject().put("name", "GroupPhoto").put("id", "GroupPhoto").put("toID", "__all"));
+        until(() -> !room.groupPhotoDialog.isAdded());
         teacher.disconnect();
         SharedClassroom.leave();
+        controller.destroy();
+        DeviceProblemPopupwindow.getInstance().resetInstance();
+    }
+
+    private static JSONObject groupPhoto(String id) throws Exception {
+        return new JSONObject().put("name", "GroupPhoto").put("id", "GroupPhoto").put("toID", "__all")
+                .put("data", new JSONObject().put("id", id).put("time", 60));
     }
 }
