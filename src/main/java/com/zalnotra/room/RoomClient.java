@@ -219,6 +219,15 @@ public class RoomClient {
     }
 
     /**
+     * 房间管理已销毁（离开教室后），告诉宿主
+     */
+    public void onRoomDestroy() {
+        if (notify != null) {
+            notify.onRoomDestroy();
+        }
+    }
+
+    /**
      * 主机可带端口（host:port，如 webServer），此时用它的端口
      */
     private void setHost(String host, int port) {

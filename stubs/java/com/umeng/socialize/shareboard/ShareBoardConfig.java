@@ -1,9 +1,11 @@
-// Stand-in for the share SDK's share board settings (its service and the apps can't be had here): there is no board to set.
+// Stand-in for the share SDK's share board settings (its service can't be had here): only the dismiss listener is kept.
 package com.umeng.socialize.shareboard;
 
 import android.widget.PopupWindow;
 
 public class ShareBoardConfig {
+    private PopupWindow.OnDismissListener onDismissListener;
+
     public static final int SHAREBOARD_POSITION_BOTTOM = 1;
     public static final int BG_SHAPE_CIRCULAR = 1;
 
@@ -26,5 +28,10 @@ public class ShareBoardConfig {
     }
 
     public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        onDismissListener = listener;
+    }
+
+    public PopupWindow.OnDismissListener getOnDismissListener() {
+        return onDismissListener;
     }
 }

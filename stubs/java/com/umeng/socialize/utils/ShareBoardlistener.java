@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's board click listener (its service and the apps can't be had here): never called.
+// Stand-in for the share SDK's board click listener (its service can't be had here): told the platform chosen on the board (no board entry is made).
 package com.umeng.socialize.utils;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;

@@ -285,6 +285,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             isCreateSaveState = true;
         }
         TKLog.uploadLog(TAG + "activity:onCreate");
+        shareBean = (CheckRoomBean.ShareBean) getIntent().getSerializableExtra("shareBean");
     }
 
     @Override
@@ -1319,9 +1320,22 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             if (!RoomSession.isInRoom) {
                 RoomClient.getInstance().leftRoomComplete();
                 TKRoomManager.getInstance().destroy();
+                RoomClient.getInstance().onRoomDestroy();
                 finish();
             }
         });
+    }
+
+    /**
+     * 离开教室的回调（SDK 稍后才报告离开）：告诉宿主、销毁房间并关闭界面；界面已关闭时不再收到
+     */
+    @Override
+    public void onRoomLeave() {
+        super.onRoomLeave();
+        RoomClient.getInstance().leftRoomComplete();
+        TKRoomManager.getInstance().destroy();
+        RoomClient.getInstance().onRoomDestroy();
+        finish();
     }
 
     /**

@@ -568,6 +568,7 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
             RoomSession.getInstance().resetRoomSession();
             WBSession.getInstance().onRelease();
             TKRoomManager.getInstance().destroy();
+            RoomClient.getInstance().onRoomDestroy();
         }
         //设置未在设备检测页面！
         Config.onStopActivityName = "";

@@ -340,6 +340,7 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
             WBSession.getInstance().onRelease();
             RoomClient.getInstance().leftRoomComplete();
             TKRoomManager.getInstance().destroy();
+            RoomClient.getInstance().onRoomDestroy();
             Intent intent = new Intent();
             intent.putExtra("isEye", playbackEyeProtection.isChecked());
             setResult(100, intent);
@@ -499,6 +500,7 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
                     RoomSession.getInstance().resetRoomSession();
                     WBSession.getInstance().onRelease();
                     TKRoomManager.getInstance().destroy();
+                    RoomClient.getInstance().onRoomDestroy();
                     Intent intent = new Intent();
                     intent.putExtra("isEye", playbackEyeProtection.isChecked());
                     setResult(100, intent);

@@ -376,6 +376,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
         TxVideoViewCatchUtils.getmInstance().onRelease();
         RoomClient.getInstance().leftRoomComplete();
         TKRoomManager.getInstance().destroy();
+        RoomClient.getInstance().onRoomDestroy();
         finish();
     }
 

@@ -415,6 +415,7 @@ public class WarmFieldVideoActivity extends TKBaseActivity implements Notificati
         if (!RoomSession.isInRoom) {
             RoomClient.getInstance().leftRoomComplete();
             TKRoomManager.getInstance().destroy();
+            RoomClient.getInstance().onRoomDestroy();
         }
         RoomSession.getInstance().resetRoomSession();
 

@@ -727,6 +727,7 @@ public class LargeClassLiveView extends RelativeLayout {
                                 if (!RoomSession.isInRoom) {
                                     RoomClient.getInstance().leftRoomComplete();
                                     TKRoomManager.getInstance().destroy();
+                                    RoomClient.getInstance().onRoomDestroy();
                                 }
                             }
                         });

@@ -2,6 +2,7 @@ package com.zalnotra.ui.activity;
 
 import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
 import com.zalnotra.entity.TkConstants;
 import com.zalnotra.photoupload.PhotoSettingActivity;
+import com.zalnotra.plusfunction.TKPluginsConstants;
+import com.zalnotra.plusfunction.TKPluginsManager;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A student joins through RoomClient; the classroom screen of the room type follows its users and the class. */
@@ -57,7 +62,7 @@ public class ClassRoomScreensTest {
     public static void startServer() throws Exception {
         classroom = new LocalClassroom("{\"lists\":{\"workOrderQuestion\":[{\"questionid\":\"q1\",\"title\":\"No sound\"}],\"subWorkOrder\":{}},"
                 + "\"rooms\":[{\"room\":{\"serial\":\"10\",\"roomtype\":0,\"companyid\":\"10001\",\"chairmancontrol\":\"" + "0".repeat(49) + "1\"}},"
-                + "{\"room\":{\"serial\":\"13\",\"roomtype\":3}}]}");
+                + "{\"room\":{\"serial\":\"13\",\"roomtype\":3,\"share\":{\"share_link\":\"https://example.test/13\",\"share_title\":\"Class 13\"}}}]}");
     }
 
     @AfterClass
@@ -188,6 +193,28 @@ public class ClassRoomScreensTest {
                 .startsWith("https://" + classroom.webServer + "/static/protocol/google-privacy-policy.html?appname="));
         web.destroy();
         SettingPopupWindow.getInstance().dissmis();
+    }
+
+    @Test
+    public void roomShareDataGoesToTheMessenger() throws Exception {
+        // the host has set the share plugin, and the messenger's app is on the device
+        TKPluginsManager.getInstance().setContext(RuntimeEnvironment.getApplication()).setShareApi(null)
+                .setPluginShareType(TKPluginsConstants.PLUGIN_SHARE_TYPE_UMENG).init();
+        PackageInfo messenger = new PackageInfo();
+        messenger.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messenger);
+        try {
+            OneToManyActivity screen = join("13", 2, OneToManyActivity.class);
+            screen.titleBarView.share.setChecked(true);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent sent = shadowOf(screen).getNextStartedActivity();
+            assertEquals("com.tencent.mm Class 13 https://example.test/13", sent.getPackage() + " "
+                    + sent.getStringExtra(Intent.EXTRA_SUBJECT) + " " + sent.getStringExtra(Intent.EXTRA_TEXT));
+            assertFalse(screen.titleBarView.share.isChecked());
+        } finally {
+            TKPluginsManager.getInstance().setPluginShareType(TKPluginsConstants.PLUGIN_SHARE_TYPE_NONE);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.tencent.mm");
+        }
     }
 
     private <T extends Activity> T join(String serial, int role, Class<T> screenClass) throws Exception {

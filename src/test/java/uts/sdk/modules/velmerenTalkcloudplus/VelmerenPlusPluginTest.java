@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zalnotra.room.LocalClassroom;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.RoomVariable;
+import com.zalnotra.room.SharedClassroom;
+import com.zalnotra.ui.activity.OneToManyActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.dcloud.uts.UTSAndroid;
 import io.socket.client.Socket;
@@ -93,6 +102,23 @@ public class VelmerenPlusPluginTest {
     }
 
     @Test
+    public void oneOkLeavesClosesTheScreenAndTellsThePageOnce() throws Exception {
+        IndexKt.getSetConfig().invoke(new ConfigOption(false));
+        join("300400500", "1234");
+        Intent[] intent = new Intent[1];
+        SharedClassroom.until(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        ActivityController<OneToManyActivity> screen = Robolectric.buildActivity(OneToManyActivity.class, intent[0]).setup();
+        LocalClassroom.await(events, "complete");
+        screen.get().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SharedClassroom.until(() -> screen.get().isFinishing() && RoomSession.isRoomLeaved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("left", "destroyed"), new ArrayList<>(events));
+        screen.destroy();
+        RoomSession.getInstance().onStop();
+    }
+
+    @Test
     public void playbackByParamsOpensTheRoomTypesScreen() throws Exception {
         IndexKt.getJoinRoomWithPlaybackParams().invoke(new JoinRoomPlaybackOptions("300400500", "lesson-1", "Student", "-1",
                 null, () -> add("complete"), (code, msg) -> add("failed " + code + " " + msg)));
@@ -131,7 +157,7 @@ public class VelmerenPlusPluginTest {
     private void join(String serial, String password) {
         IndexKt.getJoinRoomWithParams().invoke(new JoinRoomOptions(serial, "Student", "2", password, null,
                 () -> add("complete"), (code, msg) -> add("failed " + code + " " + msg), state -> add("state " + state),
-                null, reason -> add("kicked " + reason), null, null));
+                () -> add("left"), reason -> add("kicked " + reason), () -> add("destroyed"), null));
     }
 
     private Unit add(String event) {
