@@ -84,7 +84,15 @@ public class HostExample {
             System.out.println("uts joinRoomWithParams(999999999, student)");
             IndexKt.getJoinRoomWithParams().invoke(options("999999999"));
             System.out.println("  " + LocalClassroom.await(reports, "onFailed"));
-            String link = "https://" + classroom.webServer + "/?param=no-such-link";
+            String link = "https://" + classroom.webServer + "/?param=k7m2q9";
+            System.out.println("uts joinRoomWithUrl(" + link + ")");
+            IndexKt.getJoinRoomWithUrl().invoke(link);
+            System.out.println("  screen opened: " + LocalClassroom.nextScreen(activity));
+            LocalClassroom.awaitInRoom();
+            System.out.println("  in the room as " + TKRoomManager.getInstance().getMySelf().getNickName() + " ("
+                    + TKRoomManager.getInstance().getMySelf().getPeerId() + ", role " + TKRoomManager.getInstance().getMySelf().getRole() + ")");
+            LocalClassroom.leave();
+            link = "https://" + classroom.webServer + "/?param=no-such-link";
             System.out.println("uts joinRoomWithUrl(" + link + ")");
             IndexKt.getJoinRoomWithUrl().invoke(link);
             System.out.println("  " + LocalClassroom.await(reports, "onFailed"));

@@ -6,6 +6,7 @@ package localserver;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,7 +32,7 @@ final class ClientApi {
 
     /** Calls that only need a success, with the description's list of that name (areas, languages, ...) as data. */
     private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
-            "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "getBindUserList", "workOrderQuestion", "subWorkOrder",
+            "networkequipmentcount", "sendBigClassroomMsg", "getBindUserList", "workOrderQuestion", "subWorkOrder",
             "submitEvaluationInfo", "getVoiceSign", "signIn",
             "getWebFormVersion", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
 
@@ -119,6 +120,10 @@ final class ClientApi {
                 return obj("result", 0, "serverarealist", Arrays.asList(courseAddress(r)));
             case "getClientIP":
                 return obj("result", 0, "data", r.ip);
+            case "reportDeviceDetection":
+                // kept as the server keeps each device report, and served back under the reporting user
+                rooms.objects.put("/devicereport/" + encode(r.get("userId")), r.params.toString().getBytes(StandardCharsets.UTF_8));
+                return obj("result", 0, "code", 0);
             case "setFileName":
                 for (Rooms.Room each : rooms.bySerial.values()) {
                     for (Object f : join(each.files, each.catalog)) {
@@ -337,16 +342,25 @@ final class ClientApi {
     }
 
     private Object checkroom(Request r, Rooms.Room room) {
+        // a room link's param stands for its room and the user it lets in, whatever else the request holds
+        Map<String, Object> link = null;
+        for (Rooms.Room each : rooms.bySerial.values()) {
+            if (each.links.containsKey(r.get("param"))) {
+                room = each;
+                link = map(each.links.get(r.get("param")));
+            }
+        }
         if (room == null) return obj("result", NO_ROOM);
-        int role = num(r.get("userrole"), 2);
-        String password = str(room.passwords.get(String.valueOf(role)));
+        int role = num(link == null ? r.get("userrole") : link.get("userrole"), 2);
+        String password = link == null ? str(room.passwords.get(String.valueOf(role))) : "";
         if (!password.isEmpty()) {
             if (r.get("password").isEmpty()) return obj("result", PASSWORD_NEEDED);
             if (!r.get("password").equals(password)) return obj("result", WRONG_PASSWORD);
         }
-        String peerId = r.get("userid").isEmpty() ? UUID.randomUUID().toString() : r.get("userid");
+        String userId = link == null ? r.get("userid") : str(link.get("userid"));
+        String peerId = userId.isEmpty() ? UUID.randomUUID().toString() : userId;
         String now = String.valueOf(System.currentTimeMillis());
-        return obj("result", 0, "roomrole", role, "nickname", r.get("nickname"), "thirdid", peerId,
+        return obj("result", 0, "roomrole", role, "nickname", link == null ? r.get("nickname") : str(link.get("nickname")), "thirdid", peerId,
                 "serverTime", now, "localTime", r.get("localTime").isEmpty() ? now : r.get("localTime"),
                 "room", room.info, "docServerAddr", docServer(r), "roomFileData", room.files, "selfip", r.ip,
                 "bigLiveInfo", room.info.get("bigLiveInfo"));  // the IM account of a live room that signals over IM

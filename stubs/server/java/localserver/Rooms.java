@@ -42,6 +42,8 @@ final class Rooms {
         final String serial;
         final Map<String, Object> info;
         final Map<String, Object> passwords;
+        /** The room's links: a link's param to the user it lets in (userrole, nickname, userid). */
+        final Map<String, Object> links;
         final List<Object> files, catalog, records;
         /** The room's questionnaires: the "forms" of its room entry (not handed to the clients with the room). */
         final List<Object> forms;
@@ -59,6 +61,7 @@ final class Rooms {
             info = map(desc.get("room"));
             serial = str(info.get("serial"));
             passwords = map(desc.get("passwords"));
+            links = map(desc.get("links"));
             files = list(desc.get("files"));
             catalog = list(desc.get("catalog"));
             records = list(desc.get("records"));

@@ -1,17 +1,26 @@
 package com.obnovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.zalnotra.R;
 import com.zalnotra.room.LocalClassroom;
+import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.tools.FunctionSetManage;
+import com.zalnotra.ui.activity.DeviceTestingActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Weex module's jobs: set up the classroom, then join a room the local server holds. */
@@ -84,6 +94,30 @@ public class TalkModuleTest {
             Thread.sleep(20);
         }
         assertEquals(activity.getString(com.velmeren.demo.R.string.checkmeeting_error_4008), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceTestReportsThePagesUserToTheServer() throws Exception {
+        JSONObject page = new JSONObject();
+        page.put("domain", "global");
+        page.put("userid", "page-user");
+        module.onDeviceTest(page);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceTestingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<DeviceTestingActivity> test = Robolectric.buildActivity(DeviceTestingActivity.class, intent).setup();
+        test.get().findViewById(R.id.iv_back).performClick();
+        String[] report = new String[1];
+        SharedClassroom.until(() -> (report[0] = served("https://" + classroom.webServer + "/devicereport/page-user")) != null);
+        assertTrue(report[0], report[0].contains("userId=[page-user]") && report[0].contains("domain=[global]"));
+        test.destroy();
+    }
+
+    private static String served(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static JSONObject room(String serial, String password) {

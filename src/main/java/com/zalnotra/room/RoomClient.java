@@ -186,7 +186,9 @@ public class RoomClient {
      * 不进教室，只做设备检测
      */
     public void joinDynamicDeviceTesting(Activity activity, String domain, String userid) {
+        setHost(webServer, 443); // the device report goes to the classroom server
         RoomVariable.userid = userid;
+        RoomInfo.getInstance().setRoomInfo(null); // no room: the report names none of an earlier class
         Intent intent = new Intent().setClassName(activity, ACTIVITY_PACKAGE + "DeviceTestingActivity");
         intent.putExtra("domain", domain);
         intent.putExtra("userid", userid);
@@ -301,6 +303,13 @@ public class RoomClient {
 
     private void onCheckRoomSuccess(JSONObject room) {
         RoomInfo.getInstance().setRoomInfo(room);
+        if (TextUtils.isEmpty(RoomVariable.serial)) { // a join by link: its room and user are the link's
+            RoomVariable.serial = RoomInfo.getInstance().getSerial();
+            RoomVariable.userid = TKRoomManager.getInstance().getMySelf().getPeerId();
+            RoomVariable.finalnickname = TKRoomManager.getInstance().getMySelf().getNickName();
+            activity.getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).edit()
+                    .putString("userName", RoomVariable.finalnickname).putString("userId", RoomVariable.userid).apply();
+        }
         checkRoomBean = room == null ? null : new Gson().fromJson(room.toString(), CheckRoomBean.class);
         if (!TextUtils.isEmpty(RoomInfo.getInstance().parentSerial)) {
             activity.getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).edit()

@@ -494,7 +494,9 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
         RequestParams params = new RequestParams();
         params.put("companyId", RoomInfo.getInstance().getCompanyid());
         params.put("roomId", RoomInfo.getInstance().getSerial());
-        params.put("userId", TKUserUtil.mySelf().getPeerId());
+        // a device test that the page starts (RoomClient.joinDynamicDeviceTesting) reports its user and domain
+        params.put("userId", intent.hasExtra("userid") ? intent.getStringExtra("userid") : TKUserUtil.mySelf().getPeerId());
+        params.put("domain", intent.getStringExtra("domain"));
         params.put("app", Tools.isPad() ? 4 : 3);
         params.put("appversion", "4.17.12.2");
         params.put("os", 2);

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.zalnotra.room.LocalClassroom;
 import com.velmeren.room.TKRoomManager;
+import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.RoomVariable;
@@ -42,7 +43,9 @@ import kotlin.Unit;
 /** The UTS plugin's room jobs, against the local classroom server. */
 @RunWith(RobolectricTestRunner.class)
 public class VelmerenPlusPluginTest {
-    static final String ROOMS = "{\"rooms\":[{\"passwords\":{\"2\":\"1234\"},\"room\":{\"serial\":\"300400500\","
+    static final String ROOMS = "{\"rooms\":[{\"passwords\":{\"2\":\"1234\"},"
+            + "\"links\":{\"link-7\":{\"userrole\":0,\"nickname\":\"Linked teacher\",\"userid\":\"teacher-7\"}},"
+            + "\"room\":{\"serial\":\"300400500\","
             + "\"roomname\":\"Plugin room\",\"roomtype\":3,\"companyid\":\"1\",\"chairmancontrol\":\"0000\",\"maxvideo\":6},"
             + "\"records\":[{\"recordtitle\":\"lesson-1\",\"starttime\":0,\"endtime\":1000,\"events\":[]}]}]}";
     private static LocalClassroom classroom;
@@ -116,6 +119,22 @@ public class VelmerenPlusPluginTest {
         assertEquals(Arrays.asList("left", "destroyed"), new ArrayList<>(events));
         screen.destroy();
         RoomSession.getInstance().onStop();
+    }
+
+    @Test
+    public void linkJoinsItsRoomAsItsUser() throws Exception {
+        IndexKt.getSetConfig().invoke(new ConfigOption(false));
+        join("300400500", "1234");
+        LocalClassroom.await(events, "complete");
+        LocalClassroom.leave();
+        shadowOf(activity).clearNextStartedActivities();
+        IndexKt.getJoinRoomWithUrl().invoke("https://" + classroom.webServer + "/?param=link-7");
+        assertEquals("com.zalnotra.ui.activity.OneToManyActivity", LocalClassroom.nextScreen(activity));
+        LocalClassroom.awaitInRoom();
+        RoomUser me = TKRoomManager.getInstance().getMySelf();
+        assertEquals("teacher-7 Linked teacher 0", me.getPeerId() + " " + me.getNickName() + " " + me.getRole());
+        assertEquals("300400500 teacher-7 Linked teacher", RoomVariable.serial + " " + RoomVariable.userid + " " + RoomVariable.finalnickname);
+        LocalClassroom.leave();
     }
 
     @Test
