@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import static localserver.Rooms.list;
@@ -33,7 +34,7 @@ final class ClientApi {
     private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
             "reportDeviceDetection", "networkequipmentcount", "sendBigClassroomMsg", "getBindUserList", "workOrderQuestion", "subWorkOrder",
             "submitEvaluationInfo", "getVoiceSign", "signIn",
-            "getWebFormVersion", "getForms", "relationRoom", "deleteForm", "delRoomForm", "getFileToken"));
+            "getWebFormVersion", "deleteForm", "delRoomForm", "getFileToken"));
 
     /** Calls about one room (its "serial"): an unknown room gets NO_ROOM. */
     private static final Set<String> ROOM_CALLS = new HashSet<>(Arrays.asList("getroomfile", "getPlatForm",
@@ -126,6 +127,9 @@ final class ClientApi {
                     }
                 }
                 return obj("result", 0, "code", 0);
+            case "getForms":
+            case "relationRoom":
+                return forms(rooms.get(r.get(r.get("serial").isEmpty() ? "exceptSerial" : "serial")), name, r);
             case "getAnimationProps": {
                 // the description's props a page at a time; pagetotal counts them all
                 List<Object> props = list(rooms.lists.get(name));
@@ -184,12 +188,28 @@ final class ClientApi {
                 return obj("result", 0, "data", obj("paytime", secs));
             }
             case "simplifyAnswer": {
+                // each student's last commit to the question, with its name, the time from the question's start and the
+                // options it has chosen (what its commits' changes add up to)
                 Map<String, Object> latest = new LinkedHashMap<>();
+                Map<String, Map<Integer, Long>> chosen = new LinkedHashMap<>();
+                long start = -1;
                 for (Map<String, Object> m : room.saved) {
                     Map<String, Object> d = parse(m.get("data"));
-                    if ("AnswerCommit".equals(m.get("name")) && str(d.get("quesID")).equals(r.get("id"))) {
-                        latest.put(str(d.get("clientStudentId")), d);
-                    }
+                    if (!str(d.get("quesID")).equals(r.get("id"))) continue;
+                    if (start < 0 && "Question".equals(m.get("name"))) start = lng(m.get("ts"));
+                    if (!"AnswerCommit".equals(m.get("name"))) continue;
+                    Map<Integer, Long> sum = chosen.computeIfAbsent(str(d.get("clientStudentId")), k -> new TreeMap<>());
+                    for (Map.Entry<String, Object> e : map(d.get("actions")).entrySet()) sum.merge(num(e.getKey(), -1), lng(e.getValue()), Long::sum);
+                    long secs = start < 0 ? 0 : Math.max(0, lng(m.get("ts")) - start) / 1000;
+                    d.put("studentname", d.get("stuName"));
+                    d.put("timestr", secs >= 3600 ? String.format("%02d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60)
+                            : String.format("%02d:%02d", secs / 60, secs % 60));
+                    latest.put(str(d.get("clientStudentId")), d);
+                }
+                for (Map.Entry<String, Map<Integer, Long>> e : chosen.entrySet()) {
+                    List<Object> options = new ArrayList<>();
+                    e.getValue().forEach((option, count) -> { if (option >= 0 && count > 0) options.add(option); });
+                    map(latest.get(e.getKey())).put("options", options);
                 }
                 return obj("result", 0, "data", new ArrayList<>(latest.values()));
             }
@@ -296,6 +316,32 @@ final class ClientApi {
         if (name.equals("answerReview")) return obj("result", 0, "data", obj("publish_status", str(form.get("status")), "has_answer", mine ? "1" : "0"));
         return obj("result", 0, "data", obj("formid", form.get("formid"), "title", str(form.get("title")),
                 "status", str(form.get("status")), "publishDetailList", obj("form_number", number)));
+    }
+
+    /**
+     * The questionnaires of the room ("all" 1: its description's "forms" and those linked to it), or the company's (the
+     * description's "getForms" list) each with whether it is linked to the room; relationRoom links one of the company's.
+     */
+    private Object forms(Rooms.Room room, String name, Request r) {
+        if (room == null) return obj("result", NO_ROOM);
+        Set<String> linked = new HashSet<>();
+        for (Object f : room.forms) linked.add(str(map(f).get("formid")));
+        List<Object> out = new ArrayList<>();
+        boolean own = r.get("all").equals("1") && name.equals("getForms");
+        for (Object f : own ? room.forms : list(rooms.lists.get("getForms"))) {
+            Map<String, Object> form = new LinkedHashMap<>(map(f));
+            form.remove("answers");
+            form.putIfAbsent("question", new ArrayList<>());
+            form.put("relation_status", linked.contains(str(form.get("formid"))) ? "1" : "0");
+            if (name.equals("getForms") && str(form.get("title")).contains(r.get("title"))) out.add(form);
+            if (name.equals("relationRoom") && str(form.get("formid")).equals(r.get("formid"))) {
+                if (linked.add(r.get("formid"))) room.forms.add(obj("formid", form.get("formid"), "title", form.get("title"),
+                        "type", form.get("type"), "question_num", form.get("question_num"), "question", form.get("question"),
+                        "belong_to_room", "0", "status", "0", "form_number", "0"));
+                return obj("result", 0);
+            }
+        }
+        return name.equals("getForms") ? obj("result", 0, "code", 0, "data", out) : obj("result", NO_FORM, "message", "no such questionnaire");
     }
 
     /**

@@ -70,7 +70,11 @@ final class Signaling {
         }));
         on("joinGroup", (c, a, ack) -> roomCall(c, ack, (room, me) -> {
             me.group = str(map(first(a)).get("groupId"));
-            ack.sendAckData(0, snapshot(room, me));
+            // the room's messages reach a user in a group as well, so only those meant for the group it enters are
+            // new to it: the others (a closed grouping among them, that makes a student leave its group) are not sent again
+            Map<String, Object> group = snapshot(room, me);
+            map(group.get("msglist")).values().removeIf(m -> !str(map(m).get("toID")).equals("__group:" + me.group));
+            ack.sendAckData(0, group);
         }));
         on("publish", this::publish);
         on("unpublish", this::unpublish);

@@ -16,6 +16,10 @@ import com.velmeren.room.entity.TKVideoMirrorMode;
 import com.velmeren.utils.LooperExecutor;
 import com.velmeren.utils.RoomMediaUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -662,17 +666,57 @@ public class TKMediaEngine implements FrameCallback {
 
     // ---------------- 录制 ----------------
 
+    /** 一帧 mp3（MPEG-1 Layer III，128 kbps，44.1 kHz，单声道）：帧头之后全为零，解码为 1152 个采样的静音 */
+    private static final byte[] SILENT_MP3_FRAME = new byte[417];
+
+    static {
+        SILENT_MP3_FRAME[0] = (byte) 0xFF;
+        SILENT_MP3_FRAME[1] = (byte) 0xFB;
+        SILENT_MP3_FRAME[2] = (byte) 0x90;
+        SILENT_MP3_FRAME[3] = (byte) 0xC0;
+    }
+
+    private String recordFilePath;
+    /** 本段录制开始的时刻（暂停中为 0）与之前各段录下的时长 */
+    private long recordStart, recordedMillis;
+
     /**
-     * 录制本地与远端的声音（替身的 WebRTC 没有声音可录）
+     * 把本地与远端的声音录成 mp3 文件，停止时写出；替身的 WebRTC 没有声音可录，录下的是同样时长的静音
      */
-    public void mp3RecorderStartRecord(String recordFilePath, boolean enableRecordMic, boolean enableRecordOthers) {
+    public synchronized void mp3RecorderStartRecord(String recordFilePath, boolean enableRecordMic, boolean enableRecordOthers) {
         XLog.i("mp3RecorderStartRecord " + recordFilePath + " mic=" + enableRecordMic + " others=" + enableRecordOthers, TAG, 0);
+        this.recordFilePath = recordFilePath;
+        recordedMillis = 0;
+        recordStart = System.currentTimeMillis();
     }
 
-    public void mp3RecorderStopRecord() {
+    public synchronized void mp3RecorderStopRecord() {
+        if (recordFilePath == null) {
+            return;
+        }
+        mp3RecorderPause(true);
+        File file = new File(recordFilePath);
+        recordFilePath = null;
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            for (long frames = 1 + recordedMillis * 44100 / 1152000; frames > 0; frames--) {
+                out.write(SILENT_MP3_FRAME);
+            }
+        } catch (IOException e) {
+            XLog.e("mp3RecorderStopRecord " + e, TAG, 0);
+        }
     }
 
-    public void mp3RecorderPause(boolean pause) {
+    public synchronized void mp3RecorderPause(boolean pause) {
+        if (recordFilePath == null) {
+            return;
+        }
+        if (pause && recordStart > 0) {
+            recordedMillis += System.currentTimeMillis() - recordStart;
+            recordStart = 0;
+        } else if (!pause && recordStart == 0) {
+            recordStart = System.currentTimeMillis();
+        }
     }
 
     // ---------------- FrameCallback ----------------

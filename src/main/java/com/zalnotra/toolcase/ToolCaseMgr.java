@@ -26,6 +26,7 @@ import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
 import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.tools.MovePopupwindowTouchListener;
+import com.zalnotra.tools.forms.FormDataUtil;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.ui.holder.VideoState;
@@ -242,6 +243,23 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
                 break;
             case "BlackBoard_new":
                 mSmallWhiteBoardPopupWindow.onRemoteMsg(isPub, json);
+                break;
+            case "tellall":
+                if (isPub && "MiniBlackBoard_upload".equals(msgId)) {
+                    mSmallWhiteBoardPopupWindow.onUpload(json);
+                }
+                break;
+            case "ArousalQuestionnaire":
+                // 老师、助教打开问卷（课件里的问卷由备注栏自己打开）：重新取本课堂的问卷列表；关闭时删除消息
+                if ((TKUserUtil.mySelf_isTeacher() || TKUserUtil.mySelf_isAssistant()) && !json.optBoolean("isFromPpt")) {
+                    FormDataUtil.getInstance(mActivity);
+                    if (isPub) {
+                        FormDataUtil.tkLiveWjDialog.getFormateData("1", "", true);
+                        FormDataUtil.tkLiveWjDialog.show();
+                    } else {
+                        FormDataUtil.tkLiveWjDialog.dismiss();
+                    }
+                }
                 break;
             case "WeiQi":
             case "WeiQi_play":

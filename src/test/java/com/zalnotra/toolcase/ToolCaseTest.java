@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talmeno.bean.AnswerDetailsBean;
 import com.zalnotra.R;
+import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
@@ -23,7 +28,12 @@ import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
 import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
 import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
+import com.zalnotra.tools.forms.FormDataUtil;
+import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.dialog.ResponderFeedbackDialog;
+import com.zalnotra.ui.live.TKLiveWjDialog;
+import com.zalnotra.ui.view.DeviceProblemPopupwindow;
+import com.zalnotra.utils.TKVoiceTestUtil;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.vlive.anwser.TKAnswerDialog;
 import com.zalnotra.ui.view.LotteryVideoView;
@@ -43,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.socket.client.Socket;
@@ -324,5 +335,146 @@ public class ToolCaseTest {
         assertEquals(300, new JSONObject(peerGets("timer")).getInt("time"));
         assertTrue(SmallToolsEnum.timer.isCheck());
         SharedClassroom.until(TimerPopupWindow.getInstance()::isShowing);
+    }
+    @Test
+    public void smallWhiteboardHandsInTheStudentsDrawingWhenCollected() throws Exception {
+        join(2);
+        peerPub("BlackBoard_new", "BlackBoard_new", new JSONObject().put("state", "dispatch"));
+        SharedClassroom.until(SmallWhiteBoardPopupWindow::isShowing);
+        ViewGroup drawing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_fl_small_board);
+        View board = drawing.getChildAt(0);
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 40, 0));
+        peerPub("BlackBoard_new", "BlackBoard_new", new JSONObject().put("state", "recycle"));
+        JSONObject handIn = new JSONObject(peerGets("tellall"));
+        assertEquals("A", handIn.getString("nickName"));
+        assertEquals("[[10,20,30,40]]", handIn.getJSONArray("lines").toString());
+        SharedClassroom.until(() -> !SmallWhiteBoardPopupWindow.isShowing());
+    }
+
+    @Test
+    public void teacherSeesEachStudentsHandedInBoard() throws Exception {
+        join(0);
+        openFromToolsMenu(SmallToolsEnum.small_white_board);
+        SharedClassroom.until(SmallWhiteBoardPopupWindow::isShowing);
+        ViewGroup uploads = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_ll_small_board_uploads);
+        for (String student : new String[]{"s1", "s2", "s1"}) {
+            peerPub("tellall", "MiniBlackBoard_upload", new JSONObject().put("userId", student).put("nickName", student)
+                    .put("lines", new JSONArray("[[0,0,40,40]]")));
+        }
+        SharedClassroom.until(() -> uploads.getChildCount() == 2 && "s1".equals(uploads.getChildAt(1).getTag()));
+        assertEquals("s2", ((TextView) ((ViewGroup) uploads.getChildAt(0)).getChildAt(0)).getText().toString());
+        ToolCaseMgr.getInstance().mSmallWhiteBoardPopupWindow.closePopWindow();
+        SharedClassroom.until(() -> !SmallWhiteBoardPopupWindow.isShowing());
+    }
+
+    @Test
+    public void voiceAnswerIsRecordedUploadedAndReachesTheTeacher() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        join(2);
+        peerPub("VoiceAnswering", "VoiceAnswering", new JSONObject().put("status", "start").put("time", 60).put("lang", "en"));
+        SharedClassroom.until(() -> TKToolVoiceAnswerDialog.getInstance().isAdded());
+        View submit = TKToolVoiceAnswerDialog.getInstance().getView().findViewById(R.id.tk_tv_va_summit);
+        SharedClassroom.until(() -> {
+            idleFor(0.1);  // the "ready, go" animation, then the recording starts
+            return submit.isEnabled();
+        });
+        submit.performClick();
+        String audio = new JSONObject(peerGets("SendVoiceAnsweringResult")).getString("audioUrl");
+        byte[] mp3;
+        try (java.io.InputStream in = new java.net.URL(audio).openStream()) {
+            mp3 = in.readAllBytes();
+        }
+        assertTrue(mp3.length > 0 && mp3.length % 417 == 0 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xFF) == 0xFB);
+        TKVoiceTestUtil.getInstance().reset();
+    }
+
+    @Test
+    public void answerDetailsListEachStudentsAnswerFromTheServer() throws Exception {
+        join(0);
+        String webServer = RoomClient.webServer;
+        RoomClient.webServer = SharedClassroom.HOST;  // the host's setting is the name alone: the details add the room's port
+        try {
+            AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+            answer.showPopupWindow(ToolCaseMgr.getInstance().getRootView());
+            GridView grid = answer.contentView.findViewById(R.id.gridview);
+            ((ViewGroup) grid.getAdapter().getView(0, null, grid)).findViewById(R.id.checkbox).performClick();
+            answer.contentView.findViewById(R.id.tv_answer_button).performClick();
+            String quesId = new JSONObject(peerGets("Question")).getString("quesID");
+            // the student's client commits A and C, then changes A for D (its changes since the last commit)
+            for (JSONObject actions : new JSONObject[]{new JSONObject().put("0", 1).put("2", 1), new JSONObject().put("0", -1).put("3", 1)}) {
+                peer.emit("pubMsg", new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + ROOM).put("toID", "__all")
+                        .put("write2DB", true).put("data", new JSONObject().put("clientStudentId", "peer-b").put("stuName", "B")
+                                .put("quesID", quesId).put("actions", actions).toString()));
+            }
+            AnswerStatisticsView statistics = answer.contentView.findViewById(R.id.answer_statistics_view);
+            SharedClassroom.until(() -> statistics.getVisibility() == View.VISIBLE);
+            statistics.findViewById(R.id.answer_detail).performClick();
+            ListView details = statistics.findViewById(R.id.answer_details_lv);
+            SharedClassroom.until(() -> details.getAdapter().getCount() == 1
+                    && "CD".equals(((AnswerDetailsBean) details.getAdapter().getItem(0)).getAnswer()));
+            AnswerDetailsBean row = (AnswerDetailsBean) details.getAdapter().getItem(0);
+            assertEquals("B", row.getNickname());
+            assertTrue(row.getTime(), row.getTime().matches("\\d\\d:\\d\\d"));
+        } finally {
+            RoomClient.webServer = webServer;
+        }
+    }
+
+    @Test
+    public void aLinkedFormShowsInTheRoomsListAndIsPublished() throws Exception {
+        join(0);
+        openFromToolsMenu(SmallToolsEnum.associate);
+        SharedClassroom.until(() -> FormDataUtil.tkLiveWjDialog != null && FormDataUtil.tkLiveWjDialog.isShowing());
+        TKLiveWjDialog dialog = FormDataUtil.tkLiveWjDialog;
+        try {
+            RecyclerView roomForms = dialog.findViewById(R.id.rlyt_formdata_left);
+            dialog.findViewById(R.id.rlyt_associate).performClick();
+            RecyclerView forms = dialog.findViewById(R.id.rv_associate);
+            SharedClassroom.until(() -> forms.getAdapter().getItemCount() == 1);
+            forms.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            forms.layout(0, 0, 800, 800);
+            forms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_associate).performClick();
+            SharedClassroom.until(() -> "form-2".equals(dialog.getFormId()) && roomForms.getAdapter().getItemCount() == 1);
+            dialog.findViewById(R.id.tv_formdata_pub).performClick();
+            JSONObject published = new JSONObject(peerGets("QuestionnaireIn"));
+            assertEquals("form-2", published.getString("id"));
+            assertEquals("pub", published.getString("action"));
+        } finally {
+            dialog.dismiss();
+            FormDataUtil.tkLiveWjDialog = null;
+        }
+    }
+
+    @Test
+    public void aStudentLeavesAClosedGroupingOnce() throws Exception {
+        peer = SharedClassroom.peer("peer-b", 0, "B", peerEvents, "setProperty", "pubMsg");
+        ActivityController<OneToManyActivity> screen = SharedClassroom.open(2, "A", OneToManyActivity.class);
+        try {
+            SharedClassroom.until(() -> RoomSession.isInRoom);
+            peerPub("ClassBegin", "ClassBegin", new JSONObject());
+            SharedClassroom.until(() -> RoomSession.isClassBegin);
+            JSONObject grouping = new JSONObject().put("groupMode", "1").put("groups", new JSONArray().put(new JSONObject()
+                    .put("userId", "me-2").put("nickName", "A").put("group", new JSONArray().put("g1"))));
+            peerPub("DivideIntoGroup", "DivideIntoGroup", grouping.put("state", "opened"));
+            SharedClassroom.await(peerEvents, "setProperty", "\"group\":[\"g1\"]");
+            peerPub("DivideIntoGroup", "DivideIntoGroup", grouping.put("state", "closed"));
+            SharedClassroom.await(peerEvents, "setProperty", "\"group\":[]");
+            // the mark reaches the student after the ack of its exit; what the student sends after the mark comes after
+            // whatever that ack made it send
+            peer.emit("setProperty", new JSONObject().put("id", "peer-b").put("toID", "__all").put("properties", new JSONObject().put("mark", 1)));
+            SharedClassroom.until(() -> TKRoomManager.getInstance().getUser("peer-b").getProperties().containsKey("mark"));
+            shadowOf(Looper.getMainLooper()).idle();
+            TKRoomManager.getInstance().pubMsg("Mark", "Mark", "__all", "{}", false, null, null);
+            int exits = 0;
+            for (String event = ""; !event.contains("\"Mark\""); event = SharedClassroom.await(peerEvents, "")) {
+                exits += event.contains("\"group\":[]") ? 1 : 0;
+            }
+            assertEquals(0, exits);
+        } finally {
+            screen.destroy();
+            DeviceProblemPopupwindow.getInstance().resetInstance();
+        }
     }
 }

@@ -24,11 +24,12 @@ import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.groups.GroupingPopupWindow;
 import com.zalnotra.tools.TKToast;
-import com.zalnotra.tools.forms.FormDataUtil;
 import com.zalnotra.ui.dialog.SendRedPacketsDialog;
 import com.zalnotra.utils.GroupingNumsUtil;
 import com.zalnotra.utils.TKVoiceTestUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,8 +138,7 @@ public class ToolsPopupWindow {
                 WeiQiWebViewUtil.openWeiQi(true);
                 break;
             case associate:
-                FormDataUtil.getInstance(activity);
-                FormDataUtil.tkLiveWjDialog.show();
+                mgr.pubToolMsg("ArousalQuestionnaire", "ArousalQuestionnaire", new JSONObject());
                 return;
             case voice_answer:
                 TKVoiceTestUtil.getInstance().setRootView(mgr.getRootView());

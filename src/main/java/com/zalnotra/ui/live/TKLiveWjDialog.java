@@ -621,6 +621,7 @@ public class TKLiveWjDialog extends Dialog implements View.OnClickListener {
                 formDataAssociateView.setVisibility(View.GONE);
                 format_left_view.setVisibility(View.VISIBLE);
                 llyt_web.setVisibility(View.VISIBLE);
+                getFormateData("1", "", true);
             }
         });
 
