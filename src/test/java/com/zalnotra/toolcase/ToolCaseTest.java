@@ -81,6 +81,9 @@ public class ToolCaseTest {
 
     @After
     public void leave() {
+        // a voice answer stays in the room and in its util (with this screen) until it is closed
+        TKRoomManager.getInstance().delMsg("VoiceAnswering", "VoiceAnswering", "__allExceptAuditor", "");
+        TKVoiceTestUtil.getInstance().reset();
         SharedClassroom.leave();
         RoomSession.getInstance().onStop();
         peer.close();
@@ -375,19 +378,18 @@ public class ToolCaseTest {
         join(2);
         peerPub("VoiceAnswering", "VoiceAnswering", new JSONObject().put("status", "start").put("time", 60).put("lang", "en"));
         SharedClassroom.until(() -> TKToolVoiceAnswerDialog.getInstance().isAdded());
-        View submit = TKToolVoiceAnswerDialog.getInstance().getView().findViewById(R.id.tk_tv_va_summit);
+        View dialog = TKToolVoiceAnswerDialog.getInstance().getView();
         SharedClassroom.until(() -> {
             idleFor(0.1);  // the "ready, go" animation, then the recording starts
-            return submit.isEnabled();
+            return dialog.findViewById(R.id.tk_av_lav_ready).getVisibility() == View.GONE;
         });
-        submit.performClick();
+        dialog.findViewById(R.id.tk_tv_va_summit).performClick();
         String audio = new JSONObject(peerGets("SendVoiceAnsweringResult")).getString("audioUrl");
         byte[] mp3;
         try (java.io.InputStream in = new java.net.URL(audio).openStream()) {
             mp3 = in.readAllBytes();
         }
         assertTrue(mp3.length > 0 && mp3.length % 417 == 0 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xFF) == 0xFB);
-        TKVoiceTestUtil.getInstance().reset();
     }
 
     @Test
