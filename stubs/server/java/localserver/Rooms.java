@@ -53,6 +53,8 @@ final class Rooms {
         final List<Map<String, Object>> chat = new ArrayList<>();
         final List<Map<String, Object>> saved = new ArrayList<>();
         final List<Map<String, Object>> questions = new ArrayList<>();
+        /** Answer tallies by message id: {answerCount, values: {option index: count}}. */
+        final Map<String, Map<String, Object>> counts = new LinkedHashMap<>();
         /** Red packets by id: their shares still to take and who took which. */
         final Map<String, Map<String, Object>> packets = new LinkedHashMap<>();
         long seq;

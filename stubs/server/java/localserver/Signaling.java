@@ -239,9 +239,21 @@ final class Signaling {
             m.put("ts", System.currentTimeMillis() / 1000);
             m.put("seq", ++room.seq);
             String id = str(m.get("id"));
+            if ("getCount".equals(m.get("type"))) {  // a count request is answered to its sender with the tally
+                m.put("data", room.counts.getOrDefault(id, obj("answerCount", 0, "values", obj())));
+                c.sendEvent("pubMsg", m);
+                ack.sendAckData(0);
+                return;
+            }
             if (!m.containsKey("do_not_save")) {
                 room.msgs.remove(id);
                 room.msgs.put(id, m);
+                room.counts.remove(id);  // a message stored under the id (a new question) starts its tally over
+            }
+            if ("count".equals(m.get("type"))) {  // an answer: a first one counts, each action adds to its option
+                Map<String, Object> count = room.counts.computeIfAbsent(id, k -> obj("answerCount", 0, "values", obj()));
+                if (num(m.get("modify"), 0) == 0) count.put("answerCount", num(count.get("answerCount"), 0) + 1);
+                map(m.get("actions")).forEach((k, v) -> map(count.get("values")).merge(k, lng(v), (a, b) -> lng(a) + lng(b)));
             }
             if (Boolean.TRUE.equals(m.get("write2DB"))) room.saved.add(m);
             relay(room, "pubMsg", m, me.id);

@@ -219,6 +219,12 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
                     AnswerPopupWindow.getInstance().setStuCommit(json);
                 }
                 break;
+            case "GetQuestionCount":
+                // the server's answer to the teacher's count request: the count shown, then the question ends
+                if (isPub) {
+                    AnswerPopupWindow.getInstance().setQuestionCount(json);
+                }
+                break;
             case "PublishResult":
                 if (isPub) {
                     AnswerPopupWindow.getInstance().publishResultOperation(json.optBoolean("hasPub"));

@@ -29,7 +29,6 @@ import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.vlive.anwser.TKAnswerDialog;
 import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
-import com.velmeren.room.TKNotificationCenter;
 import com.velmeren.room.TKRoomManager;
 
 import java.util.concurrent.BlockingQueue;
@@ -166,22 +165,26 @@ public class ToolCaseTest {
         String quesId = new JSONObject(peerGets("Question")).getString("quesID");
         AnswerStatisticsView statistics = answer.contentView.findViewById(R.id.answer_statistics_view);
         SharedClassroom.until(() -> statistics.getVisibility() == View.VISIBLE);
-        for (String[] commit : new String[][]{{"s1", "1"}, {"s2", "1"}, {"s3", "0"}}) {
-            peerPub("AnswerCommit", "Question_" + ROOM, new JSONObject().put("clientStudentId", commit[0]).put("stuName", commit[0])
-                    .put("quesID", quesId).put("actions", new JSONObject().put(commit[1], 1)));
+        // each commit as a student's SDK sends it: the changes also in the extension (type count), not saved
+        String[][] commits = {{"s1", "0", "{\"1\":1}"}, {"s2", "0", "{\"1\":1}"}, {"s3", "0", "{\"0\":1}"}, {"s1", "1", "{\"1\":-1,\"2\":1}"}};
+        for (String[] commit : commits) {
+            JSONObject actions = new JSONObject(commit[2]);
+            peer.emit("pubMsg", new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + ROOM).put("toID", "__all")
+                    .put("type", "count").put("modify", Integer.parseInt(commit[1])).put("actions", actions).put("do_not_save", "")
+                    .put("data", new JSONObject().put("clientStudentId", commit[0]).put("stuName", commit[0]).put("quesID", quesId).put("actions", actions)));
+            if (commit == commits[2]) {
+                SharedClassroom.until(() -> "[1,2,0,0]".equals(statistics.getQuestionCount().toString()));
+            }
         }
-        SharedClassroom.until(() -> "[1,2,0,0]".equals(statistics.getQuestionCount().toString()));
+        SharedClassroom.until(() -> !"[1,2,0,0]".equals(statistics.getQuestionCount().toString()));
 
-        // the teacher ends it: the count of this question's answers is asked of the room
-        BlockingQueue<String> mine = new LinkedBlockingQueue<>();
-        TKNotificationCenter.NotificationCenterDelegate echo = (id, args) -> mine.add(String.valueOf(args[2]));
-        TKNotificationCenter.getInstance().addObserver(echo, 1004);
-        try {
-            statistics.findViewById(R.id.tv_answer_end_or_restart).performClick();
-            SharedClassroom.await(mine, "GetQuestionCount");
-        } finally {
-            TKNotificationCenter.getInstance().removeObserver(echo, 1004);
-        }
+        // the teacher ends it: the server's count of the answers (s1 changed B to C) is shown and sent to the students
+        statistics.findViewById(R.id.tv_answer_end_or_restart).performClick();
+        JSONObject end = new JSONObject(peerGets("Question"));
+        assertEquals("end", end.getString("action"));
+        assertEquals("[1,1,1,0]", end.getJSONObject("state").getJSONArray("result").toString());
+        assertEquals(3, new JSONObject(peerGets("PublishResult")).getInt("resultNum"));
+        assertEquals("[1,1,1,0]", statistics.getQuestionCount().toString());
     }
 
     @Test
