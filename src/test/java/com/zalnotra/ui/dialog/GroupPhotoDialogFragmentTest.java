@@ -3,9 +3,6 @@ package com.zalnotra.ui.dialog;
 import static com.zalnotra.room.SharedClassroom.await;
 import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
@@ -17,7 +14,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -67,7 +63,7 @@ public class GroupPhotoDialogFragmentTest {
         until(() -> !dialog.isAdded());
 
         // the teacher ends the group photo: the open dialog closes (a dialog is not shown again within the fast-click time)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CommonUtil.CLICK_TIME));
+        Thread.sleep(CommonUtil.CLICK_TIME);
         teacher.emit("pubMsg", groupPhoto("photo-2"));
         until(() -> room.groupPhotoDialog != dialog && room.groupPhotoDialog.isAdded());
         teacher.emit("delMsg", new JSONObject().put("name", "GroupPhoto").put("id", "GroupPhoto").put("toID", "__all"));
