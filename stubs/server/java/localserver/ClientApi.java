@@ -126,6 +126,16 @@ final class ClientApi {
                     }
                 }
                 return obj("result", 0, "code", 0);
+            case "getPptRemark":
+                // a courseware page's remark: the "remarks" (page -> text) of the file's description
+                for (Rooms.Room each : rooms.bySerial.values()) {
+                    for (Object f : join(each.files, each.catalog)) {
+                        if (str(map(f).get("fileid")).equals(r.get("fileid"))) {
+                            return obj("result", 0, "remark", str(map(map(f).get("remarks")).get(r.get("page"))));
+                        }
+                    }
+                }
+                return obj("result", 1, "msg", "no such file");
             case "getAnimationProps": {
                 // the description's props a page at a time; pagetotal counts them all
                 List<Object> props = list(rooms.lists.get(name));

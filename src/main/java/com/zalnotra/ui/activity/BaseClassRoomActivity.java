@@ -132,6 +132,7 @@ import com.zalnotra.viewutils.ClassFinshPop;
 import com.zalnotra.viewutils.ClassOverTipsPop;
 import com.zalnotra.viewutils.CommonUtil;
 import com.zalnotra.viewutils.EyeProtectionUtil;
+import com.zalnotra.viewutils.FullScreenControlUtil;
 import com.zalnotra.viewutils.InputWindowPop;
 import com.zalnotra.viewutils.JoinBlackListViewUtils;
 import com.zalnotra.viewutils.MemberListPopupWindowUtils;
@@ -3082,6 +3083,23 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         }
     }
 
+    /**
+     * The page bar's full screen (zoom) or back: the board takes the screen's area, with the teacher's video over it
+     * where the room shows it in full screen.
+     */
+    @Override
+    public void onWhiteBoardZoom(boolean zoom, boolean isEnd) {
+        runOnUiThread(() -> {
+            pagesViewTemp.setFull(zoom, isEnd);
+            setWhiteBoardNarrow(zoom);
+            FullScreenControlUtil.changeFullScreenState(this, tkBaseRootHolder.mRootView.findViewById(R.id.rel_fullscreen_video),
+                    StartGroupingDataUtil.getTeacherRoomUser(), zoom);
+        });
+    }
+
+    /** The board fills the screen's area, videos and chat hidden (zoom), or the screen's layout comes back. */
+    public abstract void setWhiteBoardNarrow(boolean zoom);
+
     @Override
     public void showRemark() {
         tkBaseRootHolder.tk_remark.setVisibility(View.VISIBLE);
@@ -3094,7 +3112,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
 
     @Override
     public void changePPtRemark(String fileid, int page, String remark) {
-        tkBaseRootHolder.ppt_remark.setText(remark);
+        tkBaseRootHolder.tk_remark.tv_remark.setText(remark);
     }
 
     @Override

@@ -63,6 +63,8 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
     public boolean isAudioIsolation;
     // 双击放大了老师视频
     public boolean isDoubleClick;
+    // 白板全屏：盖住视频和聊天的位置
+    public boolean isZoom;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -423,7 +425,7 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
             // 视频在右侧；还没有老师视频时放一个占位
             TkVideoLeftAndRightLayout layout = TkVideoLeftAndRightLayout.getInstance();
             layout.onChangeVideoRight(videoItems);
-            if (videoItems.isEmpty() || videoItems.get(0).role != 0) {
+            if (!isZoom && (videoItems.isEmpty() || videoItems.get(0).role != 0)) {
                 int teaWidth = mScreenValueWidth / 4;
                 RelativeLayout.LayoutParams zwParams = new RelativeLayout.LayoutParams(teaWidth,
                         (int) (teaWidth * RoomInfo.getInstance().getHid_ratio() / RoomInfo.getInstance().getWid_ratio()));
@@ -433,6 +435,7 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
             }
         }
         for (VideoItemToMany item : videoItems) {
+            item.parent.setVisibility(isZoom ? View.GONE : View.VISIBLE);
             if (item.sf_video != null) {
                 RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) item.sf_video.getLayoutParams();
                 videoParams.width = item.parent.getLayoutParams().width;
@@ -441,7 +444,7 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
             }
         }
         if (showWhiteBoard) {
-            int wbWidth = mScreenValueWidth - mScreenValueWidth / 4 - allMargin * 6;
+            int wbWidth = isZoom ? mScreenValueWidth - allMargin * 4 : mScreenValueWidth - mScreenValueWidth / 4 - allMargin * 6;
             RelativeLayout.LayoutParams wbParams = (RelativeLayout.LayoutParams) mRootHolder.rel_wb_container.getLayoutParams();
             OnetoManyLayoutUtil.removeRules(wbParams);
             wbParams.width = wbWidth;
@@ -452,6 +455,16 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
             mRootHolder.fl_share_screen.setLayoutParams(new RelativeLayout.LayoutParams(wbParams));
             setWhiteBoardCanvasSize(wbWidth, areaHeight);
         }
+    }
+
+    /**
+     * 白板全屏（zoom 为 true）或还原；还原时台上的视频重新播放
+     */
+    @Override
+    public void setWhiteBoardNarrow(boolean zoom) {
+        isZoom = zoom;
+        mRootHolder.rel_control_layout.setVisibility(zoom ? View.GONE : View.VISIBLE);
+        refreshVideoItems();
     }
 
     //----------------------------标题栏、上课计时-------------------------------

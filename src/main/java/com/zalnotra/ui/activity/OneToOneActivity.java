@@ -52,6 +52,8 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
     public int printWidth, printHeight;
     // 视频的宽高比
     public double wid_ratio, hid_ratio;
+    // 白板全屏：盖住视频和聊天的位置
+    public boolean isZoom;
     // 视频拖到白板上后，原来位置的占位图（按身份：0 老师，2 学生）
     private final Map<Integer, ImageView> movePlaceholders = new HashMap<>();
 
@@ -291,10 +293,10 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
         int areaHeight = mScreenValueHeight - toolBarHeight - allMargin * 2;
         surfaceVideoHeight = areaHeight * 32 / 100;
         surfaceVideoWidth = (int) (surfaceVideoHeight * wid_ratio / hid_ratio);
-        printWidth = mScreenValueWidth - surfaceVideoWidth - allMargin * 3;
+        printWidth = isZoom ? mScreenValueWidth - allMargin * 2 : mScreenValueWidth - surfaceVideoWidth - allMargin * 3;
         printHeight = areaHeight;
         int videoLeft = mLayoutState == 1 ? allMargin : allMargin * 2 + printWidth;
-        int wbLeft = mLayoutState == 1 ? allMargin * 2 + surfaceVideoWidth : allMargin;
+        int wbLeft = mLayoutState == 1 && !isZoom ? allMargin * 2 + surfaceVideoWidth : allMargin;
 
         RelativeLayout.LayoutParams wbParams = (RelativeLayout.LayoutParams) mRootHolder.rel_wb_container.getLayoutParams();
         wbParams.width = printWidth;
@@ -306,13 +308,26 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
 
         placeVideo(teaVideoItem, videoLeft, allMargin);
         placeVideo(stuVideoItem, videoLeft, allMargin + surfaceVideoHeight + videoMargin);
+        teaVideoItem.parent.setVisibility(isZoom ? View.GONE : View.VISIBLE);
+        stuVideoItem.parent.setVisibility(isZoom ? View.GONE : View.VISIBLE);
         if (mRootHolder.tkChatView != null) {
+            mRootHolder.tkChatView.setVisibility(isZoom ? View.GONE : View.VISIBLE);
             RelativeLayout.LayoutParams chatParams = new RelativeLayout.LayoutParams(surfaceVideoWidth,
                     areaHeight - (surfaceVideoHeight + videoMargin) * 2);
             chatParams.leftMargin = videoLeft;
             chatParams.topMargin = allMargin + (surfaceVideoHeight + videoMargin) * 2;
             mRootHolder.tkChatView.setLayoutParams(chatParams);
         }
+    }
+
+    /**
+     * 白板全屏（zoom 为 true）或还原；还原时两个视频重新播放
+     */
+    @Override
+    public void setWhiteBoardNarrow(boolean zoom) {
+        isZoom = zoom;
+        refreshVideoItems();
+        doLayout();
     }
 
     private void placeVideo(VideoItem item, int left, int top) {
