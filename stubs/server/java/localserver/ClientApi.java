@@ -213,7 +213,9 @@ final class ClientApi {
                     String title = str(f.get("filename")) + " " + str(f.get("name")) + " " + str(f.get("title"));
                     if (inFolder && title.contains(r.get("keyword"))) out.add(f);
                 }
-                return obj("result", 0, "code", 0, "data", out, "index", "", "isLastPage", 1, "fileCount", out.size());
+                // the room's own list is read as "roomfile", the catalog as "data"
+                return obj("result", 0, "code", 0, name.equals("getCatalogV2") ? "data" : "roomfile", out, "index", "",
+                        "isLastPage", 1, "fileCount", out.size());
             }
             case "bandDucument":
             case "bandDucumentV2":
