@@ -33,8 +33,8 @@ import io.socket.client.Socket;
 
 /**
  * The course list the teacher opens from the classroom's title bar: it shows the files of the room description,
- * choosing one sends the page change of that file to the room, its "more" button renames a file, and a search can be
- * cancelled.
+ * choosing one sends the page change of that file to the room, its "more" button renames a file or binds a catalog file
+ * to the room, and a search can be cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDialogTest {
@@ -68,7 +68,7 @@ public class CourseDialogTest {
         return CourseDialog.getInstance().getView().findViewById(R.id.tk_rv_course_list);
     }
 
-    /** The list's row that shows the file name. */
+    /** The list's row that shows the file name (null if none). */
     private static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 800);
@@ -77,7 +77,7 @@ public class CourseDialogTest {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError(name + " not in the list");
+        return null;
     }
 
     @After
@@ -121,14 +121,30 @@ public class CourseDialogTest {
     }
 
     @Test
+    public void catalogFileBoundToTheRoomShowsInTheRoomsList() throws Exception {
+        RecyclerView list = openList();
+        View dialog = CourseDialog.getInstance().getView();
+        dialog.findViewById(R.id.tv_title_public).performClick();
+        SharedClassroom.until(() -> row(list, "exercises.pdf") != null);
+        row(list, "exercises.pdf").findViewById(R.id.tk_iv_course_more).performClick();
+        CourseDialog.getInstance().getDialog().findViewById(R.id.tk_tv_course_bind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the room's list: its files and the bound one
+        dialog.findViewById(R.id.tv_title_class).performClick();
+        SharedClassroom.until(() -> row(list, "lesson.pdf") != null && row(list, "exercises.pdf") != null);
+    }
+
+    @Test
     public void cancellingASearchWithNoResultShowsTheRoomFilesAgain() throws Exception {
         RecyclerView list = openList();
+        SharedClassroom.until(() -> row(list, "lesson.pdf") != null);
+        int files = list.getAdapter().getItemCount(); // four, and a catalog file when the binding test ran first
         View dialog = CourseDialog.getInstance().getView();
         ((EditText) dialog.findViewById(R.id.tk_et_course)).setText("nothing like it");
         dialog.findViewById(R.id.tv_course_search_commit).performClick();
         SharedClassroom.until(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(4, WhiteBoardManager.getInstance().getDocList().size()); // the search filters the list, not the room's files
+        assertEquals(files, WhiteBoardManager.getInstance().getDocList().size()); // the search filters the list, not the room's files
         dialog.findViewById(R.id.tv_course_search_cancle).performClick();
-        SharedClassroom.until(() -> list.getAdapter().getItemCount() == 4);
+        SharedClassroom.until(() -> list.getAdapter().getItemCount() == files);
     }
 }
