@@ -43,7 +43,7 @@ public class CourseDialogTest {
     public static void startServer() throws Exception {
         SharedClassroom.start("\"roomlayout\":\"0\"", ",\"files\":[" + file(1, "lesson.pdf") + "," + file(2, "unit2.pdf") + ","
                 + file(3, "song.mp3") + "," + file(4, "clip.mp4") + "],\"catalog\":[{\"id\":\"21\",\"fileid\":\"21\",\"pid\":\"0\","
-                + "\"filename\":\"exercises.pdf\",\"filetype\":\"pdf\",\"pagenum\":2,\"companyid\":\"10001\"}]");
+                + "\"name\":\"exercises.pdf\",\"filename\":\"exercises.pdf\",\"filetype\":\"pdf\",\"pagenum\":2,\"swfpath\":\"/files/21\",\"companyid\":\"10001\"}]");
     }
 
     private static String file(int id, String name) {
