@@ -220,7 +220,7 @@ final class ClientApi {
                     if (!"AnswerCommit".equals(m.get("name"))) continue;
                     Map<Integer, Long> sum = chosen.computeIfAbsent(str(d.get("clientStudentId")), k -> new TreeMap<>());
                     for (Map.Entry<String, Object> e : map(d.get("actions")).entrySet()) sum.merge(num(e.getKey(), -1), lng(e.getValue()), Long::sum);
-                    long secs = start < 0 ? 0 : Math.max(0, lng(m.get("ts")) - start) / 1000;
+                    long secs = start < 0 ? 0 : Math.max(0, lng(m.get("ts")) - start); // room messages carry seconds
                     d.put("studentname", d.get("stuName"));
                     d.put("timestr", secs >= 3600 ? String.format("%02d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60)
                             : String.format("%02d:%02d", secs / 60, secs % 60));

@@ -1340,20 +1340,24 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
 
             // 如果已调用离开教室回调, 调用界面返回
             if (!RoomSession.isInRoom) {
-                RoomClient.getInstance().leftRoomComplete();
-                TKRoomManager.getInstance().destroy();
-                RoomClient.getInstance().onRoomDestroy();
-                finish();
+                closeLeftRoom();
             }
         });
     }
 
     /**
-     * 离开教室的回调（SDK 稍后才报告离开）：告诉宿主、销毁房间并关闭界面；界面已关闭时不再收到
+     * 离开教室的回调（SDK 稍后才报告离开）；界面已关闭时不再收到
      */
     @Override
     public void onRoomLeave() {
         super.onRoomLeave();
+        closeLeftRoom();
+    }
+
+    /**
+     * 已离开教室：告诉宿主、销毁房间并关闭界面
+     */
+    private void closeLeftRoom() {
         RoomClient.getInstance().leftRoomComplete();
         TKRoomManager.getInstance().destroy();
         RoomClient.getInstance().onRoomDestroy();
