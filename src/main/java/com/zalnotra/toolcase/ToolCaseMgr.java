@@ -320,7 +320,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             return;
         }
         answer.showPopupWindow(toolLayer);
-        if (TKUserUtil.mySelf_isPlayback()) {
+        if (mActivity instanceof TKBaseActivity) { // a playback screen holds the playback bar, other screens none
             answer.setPlayBackSeekPopupWindow(((TKBaseActivity) mActivity).playBackSeekPopupWindow);
         }
         if ("start".equals(action)) {

@@ -446,11 +446,13 @@ public class ToolCaseTest {
             ((ViewGroup) grid.getAdapter().getView(0, null, grid)).findViewById(R.id.checkbox).performClick();
             answer.contentView.findViewById(R.id.tv_answer_button).performClick();
             String quesId = new JSONObject(peerGets("Question")).getString("quesID");
-            // the student's client commits A and C, then changes A for D (its changes since the last commit)
+            // the student's client commits A and C, then changes A for D (its changes since the last commit); the server
+            // has kept both once it acks them
             for (JSONObject actions : new JSONObject[]{new JSONObject().put("0", 1).put("2", 1), new JSONObject().put("0", -1).put("3", 1)}) {
-                peer.emit("pubMsg", new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + ROOM).put("toID", "__all")
+                peer.emit("pubMsg", new Object[]{new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + ROOM).put("toID", "__all")
                         .put("write2DB", true).put("data", new JSONObject().put("clientStudentId", "peer-b").put("stuName", "B")
-                                .put("quesID", quesId).put("actions", actions).toString()));
+                                .put("quesID", quesId).put("actions", actions).toString())}, args -> peerEvents.add("acked " + args[0]));
+                SharedClassroom.await(peerEvents, "acked 0");
             }
             AnswerStatisticsView statistics = answer.contentView.findViewById(R.id.answer_statistics_view);
             SharedClassroom.until(() -> statistics.getVisibility() == View.VISIBLE);
