@@ -1,6 +1,7 @@
 package com.obnovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,20 @@ public class TalkModuleTest {
         String[] report = new String[1];
         SharedClassroom.until(() -> (report[0] = served("https://" + classroom.webServer + "/devicereport/page-user")) != null);
         assertTrue(report[0], report[0].contains("userId=[page-user]") && report[0].contains("domain=[global]"));
+        test.destroy();
+    }
+
+    @Test
+    public void deviceTestClosesOnOkWithTheReportAndNoClass() throws Exception {
+        JSONObject page = new JSONObject();
+        page.put("domain", "global");
+        page.put("userid", "ok-user");
+        module.onDeviceTest(page);
+        ActivityController<DeviceTestingActivity> test = Robolectric.buildActivity(DeviceTestingActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        test.get().findViewById(R.id.txt_testing_ok).performClick();
+        assertTrue(test.get().isFinishing());
+        assertNull(shadowOf(test.get()).getNextStartedActivity());
+        SharedClassroom.until(() -> served("https://" + classroom.webServer + "/devicereport/ok-user") != null);
         test.destroy();
     }
 

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnotra.R;
+import com.zalnotra.room.RoomOperation;
 import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.utils.TKUserUtil;
@@ -95,6 +96,9 @@ public class TimerPopupWindow implements View.OnClickListener {
         show();
         handler.removeCallbacks(tick);
         remaining = Math.max(0, data.optInt("time", remaining));
+        if (inList && data.optBoolean("isStatus")) { // running before this user came: the time left at ts, less the seconds since
+            remaining = (int) Math.max(0, remaining - (RoomOperation.serviceTime - ts));
+        }
         running = data.optBoolean("isStatus") && remaining > 0;
         updateTime();
         if (running) {

@@ -55,7 +55,15 @@ public class SendGiftPopUtils {
             images.add(trophy.getTrophyimg());
         }
         gridView.setAdapter(new SendGiftAdapter(activity, images));
+        // each user's count as this opens (the member list raises its own at once): the trophy adds one to it
+        final Map<String, Object> counts = new HashMap<>();
+        for (RoomUser user : users.values()) {
+            counts.put(user.getPeerId(), user.getProperties().containsKey("giftnumber") ? user.getProperties().get("giftnumber") : 0);
+        }
         gridView.setOnItemClickListener((adapterView, view, position, id) -> {
+            for (RoomUser user : users.values()) {
+                user.getProperties().put("giftnumber", counts.get(user.getPeerId()));
+            }
             RoomOperation.getInstance().sendGift(users, getTrophyInfo(trophyList.get(position)), activity);
             dismiss();
         });

@@ -21,6 +21,7 @@ import com.talmeno.bean.AnswerDetailsBean;
 import com.zalnotra.R;
 import com.zalnotra.entity.VoiceLangEnum;
 import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
@@ -52,6 +53,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -228,6 +230,29 @@ public class ToolCaseTest {
         assertEquals(60, timer.getRemaining());
         idleFor(70);
         assertEquals(0, timer.getRemaining());
+        peer.emit("delMsg", new JSONObject().put("name", "timer").put("id", "timerMesg").put("toID", "__all"));
+        SharedClassroom.until(() -> !timer.isShowing());
+    }
+
+    @Test
+    public void aLateJoinerSeesTheRunningTimersTimeLeft() throws Exception {
+        peer = SharedClassroom.peer("peer-b", 0, "B", peerEvents, "pubMsg", "delMsg");
+        peerPub("ClassBegin", "ClassBegin", new JSONObject());
+        peerPub("timer", "timerMesg", new JSONObject().put("isShow", true).put("isStatus", true).put("time", 120));
+        JSONObject sent;
+        do {
+            sent = new JSONObject(SharedClassroom.await(peerEvents, "pubMsg ").substring(7));
+        } while (!"timer".equals(sent.optString("name")));
+        long ts = sent.getLong("ts");
+        Thread.sleep(Math.max(0, (ts + 3) * 1000 - System.currentTimeMillis()));
+        // the student's classroom page is there as she comes in, with the timer in the room's messages
+        ToolCaseMgr.getInstance().setActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        SharedClassroom.join(2, "A");
+        TimerPopupWindow timer = TimerPopupWindow.getInstance();
+        SharedClassroom.until(timer::isShowing);
+        long since = RoomOperation.serviceTime - ts;
+        assertTrue(since >= 3);
+        assertEquals(120 - since, timer.getRemaining());
         peer.emit("delMsg", new JSONObject().put("name", "timer").put("id", "timerMesg").put("toID", "__all"));
         SharedClassroom.until(() -> !timer.isShowing());
     }

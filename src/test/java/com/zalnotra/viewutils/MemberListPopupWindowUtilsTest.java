@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velmeren.room.entity.RoomUser;
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The teacher's member list, opened from the title bar: the users and the bound users who are away; one goes on stage, is black-listed and gets a trophy, another is kicked. */
+/** The teacher's member list, opened from the title bar: the users and the bound users who are away; one goes on stage, is black-listed and gets one of the room's trophies, another is kicked. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberListPopupWindowUtilsTest {
     private static LocalClassroom classroom;
@@ -46,7 +47,7 @@ public class MemberListPopupWindowUtilsTest {
     public static void startServer() throws Exception {
         // peer-d is bound to the room but not in it
         classroom = new LocalClassroom("{\"lists\":{\"getBindUserList\":[{\"id\":\"peer-d\",\"nickname\":\"peer-d\",\"role\":\"2\"}]},"
-                + "\"rooms\":[{\"room\":{\"serial\":\"30\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,\"chairmancontrol\":\"0\",\"trophy\":[{\"trophyname\":\"Cup\"}]}}]}");
+                + "\"rooms\":[{\"room\":{\"serial\":\"30\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,\"chairmancontrol\":\"0\",\"trophy\":[{\"trophyname\":\"Cup\"},{\"trophyname\":\"Silver cup\"}]}}]}");
     }
 
     @AfterClass
@@ -81,7 +82,10 @@ public class MemberListPopupWindowUtilsTest {
         View gift = panel.findViewById(R.id.tvAddGiftNumber);
         gift.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         gift.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        await(events, "setProperty", "peer-b", "\"giftnumber\":1");
+        // the room has two trophies: the teacher picks one in the pop-up, and it counts one
+        GridView trophies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_send_gift);
+        trophies.performItemClick(null, 1, 1);
+        await(events, "setProperty", "peer-b", "\"giftnumber\":1", "Silver cup");
 
         more(list, 1);
         panel.findViewById(R.id.tv_student_out_room).performClick();

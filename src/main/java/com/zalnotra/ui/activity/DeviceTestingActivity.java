@@ -338,7 +338,9 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
         reportDeviceDetection();
         stopRecord();
 
-        if (!TextUtils.isEmpty(RoomInfo.getInstance().getWarmVideo())) {
+        if (getIntent().hasExtra("userid")) {
+            intent = null; // a device test that the page starts (RoomClient.joinDynamicDeviceTesting) joins no class: OK closes it
+        } else if (!TextUtils.isEmpty(RoomInfo.getInstance().getWarmVideo())) {
             intent = new Intent(this, WarmFieldVideoActivity.class);
         } else if (RoomInfo.getInstance().getRoomType() == 0 && !RoomControler.isShowAssistantAV()) {//1v1 三分屏或者1V1板为1对1
             if (RoomInfo.getInstance().getDoubleShot()) {
@@ -371,7 +373,9 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
                 intent.putExtra("shareBean", shareBean);
             }
         }
-        startActivity(intent);
+        if (intent != null) {
+            startActivity(intent);
+        }
         TKRoomManager.getInstance().unPlayVideo(TKUserUtil.mySelf_peerId());
         TKNotificationCenter.getInstance().postNotificationName(1024);
         TkVideoViewCatchUtils.getmInstance().removeSelfFromParent(tkSurfaceViewRenderer);

@@ -32,6 +32,7 @@ import com.zalnotra.tools.Tools;
 import com.zalnotra.tools.TxVideoViewCatchUtils;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.ui.live.TKLiveChatQAContainer;
+import com.zalnotra.utils.ChatManager;
 import com.zalnotra.utils.TKUserUtil;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomUser;
@@ -238,6 +239,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
         mShowQaTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
+                RoomSession.chatDataCache.clear();
                 tkLiveChatQAContainer.onHideView(false);
             }
 
@@ -697,6 +699,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
         if (!user.getPeerId().equals(TKUserUtil.mySelf().getPeerId()
         )) {
             if(tkLiveChatQAContainer!=null && tkLiveChatQAContainer.getIv_message().getVisibility()==View.VISIBLE){
+                RoomSession.chatDataCache.add(ChatManager.getInstance().getChatData(user, null, obj)); // unread until the panel opens
                 // The unread badge shows the full size of the chat cache.
                 setNoReadChatMessage(RoomSession.chatDataCache.size());
 
