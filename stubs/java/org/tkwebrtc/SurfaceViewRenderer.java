@@ -1,7 +1,9 @@
-// Stand-in for the WebRTC build's renderer view (native code not available here): a plain SurfaceView that draws no video.
+// Stand-in for the WebRTC build's renderer view (native code not available here): a plain SurfaceView that draws no video
+// and hands a frame listener a blank frame.
 package org.tkwebrtc;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
@@ -36,8 +38,9 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     public void setScalingType(RendererCommon.ScalingType scalingType) {
     }
 
-    /** No frame is ever rendered here, so the listener is never called. */
+    /** No video here: the listener gets one blank frame of the view's size, scaled as asked. */
     public void addFrameListener(EglRenderer.FrameListener listener, float scale) {
+        listener.onFrame(Bitmap.createBitmap(Math.max(1, (int) (getWidth() * scale)), Math.max(1, (int) (getHeight() * scale)), Bitmap.Config.ARGB_8888));
     }
 
     public void removeFrameListener(EglRenderer.FrameListener listener) {

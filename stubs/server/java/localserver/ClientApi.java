@@ -40,7 +40,7 @@ final class ClientApi {
     /** Calls about one room (its "serial"): an unknown room gets NO_ROOM. */
     private static final Set<String> ROOM_CALLS = new HashSet<>(Arrays.asList("getroomfile", "getPlatForm",
             "getroomusers", "getroomusernum", "getChatList", "getmp4recordlist", "upload", "getOnLineUserPayTime",
-            "simplifyAnswer", "getCatalogV2", "getRoomFileV2", "bandDucument", "bandDucumentV2", "delBandDucumentV2",
+            "simplifyAnswer", "getCatalogV2", "getRoomFileV2", "bandDucument", "bandDucumentV2", "delBandDucumentV2", "delroomfile",
             "askQuestion", "qaList", "serialOnlineNumber", "joinGroupPhoto", "publishRedPacket", "grabRedPacket", "getPacketStatus",
             "submitForm", "answerReview", "modifyFormStatus", "getFormNumber", "getFormPublishDetail"));
 
@@ -256,6 +256,7 @@ final class ClientApi {
                     }
                 }
                 return obj("result", 0, "code", 0);
+            case "delroomfile":
             case "delBandDucumentV2": {
                 String id = r.get("fileid").isEmpty() ? r.get("catalogId") : r.get("fileid");
                 room.files.removeIf(f -> str(map(f).get("fileid")).equals(id));

@@ -9,6 +9,7 @@ import com.talmeno.http.ResponseCallBack;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.talmeno.manage.WhiteBoardConfig;
 import com.talmeno.manage.WhiteBoardManager;
+import com.talmeno.utils.ChangeCourseFileUtil;
 import com.loopj.android.http.RequestParams;
 import com.zalnotra.entity.SearchCourseBean;
 import com.zalnotra.room.RoomInfo;
@@ -48,6 +49,7 @@ public class CourseRequestUtil {
             public void success(int statusCode, JSONObject response) {
                 if (response.optInt("result") == 0) {
                     TKNotificationCenter.getInstance().postNotificationName(1003, response.optJSONArray("roomfile"));
+                    ChangeCourseFileUtil.sind();
                 }
             }
 

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import com.loopj.android.http.RequestParams;
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
-import com.talmeno.utils.ChangeCourseFileUtil;
 import com.talmeno.utils.TKLog;
 import com.zalnotra.R;
 import com.zalnotra.net.CourseRequestUtil;
@@ -114,7 +113,6 @@ public class PhotoUtils {
                     ChatManager.getInstance().sendImageMessage(swfpath.substring(slash), base + swfpath.substring(0, slash));
                 } else {
                     CourseRequestUtil.getmInstance().onGetFileList();
-                    ChangeCourseFileUtil.sind();
                 }
             }
 

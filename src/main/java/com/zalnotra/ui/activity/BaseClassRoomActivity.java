@@ -3101,6 +3101,29 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
 
     @Override
     public void onClickFileList() {
+        // The list's "+" menu picks courseware (type 102) or a file, and its closing frees the title bar button
+        CourseDialog.getInstance().setPopupWindowClick(new CourseDialog.PopupWindowClick() {
+            @Override
+            public void choose_photo() {
+                photoClickListener(102);
+            }
+
+            @Override
+            public void take_photo() {
+                cameraClickListener(102);
+            }
+
+            @Override
+            public void chooseFile() {
+                chooseClickFile();
+            }
+
+            @Override
+            public void close_window() {
+                titleBarView.cb_file_person_media_list.setChecked(false);
+                titleBarView.cb_file_person_media_list.setEnabled(true);
+            }
+        });
     }
 
     @Override

@@ -1,19 +1,31 @@
 package com.zalnotra.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talmeno.common.JSWhitePadInterface;
 import com.talmeno.manage.WBSession;
 import com.talmeno.manage.WhiteBoardManager;
 import com.velmeren.room.TKNotificationCenter;
+import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
+import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.ui.activity.OneToManyActivity;
@@ -25,23 +37,30 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
 
 /**
  * The course list the teacher opens from the classroom's title bar: it shows the files of the room description,
- * choosing one sends the page change of that file to the room, its "more" button renames a file or binds a catalog file
- * to the room, and a search can be cancelled.
+ * choosing one sends the page change of that file to the room, its "more" button renames, deletes or binds a catalog file
+ * to the room, its "+" uploads a picture to the room, it opens again once closed, and a search can be cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDialogTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        SharedClassroom.start("\"roomlayout\":\"0\"", ",\"files\":[" + file(1, "lesson.pdf") + "," + file(2, "unit2.pdf") + ","
+        SharedClassroom.start("\"roomlayout\":\"0\",\"open_uploadfile\":1", ",\"files\":[" + file(1, "lesson.pdf") + "," + file(2, "unit2.pdf") + ","
                 + file(3, "song.mp3") + "," + file(4, "clip.mp4") + "],\"catalog\":[{\"id\":\"21\",\"fileid\":\"21\",\"pid\":\"0\","
                 + "\"name\":\"exercises.pdf\",\"filename\":\"exercises.pdf\",\"filetype\":\"pdf\",\"pagenum\":2,\"swfpath\":\"/files/21\",\"companyid\":\"10001\"}]");
     }
@@ -116,6 +135,57 @@ public class CourseDialogTest {
             more.findViewById(R.id.tk_tv_course_rename_commit).performClick();
             SharedClassroom.await(events, "pubMsg", "FileRename", "unit two.pdf");
         } finally {
+            student.close();
+        }
+    }
+
+    @Test
+    public void closedListOpensAgainAndItsAlbumPickGoesToTheRoom() throws Exception {
+        openList();
+        CheckBox button = controller.get().titleBarView.cb_file_person_media_list;
+        CourseDialog.getInstance().getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.isEnabled() && !button.isChecked());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CourseDialog.getInstance().getDialog().isShowing());
+
+        // "+", then the album: the picked picture becomes a file of the room, in the list
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        CourseDialog.getInstance().getView().findViewById(R.id.tk_iv_course_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_tv_cloud_album).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = File.createTempFile("board", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        RecyclerView list = CourseDialog.getInstance().getView().findViewById(R.id.tk_rv_course_list);
+        SharedClassroom.until(() -> row(list, picture.getName()) != null);
+    }
+
+    @Test
+    public void deletingAFileInClassTakesItFromTheServerAndThePeers() throws Exception {
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        Socket student = SharedClassroom.peer("student-1", 2, "Student", events, "pubMsg");
+        RecyclerView list = openList();
+        JSWhitePadInterface.getInstance().isPageFinished = true; // the whiteboard page has loaded: room messages reach the board
+        try {
+            TKRoomManager.getInstance().pubMsg("ClassBegin", "ClassBegin", "__all", "{}", true, null, null);
+            SharedClassroom.until(() -> RoomSession.isClassBegin && row(list, "clip.mp4") != null);
+            row(list, "clip.mp4").findViewById(R.id.tk_iv_course_more).performClick();
+            CourseDialog.getInstance().getDialog().findViewById(R.id.tk_tv_course_delect).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            SharedClassroom.await(events, "pubMsg", "DocumentChange", "isDel", "clip.mp4");
+            SharedClassroom.until(() -> row(list, "clip.mp4") == null);
+            try (InputStream in = new URL("http://" + RoomClient.webServer + "/ClientAPI/getroomfile?serial=" + SharedClassroom.ROOM).openStream()) {
+                assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("clip.mp4"));
+            }
+        } finally {
+            TKRoomManager.getInstance().delMsg("ClassBegin", "ClassBegin", "__all", "{}");
+            SharedClassroom.until(() -> !RoomSession.isClassBegin);
             student.close();
         }
     }
