@@ -8,6 +8,7 @@ import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.entity.ChatData;
 import com.zalnotra.entity.DownNetWorkBean;
 import com.zalnotra.utils.ChatManager;
+import com.zalnotra.utils.TKUserUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,8 +227,10 @@ public class RoomSession implements TKPlayBackManagerObserver {
     public void onRemotePubMsg(String id, String name, long ts, String data, boolean inlist, String fromID, String associatedMsgID, String associatedUserID) {
         if ("ClassBegin".equals(name)) {
             isClassBegin = true;
-            RoomOperation.classStartTime = ts;
-            RoomOperation.updateServiceTime();
+            // a playback's messages carry the recording's time in milliseconds: its class clock runs on the replay's time
+            boolean playback = TKUserUtil.mySelf_isPlayback();
+            RoomOperation.classStartTime = playback ? ts / 1000 : ts;
+            if (playback) RoomOperation.serviceTime = ts / 1000; else RoomOperation.updateServiceTime();
             RoomClient.getInstance().onClassBegin();
         } else if ("OnlyAudioRoom".equals(name)) {
             isOnlyAudioRoom = true;
@@ -359,6 +362,7 @@ public class RoomSession implements TKPlayBackManagerObserver {
 
     @Override
     public void onPlayBackUpdateTime(long time) {
+        RoomOperation.serviceTime = time / 1000;
         post(23, time);
     }
 

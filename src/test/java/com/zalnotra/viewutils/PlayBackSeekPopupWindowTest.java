@@ -34,7 +34,7 @@ import uts.sdk.modules.velmerenTalkcloudplus.JoinRoomPlaybackOptions;
 /**
  * A recorded class joined through the UTS plugin (joinRoomWithPlaybackParams) against the local server: the playback
  * screen shows its playback bar with the duration and the moving time, pause / resume / seek act on the server's
- * replay, the end shows, and after each seek the replayed chat message shows once.
+ * replay (the title bar's class time with it), the end shows, and after each seek the replayed chat message shows once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackSeekPopupWindowTest {
@@ -67,6 +67,8 @@ public class PlayBackSeekPopupWindowTest {
             String paused = time.getText().toString();
             idleAfter(2000);
             assertEquals(paused, time.getText().toString());
+            // the title bar's class time is the replay's (the class began at the recording's start) and stands still with it
+            assertEquals("00:" + paused, screen.get().titleBarView.getTimeString());
             popup.getContentView().findViewById(R.id.iv_play_back_play).performClick();
             String resumed = String.format("00:%02d", Integer.parseInt(paused.substring(3)) + 1);
             until(() -> resumed.equals(time.getText().toString()));

@@ -3118,7 +3118,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             RoomOperation.timerAddTime.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    RoomOperation.serviceTime = RoomOperation.serviceTime + 1;
+                    if (!TKUserUtil.mySelf_isPlayback()) RoomOperation.serviceTime = RoomOperation.serviceTime + 1;
                     RoomOperation.localTime = RoomOperation.serviceTime - RoomOperation.classStartTime;
                     if (RoomSession.isClassBegin) {
                         runOnUiThread(() -> showTime());
