@@ -1,4 +1,5 @@
-// Stand-in for the WebRTC build's peer connection (native code not available here): connects nothing, reports no events.
+// Stand-in for the WebRTC build's peer connection (native code not available here): connects nothing, reports no events;
+// its offer describes the session with no media in it.
 package org.tkwebrtc;
 
 import java.util.List;
@@ -25,6 +26,12 @@ public class PeerConnection {
     }
 
     PeerConnection() {
+    }
+
+    /** The local offer: a session description with no media lines (this connection carries none). */
+    public void createOffer(SdpObserver observer, MediaConstraints constraints) {
+        observer.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER,
+                "v=0\r\no=- " + System.identityHashCode(this) + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"));
     }
 
     /** Nothing native to free. */

@@ -3,7 +3,7 @@ package org.tkwebrtc;
 
 public class SessionDescription {
 
-    public enum Type { ANSWER }
+    public enum Type { OFFER, ANSWER }
 
     public final Type type;
     public final String description;

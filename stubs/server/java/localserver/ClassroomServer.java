@@ -129,8 +129,8 @@ public final class ClassroomServer {
                     : reply == null ? "{}".getBytes(StandardCharsets.UTF_8) : Rooms.JSON.writeValueAsBytes(reply);
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
                     reply == null ? HttpResponseStatus.NOT_FOUND : HttpResponseStatus.OK, Unpooled.wrappedBuffer(body));
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE,
-                    reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, !(reply instanceof byte[]) ? "application/json; charset=utf-8"
+                    : r.path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
             HttpUtil.setContentLength(res, body.length);
             boolean keepAlive = HttpUtil.isKeepAlive(req);
             HttpUtil.setKeepAlive(res, keepAlive);

@@ -4,6 +4,7 @@
 package localserver;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ final class ClientApi {
     private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("getAreaList", "getTranslateList",
             "networkequipmentcount", "sendBigClassroomMsg", "getBindUserList", "workOrderQuestion", "subWorkOrder",
             "submitEvaluationInfo", "getVoiceSign", "signIn",
-            "getWebFormVersion", "deleteForm", "delRoomForm", "getFileToken"));
+            "deleteForm", "delRoomForm", "getFileToken"));
 
     /** Calls about one room (its "serial"): an unknown room gets NO_ROOM. */
     private static final Set<String> ROOM_CALLS = new HashSet<>(Arrays.asList("getroomfile", "getPlatForm",
@@ -105,6 +106,9 @@ final class ClientApi {
             Object data = rooms.lists.get(r.path.substring("/client/ui/v1/".length()));
             return data == null || r.file == null && r.get("objectUrl").isEmpty() ? obj("result", 1) : obj("result", 0, "data", data);
         }
+        if (r.path.startsWith("/static/")) {
+            return page(r);
+        }
         if (!r.path.startsWith("/ClientAPI/")) {
             return r.path.startsWith("/record/") ? recordRoomJson(r) : rooms.objects.get(r.path);
         }
@@ -121,6 +125,11 @@ final class ClientApi {
                 return obj("result", 0, "serverarealist", Arrays.asList(courseAddress(r)));
             case "getClientIP":
                 return obj("result", 0, "data", r.ip);
+            case "getWebFormVersion": {
+                // the form page's version: the description's name for it, under which the form page is served
+                String version = str(rooms.lists.get(name));
+                return version.isEmpty() ? obj("result", 1, "msg", "no form page") : obj("result", 0, "code", 0, "data", version);
+            }
             case "translate": {
                 // a translation service (not rebuilt here): the description's translation of the text q into the language "to"
                 Object into = map(map(rooms.lists.get(name)).get(r.get("q"))).get(r.get("to"));
@@ -425,6 +434,38 @@ final class ClientApi {
                 "serverTime", now, "localTime", r.get("localTime").isEmpty() ? now : r.get("localTime"),
                 "room", room.info, "docServerAddr", docServer(r), "roomFileData", room.files, "selfip", r.ip,
                 "bigLiveInfo", room.info.get("bigLiveInfo"));  // the IM account of a live room that signals over IM
+    }
+
+    /**
+     * The pages the app opens on this server (stand-ins in stubs/server/static): the Go board, and under the form
+     * version the questionnaire page, handed its query (user, round, ...) and the room's questionnaire it is opened for.
+     */
+    private Object page(Request r) {
+        if (r.path.equals("/static/wei_qi/index.html")) return resource("wei_qi.html");
+        String version = str(rooms.lists.get("getWebFormVersion"));
+        if (version.isEmpty() || !r.path.equals("/static/" + version + "/index.html")) return null;
+        Map<String, Object> page = new LinkedHashMap<>();
+        r.params.keySet().forEach(k -> page.put(k, r.get(k)));
+        Rooms.Room room = rooms.get(r.get("serial"));
+        for (Object f : room == null ? new ArrayList<>() : room.forms) {
+            if (!str(map(f).get("formid")).equals(r.get("form_id"))) continue;
+            page.put("form", new LinkedHashMap<>(map(f)));
+            map(page.get("form")).remove("answers");
+        }
+        try {
+            String json = Rooms.JSON.writeValueAsString(page).replace("</", "<\\/");
+            return new String(resource("form.html"), StandardCharsets.UTF_8).replace("/*PAGE*/{}", json).getBytes(StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] resource(String name) {
+        try (InputStream in = ClientApi.class.getResourceAsStream("static/" + name)) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The recorded room's description, served at the record path that getPlatForm hands out. */

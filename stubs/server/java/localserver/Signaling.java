@@ -1,7 +1,8 @@
 // Local stand-in for the classroom server (the real one can't be had here): the socket.io signaling
 // (engine.io protocol 3, plain ws) that the SDK's socket client talks to, on netty-socketio. It keeps the room's
 // users, messages and streams, relays them to the members a message is meant for, and plays back
-// recorded rooms. There is no media server behind it: streams are announced, media is not carried.
+// recorded rooms. It stands in for the media server too: a stream's offer is answered and the stream is ready at
+// once, but no media is carried.
 package localserver;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -83,7 +84,8 @@ final class Signaling {
             else ack.sendAckData(3, "no such stream");
         }));
         on("unsubscribe", (c, a, ack) -> ack.sendAckData(0));
-        for (String unserved : new String[]{"signaling_message", "getStreamStats", "setStreamStats",
+        on("signaling_message", this::mediaServer);
+        for (String unserved : new String[]{"getStreamStats", "setStreamStats",
                 "startRecordStream", "stopRecordStream", "controlmedia", "RecordSignInfo"}) {
             on(unserved, (c, a, ack) -> ack.sendAckData(1, "not served by the local server (no media server)"));
         }
@@ -372,6 +374,29 @@ final class Signaling {
             }
             ack.sendAckData(0, true);  // true: the stream is gone, the publisher stops its source
             for (Rooms.Peer q : room.peers.values()) q.client.sendEvent("onRemoveStream", obj("id", id));
+        });
+    }
+
+    /**
+     * The media server's part (a media engine's server, not run here): a client's offer for a stream of the room gets
+     * an answer and the stream's "ready", as when its connection is up.
+     */
+    private void mediaServer(SocketIOClient c, List<Object> args, AckRequest ack) {
+        roomCall(c, ack, (room, me) -> {
+            Map<String, Object> in = map(first(args)), msg = map(in.get("msg"));
+            String id = str(in.get("streamId"));
+            if (!"offer".equals(msg.get("type")) || !room.streams.containsKey(id)) {
+                ack.sendAckData(1, "only a stream's offer is answered (no media is carried)");
+                return;
+            }
+            StringBuilder answer = new StringBuilder();  // the offer's media taken in the other direction, from this server
+            for (String line : str(msg.get("sdp")).split("\r?\n")) {
+                answer.append(line.startsWith("o=") ? "o=- " + id + " 1 IN IP4 127.0.0.1" : line.equals("a=sendonly") ? "a=recvonly"
+                        : line.equals("a=recvonly") ? "a=sendonly" : line).append("\r\n");
+            }
+            c.sendEvent("signaling_message_mediaserver", obj("streamId", id, "mess", obj("type", "answer", "sdp", answer.toString())));
+            c.sendEvent("signaling_message_mediaserver", obj("streamId", id, "mess", obj("type", "ready")));
+            ack.sendAckData(0);
         });
     }
 

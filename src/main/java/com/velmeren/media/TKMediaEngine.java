@@ -39,7 +39,7 @@ import thirdpatry.elvishew.xlog.XLog;
 /**
  * 媒体引擎：本地采集（MediaResourceManager）、媒体连接（PeerConnectionResourceManager）、渲染视图的绑定。
  * 所有媒体资源在引擎自己的线程上创建与释放，结果通过 Observer 回调。
- * SDP 与 ICE 由 WebRTC 的连接产生；本构建的 WebRTC 是无媒体的替身，不产生 SDP、候选地址和帧。
+ * SDP 与 ICE 由 WebRTC 的连接产生；本构建的 WebRTC 是无媒体的替身，offer 里没有媒体，不产生候选地址和帧。
  */
 public class TKMediaEngine implements FrameCallback {
     private static final String TAG = "TKMediaEngine";
@@ -564,6 +564,10 @@ public class TKMediaEngine implements FrameCallback {
             @Override
             public void run() {
                 createPeerConnection(connectionId, isLocal, hasAudio, hasVideo);
+                TKPeerConnection connection = getConnection(connectionId);
+                if (connection != null) {
+                    connection.createOffer(offer -> observer.onLocalSdpOfferGenerated(offer.description, connectionId));
+                }
             }
         });
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.talmeno.utils.NotificationCenter;
 import com.talmeno.utils.TKLog;
+import com.zalnotra.R;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow;
@@ -62,6 +64,8 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
     private Activity mActivity;
     /** 盖在页面内容上的工具层：各工具窗口以它为锚点，协同编辑器、围棋、视频转盘加在它里面 */
     private RelativeLayout toolLayer;
+    /** 围棋窗口（老师有关闭、最小化按钮）和其中的棋盘页面 */
+    private View weiQiBoard;
     private WebView weiQiWebView;
 
     public static ToolCaseMgr getInstance() {
@@ -374,8 +378,15 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
             if (isPub && weiQiWebView == null) {
                 WeiQiWebViewUtil.reset();
                 WeiQiWebViewUtil.WEIQISHOESTATE = true;
-                weiQiWebView = new WebView(mActivity);
-                toolLayer.addView(weiQiWebView, new RelativeLayout.LayoutParams(-1, -1));
+                weiQiBoard = LayoutInflater.from(mActivity).inflate(R.layout.tk_layout_tools_weiqi, toolLayer, false);
+                weiQiWebView = weiQiBoard.findViewById(R.id.tk_wv_weiqi);
+                View close = weiQiBoard.findViewById(R.id.tools_img_close);
+                View minimize = weiQiBoard.findViewById(R.id.tk_iv_minimize);
+                close.setVisibility(TKUserUtil.mySelf_isTeacher() ? View.VISIBLE : View.GONE);
+                minimize.setVisibility(close.getVisibility());
+                close.setOnClickListener(v -> WeiQiWebViewUtil.showDialog());
+                minimize.setOnClickListener(v -> doMinimizeWeiQi(true));
+                toolLayer.addView(weiQiBoard);
                 WeiQiWebViewUtil.onWebInit(mActivity, weiQiWebView);
             } else if (!isPub) {
                 closeWeiQi();
@@ -399,9 +410,10 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
 
     private void closeWeiQi() {
         if (weiQiWebView != null) {
-            toolLayer.removeView(weiQiWebView);
+            toolLayer.removeView(weiQiBoard);
             weiQiWebView.destroy();
             weiQiWebView = null;
+            weiQiBoard = null;
         }
         WeiQiWebViewUtil.reset();
         MinimizeToolsPopupWindow.getInstance().removeMinimizeTool(ToolsMinimizeType.wei_qi);
@@ -413,7 +425,7 @@ public class ToolCaseMgr implements NotificationCenter.NotificationCenterDelegat
         if (weiQiWebView == null) {
             return;
         }
-        weiQiWebView.setVisibility(minimize ? View.GONE : View.VISIBLE);
+        weiQiBoard.setVisibility(minimize ? View.GONE : View.VISIBLE);
         if (minimize) {
             MinimizeToolsPopupWindow.getInstance().addMinimizeTool(mActivity, ToolsMinimizeType.wei_qi, null, true);
         }

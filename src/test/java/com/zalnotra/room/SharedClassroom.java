@@ -66,7 +66,7 @@ public final class SharedClassroom {
                 + "\"getAreaList\":[{\"abbreviation\":\"local\",\"name\":\"This machine\"}],"
                 + "\"getAnimationProps\":[{\"imgUrl\":\"/props/1.png\",\"zipUrl\":\"/props/1.zip\"},{\"imgUrl\":\"/props/2.png\",\"zipUrl\":\"/props/2.zip\"},"
                 + "{\"imgUrl\":\"/props/3.png\",\"zipUrl\":\"/props/3.zip\"},{\"imgUrl\":\"/props/4.png\",\"zipUrl\":\"/props/4.zip\"}],"
-                + "\"audioFileEvaluation\":{\"SuggestedScore\":72.5},"
+                + "\"audioFileEvaluation\":{\"SuggestedScore\":72.5},\"getWebFormVersion\":\"form_1\","
                 + "\"getForms\":[{\"formid\":\"form-2\",\"title\":\"Quiz\",\"type\":\"0\",\"question_num\":\"2\",\"question\":[]}]},\"rooms\":[{\"room\":{\"serial\":\""
                 + ROOM + "\",\"roomname\":\"Chat room\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,"
                 + roomFields + "}" + parts + "}]}").getBytes("UTF-8"));

@@ -22,8 +22,6 @@ import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.fragment.ScreenFragment;
-import com.velmeren.room.TKRoomManager;
-import com.velmeren.room.TKRoomManagerImpl;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -45,7 +43,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The teacher shares its screen from the tools menu, then stops; a student's share hides the teacher's tools meanwhile. */
+/**
+ * The teacher shares its screen from the tools menu, then stops; a student's share hides the teacher's tools meanwhile.
+ * The local server stands in for the media server: a stream's offer is answered and the stream is ready.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareTest {
 
@@ -57,17 +58,6 @@ public class ScreenShareTest {
     @AfterClass
     public static void stopServer() {
         SharedClassroom.stop();
-    }
-
-    /**
-     * What the media server (a media engine's server, not run here) sends the SDK when a stream's connection is up;
-     * first the student's property change n goes round, so that the stream's announcement has reached the SDK.
-     */
-    private void mediaServerReady(String streamId, int n) throws Exception {
-        student.emit("setProperty", new JSONObject().put("id", "peer-b").put("toID", "__all").put("properties", new JSONObject().put("sync", n)));
-        until(() -> String.valueOf(n).equals(String.valueOf(TKRoomManager.getInstance().getUser("peer-b").getProperties().get("sync"))));
-        TKRoomManagerImpl.getInstance().onRoomNotification("signaling_message_mediaserver", new Object[]{new JSONObject()
-                .put("streamId", streamId).put("mess", new JSONObject().put("type", "ready"))}, null, false);
     }
 
     private Socket student;
@@ -111,9 +101,8 @@ public class ScreenShareTest {
         ShadowActivity.IntentForResult consent = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(1002, consent.requestCode);
         shadowOf(room).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        String screen = SharedClassroom.await(events, "onAddStream", ":screen");
+        SharedClassroom.await(events, "onAddStream", ":screen");
         SharedClassroom.await(events, "setProperty", "tk_screenstate\":1");
-        mediaServerReady(new JSONObject(screen.substring(12)).getString("id"), 1);
         until(() -> RoomSession.isShareScreen);
         assertEquals(View.GONE, ToolCaseMgr.getInstance().getRootView().getVisibility());
         View[] stop = new View[1];
@@ -132,7 +121,6 @@ public class ScreenShareTest {
         student.emit("publish", new Object[]{new JSONObject().put("extensionId", "peer-b:screen").put("type", "screen")
                 .put("attributes", new JSONObject())}, args -> acks.add("published " + args[1]));
         String streamId = SharedClassroom.await(acks, "published").substring(10);
-        mediaServerReady(streamId, 2);
         until(() -> ScreenFragment.getInstance().isAdded());
         assertEquals(View.GONE, ToolCaseMgr.getInstance().getRootView().getVisibility());
         student.emit("unpublish", streamId);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.socket.client.Socket;
@@ -277,17 +279,28 @@ public class ToolCaseTest {
     }
 
     @Test
-    public void goBoardOpensThePageAndPassesMoves() throws Exception {
-        join(2);
-        peerPub("WeiQi", "WeiQi", new JSONObject());
-        SharedClassroom.until(() -> WeiQiWebViewUtil.WEIQISHOESTATE);
-        WebView board = (WebView) ((ViewGroup) ToolCaseMgr.getInstance().getRootView()).getChildAt(1);
-        assertTrue(shadowOf(board).getLastLoadedUrl().contains("/static/wei_qi/index.html"));
-        peerPub("WeiQi_play", "WeiQi_playId_1", new JSONObject().put("x", 3).put("y", 4));
-        SharedClassroom.until(() -> WeiQiWebViewUtil.MSGMAP.containsKey("WeiQi_playId_1"));
-        shadowOf(board).getWebViewClient().onPageFinished(board, shadowOf(board).getLastLoadedUrl());
-        assertTrue(shadowOf(board).getLastLoadedUrl().startsWith("javascript:nativeToWebFormAction"));
+    public void goMovesGoBetweenTheBoardPageAndTheRoomAndTheTeacherClosesTheBoard() throws Exception {
+        join(0);
+        openFromToolsMenu(SmallToolsEnum.wei_qi);
+        SharedClassroom.until(() -> WeiQiWebViewUtil.WEBVIEWPAGEFINSH);  // the server's board page has run
+        WebView page = ToolCaseMgr.getInstance().getRootView().findViewById(R.id.tk_wv_weiqi);
+        View board = (View) page.getParent();
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/static/wei_qi/index.html"));
+        page.evaluateJavascript("play(3, 4)", null);  // a tap on the board
+        JSONObject move = new JSONObject(peerGets("WeiQi_play"));
+        assertEquals("3 4 black", move.getInt("x") + " " + move.getInt("y") + " " + move.getString("color"));
+        peerPub("WeiQi_play", "WeiQi_playId_9", new JSONObject().put("x", 5).put("y", 6).put("color", "white"));
+        SharedClassroom.until(() -> shadowOf(page).getLastLoadedUrl().contains("\"x\":5"));
+
+        board.findViewById(R.id.tk_iv_minimize).performClick();
+        assertTrue(board.getVisibility() == View.GONE && MinimizeToolsPopupWindow.getInstance().isMinimize(ToolsMinimizeType.wei_qi));
+        ToolCaseMgr.getInstance().doMinimizeWeiQi(false);  // as the minimized bar brings it back
+        board.findViewById(R.id.tools_img_close).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SharedClassroom.await(peerEvents, "delMsg", "\"WeiQi\"");
+        SharedClassroom.until(() -> !WeiQiWebViewUtil.WEIQISHOESTATE && board.getParent() == null);
     }
+
     /** Three students (app version new enough to group) and the teacher's grouping window from the tools menu. */
     private View openGrouping(Socket c, Socket d) throws Exception {
         join(0);
