@@ -457,11 +457,12 @@ final class Signaling {
             if (current >= endTime) client.sendEvent("playbackEnd");
         }
 
-        /** Sends the recorded events up to time t, each as the event it was recorded as (pubMsg unless it says). */
+        /** Sends the recorded events up to time t (ms, the recording's times), each as the event it was recorded as (pubMsg unless it says). */
         private void emitUpTo(long t) {
             for (; next < events.size() && lng(events.get(next).get("ts")) <= t; next++) {
                 Map<String, Object> e = new LinkedHashMap<>(events.get(next));
                 Object event = e.remove("event");
+                if (!"sendMessage".equals(event)) e.put("ts", lng(e.get("ts")) / 1000);  // room messages carry seconds, as live
                 client.sendEvent(event == null ? "pubMsg" : str(event), e);
             }
         }

@@ -354,11 +354,13 @@ public class RoomSession implements TKPlayBackManagerObserver {
 
     @Override
     public void onPlayBackDuration(long duration, long whiteboardRecordDuration) {
+        RoomOperation.getInstance().setServerTime(String.valueOf(duration)); // 回放的服务器时间即回放时间（毫秒）
         post(22, duration, whiteboardRecordDuration);
     }
 
     @Override
     public void onPlayBackUpdateTime(long time) {
+        RoomOperation.getInstance().setServerTime(String.valueOf(time));
         post(23, time);
     }
 

@@ -34,7 +34,7 @@ import uts.sdk.modules.velmerenTalkcloudplus.JoinRoomPlaybackOptions;
 /**
  * A recorded class joined through the UTS plugin (joinRoomWithPlaybackParams) against the local server: the playback
  * screen shows its playback bar with the duration and the moving time, pause / resume / seek act on the server's
- * replay, the end shows, and after each seek the replayed chat message shows once.
+ * replay, the end shows, after each seek the replayed chat message shows once, and the title bar's class time follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackSeekPopupWindowTest {
@@ -56,11 +56,14 @@ public class PlayBackSeekPopupWindowTest {
             TextView time = popup.getContentView().findViewById(R.id.tv_play_back_time);
             TextView duration = popup.getContentView().findViewById(R.id.tv_play_back_duration);
             TKChatView chat = screen.get().findViewById(R.id.lin_bottom_chat);
+            OneToManyActivity activity = screen.get();
             assertTrue(popup.isShowing());
 
             until(() -> "00:30".equals(duration.getText().toString()) && !"00:00".equals(time.getText().toString()));
             seek(seekBar, 500);
             until(() -> "00:15".equals(time.getText().toString()) && chat.rvChat.getAdapter().getItemCount() == 1);
+            // the class time runs on the playback clock: the seconds since the recorded ClassBegin (room messages carry seconds)
+            until(() -> ("00:00:" + time.getText().toString().substring(3)).equals(activity.titleBarView.getTimeString()));
 
             popup.getContentView().findViewById(R.id.iv_play_back_play).performClick();
             idleAfter(1500);
