@@ -938,6 +938,16 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                 //发布答题器返回
                 acceptPublishResult(msg);
                 break;
+            case "GetQuestionCount":
+                //答题统计（服务器对 getCount 的回答）
+                if (answerDialog != null) {
+                    try {
+                        answerDialog.setQuestionCount(new JSONObject(msg));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
             case "EveryoneBanChat":
                 //全员禁言
                 TKToast.showToast(this, getString(R.string.tk_vlive_chat_unable_speak2), Toast.LENGTH_SHORT);

@@ -18,6 +18,7 @@ import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
+import com.zalnotra.toolcase.answer.AnswerStatisticsView;
 import com.zalnotra.ui.vlive.anwser.TKAnswerDialog;
 import com.zalnotra.utils.SharePreferenceUtil;
 
@@ -93,6 +94,32 @@ public class LiveVerticalActivityTest {
                         .put("rightOptions", new JSONArray().put(1)).toString()));
         SharedClassroom.until(() -> ShadowDialog.getLatestDialog() instanceof TKAnswerDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).getAdapter().getCount());
+        teacher.close();
+        screen.destroy();
+        SharedClassroom.leave();
+    }
+
+    @Test
+    public void aPatrolComingInDuringAQuestionSeesTheAnswersCountedSoFar() throws Exception {
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", events);
+        teacher.emit("pubMsg", new JSONObject().put("name", "ClassBegin").put("id", "ClassBegin").put("toID", "__all").put("data", "{}"));
+        teacher.emit("pubMsg", new JSONObject().put("name", "Question").put("id", "Question_" + SharedClassroom.ROOM)
+                .put("toID", "__allExceptAuditor").put("associatedMsgID", "ClassBegin").put("data", new JSONObject()
+                        .put("action", "start").put("quesID", "ques_2").put("options", new JSONArray("[{},{},{}]"))
+                        .put("rightOptions", new JSONArray().put(1)).toString()));
+        // a student's answer as her SDK sends it (type count), tallied by the server
+        JSONObject actions = new JSONObject().put("1", 1);
+        teacher.emit("pubMsg", new Object[]{new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + SharedClassroom.ROOM)
+                .put("toID", "__all").put("type", "count").put("modify", 0).put("actions", actions).put("do_not_save", "")
+                .put("data", new JSONObject().put("clientStudentId", "s1").put("quesID", "ques_2").put("actions", actions))},
+                args -> events.add("counted"));
+        SharedClassroom.await(events, "counted");
+
+        ActivityController<LiveVerticalActivity> screen = SharedClassroom.open(4, "Patrol", LiveVerticalActivity.class);
+        SharedClassroom.until(() -> ShadowDialog.getLatestDialog() instanceof TKAnswerDialog && ShadowDialog.getLatestDialog().isShowing());
+        AnswerStatisticsView statistics = ShadowDialog.getLatestDialog().findViewById(R.id.answer_statistics_view);
+        SharedClassroom.until(() -> "[0,1,0]".equals(statistics.getQuestionCount().toString()));
         teacher.close();
         screen.destroy();
         SharedClassroom.leave();
