@@ -11,6 +11,7 @@ import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.talmeno.utils.TKLog;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomUser;
+import com.zalnotra.toolcase.RaseHandTipPopWindow;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.TKUserUtil;
 
@@ -155,13 +156,16 @@ public class RoomOperation {
     }
 
     /**
-     * 竖屏直播的举手按钮：点一下举手，再点一下取消
+     * 举手按钮：点一下举手（按钮旁显示举手提示），再点一下取消
      */
     public void handAction(ImageView ivHandUp, TextView txtHandUp, RelativeLayout rlHandUp, Activity activity) {
         rlHandUp.setOnClickListener(v -> {
             RoomUser mySelf = TKUserUtil.mySelf();
             boolean raise = !Tools.isTure(mySelf.getProperties().get("raisehand"));
             TKRoomManager.getInstance().changeUserProperty(mySelf.getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), "raisehand", raise);
+            if (raise) { // 放下手时 RoomSession 收起提示
+                RaseHandTipPopWindow.getInstance().showPopupWindow(activity, rlHandUp);
+            }
         });
     }
 }

@@ -7,7 +7,10 @@ import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.entity.ChatData;
 import com.zalnotra.entity.DownNetWorkBean;
+import com.zalnotra.toolcase.RaseHandTipPopWindow;
+import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.ChatManager;
+import com.zalnotra.utils.TKUserUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -209,6 +212,9 @@ public class RoomSession implements TKPlayBackManagerObserver {
 
     @Override
     public void onUserPropertyChanged(RoomUser user, Map<String, Object> map, String fromId) {
+        if (map.containsKey("raisehand") && TKUserUtil.isMyself(user.getPeerId()) && !Tools.isTure(map.get("raisehand"))) {
+            RaseHandTipPopWindow.getInstance().dismiss(); // 手被放下（自己或老师）
+        }
         if (map.containsKey("publishstate")) {
             refreshLists();
         }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,6 +135,13 @@ public class ClassRoomScreensTest {
         until(() -> screen.titleBarView.rl_hand_up.getVisibility() == View.VISIBLE);
         screen.titleBarView.rl_hand_up.performClick();
         SharedClassroom.await(events, "setProperty", "\"raisehand\":true");
+        // the raised hand shows its tip by the button until the teacher puts the hand down
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        assertEquals("Hand raised", ((TextView) tip.getContentView().findViewById(R.id.tv_rase_hand_tip)).getText().toString());
+        teacher.emit("setProperty", new JSONObject().put("id", TKRoomManager.getInstance().getMySelf().getPeerId()).put("toID", "__all")
+                .put("properties", new JSONObject().put("raisehand", false)));
+        until(() -> !tip.isShowing());
         teacher.close();
         LocalClassroom.leave();
     }
