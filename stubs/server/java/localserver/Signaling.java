@@ -151,7 +151,10 @@ final class Signaling {
         if (old != null) leave(old.client);
         Rooms.Peer me = new Rooms.Peer(peerId, c, props);
         ack.sendAckData(0, snapshot(room, me));
-        for (Rooms.Peer q : room.peers.values()) q.client.sendEvent("participantJoined", me.user());
+        // a big room (its BigRoom message) announces its teachers and assistants only: the others are fetched (getroomusers)
+        if (!room.msgs.containsKey("BigRoom") || me.role() < 2) {
+            for (Rooms.Peer q : room.peers.values()) q.client.sendEvent("participantJoined", me.user());
+        }
         room.peers.put(peerId, me);
         c.set("serial", room.serial);
         c.set("peer", peerId);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomSession;
@@ -47,7 +48,8 @@ public class MemberListPopupWindowUtilsTest {
     public static void startServer() throws Exception {
         // peer-d is bound to the room but not in it
         classroom = new LocalClassroom("{\"lists\":{\"getBindUserList\":[{\"id\":\"peer-d\",\"nickname\":\"peer-d\",\"role\":\"2\"}]},"
-                + "\"rooms\":[{\"room\":{\"serial\":\"30\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,\"chairmancontrol\":\"0\",\"trophy\":[{\"trophyname\":\"Cup\"},{\"trophyname\":\"Silver cup\"}]}}]}");
+                + "\"rooms\":[{\"room\":{\"serial\":\"30\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7,\"chairmancontrol\":\"0\",\"trophy\":[{\"trophyname\":\"Cup\"},{\"trophyname\":\"Silver cup\"}]}},"
+                + "{\"room\":{\"serial\":\"31\",\"roomtype\":3,\"companyid\":\"10001\",\"maxvideo\":7}}]}");
     }
 
     @AfterClass
@@ -100,6 +102,23 @@ public class MemberListPopupWindowUtilsTest {
         DeviceProblemPopupwindow.getInstance().resetInstance();
         b.close();
         c.close();
+    }
+
+    @Test
+    public void aBigRoomsMemberListShowsTheUsersItFetches() throws Exception {
+        ActivityController<OneToManyActivity> controller = classroom.open("31", 0, "Teacher", OneToManyActivity.class);
+        OneToManyActivity room = controller.get();
+        until(() -> RoomSession.isInRoom);
+        TKRoomManager.getInstance().pubMsg("BigRoom", "BigRoom", "__all", "{}", true, null, null);
+        until(() -> RoomSession._bigroom);
+        // the big room does not announce a spectator: the member list asks the server for them
+        Socket spectator = classroom.peer("31", "peer-s", 98);
+        room.titleBarView.cb_member_list.setChecked(true);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_student_name_data);
+        until(() -> names(list).equals(Arrays.asList("peer-s")));
+        LocalClassroom.leave();
+        controller.destroy();
+        spectator.close();
     }
 
     private static List<String> names(ListView list) {

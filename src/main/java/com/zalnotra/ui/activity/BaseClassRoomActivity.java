@@ -1938,6 +1938,11 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     }
 
     @Override
+    public void onGetRoomUsersBack(ArrayList<RoomUser> users) {
+        if (memberListPopupWindowUtils != null) memberListPopupWindowUtils.setBigRoomUserList(users);
+    }
+
+    @Override
     public void onUserPropertyChanged(RoomUser targetUser, Map<String, Object> tMap, String fromID) {
         super.onUserPropertyChanged(targetUser, tMap, fromID);
         if (memberListPopupWindowUtils != null) memberListPopupWindowUtils.notifyMemberListAdapter();

@@ -29,6 +29,7 @@ import com.zalnotra.viewutils.PlayBackSeekPopupWindow;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -63,7 +64,7 @@ public class TKBaseActivity extends AppCompatActivity {
     // 回放时页面底部的回放进度条（答题窗口的计时随它停走），随页面关闭
     public PlayBackSeekPopupWindow playBackSeekPopupWindow;
 
-    private static final int[] ROOM_EVENTS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 26};
+    private static final int[] ROOM_EVENTS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 21, 26};
 
     private final NotificationCenter.NotificationCenterDelegate roomObserver = (id, args) -> runOnUiThread(() -> {
         if (!isFinishing() && !isDestroyed()) {
@@ -185,6 +186,9 @@ public class TKBaseActivity extends AppCompatActivity {
             case 18:
                 onUpdateAttributeStream((String) args[0], (Long) args[1], (Boolean) args[2], (Map<String, Object>) args[3]);
                 break;
+            case 21:
+                onGetRoomUsersBack((ArrayList<RoomUser>) args[1]);
+                break;
             case 26:
                 onPlayBackClearAll();
                 break;
@@ -245,6 +249,12 @@ public class TKBaseActivity extends AppCompatActivity {
     }
 
     public void onUpdateAttributeStream(String peerId, long position, boolean isPlay, Map<String, Object> attrs) {
+    }
+
+    /**
+     * 大班：服务器返回的一页用户（getRoomUsers）
+     */
+    public void onGetRoomUsersBack(ArrayList<RoomUser> users) {
     }
 
     /**
