@@ -104,10 +104,10 @@ public class LiveVerticalActivityTest {
         LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
         Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", events);
         teacher.emit("pubMsg", new JSONObject().put("name", "ClassBegin").put("id", "ClassBegin").put("toID", "__all").put("data", "{}"));
+        String question = new JSONObject().put("action", "start").put("quesID", "ques_2").put("options", new JSONArray("[{},{},{}]"))
+                .put("rightOptions", new JSONArray().put(1)).toString();
         teacher.emit("pubMsg", new JSONObject().put("name", "Question").put("id", "Question_" + SharedClassroom.ROOM)
-                .put("toID", "__allExceptAuditor").put("associatedMsgID", "ClassBegin").put("data", new JSONObject()
-                        .put("action", "start").put("quesID", "ques_2").put("options", new JSONArray("[{},{},{}]"))
-                        .put("rightOptions", new JSONArray().put(1)).toString()));
+                .put("toID", "__allExceptAuditor").put("associatedMsgID", "ClassBegin").put("data", question));
         // a student's answer as her SDK sends it (type count), tallied by the server
         JSONObject actions = new JSONObject().put("1", 1);
         teacher.emit("pubMsg", new Object[]{new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + SharedClassroom.ROOM)
@@ -117,6 +117,9 @@ public class LiveVerticalActivityTest {
         SharedClassroom.await(events, "counted");
 
         ActivityController<LiveVerticalActivity> screen = SharedClassroom.open(4, "Patrol", LiveVerticalActivity.class);
+        SharedClassroom.until(() -> RoomSession.isInRoom && RoomSession.isClassBegin);
+        // the question from the room's message list as the room session hands it on: the card asks the server for the count
+        NotificationCenter.getInstance().postNotificationName(11, "Question_" + SharedClassroom.ROOM, "Question", 1L, question, true, "teacher");
         SharedClassroom.until(() -> ShadowDialog.getLatestDialog() instanceof TKAnswerDialog && ShadowDialog.getLatestDialog().isShowing());
         AnswerStatisticsView statistics = ShadowDialog.getLatestDialog().findViewById(R.id.answer_statistics_view);
         SharedClassroom.until(() -> "[0,1,0]".equals(statistics.getQuestionCount().toString()));
