@@ -153,7 +153,10 @@ final class Signaling {
         if (old != null) leave(old.client);
         Rooms.Peer me = new Rooms.Peer(peerId, c, props);
         ack.sendAckData(0, snapshot(room, me));
-        for (Rooms.Peer q : room.peers.values()) q.client.sendEvent("participantJoined", me.user());
+        // a big room (its BigRoom message) announces its teachers and assistants only: the others are fetched (getroomusers)
+        if (!room.msgs.containsKey("BigRoom") || me.role() < 2) {
+            for (Rooms.Peer q : room.peers.values()) q.client.sendEvent("participantJoined", me.user());
+        }
         room.peers.put(peerId, me);
         c.set("serial", room.serial);
         c.set("peer", peerId);
@@ -482,11 +485,12 @@ final class Signaling {
             if (current >= endTime) client.sendEvent("playbackEnd");
         }
 
-        /** Sends the recorded events up to time t, each as the event it was recorded as (pubMsg unless it says). */
+        /** Sends the recorded events up to time t (ms, the recording's times), each as the event it was recorded as (pubMsg unless it says). */
         private void emitUpTo(long t) {
             for (; next < events.size() && lng(events.get(next).get("ts")) <= t; next++) {
                 Map<String, Object> e = new LinkedHashMap<>(events.get(next));
                 Object event = e.remove("event");
+                if (!"sendMessage".equals(event)) e.put("ts", lng(e.get("ts")) / 1000);  // room messages carry seconds, as live
                 client.sendEvent(event == null ? "pubMsg" : str(event), e);
             }
         }

@@ -7,6 +7,8 @@ import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomUser;
 import com.zalnotra.entity.ChatData;
 import com.zalnotra.entity.DownNetWorkBean;
+import com.zalnotra.toolcase.RaseHandTipPopWindow;
+import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.ChatManager;
 import com.zalnotra.utils.TKUserUtil;
 
@@ -210,6 +212,9 @@ public class RoomSession implements TKPlayBackManagerObserver {
 
     @Override
     public void onUserPropertyChanged(RoomUser user, Map<String, Object> map, String fromId) {
+        if (map.containsKey("raisehand") && TKUserUtil.isMyself(user.getPeerId()) && !Tools.isTure(map.get("raisehand"))) {
+            RaseHandTipPopWindow.getInstance().dismiss(); // 手被放下（自己或老师）
+        }
         if (map.containsKey("publishstate")) {
             refreshLists();
         }
@@ -227,10 +232,8 @@ public class RoomSession implements TKPlayBackManagerObserver {
     public void onRemotePubMsg(String id, String name, long ts, String data, boolean inlist, String fromID, String associatedMsgID, String associatedUserID) {
         if ("ClassBegin".equals(name)) {
             isClassBegin = true;
-            // a playback's messages carry the recording's time in milliseconds: its class clock runs on the replay's time
-            boolean playback = TKUserUtil.mySelf_isPlayback();
-            RoomOperation.classStartTime = playback ? ts / 1000 : ts;
-            if (playback) RoomOperation.serviceTime = ts / 1000; else RoomOperation.updateServiceTime();
+            RoomOperation.classStartTime = ts;
+            RoomOperation.updateServiceTime();
             RoomClient.getInstance().onClassBegin();
         } else if ("OnlyAudioRoom".equals(name)) {
             isOnlyAudioRoom = true;
@@ -357,12 +360,13 @@ public class RoomSession implements TKPlayBackManagerObserver {
 
     @Override
     public void onPlayBackDuration(long duration, long whiteboardRecordDuration) {
+        RoomOperation.getInstance().setServerTime(String.valueOf(duration)); // 回放的服务器时间即回放时间（毫秒）
         post(22, duration, whiteboardRecordDuration);
     }
 
     @Override
     public void onPlayBackUpdateTime(long time) {
-        RoomOperation.serviceTime = time / 1000;
+        RoomOperation.getInstance().setServerTime(String.valueOf(time));
         post(23, time);
     }
 
