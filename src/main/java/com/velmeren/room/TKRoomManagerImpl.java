@@ -6845,7 +6845,9 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 if (isIM) {
                     mMsgCacheFlag = true;
                     onRecordSignInfo();
-                    setStatus(6);
+                    if (!isConnectVelmeRen || signNormalJoinroomAck) { // a user on both channels has joined once both answered
+                        setStatus(6);
+                    }
                     XLog.i("TheActiveState [Join] <success> IM", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
                     signIMJoinroomAck = true;
                     if (myself.getRole() == 0) {
