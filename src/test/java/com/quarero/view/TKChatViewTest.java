@@ -17,6 +17,7 @@ import com.zalnotra.R;
 import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.holder.OneToManyRootHolder;
 import com.zalnotra.ui.view.MyIm;
 
 import java.util.concurrent.BlockingQueue;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The chat of a one-to-many classroom joined through RoomClient: emoji from the input window, translation of a message. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,20 @@ public class TKChatViewTest {
         TextView text = row(chat, 0).findViewById(R.id.txt_ch_msg);
         MyIm[] images = ((Spanned) text.getText()).getSpans(0, text.length(), MyIm.class);
         assertEquals(1, images.length);
+    }
+
+    @Test
+    @Config(qualifiers = "w820dp-h400dp-land")
+    public void messagesShowInTheirOwnRowsInThePanelRightOfTheWhiteboard() throws Exception {
+        RecyclerView chat = openChat();
+        for (String text : new String[]{"Open your books at page 12, please", "Then read the first paragraph aloud"}) {
+            peer.emit("sendMessage", new JSONObject().put("toID", "__all").put("nickname", "B").put("role", 2)
+                    .put("message", new JSONObject().put("msg", text).put("type", 0).toString()));
+        }
+        until(() -> chat.getChildCount() == 2);
+        OneToManyRootHolder holder = screen.get().mRootHolder;
+        assertTrue(holder.rel_control_layout.getLeft() >= holder.rel_wb_container.getRight());
+        assertTrue(chat.getChildAt(0).getBottom() <= chat.getChildAt(1).getTop() && chat.getChildAt(1).getBottom() <= chat.getHeight());
     }
 
     @Test

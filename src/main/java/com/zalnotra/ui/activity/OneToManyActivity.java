@@ -422,17 +422,29 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
                 videoItems.get(i).setParentLayoutParams(params);
             }
         } else {
-            // 视频在右侧；还没有老师视频时放一个占位
+            // 视频在右侧；还没有老师视频时放一个占位；聊天在视频下面，到底部
             TkVideoLeftAndRightLayout layout = TkVideoLeftAndRightLayout.getInstance();
             layout.onChangeVideoRight(videoItems);
+            int teaWidth = mScreenValueWidth / 4;
+            int chatTop = 0;
             if (!isZoom && (videoItems.isEmpty() || videoItems.get(0).role != 0)) {
-                int teaWidth = mScreenValueWidth / 4;
                 RelativeLayout.LayoutParams zwParams = new RelativeLayout.LayoutParams(teaWidth,
                         (int) (teaWidth * RoomInfo.getInstance().getHid_ratio() / RoomInfo.getInstance().getWid_ratio()));
                 zwParams.leftMargin = mScreenValueWidth - teaWidth - allMargin * 2;
                 mRootHolder.speak_rl_zw.setLayoutParams(zwParams);
                 mRootHolder.speak_rl_zw.setVisibility(View.VISIBLE);
+                chatTop = zwParams.height;
             }
+            for (VideoItemToMany item : videoItems) {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item.parent.getLayoutParams();
+                if (item.videoState == VideoState.defult) {
+                    chatTop = Math.max(chatTop, params.topMargin + params.height);
+                }
+            }
+            RelativeLayout.LayoutParams chatParams = new RelativeLayout.LayoutParams(teaWidth, areaHeight + allMargin - chatTop - videoMargin);
+            chatParams.leftMargin = mScreenValueWidth - teaWidth - allMargin * 2;
+            chatParams.topMargin = chatTop + videoMargin;
+            mRootHolder.rel_control_layout.setLayoutParams(chatParams);
         }
         for (VideoItemToMany item : videoItems) {
             item.parent.setVisibility(isZoom ? View.GONE : View.VISIBLE);
@@ -478,6 +490,8 @@ public class OneToManyActivity extends BaseClassRoomActivity implements TKAllAct
         titleBarView.cb_tool_case.setVisibility(isTeacher && RoomSession.isClassBegin ? View.VISIBLE : View.GONE);
         titleBarView.rl_hand_up.setVisibility(TKUserUtil.mySelf() != null && TKUserUtil.mySelf_isStudent() && RoomSession.isClassBegin ? View.VISIBLE : View.GONE);
         titleBarView.flipCamera.setVisibility(TKUserUtil.mySelf() != null && TKUserUtil.mySelf().getPublishState() > 0 ? View.VISIBLE : View.GONE);
+        // 学生的图片上传：用户的 canupload，没有时按教室设置
+        titleBarView.onImageUpload(true);
         titleBarView.isShowTimeArrow();
         if (!RoomSession.isClassBegin) {
             titleBarView.updateTime(true);

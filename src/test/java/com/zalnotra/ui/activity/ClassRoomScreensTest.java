@@ -66,7 +66,8 @@ public class ClassRoomScreensTest {
     public static void startServer() throws Exception {
         classroom = new LocalClassroom("{\"lists\":{\"workOrderQuestion\":[{\"questionid\":\"q1\",\"title\":\"No sound\"}],\"subWorkOrder\":{}},"
                 + "\"rooms\":[{\"room\":{\"serial\":\"10\",\"roomtype\":0,\"companyid\":\"10001\",\"chairmancontrol\":\"" + "0".repeat(49) + "1\"}},"
-                + "{\"room\":{\"serial\":\"13\",\"roomtype\":3,\"share\":{\"share_link\":\"https://example.test/13\",\"share_title\":\"Class 13\"}}}]}");
+                + "{\"room\":{\"serial\":\"13\",\"roomtype\":3,\"share\":{\"share_link\":\"https://example.test/13\",\"share_title\":\"Class 13\"}}},"
+                + "{\"room\":{\"serial\":\"14\",\"roomtype\":3,\"chairmancontrol\":\"" + "0".repeat(50) + "1\"}}]}");
     }
 
     @AfterClass
@@ -121,6 +122,17 @@ public class ClassRoomScreensTest {
         until(() -> screen.videoItems.size() == 1);
         assertEquals("Student", screen.videoItems.get(0).txt_name.getText().toString());
         other.close();
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void oneToManyStudentSeesThePhotoUploadOnlyWhereTheRoomLetsStudentsUpload() throws Exception {
+        OneToManyActivity allowed = join("14", 2, OneToManyActivity.class);
+        until(() -> allowed.titleBarView.cb_choose_photo.getVisibility() == View.VISIBLE);
+        closeScreen();
+        OneToManyActivity other = join("13", 2, OneToManyActivity.class);
+        until(() -> RoomSession.isInRoom);
+        assertEquals(View.GONE, other.titleBarView.cb_choose_photo.getVisibility());
         LocalClassroom.leave();
     }
 
