@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -34,12 +35,18 @@ public class PersonInfo_ImageUtils {
         return uri;
     }
 
-    /** The file path of a file Uri; a content Uri is copied to a file in the cache first. */
+    /** The file path of a file Uri; a content Uri is copied to a file in the cache first, under its display name if it has one. */
     public static String getRealFilePath(Activity activity, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
             return uri.getPath();
         }
-        File file = new File(activity.getCacheDir(), "image-" + System.currentTimeMillis() + ".jpg");
+        String name = "image-" + System.currentTimeMillis() + ".jpg";
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                name = cursor.getString(0);
+            }
+        }
+        File file = new File(activity.getCacheDir(), name);
         try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {

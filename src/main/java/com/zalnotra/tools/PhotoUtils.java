@@ -12,16 +12,22 @@ import android.provider.MediaStore;
 import androidx.core.content.ContextCompat;
 
 import com.loopj.android.http.RequestParams;
+import com.talmeno.bean.ShareDoc;
+import com.talmeno.common.Packager;
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
+import com.talmeno.manage.RoomPubMsgToIdUtil;
+import com.talmeno.manage.WhiteBoardManager;
 import com.talmeno.utils.TKLog;
+import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
-import com.zalnotra.net.CourseRequestUtil;
 import com.zalnotra.room.RoomInfo;
+import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.RoomVariable;
 import com.zalnotra.utils.ChatManager;
 import com.zalnotra.utils.TKUserUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -112,7 +118,20 @@ public class PhotoUtils {
                     int slash = swfpath.lastIndexOf('/') + 1;
                     ChatManager.getInstance().sendImageMessage(swfpath.substring(slash), base + swfpath.substring(0, slash));
                 } else {
-                    CourseRequestUtil.getmInstance().onGetFileList();
+                    // The new file is announced as a deletion is: to the room in class, to this device before.
+                    ShareDoc doc = Packager.pageDoc(response);
+                    if (RoomSession.isClassBegin) {
+                        JSONObject data = Packager.pageSendData(doc);
+                        try {
+                            data.put("isDel", false);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        TKRoomManager.getInstance().pubMsg("DocumentChange", "DocumentChange",
+                                RoomPubMsgToIdUtil.getInstance().getToExauditor(), data.toString(), false, null, null);
+                    } else {
+                        WhiteBoardManager.getInstance().onRoomFileChange(doc, false, doc.isMedia(), false);
+                    }
                 }
             }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,13 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
@@ -53,7 +58,8 @@ import io.socket.client.Socket;
 /**
  * The course list the teacher opens from the classroom's title bar: it shows the files of the room description,
  * choosing one sends the page change of that file to the room, its "more" button renames, deletes or binds a catalog file
- * to the room, its "+" uploads a picture to the room, it opens again once closed, and a search can be cancelled.
+ * to the room, its "+" uploads a picture or a picked file to the room (which hears of it in class), it opens again once
+ * closed, and a search can be cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDialogTest {
@@ -164,6 +170,41 @@ public class CourseDialogTest {
         shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         RecyclerView list = CourseDialog.getInstance().getView().findViewById(R.id.tk_rv_course_list);
         SharedClassroom.until(() -> row(list, picture.getName()) != null);
+    }
+
+    @Test
+    public void fileFromTheSystemPickerInClassKeepsItsNameAndReachesThePeers() throws Exception {
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        Socket student = SharedClassroom.peer("student-1", 2, "Student", events, "pubMsg");
+        RecyclerView list = openList();
+        JSWhitePadInterface.getInstance().isPageFinished = true;
+        try {
+            TKRoomManager.getInstance().pubMsg("ClassBegin", "ClassBegin", "__all", "{}", true, null, null);
+            SharedClassroom.until(() -> RoomSession.isClassBegin);
+            // "+", then the file: a documents provider gives the PDF's name only as its display name
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+            CourseDialog.getInstance().getView().findViewById(R.id.tk_iv_course_add).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_tv_cloud_file).performClick();
+            Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+            RoboCursor names = new RoboCursor();
+            names.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+            names.setResults(new Object[][]{{"reading-list.pdf"}});
+            shadowOf(controller.get().getContentResolver()).setCursor(picked, names);
+            shadowOf(controller.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8)));
+            shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            String change = SharedClassroom.await(events, "pubMsg", "DocumentChange", "reading-list.pdf");
+            JSONObject data = new JSONObject(new JSONObject(change.substring(7)).getString("data"));
+            assertFalse(data.getBoolean("isDel"));
+            assertEquals("pdf", data.getJSONObject("filedata").getString("filetype"));
+            SharedClassroom.until(() -> row(list, "reading-list.pdf") != null);
+        } finally {
+            TKRoomManager.getInstance().delMsg("ClassBegin", "ClassBegin", "__all", "{}");
+            SharedClassroom.until(() -> !RoomSession.isClassBegin);
+            student.close();
+        }
     }
 
     @Test
