@@ -434,7 +434,8 @@ final class ClientApi {
         return obj("result", 0, "roomrole", role, "nickname", link == null ? r.get("nickname") : str(link.get("nickname")), "thirdid", peerId,
                 "serverTime", now, "localTime", r.get("localTime").isEmpty() ? now : r.get("localTime"),
                 "room", room.info, "docServerAddr", docServer(r), "roomFileData", room.files, "selfip", r.ip,
-                "bigLiveInfo", room.info.get("bigLiveInfo"));  // the IM account of a live room that signals over IM
+                "bigLiveInfo", room.info.get("bigLiveInfo"),  // the IM account of a live room that signals over IM
+                "form", obj("formversion", str(rooms.lists.get("getWebFormVersion"))));  // the form page's version
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zalnotra.screenshare;
 import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.zalnotra.toolcase.toolsmenu.SmallToolsEnum;
 import com.zalnotra.toolcase.toolsmenu.ToolsPopupWindow;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.fragment.ScreenFragment;
+import com.zalnotra.ui.view.LotteryVideoView;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,11 +95,7 @@ public class ScreenShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(room, ScreenService.class), service.get().onBind(null));
 
-        room.titleBarView.cb_tool_case.setChecked(true);
-        RecyclerView tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_rv_tools);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-        tools.layout(0, 0, 1000, 1000);
-        tools.findViewHolderForAdapterPosition(SmallToolsEnum.screen_share.ordinal()).itemView.performClick();
+        openTool(room, SmallToolsEnum.screen_share);
         ShadowActivity.IntentForResult consent = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(1002, consent.requestCode);
         shadowOf(room).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
@@ -115,6 +113,10 @@ public class ScreenShareTest {
         SharedClassroom.await(events, "onRemoveStream");
         SharedClassroom.await(events, "setProperty", "tk_screenstate\":0");
         until(() -> !RoomSession.isShareScreen);
+        // the tools show again after one's own share
+        openTool(room, SmallToolsEnum.video_turntable);
+        until(LotteryVideoView::isShowing);
+        assertTrue(ToolCaseMgr.getInstance().lotteryVideoView.isShown());
 
         // the student shares: the teacher's screen shows it with its tools hidden, and gives them back when it ends
         BlockingQueue<String> acks = new LinkedBlockingQueue<>();
@@ -126,5 +128,14 @@ public class ScreenShareTest {
         student.emit("unpublish", streamId);
         until(() -> ToolCaseMgr.getInstance().getRootView().getVisibility() == View.VISIBLE);
         assertFalse(ScreenFragment.getInstance().isAdded());
+    }
+
+    /** The tool case button opens the tools menu, and the tool is tapped. */
+    private static void openTool(OneToManyActivity room, SmallToolsEnum tool) {
+        room.titleBarView.cb_tool_case.setChecked(true);
+        RecyclerView tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tk_rv_tools);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        tools.layout(0, 0, 1000, 1000);
+        tools.findViewHolderForAdapterPosition(tool.ordinal()).itemView.performClick();
     }
 }

@@ -1647,6 +1647,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         // 关闭共享
         if (state == 0) {
             tkBaseRootHolder.fl_share_screen.setVisibility(View.GONE);
+            setPopupWindowVisibilityWithShareScreen(View.VISIBLE);
             showStudentShareScreenUI();
             // When sharing ends, tools come back for the teacher, and for users allowed to draw in
             // class who are not patrol, parent or auditor.

@@ -105,9 +105,9 @@ public class TKLiveWjDialogTest {
 
     /** The teacher publishes the questionnaire; the student's dialog opens its page to fill in. */
     private TKLiveWebView openForm(Socket teacher, String formId) throws Exception {
-        // the dialog asks the server for the page's version as it is made, and builds the page's address with it
+        // a fresh dialog has the version from the room check, before any answer of the server comes in
         FormDataUtil.getInstance(screen.get());
-        SharedClassroom.until(() -> TKLiveWjDialog.webFormVersion != null);
+        assertEquals("form_1", TKLiveWjDialog.webFormVersion);
         teacher.emit("pubMsg", questionnaire("pub", formId));
         SharedClassroom.until(() -> FormDataUtil.tkLiveWjDialog != null && FormDataUtil.tkLiveWjDialog.isShowing());
         TKLiveWebView form = FormDataUtil.tkLiveWjDialog.findViewById(R.id.wv_live_wj);
