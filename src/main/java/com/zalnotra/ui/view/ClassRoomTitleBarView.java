@@ -316,8 +316,8 @@ public class ClassRoomTitleBarView extends RelativeLayout {
 		cb_setting.setLayoutParams(lp);
 
 		LinearLayout.LayoutParams lpp = (LinearLayout.LayoutParams) ivRefreshRoom.getLayoutParams();
-		lpp.width = Tools.isPad() ? 20 : 16;
-		lpp.height = Tools.isPad() ? 20 : 16;
+		lpp.width = Tools.isPad() ? padWidth : phoneWidth;
+		lpp.height = Tools.isPad() ? padWidth : phoneWidth;
 		ivRefreshRoom.setLayoutParams(lpp);
 
 		LinearLayout.LayoutParams lpp1 = (LinearLayout.LayoutParams) ivChangeNetLine.getLayoutParams();
