@@ -183,6 +183,8 @@ public class OneToOneVideoItemTouchEvent {
         }
 
         final RoomUser roomUser = TKRoomManager.getInstance().getUser(videoItem.peerid);
+        // 按下时监听返回 false（等 200ms 才能拖动），视频自己要接住这次触摸，后面的移动才会到这里
+        videoItem.parent.setClickable(true);
         videoItem.parent.setOnTouchListener(new View.OnTouchListener() {
             private float eventX;
             private float eventY;

@@ -1,22 +1,27 @@
 package com.zalnotra.utils;
 
 import static com.zalnotra.room.SharedClassroom.until;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.activity.OneToOneActivity;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import io.socket.client.Socket;
 
@@ -33,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 public class AutoClassBeginUtilTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private Socket student;
-    private ActivityController<OneToManyActivity> controller;
+    private ActivityController<? extends Activity> controller;
 
     @After
     public void close() {
@@ -59,6 +64,21 @@ public class AutoClassBeginUtilTest {
         teacherEnters("\"chairmancontrol\":\"000000000001\"");
         SharedClassroom.await(events, "pubMsg", "\"ClassBegin\"");
         until(() -> RoomSession.isClassBegin);
+    }
+
+    @Test
+    public void classBeginsOnceWithAStudentAlreadyThere() throws Exception {
+        SharedClassroom.start("\"roomtype\":0,\"chairmancontrol\":\"000000000001\"");
+        student = SharedClassroom.peer("peer-s", 2, "S", events, "pubMsg", "participantLeft");
+        controller = SharedClassroom.open(0, "Teacher", OneToOneActivity.class);
+        SharedClassroom.await(events, "pubMsg", "\"ClassBegin\"");
+        until(() -> RoomSession.isClassBegin);
+        TKRoomManager.getInstance().leaveRoom();
+        // the teacher's messages reach the student before its leaving does
+        String event;
+        while (!(event = events.poll(15, TimeUnit.SECONDS)).startsWith("participantLeft")) {
+            assertFalse(event, event.contains("\"ClassBegin\""));
+        }
     }
 
     @Test

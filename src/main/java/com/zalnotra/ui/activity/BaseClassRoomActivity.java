@@ -1239,7 +1239,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     @Override
     public void onUserJoined(RoomUser user, boolean inList) {
         super.onUserJoined(user, inList);
-        AutoClassBeginUtil.studentJoin();
+        if (!inList) AutoClassBeginUtil.studentJoin();
         if (memberListPopupWindowUtils != null) memberListPopupWindowUtils.updateMemberList(user, true);
     }
 

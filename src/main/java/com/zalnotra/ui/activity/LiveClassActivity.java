@@ -314,9 +314,8 @@ public class LiveClassActivity extends LargeClassRoomActivity {
 	public void onStageMyself() {
 		super.onStageMyself();
 		onLargeClassLiveView(false);
-		// The chat view is detached before it is added to the control layout, since a view with a
-		// parent cannot be added elsewhere. It is removed only when a live view exists, so a chat
-		// view still attached elsewhere would make addView fail.
+		// The chat view is taken from the live view, when one exists, and added to the control
+		// layout; without a live view it already sits there.
 		ViewGroup rootView = (ViewGroup) mRootHolder.tkChatView.getParent();
 		if (rootView != null && rootView instanceof ViewGroup) {
 			if (largeClassLiveView != null) {
@@ -324,7 +323,9 @@ public class LiveClassActivity extends LargeClassRoomActivity {
 			}
 		}
 		if (!Tools.isPad()) {
-			mRootHolder.rel_control_layout.addView(mRootHolder.tkChatView);
+			if (mRootHolder.tkChatView.getParent() == null) {
+				mRootHolder.rel_control_layout.addView(mRootHolder.tkChatView);
+			}
 		} else {
 			setUpStageChatQaView(mRootHolder.rel_control_layout, mRootHolder.tkChatView);
 		}

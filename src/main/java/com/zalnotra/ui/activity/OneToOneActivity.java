@@ -48,8 +48,10 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
     public VideoItem teacherItem, studentVideoItem;
     // 右侧一个视频的宽高
     public int surfaceVideoWidth, surfaceVideoHeight;
-    // 白板区的宽高
+    // 拖到白板上的视频的宽高（缩放以它为 1），和右侧一个视频一样大
     public int printWidth, printHeight;
+    // 白板区的宽
+    private int wbWidth;
     // 视频的宽高比
     public double wid_ratio, hid_ratio;
     // 白板全屏：盖住视频和聊天的位置
@@ -293,18 +295,19 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
         int areaHeight = mScreenValueHeight - toolBarHeight - allMargin * 2;
         surfaceVideoHeight = areaHeight * 32 / 100;
         surfaceVideoWidth = (int) (surfaceVideoHeight * wid_ratio / hid_ratio);
-        printWidth = isZoom ? mScreenValueWidth - allMargin * 2 : mScreenValueWidth - surfaceVideoWidth - allMargin * 3;
-        printHeight = areaHeight;
-        int videoLeft = mLayoutState == 1 ? allMargin : allMargin * 2 + printWidth;
+        printWidth = surfaceVideoWidth;
+        printHeight = surfaceVideoHeight;
+        wbWidth = isZoom ? mScreenValueWidth - allMargin * 2 : mScreenValueWidth - surfaceVideoWidth - allMargin * 3;
+        int videoLeft = mLayoutState == 1 ? allMargin : allMargin * 2 + wbWidth;
         int wbLeft = mLayoutState == 1 && !isZoom ? allMargin * 2 + surfaceVideoWidth : allMargin;
 
         RelativeLayout.LayoutParams wbParams = (RelativeLayout.LayoutParams) mRootHolder.rel_wb_container.getLayoutParams();
-        wbParams.width = printWidth;
-        wbParams.height = printHeight;
+        wbParams.width = wbWidth;
+        wbParams.height = areaHeight;
         wbParams.leftMargin = wbLeft;
         wbParams.topMargin = allMargin;
         mRootHolder.rel_wb_container.setLayoutParams(wbParams);
-        setWhiteBoardCanvasSize(printWidth, printHeight);
+        setWhiteBoardCanvasSize(wbWidth, areaHeight);
 
         placeVideo(teaVideoItem, videoLeft, allMargin);
         placeVideo(stuVideoItem, videoLeft, allMargin + surfaceVideoHeight + videoMargin);
@@ -357,7 +360,7 @@ public class OneToOneActivity extends BaseClassRoomActivity implements TKAllActi
             placeholder.setBackgroundResource(R.color.color_232325);
             placeholder.setImageResource(role == 0 ? R.drawable.tk_bg_tea_place_holder : R.drawable.tk_bg_stu_place_holder);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(surfaceVideoWidth, surfaceVideoHeight);
-            params.leftMargin = mLayoutState == 1 ? allMargin : allMargin * 2 + printWidth;
+            params.leftMargin = mLayoutState == 1 ? allMargin : allMargin * 2 + wbWidth;
             params.topMargin = role == 0 ? allMargin : allMargin + surfaceVideoHeight + videoMargin;
             mRootHolder.lin_menu.addView(placeholder, 0, params);
             movePlaceholders.put(role, placeholder);

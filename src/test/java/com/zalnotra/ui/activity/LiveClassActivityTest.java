@@ -1,7 +1,10 @@
 package com.zalnotra.ui.activity;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.socket.client.Socket;
 
-/** A large live class: the audience member (role 98) asks in Q&A, the question goes to the room, and the teacher's answer comes back. */
+/** A large live class: the audience member (role 98) asks in Q&A, the question goes to the room, and the teacher's answer comes back; a student put on stage keeps the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassActivityTest {
     // the chat list (44) and the chat/Q&A panel (47) on
@@ -59,5 +62,21 @@ public class LiveClassActivityTest {
         teacher.close();
         screen.destroy();
         TKRoomManager.getInstance().leaveRoom();
+    }
+
+    @Test
+    public void studentPutOnStageKeepsTheChat() throws Exception {
+        Socket teacher = SharedClassroom.peer("teacher", 0, "Teacher", new LinkedBlockingQueue<>());
+        ActivityController<LiveClassActivity> screen = SharedClassroom.open(2, "Student", LiveClassActivity.class);
+        LiveClassActivity activity = screen.get();
+        SharedClassroom.until(() -> RoomSession.isInRoom);
+        teacher.emit("setProperty", new JSONObject().put("id", TKRoomManager.getInstance().getMySelf().getPeerId()).put("toID", "__all")
+                .put("properties", new JSONObject().put("publishstate", 3)));
+        SharedClassroom.until(() -> activity.titleBarView.flipCamera.getVisibility() == View.VISIBLE);
+        assertSame(activity.mRootHolder.rel_control_layout, activity.mRootHolder.tkChatView.getParent());
+        assertTrue(activity.mRootHolder.tkChatView.isShown());
+        teacher.close();
+        screen.destroy();
+        SharedClassroom.leave();
     }
 }
