@@ -52,7 +52,7 @@ public class TalkModule extends WXModule implements JoinmeetingCallBack, Meeting
         if (jsCallback != null) {
             JSONObject result = new JSONObject();
             result.put("code", "初始化教室成功");
-            jsCallback.invoke(result);
+            jsCallback.invokeAndKeepAlive(result);
             // The callback is stored only when one was passed, so onLeftRoomComplete does nothing
             // for a page that started the classroom without a callback.
             mJsCallback = jsCallback;
@@ -223,7 +223,7 @@ public class TalkModule extends WXModule implements JoinmeetingCallBack, Meeting
         if (mJsCallback == null) {
             return;
         }
-        mJsCallback.invoke("1");
+        mJsCallback.invokeAndKeepAlive("1");
         mJsCallback.invokeAndKeepAlive("2");
     }
 
