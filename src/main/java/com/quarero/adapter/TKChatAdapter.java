@@ -54,6 +54,8 @@ import com.zalnotra.viewutils.JoinBlackListViewUtils;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.entity.RoomUser;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -364,6 +366,7 @@ public class TKChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
             /** 表单消息 */
+            normalHolder.txt_ch_msg.setOnClickListener(null);
             if (chat.getChatMsgState() == 2) {
                 normalHolder.img_translation.setVisibility(View.GONE);
                 normalHolder.tv_name.setText(message.getNickName());
@@ -784,7 +787,7 @@ public class TKChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String num1 = tempText.substring("[".length(), tempText.length() - "]".length());
 
                 String num = num1.concat(".png");
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("face/" + num));
+                Bitmap bitmap = decodeFace("face/" + num);
                 Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) (textView.getTextSize() * 2), (int) (textView.getTextSize() * 2), true);
                 spannableString.setSpan(
                         new MyIm(context, bitmap1), m.start(),
@@ -798,6 +801,12 @@ public class TKChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return spannableString;
     }
 
+    private Bitmap decodeFace(String path) throws IOException {
+        try (InputStream in = context.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     private SpannableStringBuilder getFace2(String Message,SpannableStringBuilder spannableString, TextView textView) {
         String regexp = "(\\[e*m_)\\d{1,2}(\\])";
         Pattern p = Pattern.compile(regexp);
@@ -809,7 +818,7 @@ public class TKChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String num1 = tempText.substring("[".length(), tempText.length() - "]".length());
 
                 String num = num1.concat(".png");
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("face/" + num));
+                Bitmap bitmap = decodeFace("face/" + num);
                 Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) (textView.getTextSize() * 2), (int) (textView.getTextSize() * 2), true);
                 spannableString.setSpan(
                         new MyIm(context, bitmap1), m.start(),
