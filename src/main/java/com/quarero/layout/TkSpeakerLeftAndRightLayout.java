@@ -165,7 +165,7 @@ public class TkSpeakerLeftAndRightLayout {
                 }
                 layoutParams.topMargin = TKBaseActivity.mScreenValueHeight - TKBaseActivity.toolBarHeight - stuHeight - TKBaseActivity.allMargin * 2;
                 layoutParams.leftMargin = isSpeakerleft ? TKBaseActivity.allMargin * 2 + TKBaseActivity.mScreenValueWidth / 5 + TKBaseActivity.videoMargin * 2 + ((i - (isLiveDualVideo ? 1 : 0)) - (stuSize == videoItemToManyList.size() ? 0 : 1)) % columns * (layoutParams.width + TKBaseActivity.videoMargin * 2) + parentLeft : TKBaseActivity.allMargin * 2 + ((i - (isLiveDualVideo ? 1 : 0)) - (stuSize == videoItemToManyList.size() ? 0 : 1)) % columns * (layoutParams.width + TKBaseActivity.videoMargin * 2) + parentLeft;
-                layoutParams.topMargin = (i - (isLiveDualVideo ? 1 : 0)) - (stuSize == videoItemToManyList.size() ? 0 : 1) >= columns ? layoutParams.topMargin + layoutParams.height + TKBaseActivity.videoMargin * 2 : layoutParams.topMargin;
+                layoutParams.topMargin = layoutParams.topMargin + ((i - (isLiveDualVideo ? 1 : 0)) - (stuSize == videoItemToManyList.size() ? 0 : 1)) / columns * (layoutParams.height + TKBaseActivity.videoMargin * 2);
             }
             if ( videoItemToMany.videoState == VideoState.defult) {
                 videoItemToMany.setParentLayoutParams(layoutParams);
