@@ -57,7 +57,7 @@ public class TkSpeakerVideoLayout {
         stuSize = list.size();
         if (stuSize == 0) return false;
         for (VideoItemToMany v : list) {
-            if (v.role == 0 && v.tk_vicecamera == null) {
+            if (isContainPid || (v.role == 0 && v.tk_vicecamera == null)) {
                 stuSize--;
                 break;
             }
