@@ -137,6 +137,12 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 		x5WebView.setWebChromeClient(new android.webkit.WebChromeClient() {
 			@Override
 			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+				if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+					TKLog.uploadLog("[WB_FLOW]:CONSOLE:error:" + consoleMessage.message());
+				}
+				if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.LOG) {
+					TKLog.uploadLog("[WB_FLOW]:CONSOLE:info:" + consoleMessage.message());
+				}
 				return super.onConsoleMessage(consoleMessage);
 			}
 
@@ -354,8 +360,9 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 							(loadDoc.getFileid(), loadDoc.getCurrentPage());
 				}
 			}
-			boolean isSuperUser = jsonObject.has("data") && jsonObject.optJSONObject("data").has("isSuper") ?
-					jsonObject.optJSONObject("data").optBoolean("isSuper") : false;
+			JSONObject superData = jsonObject.optJSONObject("data");
+			boolean isSuperUser = superData != null && superData.has("isSuper") ?
+					superData.optBoolean("isSuper") : false;
 			if (WBSession.isClassBegin &&
 					(TKRoomManager.getInstance().getMySelf().getRole() == 0
 							|| isSuperUser
@@ -489,6 +496,7 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 			for (String msg : testMsgList) {
 				saveWhiteboardActionData(msg);
 			}
+			testMsgList.clear();
 		}
 		if (WhiteBoardManager.getInstance().getCurrentFileDoc().getFileprop() == 4) {
 			// 解析并重发所有事件
@@ -1545,7 +1553,10 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 		}
 		String url;
 		String pageUrl = ".jpg";
-		String[] swfs = doc.getSwfpath().split("\\.");
+		int dot = doc.getSwfpath().lastIndexOf('.');
+		String[] swfs = dot > doc.getSwfpath().lastIndexOf('/') ?
+				new String[]{doc.getSwfpath().substring(0, dot), doc.getSwfpath().substring(dot + 1)} :
+				new String[]{doc.getSwfpath()};
 		if (swfs != null) {
 			if(swfs.length>=2) {
 				pageUrl = swfs[0] + "-" + doc.getCurrentPage() + "." + swfs[1];
