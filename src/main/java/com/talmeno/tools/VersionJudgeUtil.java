@@ -130,6 +130,7 @@ public class VersionJudgeUtil {
     public static boolean isMobileBrowser(RoomUser user) {
         if (user.getProperties().containsKey("devicetype")) {
             if (user.getProperties().get("devicetype") instanceof Integer) {
+                return false;
             }
             String deviceType = (String) user.getProperties().get("devicetype");
             if ("MobileBrowser".equals(deviceType)) {
