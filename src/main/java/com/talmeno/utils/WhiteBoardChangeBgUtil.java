@@ -136,7 +136,7 @@ public class WhiteBoardChangeBgUtil {
                 if (null != wbChangeBean && (wbChangeBean.getPage() != null && wbChangeBean.getPage().size() > 0)) {
                     showPageNum(currpage);
                     String bgtype = "white";
-                    if (null != wbChangeBean && wbChangeBean.getPage() != null && !wbChangeBean.getPage().isEmpty() && currpage <= wbChangeBean.getPage().size()) {
+                    if (null != wbChangeBean && wbChangeBean.getPage() != null && !wbChangeBean.getPage().isEmpty() && currpage > 0 && currpage <= wbChangeBean.getPage().size()) {
                         bgtype = wbChangeBean.getPage().get(currpage - 1).getType();
                     }
 
@@ -161,7 +161,9 @@ public class WhiteBoardChangeBgUtil {
                     }
 
                     WhiteBoardConfig.getsInstance().setWhiteBoardPosition(whiteBoardPosition);
-                    SharePadMgr.getInstance().getmDataChangeList().onChange();
+                    if (SharePadMgr.getInstance().getmDataChangeList() != null) {
+                        SharePadMgr.getInstance().getmDataChangeList().onChange();
+                    }
                 }
             }
         }
@@ -228,10 +230,25 @@ public class WhiteBoardChangeBgUtil {
         }
 
         if (null != wbChangeBean && wbChangeBean.getPage() != null && !wbChangeBean.getPage().isEmpty()) {
+            boolean found = false;
             for (int i = 0; i < wbChangeBean.getPage().size(); i++) {
                 if (wbChangeBean.getPage().get(i).getCurrpage() == mCurrpage) {
                     wbChangeBean.getPage().get(i).setType(bgtype);
+                    found = true;
                 }
+            }
+            if (!found && mCurrpage > 0) {
+                // pages between the last recorded one and the current page get a white background
+                for (int i = wbChangeBean.getPage().size(); i < mCurrpage - 1; i++) {
+                    WBChangeBean.PageBean gapPage = new WBChangeBean.PageBean();
+                    gapPage.setType("white");
+                    gapPage.setCurrpage(i + 1);
+                    wbChangeBean.getPage().add(gapPage);
+                }
+                WBChangeBean.PageBean newPage = new WBChangeBean.PageBean();
+                newPage.setType(bgtype);
+                newPage.setCurrpage(mCurrpage);
+                wbChangeBean.getPage().add(newPage);
             }
             sendChangeWbBg(wbChangeBean);
         } else {
