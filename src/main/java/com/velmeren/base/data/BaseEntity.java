@@ -2,6 +2,8 @@ package com.velmeren.base.data;
 
 import com.velmeren.utils.JsonUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import com.google.gson.Gson;
@@ -36,7 +38,11 @@ public abstract class BaseEntity {
                 } else {
                     powersString += "&";
                 }
-                powersString += str + "=" + value;
+                try {
+                    powersString += str + "=" + URLEncoder.encode(value, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    throw new RuntimeException(e);
+                }
             }
 
         }
