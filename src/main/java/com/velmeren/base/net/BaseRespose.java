@@ -11,7 +11,6 @@ public class BaseRespose<T> {
 
     public T getEntity() {
         new Gson().toJson(entity);
-        entity = (T) TypeUtil.getClassType(this, 0);
         return entity;
     }
 
