@@ -76,8 +76,14 @@ public class Net {
                         String message = (String) args[1];
                         final NetService.Respose respose = (NetService.Respose) args[2];
 
-                        parseMethod(method);
-                        execute(mRequestMethod, url + mUrl, message, respose);
+                        final String requestMethod;
+                        final String path;
+                        synchronized (Net.this) {
+                            parseMethod(method);
+                            requestMethod = mRequestMethod;
+                            path = mUrl;
+                        }
+                        execute(requestMethod, url + path, message, respose);
 
                         return null;
                     }
@@ -102,13 +108,19 @@ public class Net {
 
                         final NetService.Respose respose = (NetService.Respose) args[2];
 
-                        parseMethod(method);
-                        if (TextUtils.equals("POST", mRequestMethod)){
+                        final String requestMethod;
+                        final String path;
+                        synchronized (Net.this) {
+                            parseMethod(method);
+                            requestMethod = mRequestMethod;
+                            path = mUrl;
+                        }
+                        if (TextUtils.equals("POST", requestMethod)){
                             Map<String,String> message = (Map<String,String>) args[1];
-                            executePost(url + mUrl, message, respose);
-                        }else if (TextUtils.equals("GET", mRequestMethod)){
+                            executePost(url + path, message, respose);
+                        }else if (TextUtils.equals("GET", requestMethod)){
                             String message = (String) args[1];
-                            executeGet(url + mUrl, message, respose);
+                            executeGet(url + path, message, respose);
                         }
 
 
@@ -135,13 +147,19 @@ public class Net {
 
                         final NetService.Respose respose = (NetService.Respose) args[2];
 
-                        parseMethod(method);
-                        if (TextUtils.equals("POST", mRequestMethod)){
+                        final String requestMethod;
+                        final String path;
+                        synchronized (Net.this) {
+                            parseMethod(method);
+                            requestMethod = mRequestMethod;
+                            path = mUrl;
+                        }
+                        if (TextUtils.equals("POST", requestMethod)){
                             Map<String,String> message = (Map<String,String>) args[1];
-                            executePostPP(url + mUrl, message, respose);
-                        }else if (TextUtils.equals("GET", mRequestMethod)){
+                            executePostPP(url + path, message, respose);
+                        }else if (TextUtils.equals("GET", requestMethod)){
                             String message = (String) args[1];
-                            executeGet(url + mUrl, message, respose);
+                            executeGet(url + path, message, respose);
                         }
 
 
