@@ -88,6 +88,7 @@ final class MediaResourceManager {
     private AudioSource smallAudioSource;
 
     private SurfaceTextureHelper surfaceTextureHelper;
+    private SurfaceTextureHelper screenSurfaceTextureHelper;
     private VideoSource videoSource;
     private VideoSource screenVideoSource;
     private ScreenCapturerAndroid screenCapturer;
@@ -248,7 +249,12 @@ final class MediaResourceManager {
             public void run() {
                 if (localAudioTrack != null) {
                     localAudioTrack.setEnabled(false);
+                    localAudioTrack.dispose();
                     localAudioTrack = null;
+                    if (audioSource != null) {
+                        audioSource.dispose();
+                        audioSource = null;
+                    }
                     XLog.i("localAudioTrack setEnable stopLocalAudioTrack enable= false", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 }
             }
@@ -333,11 +339,15 @@ final class MediaResourceManager {
             public void run() {
                 if (screenCapturer != null) {
                     XLog.i("Stop screen video source.", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
-                    if (surfaceTextureHelper != null) {
+                    if (screenSurfaceTextureHelper != null) {
                         screenCapturer.stopCapture();
                     }
                     screenCapturer.dispose();
                     screenVideoSource.dispose();
+                    if (screenSurfaceTextureHelper != null) {
+                        screenSurfaceTextureHelper.dispose();
+                        screenSurfaceTextureHelper = null;
+                    }
 
                     screenCapturer = null;
                     screenVideoSource = null;
@@ -380,9 +390,9 @@ final class MediaResourceManager {
     private boolean tkMaintainResolution = false;
 
     private VideoTrack createCapturerScreenTrack(EglBase.Context renderEGLContext, VideoCapturer capturer) {
-        this.surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", renderEGLContext);
+        this.screenSurfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", renderEGLContext);
         this.screenVideoSource = this.factory.createVideoSource(true);
-        capturer.initialize(this.surfaceTextureHelper, this.context, this.screenVideoSource.getCapturerObserver());
+        capturer.initialize(this.screenSurfaceTextureHelper, this.context, this.screenVideoSource.getCapturerObserver());
 
         int[] widthHeight = DeviceUtils.getShareScreenSize(context);
         int w = widthHeight[0];
@@ -517,12 +527,19 @@ final class MediaResourceManager {
                 this.videoCapturer = null;
             }
 
+            if (surfaceTextureHelper != null) {
+                this.surfaceTextureHelper.dispose();
+                this.surfaceTextureHelper = null;
+            }
+
             if (videoSource != null) {
                 this.videoSource.dispose();
+                this.videoSource = null;
             }
 
             if (localVideoTrack != null) {
                 this.localVideoTrack.dispose();
+                this.localVideoTrack = null;
             }
 
             if (cameraDeviceName != null && this.videoCapturer == null) {
@@ -865,6 +882,14 @@ final class MediaResourceManager {
         }
         if (screenVideoSource != null) {
             screenVideoSource.dispose();
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
+        }
+        if (screenSurfaceTextureHelper != null) {
+            screenSurfaceTextureHelper.dispose();
+            screenSurfaceTextureHelper = null;
         }
 
         videoCapturer = null;
