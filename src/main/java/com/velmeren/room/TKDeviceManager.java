@@ -5,6 +5,8 @@ import android.util.Log;
 import com.velmeren.media.TKMediaEngine;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.tkwebrtc.SurfaceViewRenderer;
@@ -15,6 +17,7 @@ public class TKDeviceManager {
     private TKMediaEngine tkMediaEngine;
     private boolean isPlaying = false;
     private SurfaceViewRenderer surfaceViewRenderer;
+    private ScheduledFuture<?> pendingRenderer;
 
     public TKDeviceManager(TKMediaEngine tkMediaEngine){
         this.tkMediaEngine = tkMediaEngine;
@@ -40,17 +43,23 @@ public class TKDeviceManager {
         tkMediaEngine.selectCameraPosition(isFront);
         tkMediaEngine.startLocalMedia();
 
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        pendingRenderer = executor.schedule(new Runnable() {
             @Override
             public void run() {
                 tkMediaEngine.setVideoTestRenderer(view);
             }
         }, 500, TimeUnit.MILLISECONDS);
+        executor.shutdown();
 
     }
 
     void stopVideoTest() {
         isPlaying = false;
+        if (pendingRenderer != null) {
+            pendingRenderer.cancel(false);
+            pendingRenderer = null;
+        }
         if (tkMediaEngine != null) {
             tkMediaEngine.stopVideoTestRenderer();
         }
