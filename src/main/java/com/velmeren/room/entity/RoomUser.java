@@ -77,7 +77,7 @@ public class RoomUser extends BaseEntity {
 
     private HashMap<String, Integer> videoPublishMap = new HashMap<String, Integer>();
 
-    private ConcurrentHashMap<String, Object> properties = null;
+    private ConcurrentHashMap<String, Object> properties = new ConcurrentHashMap<String, Object>();
 
     @SerializedName("tk_screenstate")
     private int tkScreenState;
@@ -487,7 +487,7 @@ public class RoomUser extends BaseEntity {
     }
 
     public void setRaiseHand(boolean raiseHand) {
-        properties.put("raiseHand", raiseHand);
+        properties.put("raisehand", raiseHand);
         this.raiseHand = raiseHand;
     }
 
@@ -682,6 +682,7 @@ public class RoomUser extends BaseEntity {
             }
         }
         audioPublished = 0;
+        videoPublishMap.clear();
     }
 
     public void clearVideoPublished(){
@@ -691,6 +692,7 @@ public class RoomUser extends BaseEntity {
                 properties.remove(key);
             }
         }
+        videoPublishMap.clear();
     }
 
     public void clearAudioPublished(){
