@@ -154,6 +154,9 @@ public class StreamInfo  {
     }
 
     public HashMap<String, Object> getAttrMap() {
+        if (attributes == null) {
+            attributes = new HashMap<String, Object>();
+        }
         attributes.put("video",video);
         attributes.put("audio",audio);
         return attributes;
