@@ -12,6 +12,7 @@ public class TkVideoStatsReport extends TKBaseStatsReport {
     protected void clear() {
         super.clear();
         farmeWidth = farmeHeight = frameRate = 0;
+        googFirsCount = googPlisCount = 0;
         videoNetLevel = 0;
     }
 
