@@ -102,6 +102,10 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
         role = params.role;
         nickname = params.nickname;
         roomId = params.roomId;
+        if (mWorkThread != null) {
+            mWorkThread.requestStop();
+            mWorkThread.interrupt();
+        }
         mArrayBlockingQueue = new ArrayBlockingQueue<>(10000);
         mWorkThread = new WorkThread();
         mWorkThread.requestStart();
@@ -662,8 +666,11 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
         if (isLoginSuccess) {
             isConnected = true;
             mleaveroomPending = false;
-            if (mWorkThread != null) {
-                mWorkThread.work = true;
+            if (mWorkThread != null && !mWorkThread.work) {
+                mWorkThread.requestStop();
+                mWorkThread.interrupt();
+                mWorkThread = new WorkThread();
+                mWorkThread.requestStart();
             }
             if (mListener != null) {
                 XLog.i("IM connectSuccess respone imJoinRoom ", TAG, 0);
@@ -745,7 +752,7 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
                 }
                 break;
             case COMMAND_JOIN_GROUP:
-                if (mListener != null) {
+                if (mListener != null && isSuccess(type)) {
                     mListener.onRoomResponse("imJoinRoom", null, null, null,
                             "signalConnection_im");
                     getGroupProfile();
@@ -837,10 +844,10 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
     }
 
     private void onMessageReceivedIM(String type, JSONObject object) {
-        try {
-            JSONObject jsonObject = object.optJSONObject("data");
-            JSONArray data = jsonObject.optJSONArray("data");
-            for (int i = 0; i < data.length(); i++) {
+        JSONObject jsonObject = object.optJSONObject("data");
+        JSONArray data = jsonObject.optJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            try {
                 String msgContent = "";
                 JSONObject msgJSONObject = data.optJSONObject(i);
                 JSONObject payloadObject = msgJSONObject.optJSONObject("payload");
@@ -894,10 +901,10 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
                     if (process)
                         handleReceiveMessage(msgContent, ts);
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.i(TAG, e.toString());
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            Log.i(TAG, e.toString());
         }
     }
 
@@ -1133,6 +1140,7 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
         private volatile boolean work;
         private ReentrantLock mMessageWorkLock = new ReentrantLock();
         private Condition mMessageWorkCondition = mMessageWorkLock.newCondition();
+        private boolean mNotified = false;
 
         void requestStart() {
             XLog.i("imConnect   WorkThread requestStart", TAG, 0);
@@ -1158,6 +1166,7 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
             mMessageWorkLock.lock();
             try {
                 // 直接通知工作线程开始，防止工作线程一直在休眠
+                mNotified = true;
                 mMessageWorkCondition.signal();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1185,7 +1194,10 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
                 mMessageWorkLock.lock();
                 Log.i(TAG, "WorkThread wait");
                 try {
-                    mMessageWorkCondition.await();
+                    while (!mNotified && work) {
+                        mMessageWorkCondition.await();
+                    }
+                    mNotified = false;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
