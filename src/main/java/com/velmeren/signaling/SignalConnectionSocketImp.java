@@ -162,7 +162,12 @@ public class SignalConnectionSocketImp extends SignalConnection<SignalConnection
     private static void prepareOkHttpClient() throws GeneralSecurityException, IOException {
         KeyStore trusted = KeyStore.getInstance("JKS");
         File ketstore = new File("src/test/resources/keystore.jks");
-        trusted.load(new FileInputStream(ketstore), "password".toCharArray());
+        FileInputStream ketstoreIn = new FileInputStream(ketstore);
+        try {
+            trusted.load(ketstoreIn, "password".toCharArray());
+        } finally {
+            ketstoreIn.close();
+        }
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
         keyManagerFactory.init(trusted, "password".toCharArray());
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("SunX509");
@@ -215,6 +220,10 @@ public class SignalConnectionSocketImp extends SignalConnection<SignalConnection
         opt.path = path;
 
         synchronized (mSocketLock) {
+            if (null != mIo) {
+                mIo.off();
+                mIo.close();
+            }
             try {
                 mIo = IO.socket(mStrUrl, opt);
                 XLog.i("connect = " + "url = " + mStrUrl + " opt = " + opt.path,TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
