@@ -108,13 +108,12 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
                 // Only one message is in flight at a time: after handing it to the IM SDK the
                 // thread parks on the condition until handleSendResult signals, so queue order is
                 // kept as send order.
-                sendTencentMessage(sendMessage);
                 mMessageWorkLock.lock();
                 Log.i(TAG, "WorkThread wait");
                 try {
-                    // A success callback or an 80001 error signals this condition, as does
-                    // requestStop. Any other send error never signals it, so the thread stays
-                    // parked until the next requestNotify or requestStop.
+                    sendTencentMessage(sendMessage);
+                    // A success callback or any send error signals this condition, as does
+                    // requestStop.
                     mMessageWorkCondition.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -221,7 +220,13 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
                 // Only after a prior failure is login redone. The worker flag is restored first so
                 // queued sends resume, and connect() is called before the failure flag is reset.
                 if (isConnectFailed && isUseIM) {
-                    if (mWorkThread != null) { mWorkThread.work = true; }
+                    if (mWorkThread != null) {
+                        mWorkThread.work = true;
+                        if (!mWorkThread.isAlive()) {
+                            mWorkThread = new WorkThread();
+                            mWorkThread.requestStart();
+                        }
+                    }
                     XLog.i("imConnect   go login", TAG, 0);
                     connect();
                     isConnectFailed = false;
@@ -427,9 +432,10 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
             @Override
             public void onError(int i, String s) {
                 Log.i(TAG, "sendTencentMessage,onError = " + i + "," + s);
-                // Apart from 80001, an error neither echoes the message locally nor wakes the
-                // worker.
+                // Apart from 80001, an error does not echo the message locally, but it still
+                // wakes the worker.
                 if (i != 80001) {//消息被拦截
+                    if (mWorkThread != null) { mWorkThread.requestNotify(); }
                     return;
                 }
                 handleSendResult(sendMessage, true);
