@@ -44,10 +44,14 @@ public class GZIP {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
         GZIPInputStream gzipIn = new GZIPInputStream(in);
-        byte[] buf = new byte[256];
-        int length = 0;
-        while ((length = gzipIn.read(buf)) >= 0) {
-            out.write(buf, 0, length);
+        try {
+            byte[] buf = new byte[256];
+            int length = 0;
+            while ((length = gzipIn.read(buf)) >= 0) {
+                out.write(buf, 0, length);
+            }
+        } finally {
+            gzipIn.close();
         }
         str = out.toString("ISO-8859-1");
         return str;
@@ -58,10 +62,14 @@ public class GZIP {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(buf);
         GZIPInputStream gzipIn = new GZIPInputStream(in);
-        byte[] buffer = new byte[256];
-        int length = 0;
-        while ((length = gzipIn.read(buffer)) >= 0) {
-            out.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[256];
+            int length = 0;
+            while ((length = gzipIn.read(buffer)) >= 0) {
+                out.write(buffer, 0, length);
+            }
+        } finally {
+            gzipIn.close();
         }
 
         return out.toString("ISO-8859-1");
