@@ -116,6 +116,7 @@ public class JsonUtils {
 
         Gson gson = new GsonBuilder()
                 .addSerializationExclusionStrategy(exclusionStrategy)
+                .addDeserializationExclusionStrategy(exclusionStrategy)
                 .registerTypeAdapter(type, deserializer)
                 .registerTypeAdapter(Integer.class, new AdapterIntegerDefault())
                 .registerTypeAdapter(int.class, new AdapterIntegerDefault())
@@ -157,6 +158,7 @@ public class JsonUtils {
 
         if (null != exclusionStrategy) {
             builder.addSerializationExclusionStrategy(exclusionStrategy);
+            builder.addDeserializationExclusionStrategy(exclusionStrategy);
         }
 
         return builder.create();
