@@ -176,7 +176,9 @@ public class TKLocationUtils {
                     // Country codes from all results are joined together. With maxResults of 1
                     // there is at most one.
                     for (int i = 0; i < addressList.size(); i++) {
-                        countryCode += addressList.get(i).getCountryCode();
+                        if (addressList.get(i).getCountryCode() != null) {
+                            countryCode += addressList.get(i).getCountryCode();
+                        }
                     }
                 }
                 mOnLocationListener.onLocationResult(location, TextUtils.isEmpty(countryCode) ? DEFAULT_COUNTRY_CODE : countryCode, addressList);
