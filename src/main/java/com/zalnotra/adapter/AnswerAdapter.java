@@ -172,6 +172,7 @@ public class AnswerAdapter extends BaseAdapter {
 		} else {
 			holder.checkBox.setEnabled(isCheckable);
 		}
+		holder.checkBox.setOnCheckedChangeListener(null);
 		AnswerBean bean = list.get(position);
 		if (bean != null && !bean.getName().equals("ADD") && !bean.getName().equals("DELETE")) {
 			holder.checkBox.setChecked(bean.isChecked());
