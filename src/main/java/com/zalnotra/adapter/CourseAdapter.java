@@ -74,8 +74,8 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
         holder.setIsRecyclable(false);
         holder.getTextView(R.id.tk_tv_course_name).setText(TextUtils.isEmpty(searchKey) ? fileDoc.getFilename() : onSetKeyColor(fileDoc.getFilename()));
         // The type badge is hidden for the whiteboard entry (file id 0) and for an empty type;
-        // getFiletype() is dereferenced here before the null check further down.
-        holder.getTextView(R.id.tk_tv_course_type).setVisibility(fileDoc.getFileid() == 0 || TextUtils.isEmpty(fileDoc.getFiletype().toUpperCase()) ? View.GONE : View.VISIBLE);
+        // a null type is treated as empty.
+        holder.getTextView(R.id.tk_tv_course_type).setVisibility(fileDoc.getFileid() == 0 || TextUtils.isEmpty(fileDoc.getFiletype()) ? View.GONE : View.VISIBLE);
         if (0L == fileDoc.getFileid()) {
             holder.getTextView(R.id.tk_tv_course_name).setText(R.string.share_pad);
         }
@@ -166,9 +166,8 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
                 if (!TKUserUtil.mySelf().isCanDraw() && RoomSession.isClassBegin) {
                     return;
                 }
-                // The listener is notified before the media or document branch, and for documents
-                // it is notified a second time below.
-                if (listener != null) {
+                // Media items notify the listener here; documents notify it in their branch below.
+                if (listener != null && fileDoc.isMedia()) {
                     listener.onUseCourse(fileDoc);
                 }
                 if (fileDoc.isMedia()) {//课件库切换音视频
@@ -318,9 +317,9 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
 
         if (docArrayList != null && changeDocData != null) {
             for (int i = 0; i < docArrayList.size(); i++) {
-                // A null entry ends the search, so matches after it are never replaced.
+                // A null entry is skipped and the search goes on.
                 if (docArrayList.get(i) == null) {
-                    return;
+                    continue;
                 }
                 if (docArrayList.get(i).getFileid() == changeDocData.getFileid()) {
                     // The new document takes the old one's place, keeping list order; no refresh
