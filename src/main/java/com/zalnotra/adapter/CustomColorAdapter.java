@@ -34,7 +34,7 @@ public abstract class CustomColorAdapter extends RecyclerView.Adapter<CustomColo
     @Override
     public void onBindViewHolder(MyRecyclerHolder holder, int position) {
 
-        GradientDrawable shape_black = (GradientDrawable) holder.viewCustomColor.getBackground();
+        GradientDrawable shape_black = (GradientDrawable) holder.viewCustomColor.getBackground().mutate();
         shape_black.setColor(PaintToolsResourceData.customColorList.get(position).getColor());
         holder.viewCustomColor.setBackgroundDrawable(shape_black);
 
