@@ -69,6 +69,7 @@ public class FaceGVAdapter extends BaseAdapter {
 			if (position < mFacesValueSize) {
 				is = mContext.getAssets().open("face/" + list.get(position));
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				holder.iv.setImageBitmap(bitmap);
 			}
 			
@@ -76,11 +77,14 @@ public class FaceGVAdapter extends BaseAdapter {
 			if(position == 41){
 				is = mContext.getAssets().open("face/" + list.get(mFacesValueSize));
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				holder.iv.setImageBitmap(bitmap);
 			}
 			
 			if (position >= mFacesValueSize && position < 41){
 				holder.iv.setVisibility(View.INVISIBLE);
+			} else {
+				holder.iv.setVisibility(View.VISIBLE);
 			}
 			
 			
