@@ -60,7 +60,7 @@ public class ManualGroupingStudentDetailsAdapter extends RecyclerView.Adapter<Ma
             myRecyclerHolder.manual_details_group_more.setVisibility(View.GONE);
             myRecyclerHolder.manual_details_group_student.setVisibility(View.GONE);
 
-            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) myRecyclerHolder.cl_manual_details_group_child.getLayoutParams();
+            ViewGroup.LayoutParams params = myRecyclerHolder.cl_manual_details_group.getLayoutParams();
             params.width = (int) KeyBoardUtil.dp2px(mContent, 120);
             params.height = KeyBoardUtil.dp2px(mContent, 38f);
             myRecyclerHolder.cl_manual_details_group.setLayoutParams(params);
