@@ -141,9 +141,10 @@ public class MemberListAdapter extends BaseAdapter {
 			return view;
 		}
 		holder.tvStudentName.setTextColor(context.getColor(R.color.white));
+		holder.tvStudentEquipment.setVisibility(View.VISIBLE);
 
 		if (user.getProperties().containsKey("devicetype")) {
-			String device = (String) user.getProperties().get("devicetype");
+			String device = String.valueOf(user.getProperties().get("devicetype"));
 			holder.tvStudentEquipment.setText(device);
 		}
 
