@@ -85,6 +85,7 @@ public class RandomGroupingDetailsAdapter extends RecyclerView.Adapter<RandomGro
     }
 
     private void initVisibility(MyRecyclerHolder holder, int position) {
+        isContainUnGrouped = false;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getGroupId().equals("unGrouped")) {
                 isContainUnGrouped = true;
