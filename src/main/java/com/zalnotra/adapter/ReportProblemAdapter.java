@@ -60,6 +60,7 @@ public class ReportProblemAdapter extends RecyclerView.Adapter<ReportProblemAdap
         viewHolder.rl_problem.setPadding(0,padding,0,padding);
 
         if (hasChild) {
+            viewHolder.itemView.setOnClickListener(null);
             viewHolder.rv_group_item.setLayoutManager(new LinearLayoutManager(context));
             ReportProblemAdapter groupAdapter = new ReportProblemAdapter(context);
             groupAdapter.setIsChildItem(true);
