@@ -263,7 +263,7 @@ public class SearchCourseAdapter extends BaseRecyclerViewAdapter<ShareDoc> {
     }
 
     public void setLocalFileId(String localfileid) {
-        if (TextUtils.equals("-1", localfileid)) {
+        if (!TextUtils.equals("-1", localfileid)) {
             for (ShareDoc shareDocument : mData) {
                 if (shareDocument != null && TextUtils.equals(shareDocument.getFileid(), localfileid)) {
                     WhiteBoardManager.getInstance().setCurrentMediaDoc(shareDocument);
