@@ -203,6 +203,8 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
                 // 从活跃列表和信息Map中删除
                 activeSubtitles.remove(oldest);
                 subtitleInfoMap.remove(getSubtitleKey(oldest));
+            } else {
+                activeSubtitles.remove(null);
             }
         }
     }
@@ -234,11 +236,15 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
             int totalLines = lineInfos.size();
 
             // 只为新字幕创建 SubtitleInfo
-            if (!subtitleInfoMap.containsKey(key)) {
+            SubtitleInfo existing = subtitleInfoMap.get(key);
+            if (existing == null) {
                 SubtitleInfo info = new SubtitleInfo(-1, totalLines,lineInfos);
                 subtitleInfoMap.put(key, info);
+            } else {
+                existing.requiredLines = totalLines;
+                existing.lineInfos = lineInfos;
             }
-            // 不更新现有的 SubtitleInfo
+            // 现有的 SubtitleInfo 只更新分行信息
         }
     }
 
@@ -294,9 +300,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
             // 处理需要显示的行
             for (int i = 0; i < linesToShow; i++) {
                 LineInfo lineInfo = lineInfos.get(i);
-                String textToProcess = (bean.getSpeaker() != null && !bean.getSpeaker().isEmpty())
-                        ? bean.getSpeaker() + ":  " + (bean.getText() != null ? bean.getText() : "")
-                        : (bean.getText() != null ? bean.getText() : "");
+                String textToProcess = buildDisplayText(bean);
 
                 // 确保索引范围的有效性
                 int safeStart = Math.max(0, Math.min(lineInfo.startIndex, textToProcess.length()));
@@ -318,9 +322,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
                 LineInfo lineInfo = lineInfos.get(linesToShow - 1); // 取最后一个显示行
                 String lineText;
 
-                String textToProcess = (bean.getSpeaker() != null && !bean.getSpeaker().isEmpty())
-                        ? bean.getSpeaker() + ": " + (bean.getText() != null ? bean.getText() : "")
-                        : (bean.getText() != null ? bean.getText() : "");
+                String textToProcess = buildDisplayText(bean);
 
                 // 确保索引范围的有效性
                 int safeStart = Math.max(0, Math.min(lineInfo.startIndex, textToProcess.length()));
@@ -354,6 +356,13 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         return bean.getUserId() + "_" + bean.getBeginTime();
     }
 
+    private String buildDisplayText(SubtitleBean bean) {
+        String text = bean.getText() != null ? bean.getText() : "";
+        return (bean.getSpeaker() != null && !bean.getSpeaker().isEmpty())
+                ? bean.getSpeaker() + ":  " + text
+                : text;
+    }
+
     /**
      * 计算单个字幕的分行信息
      */
@@ -361,11 +370,11 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         List<LineInfo> lineInfos = new ArrayList<>();
 
         if (bean == null || TextUtils.isEmpty(bean.getText()) || maxWidth <= 0) {
-            lineInfos.add(new LineInfo(0, bean == null || bean.getText() == null ? 0 : bean.getText().length()));
+            lineInfos.add(new LineInfo(0, bean == null || TextUtils.isEmpty(bean.getText()) ? 0 : buildDisplayText(bean).length()));
             return lineInfos;
         }
 
-        String fullText = bean.getSpeaker() + ": " + bean.getText();
+        String fullText = buildDisplayText(bean);
 
         if (measureView == null) {
             lineInfos.add(new LineInfo(0, fullText.length()));
