@@ -139,7 +139,7 @@ public class TeacherRaseHandAdapter extends BaseRecyclerViewAdapter<RoomUser> {
             public void onClick(View v) {
                 if (RoomSession.isClassBegin) {
                     RoomSession.getInstance().getUserPublishStateList();
-                    if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo() && roomUser.getPublishState() <= 1) {
+                    if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo() && roomUser.getPublishState() == 0) {
                         TKToast.showToast(context, R.string.member_overload,Toast.LENGTH_SHORT);
                         return;
                     }
@@ -184,7 +184,7 @@ public class TeacherRaseHandAdapter extends BaseRecyclerViewAdapter<RoomUser> {
             @Override
             public void onClick(View v) {
                 RoomSession.getInstance().getUserPublishStateList();
-                if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo() && roomUser.getPublishState() <= 1) {
+                if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo() && roomUser.getPublishState() == 0) {
                     TKToast.showToast(context, R.string.member_overload,Toast.LENGTH_SHORT);
                     return;
                 }
