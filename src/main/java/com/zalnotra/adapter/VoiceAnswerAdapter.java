@@ -75,10 +75,14 @@ public class VoiceAnswerAdapter extends BaseRecyclerViewAdapter<VoiceSummitBean>
 
     public void playAudio(VoiceSummitBean bean) {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
+            isPrepare = false;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(bean.getAudioUrl());
             mediaPlayer.prepareAsync();
@@ -129,6 +133,14 @@ public class VoiceAnswerAdapter extends BaseRecyclerViewAdapter<VoiceSummitBean>
             }, 0, 200);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            isPrepare = false;
+            if (currentPlay != null) {
+                currentPlay.setSelected(false);
+            }
         }
     }
 
