@@ -311,9 +311,9 @@ public class CustomPickerPopupWindow {
 				mViewContainer.getPaddingLeft());
 		params.topMargin = (int) (mViewPlate.getTop() + y - Math.floor(mPalteCursor.getMeasuredWidth() / 2) -
 				mViewContainer.getPaddingTop());
-		params.rightMargin = (int) (mViewPlate.getRight() + y - Math.floor(mPalteCursor.getMeasuredWidth() / 2) -
+		params.rightMargin = (int) (mViewPlate.getRight() + x - Math.floor(mPalteCursor.getMeasuredWidth() / 2) -
 				mViewContainer.getPaddingRight());
-		params.bottomMargin = (int) (mViewPlate.getTop() + y - Math.floor(mPalteCursor.getMeasuredWidth() / 2) -
+		params.bottomMargin = (int) (mViewPlate.getBottom() + y - Math.floor(mPalteCursor.getMeasuredWidth() / 2) -
 				mViewContainer.getPaddingBottom());
 		mPalteCursor.setLayoutParams(params);
 	}
