@@ -73,7 +73,7 @@ public class BeautyRequestUtil {
                         int pageSize = response.optJSONObject("pageinfo").optInt("pagesize");
                         int pageTotal = response.optJSONObject("pageinfo").optInt("pagetotal");
                         if (pageTotal>0) {
-                            if (pageNum * pageSize < pageTotal) {
+                            if (pageNum * pageSize >= pageTotal) {
                                 isLastPage = true;
                             }
                         }
