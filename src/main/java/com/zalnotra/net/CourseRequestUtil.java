@@ -112,6 +112,9 @@ public class CourseRequestUtil {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (onResponseCall != null) {
+                            onResponseCall.onFailure(!TextUtils.isEmpty(key), "");
+                        }
                     }
                 } else {
                     if (onResponseCall != null) {
@@ -122,6 +125,9 @@ public class CourseRequestUtil {
 
             @Override
             public void failure(int statusCode, Throwable error, JSONObject errorResponse) {
+                if (onResponseCall != null) {
+                    onResponseCall.onFailure(!TextUtils.isEmpty(key), "");
+                }
             }
         });
     }
