@@ -57,7 +57,9 @@ public class RedpacketRequestUtil {
 
             @Override
             public void failure(int statusCode, Throwable error, JSONObject errorResponse) {
-
+                if (onResponseCall != null) {
+                    onResponseCall.onFailure(error != null ? error.getMessage() : String.valueOf(statusCode));
+                }
             }
         });
     }
@@ -94,7 +96,9 @@ public class RedpacketRequestUtil {
 
             @Override
             public void failure(int statusCode, Throwable error, JSONObject errorResponse) {
-
+                if (onResponseCall != null) {
+                    onResponseCall.onFailure(error != null ? error.getMessage() : String.valueOf(statusCode));
+                }
             }
         });
     }
