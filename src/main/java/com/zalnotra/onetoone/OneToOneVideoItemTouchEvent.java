@@ -579,8 +579,8 @@ public class OneToOneVideoItemTouchEvent {
             if (layoutParams.leftMargin < oneToOneActivity.surfaceVideoWidth) {
                 layoutParams.leftMargin = oneToOneActivity.surfaceVideoWidth;
             }
-            if (layoutParams.leftMargin + oneToOneActivity.surfaceVideoWidth >= parent.getMeasuredWidth()) {
-                layoutParams.leftMargin = parent.getMeasuredWidth() - oneToOneActivity.surfaceVideoWidth;
+            if (layoutParams.leftMargin + splitWidth >= parent.getMeasuredWidth()) {
+                layoutParams.leftMargin = (int) (parent.getMeasuredWidth() - splitWidth);
             }
             if (layoutParams.topMargin > parent.getMeasuredHeight() - splitHeight) {
                 layoutParams.topMargin = (int) (parent.getMeasuredHeight() - splitHeight);
@@ -627,7 +627,7 @@ public class OneToOneVideoItemTouchEvent {
                 .getLayoutParams();
         if (videoItem.parent.getWidth() < oldWidth) {
             layoutParams.width = oldWidth;
-            layoutParams.height = layoutParams.width * 3 / 4;
+            layoutParams.height = (int) (layoutParams.width * oneToOneActivity.hid_ratio / oneToOneActivity.wid_ratio);
             videoItem.setParentLayoutParams(layoutParams);
             return;
         }
@@ -642,7 +642,7 @@ public class OneToOneVideoItemTouchEvent {
 
 
         layoutParams.width = (int) (oldWidth * scale);
-        layoutParams.height = layoutParams.width * 3 / 4;
+        layoutParams.height = (int) (layoutParams.width * oneToOneActivity.hid_ratio / oneToOneActivity.wid_ratio);
         videoItem.setParentLayoutParams(layoutParams);
 
     }
@@ -776,14 +776,14 @@ public class OneToOneVideoItemTouchEvent {
                         if (oneToOneActivity.stuVideoItem != null) {
                             JSONObject ScaleVideoDataJsonC = new JSONObject();
                             ScaleVideoDataJsonC.put("scale", oneToOneActivity.stuVideoItem.moveScale);
-                            json.put(oneToOneActivity.stuVideoItem.peerid, ScaleVideoDataJsonB);
+                            ScaleVideoDataJsonA.put(oneToOneActivity.stuVideoItem.peerid, ScaleVideoDataJsonC);
 
                         }
                     } else {
                         if (oneToOneActivity.teaVideoItem != null) {
                             JSONObject ScaleVideoDataJsonC = new JSONObject();
-                            ScaleVideoDataJsonC.put("scale", oneToOneActivity.teaVideoItem.moveTop);
-                            json.put(oneToOneActivity.teaVideoItem.peerid, ScaleVideoDataJsonB);
+                            ScaleVideoDataJsonC.put("scale", oneToOneActivity.teaVideoItem.moveScale);
+                            ScaleVideoDataJsonA.put(oneToOneActivity.teaVideoItem.peerid, ScaleVideoDataJsonC);
 
                         }
                     }
