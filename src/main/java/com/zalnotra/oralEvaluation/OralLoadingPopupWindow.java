@@ -51,7 +51,7 @@ public class OralLoadingPopupWindow  {
 
         popupWindow.setContentView(contentView);
         popupWindow.setWidth(KeyBoardUtil.dp2px(mActivity,60));
-        popupWindow.setWidth(KeyBoardUtil.dp2px(mActivity,60));
+        popupWindow.setHeight(KeyBoardUtil.dp2px(mActivity,60));
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
@@ -73,7 +73,7 @@ public class OralLoadingPopupWindow  {
      * @param rootView
      */
     public void showPopupWindow(View rootView) {
-        popupWindow = null;
+        dismiss();
         initPopupWindow();
         if (rootView.getRootView() != null
                 && rootView.getContext() != null
