@@ -192,7 +192,7 @@ public class OralPopupWindow implements View.OnClickListener {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (cdTimer != null){
+                if (cdTimer != null && !isShow){
                     cdTimer.onFinish();
                     cdTimer.cancel();
                 }
@@ -256,7 +256,7 @@ public class OralPopupWindow implements View.OnClickListener {
         if (this.content != null) {
             this.content.setText(content);
         }
-        if (Tools.isPad()){
+        if (Tools.isPad() && this.content != null){
             this.content.post(new Runnable() {
                 @Override
                 public void run() {
@@ -342,17 +342,15 @@ public class OralPopupWindow implements View.OnClickListener {
 
                 if (millisUntilFinished/1000 == 0){
                     cdTimer.onFinish();
-                    if (callback != null){
-                        callback.timeout();
-                        dismiss();
-                    }
-
                 }
             }
 
             @Override
             public void onFinish() {
-
+                if (isShow && callback != null){
+                    callback.timeout();
+                    dismiss();
+                }
             }
         };
         cdTimer.start();
