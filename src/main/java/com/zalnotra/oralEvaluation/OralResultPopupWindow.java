@@ -111,6 +111,8 @@ public class OralResultPopupWindow implements View.OnClickListener {
      * @param rootView
      */
     public void showPopupWindow(View rootView) {
+        if (popupWindow != null && popupWindow.isShowing())
+            popupWindow.dismiss();
         popupWindow = null;
         initPopupWindow();
         if (rootView.getRootView() != null
