@@ -67,6 +67,7 @@ public class PaintColorView extends FrameLayout implements RadioGroup.OnCheckedC
         this.selectedColor=PaintToolsResourceData.getSelectColor();
         ll_more_color.setOnClickListener(v -> {
             if (anchorView != null) {
+                if (anchorView.getParent() != null) ((ViewGroup) anchorView.getParent()).removeView(anchorView);
                 anchorView = null;
             }
             anchorView = new View(context);
