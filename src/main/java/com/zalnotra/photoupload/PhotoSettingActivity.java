@@ -75,6 +75,8 @@ public class PhotoSettingActivity extends FragmentActivity {
             ivPhoto.setImageBitmap(localBitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
