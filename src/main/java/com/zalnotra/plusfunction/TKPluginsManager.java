@@ -89,7 +89,7 @@ public class TKPluginsManager {
     public TkShareApi getShareApi() {
         if (shareApi == null) {
             if (mContext == null) {
-                shareApi = new TkShareApi() {
+                return new TkShareApi() {
                     @Override
                     public void initShare(Context context) {
 
@@ -126,7 +126,7 @@ public class TKPluginsManager {
     public TkStatisticsApi getStatisticsApi() {
         if (statisticsApi == null) {
             if (mContext == null) {
-                statisticsApi = new TkStatisticsApi() {
+                return new TkStatisticsApi() {
                     @Override
                     public void preInitStatistics(Context context) {
 
