@@ -214,7 +214,7 @@ public class ScreenSharePopupWindow implements MovePopupwindowTouchListener.onMo
         }
 
         final Intent screenServiceIntent = new Intent(activity, ScreenService.class);
-        screenServiceIntent.putExtra(ScreenService.KEY, getClass().getName());
+        screenServiceIntent.putExtra(ScreenService.KEY, activity.getClass().getName());
         stepServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
