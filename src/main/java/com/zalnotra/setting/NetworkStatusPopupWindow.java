@@ -94,6 +94,7 @@ public class NetworkStatusPopupWindow implements View.OnClickListener, View.OnTo
         if (popupWindow == null) {
             popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
+            movePopupwindowTouchListener = null;
         }
         popupWindow.setContentView(contentView);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -379,7 +380,7 @@ public class NetworkStatusPopupWindow implements View.OnClickListener, View.OnTo
             BigDecimal bigDecimalTotal = new BigDecimal(Double.toString(totalPackets));
             BigDecimal bigDecimalLoss = new BigDecimal(Double.toString(packetsLossPackets));
             BigDecimal divide = bigDecimalLoss.divide(bigDecimalTotal, 2, BigDecimal.ROUND_HALF_UP);
-            return ((int) (divide.doubleValue() * 100)) + "%";
+            return divide.movePointRight(2).intValue() + "%";
         } else {
             return "0" + "%";
         }
