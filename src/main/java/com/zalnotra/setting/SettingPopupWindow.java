@@ -142,7 +142,8 @@ public class SettingPopupWindow implements View.OnClickListener {
             disableCamera = TKUserUtil.mySelf().isDisableVideo();
             disable_camera_iv.setImageResource(disableCamera ? R.drawable.tk_allaction_switch_open_icon : R.drawable.tk_allaction_switch_close_icon);
 
-            disable_audio_iv.setImageResource(disableCamera ? R.drawable.tk_allaction_switch_open_icon : R.drawable.tk_allaction_switch_close_icon);
+            disableAudio = TKUserUtil.mySelf().isDisableAudio();
+            disable_audio_iv.setImageResource(disableAudio ? R.drawable.tk_allaction_switch_open_icon : R.drawable.tk_allaction_switch_close_icon);
 
             contentView.findViewById(R.id.ll_disable_camera).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.view_disable_camera).setVisibility(View.VISIBLE);
@@ -399,7 +400,8 @@ public class SettingPopupWindow implements View.OnClickListener {
 
                 int publishState = TKUserUtil.mySelf().getPublishState();
                 DoubleShotUtils.getInstance().pushNewStateMain(TKUserUtil.mySelf(), RoomPubMsgToIdUtil.getInstance().getToAll(),
-                        (disableAudio ? (publishState == 2 ? 3 : 1) : (publishState == 3 ? 2 : 4)));
+                        (disableAudio ? (publishState == 3 ? 2 : (publishState == 1 ? 4 : publishState))
+                                : (publishState == 2 ? 3 : (publishState == 4 ? 1 : publishState))));
             }
         } else if (v.getId() == R.id.privacy_protocol_ll) {
             Intent intent = new Intent(mContext, WebViewActivity.class);
