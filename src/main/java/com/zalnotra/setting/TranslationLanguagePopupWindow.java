@@ -135,6 +135,24 @@ public class TranslationLanguagePopupWindow implements View.OnTouchListener, Mov
     public void setViewAndActivity(View rootView, Activity activity) {
         mRootView = rootView;
         mActivity = activity;
+        if (rootView != null) {
+            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if (v == mRootView) {
+                        dismissPop();
+                        if (instance == TranslationLanguagePopupWindow.this) {
+                            resetInstance();
+                        }
+                    }
+                }
+            });
+        }
     }
 
     public void showPopupWindow() {
