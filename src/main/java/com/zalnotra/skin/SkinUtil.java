@@ -131,6 +131,7 @@ public class SkinUtil {
         if (reload <= 3) {
             imageView.post(() -> setClassBackground(imageView));
         } else {
+            reload = 0;
             if (isDeepColorMode() == 1) {
                 imageView.setBackgroundColor(Color.parseColor(TextUtils.isEmpty(RoomInfo.getInstance().getBackgroundcolor()) ? "#ffffff" : RoomInfo.getInstance().getBackgroundcolor()));
             } else {
