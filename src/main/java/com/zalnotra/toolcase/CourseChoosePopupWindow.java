@@ -85,6 +85,8 @@ public class CourseChoosePopupWindow implements View.OnClickListener {
 
     public void showPopupWindow(Activity activity, View rootView, final ImageView arrow) {
         // Nulling both forces initPopupWindow to build a fresh popup for the given activity.
+        if (popupWindow != null && popupWindow.isShowing())
+            popupWindow.dismiss();
         contentView = null;
         popupWindow = null;
         mActivity = activity;
