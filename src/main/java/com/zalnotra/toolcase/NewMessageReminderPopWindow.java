@@ -106,8 +106,9 @@ public class NewMessageReminderPopWindow {
     }
 
     public void showPopupWindow(Context context, View v, RoomUser roomUser, JSONObject block) {
+        boolean contextChanged = mContext != context;
         mContext = context;
-        if (contentView == null) {
+        if (contentView == null || contextChanged) {
             initWindow();
         }
 
@@ -233,7 +234,7 @@ public class NewMessageReminderPopWindow {
             } else {
                 txt_ch_msg.setText(message);
             }
-            if (!TextUtils.isEmpty(message)) {
+            if (!TextUtils.isEmpty(message) && !("block".equals(block.optString("suggestion")) && mContext != null)) {
                 SpannableStringBuilder builder = getFace(message, txt_ch_msg);
                 if (roomUser.getRole() == 2 || roomUser.getRole() == 98) {
                     if (RoomControler.isAllowedSendChatUrl()) {
@@ -266,6 +267,7 @@ public class NewMessageReminderPopWindow {
                 InputStream ins = mContext.getAssets().open("face/" + substring + ".png");
 
                 Bitmap map = BitmapFactory.decodeStream(ins);
+                ins.close();
                 Bitmap smallBitmap = Bitmap.createScaledBitmap(map, ((int) (textView.getTextSize() * 2)), ((int) (textView.getTextSize() * 2)), true);
 
                 MyIm span = new MyIm(mContext, smallBitmap);
