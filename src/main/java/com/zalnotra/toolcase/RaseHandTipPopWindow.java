@@ -70,6 +70,7 @@ public class RaseHandTipPopWindow {
      */
     public void showPopupWindow(Activity activity, View view) {
 
+        dismiss();
         initPopupWindow(activity);
 
         contentView.measure(0, 0);
