@@ -242,7 +242,7 @@ public class TKToolVoiceAnswerDialog extends BaseFragmentDialog implements TKVoi
         if (getDialog() != null && getDialog().getWindow() != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 弹框外的触摸传给下层
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 弹框外的触摸传给下层
             window.setAttributes(params);
         }
         langPos = 1;
@@ -286,6 +286,9 @@ public class TKToolVoiceAnswerDialog extends BaseFragmentDialog implements TKVoi
     }
 
     private void updateResult() {
+        if (answerAdapter != null) {
+            answerAdapter.releaseMediaPlayer();
+        }
         answerAdapter = null;
         answerAdapter = new VoiceAnswerAdapter(requireContext(), TKVoiceTestUtil.getInstance().getVoiceAnswerBean().getSummitUserBeanList(), R.layout.item_voice_answer);
         answerAdapter.setNeedScaleView(false);
@@ -354,10 +357,10 @@ public class TKToolVoiceAnswerDialog extends BaseFragmentDialog implements TKVoi
         if (getDialog() == null || !isAdded()) {
             return;
         }
-        if ((TKUserUtil.mySelf_isTeacher())
+        if ((TKUserUtil.mySelf_isTeacher() || TKUserUtil.mySelf_isAssistant())
                 && TKVoiceTestUtil.getInstance().getVoiceAnswerBean().isOpen()) {
             configViewPercent(Gravity.CENTER, Tools.isPad() ? 0.35f : 0.5f, Tools.isPad() ? 0.6f : 0.9f, mRootView);
-        } else if (TKUserUtil.mySelf_isTeacher() && TKVoiceTestUtil.getInstance().getVoiceAnswerBean().isStart()) {
+        } else if ((TKUserUtil.mySelf_isTeacher() || TKUserUtil.mySelf_isAssistant()) && TKVoiceTestUtil.getInstance().getVoiceAnswerBean().isStart()) {
             configViewPercent(Gravity.CENTER, Tools.isPad() ? 0.6f : 0.7f, Tools.isPad() ? 0.7f : 0.9f, mRootView);
         } else if (TKUserUtil.mySelf_isStudent() && TKVoiceTestUtil.getInstance().getVoiceAnswerBean().isStart()) {
             configViewPercent(Gravity.CENTER, Tools.isPad() ? 0.4f : 0.6f, Tools.isPad() ? 0.55f : 0.9f, mRootView);
