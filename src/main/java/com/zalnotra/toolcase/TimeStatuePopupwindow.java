@@ -36,6 +36,7 @@ public class TimeStatuePopupwindow{
     }
 
     public void initPopupWindow(Context context){
+        dismiss();
         contentView = LayoutInflater.from(context).inflate(R.layout.tk_time_statue_desc, null);
         timeStatuePopupWindow = new BasePopupWindow(context);
         timeStatuePopupWindow.setContentView(contentView);
