@@ -3,6 +3,7 @@ package com.zalnotra.toolcase;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -93,6 +94,17 @@ public class VoiceAnswerSelectPopWindow<T> {
 
         int[] location = new int[2];
         mRootView.getLocationOnScreen(location);
+        popupWindow.setTouchInterceptor((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                float x = event.getRawX();
+                float y = event.getRawY();
+                if (x < location[0] || x > location[0] + mRootView.getWidth()
+                        || y < location[1] || y > location[1] + mRootView.getHeight()) {
+                    isShow = false;
+                }
+            }
+            return false;
+        });
 
         if (mActivity == null || mActivity.isFinishing()) {
             return;
