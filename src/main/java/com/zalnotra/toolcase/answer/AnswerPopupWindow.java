@@ -303,7 +303,7 @@ public class AnswerPopupWindow implements View.OnClickListener, View.OnTouchList
         }
         if (data != null) {
             try {
-                JSONObject state = data.optJSONObject("state");
+                JSONObject state = data.getJSONObject("state");
                 JSONArray result = state.optJSONArray("result");
                 String quesId = data.getString("quesID");
                 quesID = quesId;
@@ -311,10 +311,11 @@ public class AnswerPopupWindow implements View.OnClickListener, View.OnTouchList
                     answerStatisticsView.setQuestionId(quesId);
                     publishAnswerView.setQuestionId(quesId);
                     if (state.has("questionType")) {
+                        String questionType = state.getString("questionType");
+                        isSelectedType = questionType.equals("JudgeQuestion");
                         if (isRed && result != null) {
                             publishAnswerView.initData(true, result.length(), isSelectedType);
                         }
-                        String questionType = state.getString("questionType");
                         PublishAnswerView.isSelectedType = questionType.equals("JudgeQuestion");
                         AnswerStatisticsView.isSelectedType = questionType.equals("JudgeQuestion");
                         if (questionType.equals("JudgeQuestion")) {
