@@ -346,8 +346,8 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
     }
 
     /**
-     * Handles one live student commit. Only the first key found from "0" to "7" in "actions"
-     * becomes the answer letter. The bean is filed under its class group or in the flat list, and
+     * Handles one live student commit. Every key from "0" to "7" found in "actions" adds its
+     * letter to the answer, in option order. The bean is filed under its class group or in the flat list, and
      * a fresh values object is built with every bar's current progress plus one for each key in
      * actions, then redrawn through setQuestionCount.
      */
@@ -359,19 +359,26 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
             StringBuffer stringBuffer = new StringBuffer();
             if (actions.has("0")){
                 stringBuffer.append("A");
-            } else if (actions.has("1")){
+            }
+            if (actions.has("1")){
                 stringBuffer.append("B");
-            }else if (actions.has("2")){
+            }
+            if (actions.has("2")){
                 stringBuffer.append("C");
-            }else if (actions.has("3")){
+            }
+            if (actions.has("3")){
                 stringBuffer.append("D");
-            }else if (actions.has("4")){
+            }
+            if (actions.has("4")){
                 stringBuffer.append("E");
-            }else if (actions.has("5")){
+            }
+            if (actions.has("5")){
                 stringBuffer.append("F");
-            }else if (actions.has("6")){
+            }
+            if (actions.has("6")){
                 stringBuffer.append("G");
-            }else if (actions.has("7")){
+            }
+            if (actions.has("7")){
                 stringBuffer.append("H");
             }
             bean.setAnswer(stringBuffer.toString());
@@ -951,8 +958,8 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
     public void getDetailsData(boolean isEnd) {
         // Posts the question id, is_all=1 and the room serial to the simplifyAnswer endpoint. Only
         // a reply with result 0 is used: with isEnd it sends the count request and gifts, and
-        // otherwise it rebuilds the details. Network failures are ignored, so the panel keeps its
-        // last data.
+        // otherwise it rebuilds the details. A network failure ends the question directly when
+        // isEnd is set; otherwise the panel keeps its last data.
         JSONObject jso = TKRoomManager.getInstance().getRoomProperties();
         String serial = jso.optString("serial");
 
@@ -1085,6 +1092,9 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
 
             @Override
             public void failure(int errorNo, Throwable strMsg, JSONObject info) {
+                if (isEnd) {
+                    sendEnd();
+                }
             }
         });
     }
@@ -1386,6 +1396,7 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
      * through the mode's adapter.
      */
     public void clear() {
+        isDetail = true;
         answer_detail.setText(context.getString(R.string.answer_details));
         answer_ll_content.setVisibility(View.VISIBLE);
         answer_ll_details.setVisibility(View.GONE);
@@ -1407,6 +1418,7 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
             expandableListAdapter.notifyDataSetChanged();
         } else{
             answerDetailsAdapter.clear();
+            detailsBeanList.clear();
             noAnswerBeanList.clear();
         }
         setUserNumber();
