@@ -1106,7 +1106,7 @@ public class PublishAnswerView extends FrameLayout implements AnswerAdapter.Chec
      * Posts the question id, is_all 1 and the room serial to the simplifyAnswer endpoint on the
      * web server at the file server port. If the reply lists an answer from this student's peer
      * id, the card is restored as submitted; otherwise the student starts answering. On failure
-     * the callback leaves the view as it is.
+     * the student also starts answering.
      */
     public void requestCheckIsAnswered() {
         String serial = TKRoomManager.getInstance().getRoomProperties().optString("serial");
@@ -1120,8 +1120,8 @@ public class PublishAnswerView extends FrameLayout implements AnswerAdapter.Chec
             public void success(int statusCode, JSONObject jsonObject) {
                 try {
                     // A non-zero result or no entry for this student falls through to
-                    // studentRealStartAnswer; a missing result or data key throws and skips both
-                    // paths.
+                    // studentRealStartAnswer; a missing result or data key throws and also starts
+                    // answering.
                     if (jsonObject.getInt("result") == 0) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
@@ -1174,12 +1174,13 @@ public class PublishAnswerView extends FrameLayout implements AnswerAdapter.Chec
                     studentRealStartAnswer();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    studentRealStartAnswer();
                 }
             }
 
             @Override
             public void failure(int statusCode, Throwable throwable, JSONObject errorResponse) {
-
+                studentRealStartAnswer();
             }
         });
     }
