@@ -147,6 +147,7 @@ public class AgainGroupingPopupWindow implements View.OnClickListener, MovePopup
 
         if (popupWindow == null) {
             popupWindow = new PopupWindow(contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
+            movePopupwindowTouchListener = null;
         }
         popupWindow.setContentView(contentView);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
