@@ -399,6 +399,10 @@ public class GroupingPopupWindow implements View.OnClickListener, MovePopupwindo
             popupWindow = null;
         }
 
+        if (anchorView != null && anchorView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) anchorView.getParent()).removeView(anchorView);
+        }
+
         resetInstance();
 
     }
