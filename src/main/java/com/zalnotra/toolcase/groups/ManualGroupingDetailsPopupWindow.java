@@ -864,6 +864,24 @@ public class ManualGroupingDetailsPopupWindow implements View.OnClickListener, A
         view_manual_mantle.setVisibility(View.GONE);
     }
 
+    private void updateStartDiscussionButton() {
+        checkStudents = 0;
+        for (int i = 0; i < manualGroupingStudentDetailsBeanList.size(); i++) {
+            if (manualGroupingStudentDetailsBeanList.get(i).getList() != null) {
+                checkStudents += manualGroupingStudentDetailsBeanList.get(i).getList().size();
+            }
+        }
+        if (checkStudents > 0) {
+            tv_manual_start_discussion.setEnabled(true);
+            tv_manual_start_discussion.setBackground(mActivity.getDrawable(R.drawable.bg_3997f8_100));
+            tv_manual_start_discussion.setTextColor(mActivity.getColor(R.color.white));
+        } else {
+            tv_manual_start_discussion.setEnabled(false);
+            tv_manual_start_discussion.setBackground(mActivity.getDrawable(R.drawable.bg_803997f8_26));
+            tv_manual_start_discussion.setTextColor(mActivity.getColor(R.color.color_80ffffff));
+        }
+    }
+
     private void rightGroupRemoveOperation() {
         for (int i = 0; i < manualGroupingStudentDetailsBeanList.size(); i++) {
             if (manualGroupingStudentDetailsBeanList.get(i) != null && manualGroupingStudentDetailsBeanList.get(i).getList() != null && manualGroupingStudentDetailsBeanList.get(i).getList().size() != 0) {
@@ -1000,11 +1018,15 @@ public class ManualGroupingDetailsPopupWindow implements View.OnClickListener, A
                 manualGroupingStudentDetailsBeanList.remove(position);
             }
         }
+        for (int i = 0; i < manualGroupingStudentDetailsBeanList.size(); i++) {
+            manualGroupingStudentDetailsBeanList.get(i).setCheckGroup(false);
+        }
         manualGroupingStudentDetailsBeanList.get(0).setCheckGroup(true);
 
         manualGroupingStudentDetailsAdapter.notifyDataSetChanged();
 
         if (manualGroupingStudentDetailsBean != null && manualGroupingStudentDetailsBean.getList() != null) {
+            updateStartDiscussionButton();
             ArrayList arrayList = new ArrayList();
 
             for (int k = 0; k < studentGroupList.size(); k++) {
@@ -1057,6 +1079,7 @@ public class ManualGroupingDetailsPopupWindow implements View.OnClickListener, A
         manualGroupingStudentDetailsAdapter.notifyDataSetChanged();
 
         if (studentAttrs.size() > 0) {
+            updateStartDiscussionButton();
 
             ArrayList arrayList = new ArrayList();
 
