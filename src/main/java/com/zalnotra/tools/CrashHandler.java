@@ -142,8 +142,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 FileOutputStream fos = new FileOutputStream(path + fileName);
-                fos.write(crash.getBytes());
-                fos.close();
+                try {
+                    fos.write(crash.getBytes());
+                } finally {
+                    fos.close();
+                }
 
                 return path + fileName;
             } catch (FileNotFoundException e) {
@@ -214,6 +217,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(
                                                                2, 20, 60L, TimeUnit.SECONDS,
                                                                new LinkedBlockingQueue<Runnable>(64), new ThreadPoolExecutor.DiscardOldestPolicy());
+        threadPool.allowCoreThreadTimeOut(true);
         client.setThreadPool(threadPool);
 
         client.put(activity, Config.CRASH_URL + FunctionSetManage.getInstance().getCarshEnterprise()
