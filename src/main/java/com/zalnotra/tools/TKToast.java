@@ -293,7 +293,7 @@ public class TKToast {
             }
             toast.setView(view);
             toast.setGravity(Gravity.TOP, 0, ScreenScale.getScaleValueByWidth(aContext, 44));
-            toast.setDuration(3000);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.show();
         }
     }
