@@ -89,8 +89,7 @@ public class TkVideoViewCatchUtils {
             public void getOutline(View view, Outline outline) {
                 Rect selfRect = new Rect();
                 view.getGlobalVisibleRect(selfRect);
-                outline.setRoundRect(new Rect(0, 0, selfRect.right - selfRect.left,
-                        selfRect.bottom - selfRect.top), radius);
+                outline.setRoundRect(new Rect(0, 0, view.getWidth(), view.getHeight()), radius);
             }
         });
     }
@@ -137,6 +136,9 @@ public class TkVideoViewCatchUtils {
             surfaceViewRenderer.release();
         }
         rendererMap.clear();
+        if (eglBase != null) {
+            eglBase.release();
+        }
         eglBase = null;
         count = 0;
     }
@@ -161,8 +163,6 @@ public class TkVideoViewCatchUtils {
         } catch (Exception e) {
             e.printStackTrace();
             surfaceViewRenderer.release();
-            eglBase.release();
-            eglBase = EglBase.create();
             try {
                 surfaceViewRenderer.init(eglBase.getEglBaseContext(), null);
                 surfaceViewRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
