@@ -59,7 +59,7 @@ public class TxVideoViewCatchUtils {
                 for (V2TXLivePlayerImpl key : playerArrayList.keySet()) {
 
                     if (key != null &&
-                            (TextUtils.isEmpty(playerArrayList.get(key)) || streamId.equals(rendererArrayList.get(key)))) {
+                            (TextUtils.isEmpty(playerArrayList.get(key)) || streamId.equals(playerArrayList.get(key)))) {
                         playerArrayList.put(key, streamId);
                         return key;
                     }
