@@ -139,16 +139,17 @@ public class FormDataAssociateView extends LinearLayout {
             public void onPreViewClick(int position) {
                 setCheckPosition(position);
                 llyt_associate_preview.setVisibility(View.VISIBLE);
+                final String formId = questionDTOList.get(position).getFormid();
                 TKLiveApi.getInstance().getFormNumber(new ResponseCallBack() {
                     @Override
                     public void success(int l, JSONObject object1) {
                         FormDataNumberBean formDataNumberBean = new FormDataNumberBean();
                         formDataNumberBean.setForm_number(object1.optJSONObject("data").optString("form_number"));
                         formDataNumberBean.setAnswer_num(object1.optJSONObject("data").optString("answer_num"));
-                        previewAssociate(questionDTOList.get(position).getFormid(), formDataNumberBean.getForm_number(), "preview");
+                        previewAssociate(formId, formDataNumberBean.getForm_number(), "preview");
 
                     }
-                }, questionDTOList.get(position).getFormid());
+                }, formId);
             }
 
             @Override
@@ -166,13 +167,14 @@ public class FormDataAssociateView extends LinearLayout {
                         }
                     }, questionDTOList.get(position).getFormid(), questionDTOList.get(position).getType());
                 } else {
+                    final FormDataBean.DataDTO item = questionDTOList.get(position);
                     TKLiveApi.getInstance().delRoomForm(new ResponseCallBack() {
                         @Override
                         public void success(int l, JSONObject object) {
-                            questionDTOList.get(position).setrelation_status("0");
+                            item.setrelation_status("0");
                             formDataAssociateAdapter.setList(questionDTOList);
                         }
-                    }, questionDTOList.get(position).getFormid());
+                    }, item.getFormid());
                 }
 
             }
