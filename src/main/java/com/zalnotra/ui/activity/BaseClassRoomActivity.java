@@ -250,8 +250,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
      */
     public int turnPageState;
     /**
-     * Set when PhotoSettingActivity is launched, so that onStop does not put the user into
-     * background mode while that screen covers this one.
+     * Set when PhotoSettingActivity is launched, so that the next onStop does not put the user
+     * into background mode while that screen covers this one. That onStop clears it.
      */
     boolean isIntentPhoto = false;
     private ClassFinshPop classFinshPop;
@@ -1282,22 +1282,22 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request 101 reacts only to a single-entry result. A denial resets the pick type and runs
-        // the storage check, and a grant retries the album when the album path asked.
+        // For request 101, a single-entry denial resets the pick type and runs the storage check,
+        // and a result with every entry granted retries the album when the album path asked.
         if (requestCode == 101) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 mSelectImageType = 0;
                 RoomCheck.getInstance().checkStorage(BaseClassRoomActivity.this);
-            } else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            } else if (allGranted(grantResults)) {
                 if (isPhotoClick) {
                     photoClickListener(mSelectImageType);
                 }
             }
         }
         if (requestCode == 102) {
-            // Request 102 retries the camera only for a two-entry result with both entries
-            // granted. Every other result resets the pick type and runs the camera check.
-            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Request 102 retries the camera only when every entry is granted. Every other result
+            // resets the pick type and runs the camera check.
+            if (allGranted(grantResults)) {
                 if (isOpenCamera) {
                     cameraClickListener(mSelectImageType);
                 }
@@ -1307,8 +1307,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             }
         }
         if (requestCode == 103) {
-            // Request 103 retries the file chooser on a single granted entry.
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Request 103 retries the file chooser when every entry is granted.
+            if (allGranted(grantResults)) {
                 chooseClickFile();
             }
         }
@@ -1324,6 +1324,14 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 TKVoiceTestUtil.getInstance().setGrantDenied(true);
             }
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) return false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 
     /**
@@ -1567,6 +1575,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 hidePopupWindow(false, false);
             }
         }
+        isIntentPhoto = false;
 
         // The base onStop runs last, after the room state has been updated.
         super.onStop();
@@ -1902,17 +1911,22 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
 
         // Each layout pass applies pending zoom and scroll data once and then clears it. Passes
         // with no pending data do nothing.
-        tkBaseRootHolder.rl_course_touch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                // 布局完成后恢复保存的白板缩放和移动状态
-                if (saveWhiteBoardZoomAndScrollData != null) {
-                    acceptWhiteBoardZoomAndScroll(saveWhiteBoardZoomAndScrollData, true);
-                    saveWhiteBoardZoomAndScrollData = null;
+        if (wbLayoutListener == null) {
+            wbLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // 布局完成后恢复保存的白板缩放和移动状态
+                    if (saveWhiteBoardZoomAndScrollData != null) {
+                        acceptWhiteBoardZoomAndScroll(saveWhiteBoardZoomAndScrollData, true);
+                        saveWhiteBoardZoomAndScrollData = null;
+                    }
                 }
-            }
-        });
+            };
+            tkBaseRootHolder.rl_course_touch.getViewTreeObserver().addOnGlobalLayoutListener(wbLayoutListener);
+        }
     }
+
+    private ViewTreeObserver.OnGlobalLayoutListener wbLayoutListener;
 
     /**
      * Zoom and scroll data waiting for the next layout of the touch layer.
@@ -2215,8 +2229,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                     } else {
                         paint.setColor(Color.TRANSPARENT);
                     }
+                    canvas.drawRect(rect, paint);
                 }
-                canvas.drawRect(rect, paint);
             }
             // With no stored actions every page stays as its background.
             if (hashMapPads.isEmpty()) {
@@ -2226,19 +2240,19 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             // Actions are stored per page under "fileid-page".
             String key = mCurrentShareDoc.getFileData().getFileid() + "-" + i;
             if (hashMapPads.containsKey(key)) {
-                TL_PadAction SendActionFinger = null;
+                List<TL_PadAction> SendActionFinger = new ArrayList<>();
                 markList = hashMapPads.get(key);
                 for (int j = 0; j < hashMapPads.get(key).size(); j++) {
                     TL_PadAction tl_padAction = hashMapPads.get(key).get(j);
-                    // Finger actions are taken out of the list and the last one found is appended,
-                    // so it is drawn on top.
+                    // Finger actions are taken out of the list and appended again in their order,
+                    // so they are drawn on top.
                     if (tl_padAction.nActionMode.equals(TL_PadAction.factoryType.ft_finger)) {
-                        SendActionFinger = hashMapPads.get(key).get(j);
+                        SendActionFinger.add(hashMapPads.get(key).get(j));
                         hashMapPads.get(key).remove(j);
+                        j--;
                     }
                 }
-                if (SendActionFinger != null)
-                    markList.add(SendActionFinger);
+                markList.addAll(SendActionFinger);
             }
             if (null == markList) {
                 continue;
@@ -2286,12 +2300,17 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 if (StringUtils.isEmpty(strLinesucceed)) {
                     return;
                 }
+                PointF ptStartArrow = null;
+                PointF ptEndArrow = null;
                 if (pad.alActionPoint.size() == 2) {
-                    unRelativePoint(rect, pad.alActionPoint.get(0));
-                    unRelativePoint(rect, pad.alActionPoint.get(1));
+                    ptStartArrow = unRelativePoint(rect, pad.alActionPoint.get(0));
+                    ptEndArrow = unRelativePoint(rect, pad.alActionPoint.get(1));
                 } else if (pad.alActionPoint.size() == 1) {
-                    unRelativePoint(rect, pad.alActionPoint.get(0));
-                    unRelativePoint(rect, pad.ptSizingEnd);
+                    ptStartArrow = unRelativePoint(rect, pad.alActionPoint.get(0));
+                    ptEndArrow = unRelativePoint(rect, pad.ptSizingEnd);
+                }
+                if (ptStartArrow != null && ptEndArrow != null) {
+                    getArrowPath(canvas, ptStartArrow, ptEndArrow, pad.nPenColor, (int) pad.nPenWidth);
                 }
                 break;
             case ft_line://直线
