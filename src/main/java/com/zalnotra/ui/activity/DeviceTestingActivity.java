@@ -164,6 +164,8 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
         super.onPause();
         mHorizontalVerticalChange = false;
         mVolumeChangeObserver.unregisterReceiver();
+        mHandler.removeCallbacks(mUpdateMicStatusTimer);
+        stopRecord();
     }
 
     @Override
@@ -441,7 +443,11 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
             // 更新mic状态
             updateMicStatus();
         } catch (IOException e) {
+            TKLog.i("startRecord:failed " + e);
+            stopRecord();
         } catch (RuntimeException e) {
+            TKLog.i("startRecord:failed " + e);
+            stopRecord();
         }
     }
 
@@ -511,7 +517,7 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
         params.put("netDownKbps", "");
         params.put("netDownState", "");
         params.put("cameraName", hasCamera ? "前置摄像头" : "");
-        params.put("cameraResolution", hasCamera ? "" : tkSurfaceViewRenderer.getMeasuredWidth() + "*" + tkSurfaceViewRenderer.getMeasuredHeight());
+        params.put("cameraResolution", hasCamera ? tkSurfaceViewRenderer.getMeasuredWidth() + "*" + tkSurfaceViewRenderer.getMeasuredHeight() : "");
         params.put("cameraCheckPass", hasCamera);
         params.put("cameraCheckErrMsg", hasCamera ? "" : "获取摄像头失败");
         params.put("micName", hasMicrophone ? "Speakerphone" : "");
@@ -549,7 +555,9 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (event.getAction() != KeyEvent.ACTION_UP) {
-                joinMetting();
+                if (event.getRepeatCount() == 0) {
+                    joinMetting();
+                }
                 return true;
             }
         }
