@@ -3,7 +3,9 @@ package com.zalnotra.ui.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +68,13 @@ public class HelpWebViewActivity extends Activity {
 		help_wv.addJavascriptInterface(JSEduInterface.getInstance(),
 				"JSWhitePadInterface");
 		help_wv.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only pages on the help address host are loaded in this view.
+				return !TextUtils.equals(Uri.parse(url).getHost(),
+						Uri.parse(RoomInfo.getInstance().getHelpaddress()).getHost());
+			}
+
 			@Override
 			public void onReceivedSslError(WebView view,
 										   final SslErrorHandler handler, SslError error) {
@@ -175,6 +184,9 @@ public class HelpWebViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (help_wv != null) {
+			help_wv.destroy();
+		}
 		super.onDestroy();
 	}
 }
