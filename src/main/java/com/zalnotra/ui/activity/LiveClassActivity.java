@@ -136,7 +136,7 @@ public class LiveClassActivity extends LargeClassRoomActivity {
 							break;
 						}
 					}
-				} else if (RoomInfo.getInstance().getRoomlayout() == 13) {
+				} else if (RoomInfo.getInstance().getRoomlayout() == 13 && largeClassLiveView != null) {
 					largeClassLiveView.openMyVideo(isClose);
 
 				}
@@ -280,7 +280,7 @@ public class LiveClassActivity extends LargeClassRoomActivity {
 					}
 					setImView(mRootHolder.tkChatView);
 				}
-			} else if (tkUser.getPublishState() == 3 || tkUser.getPublishState() == 1 || tkUser.getPublishState() == 2) // 上台
+			} else if ((tkUser.getPublishState() == 3 || tkUser.getPublishState() == 1 || tkUser.getPublishState() == 2) && tkUser.getPeerId().equals(TKUserUtil.mySelf().getPeerId())) // 上台
 			{
 				if (!RoomControler.isHideNetworkAndRefresh() && !TKUserUtil.mySelf_isTeacher() && !TKUserUtil.mySelf_isParent()) {
 					titleBarView.llyt_net_line.setVisibility(View.VISIBLE);//显示网络质量按钮
