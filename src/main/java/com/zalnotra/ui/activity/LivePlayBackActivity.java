@@ -564,6 +564,7 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
                     playBackLl2.setVisibility(View.GONE);
                     playBackRl2.setVisibility(View.VISIBLE);
 
+                    if (weVideoView == null) weVideoView = findViewById(R.id.dwv_1);
                     // Posted so the width is read after the newly visible container is laid out.
                     // Example: 1920 total and 1280 video give left = 320.
                     weVideoView.post(new Runnable() {
@@ -585,6 +586,7 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
             public void onClick(View v) {
                 playBackLl2.setVisibility(View.VISIBLE);
                 playBackRl2.setVisibility(View.GONE);
+                videoCurrentPosition = 0;
 
                 weVideoView.stopFullScreen();
                 if (weVideoView != null) {
@@ -612,6 +614,7 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
      */
     private void initMediaPlay(String mMP4Path, int position) {
         this.mMP4Path = mMP4Path;
+        if (weVideoView == null) weVideoView = findViewById(R.id.dwv_1);
         LinkedHashMap<String, String> videos = new LinkedHashMap<>();
         videos.put("标清", mMP4Path);
         weVideoView.startFullScreen();
@@ -674,6 +677,7 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
                     @Override
                     public void run() {
                         playbackList.setChecked(false);
+                        playbackList.setSelected(false);
                     }
                 }, 50);
             }
@@ -748,6 +752,11 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
                                         .size() > 0) {
                                     playBackTv.setVisibility(View.VISIBLE);
                                     playBackNotingTv.setVisibility(View.GONE);
+                                    if (videoCurrentPosition != 0 && mMP4Path != null && weVideoView != null && !weVideoView.isPlaying()) {
+                                        playBackLl2.setVisibility(View.GONE);
+                                        playBackRl2.setVisibility(View.VISIBLE);
+                                        initMediaPlay(mMP4Path, videoCurrentPosition);
+                                    }
                                     return;
                                 }
                             }
@@ -851,6 +860,7 @@ public class LivePlayBackActivity extends Activity implements VideoNextSetListen
     public void onDissmissVideo() {
         playBackLl2.setVisibility(View.VISIBLE);
         playBackRl2.setVisibility(View.GONE);
+        videoCurrentPosition = 0;
 
         if (weVideoView != null) {
             weVideoView.stopFullScreen();
