@@ -102,12 +102,12 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
     public void onRoomJoin() {
         super.onRoomJoin();
 
-        // 3 is the fallback if reading the layout throws ClassCastException, so a failed read
-        // still gets the chat/Q&A panel.
+        // 3 is the fallback if reading the layout throws ClassCastException or
+        // NumberFormatException, so a failed read still gets the chat/Q&A panel.
         int roomLayout = 3;
         try {
             roomLayout = Integer.parseInt(TKRoomManager.getInstance().getRoomEntity().getRoomLayout());
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | NumberFormatException e) {
             e.printStackTrace();
         }
         //第三套
@@ -167,7 +167,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
             JSONObject roomProperties = TKRoomManager.getInstance().getRoomProperties();
             // The layout number here comes from the room properties key "roomlayout", separate
             // from the entity value read in onRoomJoin.
-            int roomLayout = roomProperties.optInt("roomlayout");
+            int roomLayout = roomProperties != null ? roomProperties.optInt("roomlayout") : 0;
             if (roomProperties != null && (3 == roomLayout || 12 == roomLayout)) {
 
                 // Reused across calls so repeated setups keep one container.
@@ -202,7 +202,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
             }
 
             //处理问答展开收起动画
-            tkLiveChatQAContainer.getIv_message().setOnClickListener(new View.OnClickListener() {
+            if (tkLiveChatQAContainer != null) tkLiveChatQAContainer.getIv_message().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showQaAnimation();
@@ -376,7 +376,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
                         TkVideoViewCatchUtils.getmInstance().removeSelfFromParent(currentItem.parent);
 
                     }
-                    videoItems.remove(roomUser.getPeerId());
+                    videoItems.remove(currentItem);
 
                     if (roomUser.getPeerId().equals(TKUserUtil.mySelf().getPeerId())) {
                         if (TKUserUtil.mySelf_isSpectator()) {
@@ -423,7 +423,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
                                 JSONObject jsonObject1 = options.optJSONObject("attributes");
                                 
                                 Iterator it5 = jsonObject1.keys();
-                                if (it5.hasNext()) {
+                                while (it5.hasNext()) {
                                     String key5 = (String) it5.next();
                                     attribute.put(key5, jsonObject1.opt(key5));
                                 }
@@ -444,8 +444,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
                             TxVideoViewCatchUtils.getmInstance().onCloseVideo(extensionId);
                         } else {
                             // A camera stream with a tile has its player closed, its tile reset
-                            // and removed, and the student layout redone. The return then ends the
-                            // whole method, so later stream entries are not processed.
+                            // and removed, and the student layout redone.
                             for (final VideoItemToMany item : videoItems) {
                                 if (item.peerid.equals(sessionId)) {
                                     TxVideoViewCatchUtils.getmInstance().onCloseVideo(sessionId);
@@ -454,17 +453,16 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
                                     mRootHolder.rel_students.removeView(item.parent);
                                     videoItems.remove(item);
                                     do1vsnStudentVideoLayout();
-                                    return;
+                                    break;
                                 }
                             }
-                            // With no tile, any player registered under that user id is still
-                            // closed.
+                            // Any player still registered under that user id is closed too.
                             Iterator iterator = TxVideoViewCatchUtils.getmInstance().getRendererArrayList().keySet().iterator();
                             while (iterator.hasNext()) {
                                 final String userId = (String) iterator.next();
                                 if (userId.equals(sessionId)) {
                                     TxVideoViewCatchUtils.getmInstance().onCloseVideo(sessionId);
-                                    return;
+                                    break;
                                 }
                             }
         
@@ -522,7 +520,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
                             JSONObject jsonObject1 = options.optJSONObject("attributes");
 
                             Iterator it5 = jsonObject1.keys();
-                            if (it5.hasNext()) {
+                            while (it5.hasNext()) {
                                 String key5 = (String) it5.next();
                                 attribute.put(key5, jsonObject1.opt(key5));
                             }
@@ -560,7 +558,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
                                         if (user.getPublishState() > 0 && user.getPublishState() < 4) {
                                             if (TxVideoViewCatchUtils.getmInstance().getUrlArrayList().containsKey(videoItem.peerid)) {
                                                 TxVideoViewCatchUtils.getmInstance().onPlayVideo(this, videoItem, videoItem.peerid);
-                                                return;
+                                                break;
                                             }
                                         }
                                     }
@@ -667,7 +665,7 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
                     JSONObject jsonObject1 = options.optJSONObject("attributes");
 
                     Iterator it5 = jsonObject1.keys();
-                    if (it5.hasNext()) {
+                    while (it5.hasNext()) {
                         String key5 = (String) it5.next();
                         attribute.put(key5, jsonObject1.opt(key5));
                     }
