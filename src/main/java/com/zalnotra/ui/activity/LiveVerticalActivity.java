@@ -320,7 +320,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
         }
         if (TKUserUtil.mySelf_isSpectator()) {
             if (ChatManager.getInstance().isBanChat()) {
-                TKToast.customToast(this, "getString(R.string.tk_vlive_chat_forbidden_words3)");
+                TKToast.customToast(this, getString(R.string.tk_vlive_chat_forbidden_words3));
             } else {
                 if (!TKUserUtil.mySelf_isPatrolAndParent()) {
                     showInputPopup();
@@ -393,7 +393,6 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
             return;
         }
         isRoomJoin = true;
-        super.onRoomJoin();
         updateTime(true);
         String mic = RoomInfo.getInstance().getLiveIntroduction();
         if (!TextUtils.isEmpty(mic)) {
@@ -721,6 +720,9 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                             }
                         }
                     } else if (user.getPublishState() == 4 || user.getPublishState() == 1) {
+                        if (videoItemToMany == null) {
+                            return;
+                        }
                         RoomMediaManager.getInstance().onPauseVideo(videoItemToMany.peerid);
                         //画面暂停 音频暂停
                         if (user.getPublishState() == 4) {
@@ -748,6 +750,9 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                         if (user.getRole() == 0) {
                             //老师
                             mRootHolder.vRoomTeacherVideoContainerRl.setVisibility(View.GONE);
+                        }
+                        if (videoItemToMany == null) {
+                            return;
                         }
                         RoomMediaManager.getInstance().unPlayVideo(videoItemToMany.getPeerid());
                         if (videoItemToManyHashMap.get(videoItemToMany.getPeerid()) != null) {
@@ -851,15 +856,18 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                         if (!inList) {
 
                             RoomUser user = TKRoomManager.getInstance().getUser(userId.contains(":") ? userId.substring(0, userId.indexOf(":")) : userId);
+                            if (user == null) {
+                                break;
+                            }
                             VideoItemToMany videoItemToMany;
                             if (user.getRole() == 0) {
                                 //老师的视频
                                 if (!StringUtils.isEmpty(user.getTkViceCamera()) && id.contains(user.getTkViceCamera())) {
-                                    if (!videoItemToManyHashMap.containsKey(user.getPeerId())) {
+                                    if (!videoItemToManyHashMap.containsKey(user.getPeerId() + ":" + user.getTkViceCamera())) {
                                         videoItemToMany = getVideoView(user.getPeerId() + ":" + user.getTkViceCamera());
                                         videoItemToManyHashMap.put(videoItemToMany.peerid, videoItemToMany);
                                     } else {
-                                        videoItemToMany = videoItemToManyHashMap.get(user.getPeerId());
+                                        videoItemToMany = videoItemToManyHashMap.get(user.getPeerId() + ":" + user.getTkViceCamera());
                                     }
                                     videoItemToManyHashMap.put(videoItemToMany.peerid, videoItemToMany);
                                 } else {
@@ -973,6 +981,9 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                         isViceCamera = false;
                     } else {
                         isViceCamera = doubleId.contains(user.getTkViceCamera());
+                    }
+                    if (user == null) {
+                        return;
                     }
                     if (isScreen) {
                         //双屏操作  双屏窗口
@@ -1123,7 +1134,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                         for (String str : TxVideoViewCatchUtils.getmInstance().getRendererArrayList().keySet()) {
                             if (str.equals(id)) {
                                 RoomMediaManager.getInstance().unPlayVideo(id);
-                                return;
+                                break;
                             }
                         }
                         if (!userId.equals(id)) {
