@@ -68,7 +68,7 @@ public class PermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode==100){
             ArrayList<String> denied = getNeedRequestPermission(permissions);
-                if(denied.size()==0){
+                if(permissions.length > 0 && denied.size()==0){
                     if (callback != null) {
                         callback.grated();
                     }
