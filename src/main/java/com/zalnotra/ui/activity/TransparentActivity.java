@@ -210,9 +210,13 @@ public class TransparentActivity extends Activity {
             styleableField.setAccessible(true);
             int[] styleableRes = (int[]) styleableField.get(null);
             final TypedArray ta = activity.obtainStyledAttributes(styleableRes);
-            Method m = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
-            m.setAccessible(true);
-            isTranslucentOrFloating = (boolean)m.invoke(null, ta);
+            try {
+                Method m = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
+                m.setAccessible(true);
+                isTranslucentOrFloating = (boolean)m.invoke(null, ta);
+            } finally {
+                ta.recycle();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -230,6 +234,9 @@ public class TransparentActivity extends Activity {
         if(mHandler != null){
             // A null token removes every pending message, including the delayed join.
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (m_Activity == this) {
+            m_Activity = null;
         }
     }
 
