@@ -276,7 +276,9 @@ public class WarmFieldVideoActivity extends TKBaseActivity implements Notificati
             surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
-                    mediaPlayer.setDisplay(holder);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setDisplay(holder);
+                    }
                 }
 
                 @Override
@@ -294,6 +296,9 @@ public class WarmFieldVideoActivity extends TKBaseActivity implements Notificati
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            onCompletion(null);
         }
     }
 
@@ -449,6 +454,11 @@ public class WarmFieldVideoActivity extends TKBaseActivity implements Notificati
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        if (mp == mediaPlayer) {
+            mediaPlayer = null;
+        }
+        mp.release();
+        onCompletion(mp);
         return true;
     }
 
