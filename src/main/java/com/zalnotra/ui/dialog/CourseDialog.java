@@ -499,13 +499,13 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
             }
         } else if (v.getId() == R.id.tk_tv_use1) {
             for (int i = 0; i < classDocList.size(); i++) {
-                if (classDocList.get(i) != null && tvUse1.getTag() != null && classDocList.get(i).getFileid() == (tvUse1.getTag())) {
+                if (classDocList.get(i) != null && tvUse1.getTag() != null && tvUse1.getTag().equals(classDocList.get(i).getFileid())) {
                     linearLayoutManager.scrollToPositionWithOffset(i, 0);
                 }
             }
         } else if (v.getId() == R.id.tk_tv_use2) {
             for (int i = 0; i < classDocList.size(); i++) {
-                if (classDocList.get(i) != null && tvUse2.getTag() != null && classDocList.get(i).getFileid() == (tvUse2.getTag())) {
+                if (classDocList.get(i) != null && tvUse2.getTag() != null && tvUse2.getTag().equals(classDocList.get(i).getFileid())) {
                     linearLayoutManager.scrollToPositionWithOffset(i, 0);
                 }
             }
@@ -587,6 +587,8 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
             }
         }, key, index, pageNum, pid);
     }
@@ -1130,7 +1132,9 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
         if (courseAdapter != null) {
             courseAdapter.notifyDataSetChanged();
         }
-        moreRenameLayoutView.setVisibility(View.GONE);
+        if (moreRenameLayoutView != null) {
+            moreRenameLayoutView.setVisibility(View.GONE);
+        }
     }
 
     public void onUseCourse(ShareDoc shareDoc) {
