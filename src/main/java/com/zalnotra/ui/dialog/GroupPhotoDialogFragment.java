@@ -106,6 +106,7 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
      * Set when an upload starts and cleared on every failure path of the upload chain.
      */
     private boolean isUploadPhoto;
+    private EglBase eglBase;
     private TextView tv_down_desc;
     /**
      * Restored through selectCameraPosition when the dialog is dismissed.
@@ -384,7 +385,8 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
 
         // A fresh EGL context for this preview surface; init must run before frames can be
         // rendered or captured.
-        EglBase.Context eglContext = EglBase.create().getEglBaseContext();
+        eglBase = EglBase.create();
+        EglBase.Context eglContext = eglBase.getEglBaseContext();
         surface_view.init(eglContext, null);
         // Places the preview surface above the dialog window so it is not hidden behind it.
         surface_view.setZOrderMediaOverlay(true);
@@ -396,7 +398,7 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlyt_video.getLayoutParams();
         if (RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio() == 1) {
             iv_add_photo.setImageResource(R.drawable.tk_group_photo_4_3);
-        } else if (RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio() == 1) {
+        } else {
             iv_add_photo.setImageResource(R.drawable.tk_group_photo);
         }
         // Tablet height comes from screen width, then the room's height to width ratio: width 2048
@@ -429,7 +431,7 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
                 // No listener means a photo was taken, so it is uploaded; a live listener means no
                 // capture, so the dialog just closes.
                 if (listener == null) {
-                    onClickUpLoad();
+                    if (!isUploadPhoto) onClickUpLoad();
                 } else {
                     dismissAllowingStateLoss();
                 }
@@ -461,6 +463,16 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
         wl.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         wl.gravity = Gravity.CENTER;
         window.setAttributes(wl);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (surface_view != null) surface_view.release();
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
