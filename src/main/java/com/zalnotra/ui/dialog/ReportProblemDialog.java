@@ -209,9 +209,10 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
 
             @Override
             public void failure(int code, Throwable e, JSONObject object) {
-
+                tk_loadding_report.setVisibility(View.GONE);
             }
         });
+        selectList.clear();
         findViewById(R.id.tv_commit).setAlpha((float) 0.5);
         findViewById(R.id.tv_commit).setClickable(false);
     }
@@ -394,7 +395,10 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
         params.put("roomInfo", getRoomJson());
         if (stuSelect >= 0) {
             params.put("studentUserid", reportStumBeans.get(stuSelect).getQuestionId());
-            params.put("stuInfo", getUserJson(TKRoomManager.getInstance().getUser(reportStumBeans.get(stuSelect).getQuestionId())));
+            RoomUser stuUser = TKRoomManager.getInstance().getUser(reportStumBeans.get(stuSelect).getQuestionId());
+            if (stuUser != null) {
+                params.put("stuInfo", getUserJson(stuUser));
+            }
         }
 
         params.put("userid", TKUserUtil.mySelf().getPeerId());
@@ -483,6 +487,7 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
         adapter.setData(list, selectList);
         adapter.notifyDataSetChanged();
         ViewUtils.setIsFromReport(false);
+        screenShotsFile = null;
         super.dismiss();
     }
 
@@ -557,13 +562,22 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
                 if (reportStumBeans == null) {
                     reportStumBeans = new ArrayList<>();
                 }
+                String selectedId = stuSelect >= 0 && stuSelect < reportStumBeans.size() ? reportStumBeans.get(stuSelect).getQuestionId() : null;
                 reportStumBeans.clear();
+                stuSelect = -1;
                 RoomSession.getInstance().getMemberList();
                 for (int i = 0; i < RoomSession.memberList.size(); i++) {
                     if (RoomSession.memberList.get(i).getRole() != 1) {
-                        // stuSelect indexes reportStumBeans, not memberList
-                        reportStumBeans.add(new ReportProblemBean(RoomSession.memberList.get(i).getPeerId(), RoomSession.memberList.get(i).getNickName(), stuSelect == reportStumBeans.size(), ""));
+                        // the chosen student is found again by peer id; stuSelect indexes reportStumBeans
+                        boolean checked = selectedId != null && selectedId.equals(RoomSession.memberList.get(i).getPeerId());
+                        if (checked) {
+                            stuSelect = reportStumBeans.size();
+                        }
+                        reportStumBeans.add(new ReportProblemBean(RoomSession.memberList.get(i).getPeerId(), RoomSession.memberList.get(i).getNickName(), checked, ""));
                     }
+                }
+                if (stuSelect < 0) {
+                    tvStudent.setText(mContext.getString(R.string.tk_report_select_stu));
                 }
                 if (reportStumBeans.size() == 0) {
                     reportStumBeans.add(new ReportProblemBean("", mContext.getString(R.string.tk_report_notstu), false, ""));
