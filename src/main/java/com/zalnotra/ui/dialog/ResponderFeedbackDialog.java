@@ -104,14 +104,16 @@ public class ResponderFeedbackDialog extends Dialog {
     }
 
     public void showWithContext(Context activity) {
+        ResponderFeedbackDialog dialog = this;
         if (mActivity != activity) {
             if (activity != null) {
                 instance = new ResponderFeedbackDialog(activity);
+                dialog = instance;
             }
         }
 
-        if (!isShowing()) {
-            show();
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 
