@@ -206,9 +206,17 @@ public class SendRedPacketsDialog extends BaseFragmentDialog {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
     private boolean checkBeforeSend() {
         if (packet_type == 1) {
-            if (TextUtils.isEmpty(etPacketNum.getText().toString()) || TextUtils.isEmpty(etPerNum.getText().toString()) || perNum < packetNum) {
+            if (TextUtils.isEmpty(etPacketNum.getText().toString()) || TextUtils.isEmpty(etPerNum.getText().toString()) || packetNum == 0 || perNum < packetNum) {
                 return false;
             }
         } else {
