@@ -301,7 +301,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
             videoState = VideoState.defult;
         }
         videoPeerid = bundle.getString(KEY_USERVIDEOPEERID);
-        if (videoPeerid.contains(":")) {
+        if (videoPeerid.contains(":") && roomUser != null) {
             tk_maincamera = (String) roomUser.getProperties().get("tk_maincamera");
             tk_vicecamera = (String) roomUser.getProperties().get("tk_vicecamera");
             if (videoPeerid.contains(tk_maincamera)) {
@@ -498,7 +498,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
         if (videoPeerid.contains(":")) {
             if (!TextUtils.isEmpty(tk_maincamera)) {
                 int publishState = (int) roomUser.getProperties().get("publishstate:" + tk_maincamera);
-                if (roomUser.getPublishState() == 0 || roomUser.getPublishState() == 2 || roomUser.getPublishState() == 4) {// 再次点击为开
+                if (publishState == 0 || publishState == 2 || publishState == 4) {// 再次点击为开
                     DoubleShotUtils.getInstance().pushNewStateMain(roomUser, RoomPubMsgToIdUtil.getInstance().getToAll(), publishState == 0 || publishState == 4 ? 1 : 3);
                 } else {// 关
                     DoubleShotUtils.getInstance().pushNewStateMain(roomUser, RoomPubMsgToIdUtil.getInstance().getToAll(), publishState == 3 ? 2 : 4);
