@@ -700,7 +700,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                 if (classArrayList.get(i) == null || tvUse1.getTag() == null) {
                     continue;
                 }
-                if (classArrayList.get(i).getFileid() == (Long) tvUse1.getTag()) {
+                if (tvUse1.getTag().equals(classArrayList.get(i).getFileid())) {
                     linearLayoutManager.scrollToPositionWithOffset(i, 0);
                 }
             }
@@ -709,7 +709,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                 if (classArrayList.get(i) == null || tvUse2.getTag() == null) {
                     continue;
                 }
-                if (classArrayList.get(i).getFileid() == (Long) tvUse2.getTag()) {
+                if (tvUse2.getTag().equals(classArrayList.get(i).getFileid())) {
                     linearLayoutManager.scrollToPositionWithOffset(i, 0);
                 }
             }
@@ -740,7 +740,8 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                     pidTitles.remove(pidTitles.size() - 1);
                 }
                 index = "";
-                CourseRequestUtil.getmInstance().onGetCourse(key, index, pageNum, fileFolderIdTemporaryList.get(fileFolderIdTemporaryList.size() - 1), isSelectedPersonalResource);
+                pid = fileFolderIdTemporaryList.get(fileFolderIdTemporaryList.size() - 1);
+                CourseRequestUtil.getmInstance().onGetCourse(key, index, pageNum, pid, isSelectedPersonalResource);
             }
         }
     }
@@ -833,6 +834,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
             courseBeanList.clear();
             searchCourseAdapter.notifyDataSetChanged();
             this.key = key;
+            index = "";
             CourseRequestUtil.getmInstance().onGetCourse(key, index, pageNum, pid, isSelectedPersonalResource);
         }
     }
