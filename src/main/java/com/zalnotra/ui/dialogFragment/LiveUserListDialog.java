@@ -65,6 +65,14 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
 
     private static volatile LiveUserListDialog mInstance;
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
     public LiveUserListDialog() {
     }
 
@@ -80,6 +88,7 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
         srlUserList = view.findViewById(R.id.tk_srl_user_list);
         rvUserList = view.findViewById(R.id.tk_rv_user_list);
         rvUserList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        moreLayoutView = null;
         // 为成员列表和用户列表使用不同的布局
         userListAdapter = new LiveUserListAdapter(getActivity(), RoomSession.memberList, R.layout.tk_layout_live_user_item);
         // 设置用户列表item布局
@@ -99,9 +108,8 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
                         moreLayoutView.setVisibility(View.VISIBLE);
                     }
 
-                    // The panel always gets the local user from TKUserUtil.mySelf(), whichever row
-                    // was tapped.
-                    moreLayoutView.setUser(TKUserUtil.mySelf());
+                    // The panel gets the member of the row that was tapped.
+                    moreLayoutView.setUser(RoomSession.memberList.get(position));
                 }
             }
         });
