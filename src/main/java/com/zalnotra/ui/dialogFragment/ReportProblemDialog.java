@@ -103,9 +103,8 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
 
     /**
      * The student index that onItemClick stores is a position in reportStumBeans, which leaves out
-     * role 1 members, while onClick compares it against the index i over RoomSession.memberList
-     * when it builds the pre-checked flag. The two lists differ as soon as a role 1 member comes
-     * before a student, so the pre-checked row can differ from the chosen one.
+     * role 1 members. When onClick rebuilds that list, it finds the chosen student again by peer
+     * id, so the pre-checked row and the stored index follow the same student.
      */
     private int limitedTimeSec = 0;
 
@@ -168,8 +167,8 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
             public void success(int statusCode, JSONObject response) {
                 try {
                     int resCode = response.getInt("result");
-                    // The spinner is hidden on any parsed result. On a non-zero result the list
-                    // keeps its old items, and on failure the spinner stays visible.
+                    // The spinner is hidden on any parsed result or failure. On a non-zero result
+                    // the list keeps its old items.
                     tk_loadding_report.setVisibility(View.GONE);
                     if (resCode == 0) {
                         JSONArray jsonArray = response.getJSONArray("data");
@@ -236,10 +235,11 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
 
             @Override
             public void failure(int statusCode, Throwable error, JSONObject errorResponse) {
-
+                tk_loadding_report.setVisibility(View.GONE);
             }
         });
 
+        selectList.clear();
         // Each reload disables the commit button until a question is chosen or text is typed
         // again.
         findViewById(R.id.tv_commit).setAlpha(0.5f);
@@ -389,7 +389,7 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
             commitReportRequest(file);
         }));
         ViewUtils.setIsFromReport(true);
-        // A screenshot taken once is cached in screenShotsFile and reused on later submits.
+        // A screenshot taken once is cached in screenShotsFile until the dialog is dismissed.
         // Otherwise the listener set above commits after the capture finishes.
         if (screenShotsFile == null) {
             // Only these three activity types are handled. For any other context, no capture
@@ -450,7 +450,10 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
         // that student's peer id.
         if (stuSelect >= 0) {
             params.put("studentUserid", reportStumBeans.get(stuSelect).getQuestionId());
-            params.put("stuInfo", getUserJson(TKRoomManager.getInstance().getUser(reportStumBeans.get(stuSelect).getQuestionId())));
+            RoomUser stuUser = TKRoomManager.getInstance().getUser(reportStumBeans.get(stuSelect).getQuestionId());
+            if (stuUser != null) {
+                params.put("stuInfo", getUserJson(stuUser));
+            }
         }
         params.put("userid", TKUserUtil.mySelf().getPeerId());
         params.put("subRole", TKUserUtil.mySelf_role());
@@ -552,6 +555,7 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
         adapter.notifyDataSetChanged();
         // This undoes the setIsFromReport(true) set before a screenshot.
         ViewUtils.setIsFromReport(false);
+        screenShotsFile = null;
         super.dismiss();
     }
 
@@ -627,15 +631,26 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener,
                 if (reportStumBeans == null) {
                     reportStumBeans = new ArrayList<>();
                 }
+                String selectedId = null;
+                if (stuSelect >= 0 && stuSelect < reportStumBeans.size()) {
+                    selectedId = reportStumBeans.get(stuSelect).getQuestionId();
+                }
                 reportStumBeans.clear();
+                stuSelect = -1;
                 RoomSession.getInstance().getMemberList();
                 for (int i = 0; i < RoomSession.memberList.size(); i++) {
                     if (RoomSession.memberList.get(i).getRole() != 1) {
-                        // i counts over memberList, but stuSelect is a position in the filtered
-                        // reportStumBeans. The check flag matches only while no skipped role 1
-                        // member sits before the selected student.
-                        reportStumBeans.add(new ReportProblemBean(RoomSession.memberList.get(i).getPeerId(), RoomSession.memberList.get(i).getNickName(), stuSelect == i, ""));
+                        // The chosen student is found again by peer id, and stuSelect is set to
+                        // that student's position in the filtered reportStumBeans.
+                        boolean checked = selectedId != null && selectedId.equals(RoomSession.memberList.get(i).getPeerId());
+                        if (checked) {
+                            stuSelect = reportStumBeans.size();
+                        }
+                        reportStumBeans.add(new ReportProblemBean(RoomSession.memberList.get(i).getPeerId(), RoomSession.memberList.get(i).getNickName(), checked, ""));
                     }
+                }
+                if (stuSelect < 0) {
+                    tvStudent.setText(mContext.getString(R.string.tk_report_select_stu));
                 }
                 if (reportStumBeans.size() == 0) {
                     // When no member is listed, a placeholder row with an empty id is added.
