@@ -246,6 +246,14 @@ public class SendRedPacketsDialog extends BaseFragmentDialog {
         setTotalNum();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
     /**
      * Lucky packets need the total to be at least the packet count so every packet can get at
      * least 1; normal packets need at least one member and nonzero count and amount.
@@ -255,7 +263,7 @@ public class SendRedPacketsDialog extends BaseFragmentDialog {
         if (packet_type == 1) {
             if (!TextUtils.isEmpty(etPacketNum.getText().toString())
                     && !TextUtils.isEmpty(etPerNum.getText().toString())
-                    && perNum >= packetNum) {
+                    && packetNum > 0 && perNum >= packetNum) {
                 canSend = true;
             }
         } else {
