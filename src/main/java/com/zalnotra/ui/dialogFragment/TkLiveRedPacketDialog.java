@@ -1,5 +1,6 @@
 package com.zalnotra.ui.dialogFragment;
 
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -162,6 +163,14 @@ public class TkLiveRedPacketDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        isOpenDetail = false;
+        isRequestCallback = false;
+        animation = null;
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == tvOpen.getId()) {
             // The request starts before the spin so its result can end the first or a later
@@ -275,7 +284,7 @@ public class TkLiveRedPacketDialog extends DialogFragment implements View.OnClic
             tk_redpacket_state.setText(R.string.tk_redpacket_outtime);
         } else if (redStatus == 1) {
             tk_number_redpacket.setVisibility(View.VISIBLE);
-            tk_redpacket_state.setText(getString(R.string.redpacket_piece));
+            tk_redpacket_state.setText(R.string.redpacket_piece);
         }
 
         // Only teacher, patrol and assistant users see the summary line in place of the regular
@@ -291,7 +300,7 @@ public class TkLiveRedPacketDialog extends DialogFragment implements View.OnClic
             llView.setVisibility(View.GONE);
             // Arguments fill R.string.opened in order: records shown, length, summed packet count,
             // totalNum, e.g. 3 of 10 opened, 25 of 100 taken.
-            tk_num_desc.setText(String.format(getString(R.string.opened),list.size(),length,receiveNum,totalNum));
+            tk_num_desc.setText(String.format(tk_num_desc.getContext().getString(R.string.opened),list.size(),length,receiveNum,totalNum));
         }
     }
 
