@@ -334,7 +334,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
         // tk_maincamera or tk_vicecamera the id contains is kept and the other is blanked, so
         // later code acts on exactly one camera. Without ":" both are blank and the user-level
         // publish state is used.
-        if (videoPeerid.contains(":")) {
+        if (videoPeerid.contains(":") && roomUser != null) {
             tk_maincamera = (String) roomUser.getProperties().get("tk_maincamera");
             tk_vicecamera = (String) roomUser.getProperties().get("tk_vicecamera");
             if (videoPeerid.contains(tk_maincamera)) {
@@ -515,7 +515,7 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
             if (!TextUtils.isEmpty(tk_maincamera)) {
                 // Unboxing throws if the "publishstate:<camera>" property is missing.
                 publishState = (int) roomUser.getProperties().get("publishstate:" + tk_maincamera);
-                if (roomUser.getPublishState() == 0 || roomUser.getPublishState() == 2 || roomUser.getPublishState() == 4) {
+                if (publishState == 0 || publishState == 2 || publishState == 4) {
                     // Audio on: 0 or 4 become 1, 2 becomes 3. Audio off: 3 becomes 2, others
                     // become 4. Only the main camera is handled; a vice-camera id changes nothing
                     // here.
