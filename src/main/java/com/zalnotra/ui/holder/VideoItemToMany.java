@@ -87,7 +87,9 @@ public class VideoItemToMany extends BaseVideoItem {
         int marginWid = img_pen_new.getLayoutParams().width;
         scaleParams.height = scaleParams.width = marginWid;
         tk_img_scale_video.setLayoutParams(scaleParams);
-        iv_sperker.setLayoutParams(scaleParams);
+        ViewGroup.LayoutParams sperkerParams = iv_sperker.getLayoutParams();
+        sperkerParams.height = sperkerParams.width = marginWid;
+        iv_sperker.setLayoutParams(sperkerParams);
 
         RelativeLayout.LayoutParams animationParams = (RelativeLayout.LayoutParams) mLottieAnimationView.getLayoutParams();
         animationParams.height = layoutParams.height/2;
