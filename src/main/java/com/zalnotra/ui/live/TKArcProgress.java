@@ -43,10 +43,10 @@ public class TKArcProgress extends View {
         mContext = context ;
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TKArcProgress);
-        int depSize = ta.getDimensionPixelSize(R.styleable.TKArcProgress_arcProgressTextSize, arcProgressTextSize);
+        int depSize = ta.getDimensionPixelSize(R.styleable.TKArcProgress_arcProgressTextSize, KeyBoardUtil.dp2px(mContext, arcProgressTextSize));
         arcProgressTextSize = depSize;
 
-        int unitSize = ta.getDimensionPixelSize(R.styleable.TKArcProgress_arcProgressUnitSize, arcProgressUnitSize);
+        int unitSize = ta.getDimensionPixelSize(R.styleable.TKArcProgress_arcProgressUnitSize, KeyBoardUtil.dp2px(mContext, arcProgressUnitSize));
         arcProgressUnitSize = unitSize;
         ta.recycle();
 
@@ -60,15 +60,14 @@ public class TKArcProgress extends View {
         // 圆心内部数字
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(KeyBoardUtil.dp2px(mContext, arcProgressTextSize));
+        textPaint.setTextSize(arcProgressTextSize);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setColor(Color.parseColor("#232325"));
 
         // 时间单位
         unitPaint = new Paint();
         unitPaint.setAntiAlias(true);
-        unitPaint.setTextSize(KeyBoardUtil.dp2px(mContext, arcProgressUnitSize));
-        unitPaint.setTextSize(KeyBoardUtil.dp2px(mContext, 8));
+        unitPaint.setTextSize(arcProgressUnitSize);
         unitPaint.setColor(Color.parseColor("#232325"));
 
         // 背景
