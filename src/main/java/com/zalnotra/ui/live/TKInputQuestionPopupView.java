@@ -30,6 +30,7 @@ import com.zalnotra.R;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.TKToast;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -76,7 +77,9 @@ public class TKInputQuestionPopupView {
             try {
                 String emojiName = faceName.substring("[".length(), faceName.length() - "]".length());
                 String emojiPath = emojiName + ".png";
-                Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open("face/" + emojiPath));
+                InputStream faceStream = activity.getAssets().open("face/" + emojiPath);
+                Bitmap bitmap = BitmapFactory.decodeStream(faceStream);
+                faceStream.close();
                 Drawable drawable = new BitmapDrawable(bitmap);
                 drawable.setBounds(0, 0, 50, 50);// 设置表情图片的显示大小
                 ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
