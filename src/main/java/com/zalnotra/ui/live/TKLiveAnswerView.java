@@ -1,6 +1,7 @@
 package com.zalnotra.ui.live;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +11,10 @@ import android.widget.TextView;
 
 import com.talmeno.manage.WhiteBoardConfig;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zalnotra.R;
 import com.zalnotra.tools.HttpTextView;
 import com.zalnotra.ui.live.model.TKLiveAnswerModel;
@@ -56,7 +61,21 @@ public class TKLiveAnswerView extends RelativeLayout {
                 String[] imageSplits = tkLiveQuestionModel.getContent().split("\\.");
                 if (imageSplits.length == 2) {
                     String thumbPath = imageSplits[0] + "-1" + "." + imageSplits[1];
-                    Glide.with(mContext).load("https://" + WhiteBoardConfig.getsInstance().getFileServerUrl() + thumbPath).into(answerDateIv);
+                    Glide.with(mContext).load("https://" + WhiteBoardConfig.getsInstance().getFileServerUrl() + thumbPath).listener(new RequestListener<Drawable>() {
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            answerDatePro.setVisibility(View.GONE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            answerDatePro.setVisibility(View.GONE);
+                            return false;
+                        }
+                    }).into(answerDateIv);
+                } else {
+                    answerDatePro.setVisibility(View.GONE);
                 }
             } else {
                 answerDateIv.setVisibility(View.GONE);
