@@ -80,7 +80,7 @@ public class TKLiveWebView extends LinearLayout {
             }
 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (!TextUtils.isEmpty(mWebView.getUrl())) {
+                if (request.isForMainFrame() && !TextUtils.isEmpty(mWebView.getUrl())) {
                     if (errorCount >= 3) {
                         super.onReceivedError(view, request, error);
                         errorCount = 0;
