@@ -98,9 +98,9 @@ public class TKLiveWjDialog extends Dialog implements View.OnClickListener {
     }
 
     public static TKLiveWjDialog getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context) {
             synchronized (TKLiveWjDialog.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mContext != context) {
                     mInstance = new TKLiveWjDialog(context);
                 }
             }
@@ -185,11 +185,14 @@ public class TKLiveWjDialog extends Dialog implements View.OnClickListener {
                         } else if (action.equals("remove")) {
                             //删除了当前问卷
                             if (formDataBeans.getData() != null && formDataBeans.getData().size() > 0) {
-                                int previewisDeleteIndex = 0;
+                                int previewisDeleteIndex = -1;
                                 for (int i = 0; i < formDataBeans.getData().size(); i++) {
                                     if ((formDataBeans.getData().get(i)).getFormid().equals(formid)) {
                                         previewisDeleteIndex = i;
                                     }
+                                }
+                                if (previewisDeleteIndex < 0) {
+                                    return;
                                 }
                                 formDataBeans.getData().remove(previewisDeleteIndex);
                                 if (formDataBeans.getData().size() > 0) {
@@ -503,7 +506,7 @@ public class TKLiveWjDialog extends Dialog implements View.OnClickListener {
                                         setStatus((formDataBeans.getData().get(finalIsIndex)).getStatus());
                                         loadUrl();
                                     }
-                                }, formDataBeans.getData().get(0).getFormid());
+                                }, formDataBeans.getData().get(finalIsIndex).getFormid());
                             }
                         } else {
                             /**没有问卷**/
@@ -590,6 +593,7 @@ public class TKLiveWjDialog extends Dialog implements View.OnClickListener {
                     }
                 }
                 format_left_view.setQuestionDTOList(formDataBeans.getData());
+                final String itemFormId = formDataBeans.getData().get(position).getFormid();
                 TKLiveApi.getInstance().getFormNumber(new ResponseCallBack() {
                     @Override
                     public void success(int statusCode, JSONObject responseContent) {
@@ -597,10 +601,10 @@ public class TKLiveWjDialog extends Dialog implements View.OnClickListener {
                         formDataNumberBean.setForm_number(responseContent.optJSONObject("data").optString("form_number"));
                         formDataNumberBean.setAnswer_num(responseContent.optJSONObject("data").optString("answer_num"));
 
-                        setFormId(formDataBeans.getData().get(position).getFormid()).setFormNum(formDataNumberBean.getForm_number());
+                        setFormId(itemFormId).setFormNum(formDataNumberBean.getForm_number());
                         loadUrl();
                     }
-                }, formDataBeans.getData().get(position).getFormid());
+                }, itemFormId);
             }
         });
 
@@ -1093,7 +1097,7 @@ public class TKLiveWjDialog extends Dialog implements View.OnClickListener {
         try {
             if (isFromRemark) {
                 JSONObject j = new JSONObject();
-                j.put("id", formId);
+                j.put("id", formid);
                 j.put("action", "end");
                 j.put("isFromPpt", true);
                 j.put("form_number", !TextUtils.isEmpty(form_number) ? Integer.parseInt(form_number) : 0);
