@@ -92,6 +92,7 @@ public class TKQuestionTextView extends AppCompatTextView {
                 String f = "face/" + key;
                 InputStream is = am.open(f);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) getTextSize(), (int) getTextSize(), true);
                 spannableString.setSpan(new MyIm(mContext, bitmap), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
