@@ -2,6 +2,7 @@ package com.zalnotra.ui.live.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -19,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmeno.manage.WhiteBoardConfig;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import org.apache.commons.lang3.StringUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -371,7 +376,22 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
                 String[] photoName = questionModel.getContent().split("\\.");
                 if (photoName.length == 2) {
                     String question = photoName[0] + "-1." + photoName[1];
-                    Glide.with(mContext).load("https://" + WhiteBoardConfig.getsInstance().getFileServerUrl() + question).into(holder.qaIamge);
+                    Glide.with(mContext).load("https://" + WhiteBoardConfig.getsInstance().getFileServerUrl() + question).listener(new RequestListener<Drawable>() {
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
+                            return false;
+                        }
+                    }).into(holder.qaIamge);
+                } else {
+                    holder.qaIamge.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
                 }
             } else {
                 holder.qaIamge.setVisibility(View.GONE);
