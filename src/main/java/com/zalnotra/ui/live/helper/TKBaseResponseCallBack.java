@@ -19,6 +19,7 @@ public abstract class TKBaseResponseCallBack implements ResponseCallBack {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(statusCode, e.getMessage());
         }
     }
 
