@@ -261,12 +261,12 @@ public class TKLiveApi {
 
         JSONArray data = jsonObject.optJSONArray("data");
         List<FormDataBean.DataDTO> dataDTOList = new ArrayList<>();
-        for (int i = 0; i < data.length(); i++) {
+        for (int i = 0; data != null && i < data.length(); i++) {
             JSONObject itemObject = data.getJSONObject(i);
             JSONArray question = itemObject.optJSONArray("question");
 
             List<FormDataBean.DataDTO.QuestionDTO> questionDTOList = new ArrayList<>();
-            for (int j = 0; j < question.length(); j++) {
+            for (int j = 0; question != null && j < question.length(); j++) {
                 JSONObject questionObj = question.getJSONObject(j);
                 FormDataBean.DataDTO.QuestionDTO dto = new FormDataBean.DataDTO.QuestionDTO(questionObj.optString("maxlength"),questionObj.optString("item_type")
                 , questionObj.optString("scored")
