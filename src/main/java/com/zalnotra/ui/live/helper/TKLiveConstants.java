@@ -47,7 +47,7 @@ public class TKLiveConstants {
             paramsStr.append("&companyid=").append(RoomInfo.getInstance().getCompanyid());
             paramsStr.append("&form_number=").append(form_number);
             paramsStr.append("&serial=").append(RoomInfo.getInstance().getSerial());
-            paramsStr.append("&user_name=").append(TKUserUtil.mySelf().getNickName());
+            paramsStr.append("&user_name=").append(URLEncoder.encode(String.valueOf(TKUserUtil.mySelf().getNickName()), "UTF-8"));
 
             if (RoomInfo.getInstance().isAiClass() == 1) {
                 paramsStr.append("&source=ai");
