@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.zalnotra.R;
 import com.zalnotra.tools.KeyBoardUtil;
 import com.zalnotra.tools.ScreenScale;
@@ -105,8 +107,9 @@ public class LanguageOptionPopupWindow implements PopupWindow.OnDismissListener 
             // 148dp popup of 296px give x = 150 - 148 = 2.
             int x = view.getWidth() / 2 - popupWindow.getWidth() / 2;
             popupWindow.showAsDropDown(view, x, -10);
-            // currentNum starts at 1 and is never changed here, so this always asks for position
-            // -1; the call comes after showAsDropDown so the list is attached when it scrolls.
+            // currentNum is the 1-based position of the current selection, so this asks for the
+            // row above it; the call comes after showAsDropDown so the list is attached when it scrolls.
+            currentNum = Arrays.asList(languages).indexOf(currentString) + 1;
             listView.setSelection(currentNum - 2);
         }
     }
