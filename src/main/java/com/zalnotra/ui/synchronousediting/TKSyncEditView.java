@@ -655,8 +655,8 @@ public class TKSyncEditView implements View.OnTouchListener, LanguageOptionPopup
                     if (TKUserUtil.mySelf_isTeacher()) {
                         JSONObject dragObj = new JSONObject();
                         try {
-                            dragObj.put("percentLeft", (double) lastMoveLeft / (screenWidth - margin - contentView.getWidth()));
-                            dragObj.put("percentTop", (double) lastMoveTop / (screenHeight - margin - contentView.getHeight()));
+                            dragObj.put("percentLeft", dragPercent(lastMoveLeft, screenWidth - margin - contentView.getWidth()));
+                            dragObj.put("percentTop", dragPercent(lastMoveTop, screenHeight - margin - contentView.getHeight()));
                             dragObj.put("isDrag", true);
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
@@ -668,6 +668,11 @@ public class TKSyncEditView implements View.OnTouchListener, LanguageOptionPopup
             }
         }
         return true;
+    }
+
+    //按可拖动范围换算百分比，范围为0时返回0
+    private double dragPercent(int position, int range) {
+        return range == 0 ? 0 : (double) position / range;
     }
 
     //按拖动后的位置设置边距
@@ -744,6 +749,7 @@ public class TKSyncEditView implements View.OnTouchListener, LanguageOptionPopup
         if (System.currentTimeMillis() - mFirstClickTime <= MAX_LONG_PRESS_TIME) {
             mFirstClickTime = 0;
             clickFullScreen();
+            return;
         }
         mFirstClickTime = System.currentTimeMillis();
     }
