@@ -238,7 +238,7 @@ public class ClassRoomTitleBarView extends RelativeLayout {
 			img_status.setVisibility(isRecord ? View.VISIBLE : View.GONE);
 		}
 		if (img_status != null) {
-			if (RoomSession.isClassBegin) {
+			if (isRecord) {
 				img_status.setVisibility(View.VISIBLE);
 			} else {
 				img_status.setVisibility(View.GONE);
