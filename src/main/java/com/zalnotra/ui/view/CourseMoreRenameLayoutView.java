@@ -51,6 +51,7 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
     private ConstraintLayout layout2;
     private RelativeLayout rlyt_dialog;
     private LinearLayout llyt_dilog;
+    private TextWatcher renameWatcher;
 
     public CourseMoreRenameLayoutView(Context context, boolean skipAdjust) {
         this(context, null, skipAdjust);
@@ -148,9 +149,10 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
                 next = tlength + 2;
             else
                 next = tlength + 1;
-            // the counted width never grows past 64
-            if (next <= 64)
-                tlength = next;
+            // the counted width never grows past length
+            if (next > length)
+                return str.substring(0, i);
+            tlength = next;
 
             if (tlength >= length)
                 return str.substring(0, i + 1);
@@ -307,6 +309,9 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
     }
 
     public void setRename() {
+        if (renameWatcher != null) {
+            etRename.removeTextChangedListener(renameWatcher);
+        }
         if (!TextUtils.isEmpty(filename)) {
             etRename.setText(filename);
             if (getTextSum(filename) > 64) {
@@ -315,7 +320,7 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
                 etRename.setSelection(filename.length());
             }
         }
-        etRename.addTextChangedListener(new TextWatcher() {
+        renameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -330,7 +335,8 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
                 checkName(s, etRename);
                 etRename.addTextChangedListener(this);
             }
-        });
+        };
+        etRename.addTextChangedListener(renameWatcher);
     }
 
 
