@@ -61,6 +61,24 @@ public class DelAndRenameDialog extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        view = null;
+        tk_tv_course_delect = null;
+        tk_tv_course_rename = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (DelAndRenameDialog.class){
+            if (mInstance == this){
+                mInstance = null;
+            }
+        }
+    }
+
 
 
 }
