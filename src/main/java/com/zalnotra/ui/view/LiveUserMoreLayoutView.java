@@ -95,12 +95,11 @@ public class LiveUserMoreLayoutView extends ConstraintLayout {
             boolean disabChat = false;
             if (user.getProperties().containsKey("devicetype")) {
                 String devicetype;
-                // Only a String devicetype is shown. For any other type, the giftnumber property
-                // is cast to String and shown instead.
+                // A String devicetype is shown as is. Any other type is shown in its string form.
                 if (user.getProperties().get("devicetype") instanceof String){
                     devicetype = (String) user.getProperties().get("devicetype");
                 }else {
-                    devicetype = (String) user.getProperties().get("giftnumber");
+                    devicetype = String.valueOf(user.getProperties().get("devicetype"));
                 }
                 tvEquipment.setText(devicetype);
             }
@@ -141,6 +140,7 @@ public class LiveUserMoreLayoutView extends ConstraintLayout {
                 disabChat = status;
             } else {
                 ivSpeak.setImageResource(R.drawable.tk_button_speak_disable);
+                ivSpeak.setOnClickListener(null);
             }
             tvSpeak.setText(mContext.getString(disabChat ? R.string.speak : R.string.popup_student_name_title_forbidden_speak));
             // Presence of canupload is checked before Tools.isTure, and an absent key reads as not
@@ -179,6 +179,7 @@ public class LiveUserMoreLayoutView extends ConstraintLayout {
                 tvVideo.setText(mContext.getString(R.string.video_off));
                 ivVideo.setImageResource(R.drawable.tk_button_close_video_disable);
                 ivVideo.setEnabled(false);
+                tvVideo.setOnClickListener(null);
             } else {
                 tvVideo.setText(mContext.getString((user.getPublishState() == 2 || user.getPublishState() == 3) ? R.string.video_on : R.string.video_off));
                 ivVideo.setImageResource((user.getPublishState() == 2 || user.getPublishState() == 3) ? R.drawable.tk_button_open_video : R.drawable.tk_button_close_video);
@@ -239,9 +240,11 @@ public class LiveUserMoreLayoutView extends ConstraintLayout {
                     @Override
                     public void onMultiClick(View v) {
                         // This check uses publishState as last loaded, with no refresh. At the
-                        // limit it blocks revoking as well as granting, whatever the user's own
-                        // publish state.
-                        if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo()) {
+                        // limit it blocks only granting to a user whose publish state is 0 or 1.
+                        boolean holdsGrant = user.getProperties().containsKey("totalauthority")
+                                && Tools.isTure(user.getProperties().get("totalauthority"));
+                        if (!holdsGrant && user.getPublishState() <= 1
+                                && RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo()) {
                             TKToast.showToast(mContext, R.string.member_overload, Toast.LENGTH_SHORT);
                             return;
                         }
