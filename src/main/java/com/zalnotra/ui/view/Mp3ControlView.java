@@ -288,10 +288,9 @@ public class Mp3ControlView extends LinearLayout {
 
         if (attrs.containsKey("pause")) {
             if ((boolean) attrs.get("pause")) {
+                isPlayMp3 = false;
                 if (gifDrawable != null) {
                     gifDrawable.stop();
-                } else {
-                    isPlayMp3 = false;
                 }
             } else if (gifDrawable != null && state == 1) {
                 gifDrawable.start();
@@ -305,7 +304,7 @@ public class Mp3ControlView extends LinearLayout {
 
         if (attrs.containsKey("duration")) {
             int sercond = (int) attrs.get("duration");
-            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss ");
+            SimpleDateFormat formatter = new SimpleDateFormat(sercond >= 3600000 ? "HH:mm:ss " : "mm:ss ");
             // 时长按毫秒格式化，不受本地时区偏移影响
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String hms = formatter.format(new Date(sercond));
@@ -342,7 +341,7 @@ public class Mp3ControlView extends LinearLayout {
             }
         }
         if (txt_mp3_time != null) {
-            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss ");
+            SimpleDateFormat formatter = new SimpleDateFormat((int) attrs.get("duration") >= 3600000 ? "HH:mm:ss " : "mm:ss ");
             // 时长按毫秒格式化，不受本地时区偏移影响
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             /*获得播放的位置*/
