@@ -769,7 +769,7 @@ public class PagesViewTemp extends LinearLayout implements OnPaintPadLinkQuarero
             tv_nums.setText(currentPage + " / " + totalPage);
 
             // Records this page's step in the manager's shared step map, keyed by page number.
-            WhiteBoardManager.getInstance().getDocStepMap().put(currentPage, pageobj.optInt("pptstep"));
+            WhiteBoardManager.getInstance().getDocStepMap().put(currentPage, pptStep);
 
             // Teachers, and students, spectators or auditors who cannot draw while allTurnPage is
             // on, get arrows that follow the page flags. A previous page or step enables left; a
@@ -1348,7 +1348,7 @@ public class PagesViewTemp extends LinearLayout implements OnPaintPadLinkQuarero
                                 ppt = mShowPageBean.getFileData().getPptstep() - 1;
                             }
                         }
-                        WhiteBoardConfig.getsInstance().skipToPageNum(ppt == 0 ? mShowPageBean.getFileData().getCurrpage() - 1 : mShowPageBean.getFileData().getCurrpage(), ppt == mShowPageBean.getFileData().getPptstep() ? ppt : ppt, true);
+                        WhiteBoardConfig.getsInstance().skipToPageNum(ppt == mShowPageBean.getFileData().getPptstep() ? mShowPageBean.getFileData().getCurrpage() - 1 : mShowPageBean.getFileData().getCurrpage(), ppt == mShowPageBean.getFileData().getPptstep() ? ppt : ppt, true);
                     } else {
                         // 只修改页数
                         mShowPageBean.getFileData().setCurrpage(mShowPageBean.getFileData().getCurrpage() - 1);
