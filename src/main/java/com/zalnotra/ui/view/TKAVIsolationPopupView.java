@@ -79,7 +79,7 @@ public class TKAVIsolationPopupView extends PopupWindow implements View.OnClickL
 
         if (!isStudentVideoIsolation) {
             mVideoIsolationLl.setVisibility(View.VISIBLE);
-            isVideoIsolation = false;
+            isVideoIsolation = speedModelChecked;
             mVideoIsolationIv.setImageResource(!speedModelChecked?R.drawable.tk_allaction_switch_close_icon:R.drawable.tk_allaction_switch_open_icon);
         } else {
             mVideoIsolationLl.setVisibility(View.GONE);
