@@ -289,11 +289,10 @@ public class TKVideoGroup extends RelativeLayout {
         vidoelayoutparams.topMargin = allMargin;
         mRootHolder.speak_rl_zw.setLayoutParams(vidoelayoutparams);
         if (isShowZhanwei && !TKUserUtil.mySelf_isSpectator() && !TKUserUtil.mySelf_isAuditors()) {
-            // This chain of "!=" conditions joined with OR is always true, because the room type
-            // cannot equal both 4 and 7. So the placeholder is shown whenever the outer condition
-            // holds.
-            if (RoomInfo.getInstance().getRoomType() != 4 || RoomInfo.getInstance().getRoomType() != 7
-                    || !TKUserUtil.mySelf_isPatrol() || RoomSession.isClassBegin) {
+            // The placeholder is shown once class has begun, or outside room types 4 and 7 for
+            // users who are not patrol users.
+            if ((RoomInfo.getInstance().getRoomType() != 4 && RoomInfo.getInstance().getRoomType() != 7
+                    && !TKUserUtil.mySelf_isPatrol()) || RoomSession.isClassBegin) {
                 mRootHolder.speak_rl_zw.setVisibility(View.VISIBLE);
             }
         } else {
@@ -463,7 +462,7 @@ public class TKVideoGroup extends RelativeLayout {
                 // by zero.
                 stuVideoWidth = (screenWidth - 4 * allMargin - videoWidth + marginNewWid) / (videoSize - isContainTeacher - 1);
                 stuvideoHeight = ((stuVideoWidth - marginNewWid) * hid_ratio / wid_ratio) + marginNewHid;
-            } else if ((9 < videoSize + isContainTeacher) && (videoSize - isContainTeacher - 1 < 18)) {
+            } else if ((9 < videoSize + isContainTeacher) && (videoSize - isContainTeacher - 1 < 17)) {
                 uiType = 2;
                 stuVideoWidth = (screenWidth - 4 * allMargin - videoWidth + marginNewWid) / 8;
                 stuvideoHeight = ((stuVideoWidth - marginNewWid) * hid_ratio / wid_ratio) + marginNewHid;
@@ -657,8 +656,8 @@ public class TKVideoGroup extends RelativeLayout {
         videoItem.parent.setLayoutParams(param);
         if (videoItem.sf_video != null) {
             videoItem.sf_video.setZOrderMediaOverlay(flag);
+            videoItem.sf_video.setVisibility(View.VISIBLE);
         }
-        videoItem.sf_video.setVisibility(View.VISIBLE);
         videoItem.parent.setVisibility(View.VISIBLE);
         videoLayout(videoItem, videoWidth, videoHeight, viewWidth, viewHeight);
     }
@@ -1656,7 +1655,7 @@ public class TKVideoGroup extends RelativeLayout {
                     int leftMargin = (i + 1) * 4 + videoWidth * i + (screenWidth - videoWidth * videoCount - (videoCount - 1) * 4) / 2;//视频包左边距
                     if (i == 0) {
                         leftMargin = (screenWidth - videoWidth * videoCount - (videoCount - 1) * 4) / 2;
-                        if (notMoveVideoItems.get(i).role == 0) {
+                        if (notMoveVideoItems.get(i).role == 0 && notMoveVideoItems.get(i).sf_video != null) {
                             notMoveVideoItems.get(i).sf_video.setZOrderMediaOverlay(true);
                         }
                     }
