@@ -160,9 +160,9 @@ public class GuideTeacher extends RelativeLayout implements View.OnClickListener
             llyt_four.setVisibility(View.GONE);
             llyt_five.setVisibility(View.VISIBLE);
             if (isHaiping) {
-                rightNew = ((OneToManyActivity)context).titleBarView.re_top_right.getRight() - ((OneToManyActivity)context).titleBarView.re_top_right.getLeft() - ((OneToManyActivity)context).titleBarView.txt_class_begin.getRight() + heightStatusBar;
+                rightNew = ((OneToManyActivity)context).titleBarView.re_top_right.getRight() - ((OneToManyActivity)context).titleBarView.re_top_right.getLeft() - ((OneToManyActivity)context).titleBarView.txt_class_begin.getRight() + heightStatusBar - 10;
             }else {
-                rightNew =  ((OneToManyActivity)context).titleBarView.re_top_right.getRight()- ((OneToManyActivity)context).titleBarView.re_top_right.getLeft() - ((OneToManyActivity)context).titleBarView.txt_class_begin.getRight();
+                rightNew =  ((OneToManyActivity)context).titleBarView.re_top_right.getRight()- ((OneToManyActivity)context).titleBarView.re_top_right.getLeft() - ((OneToManyActivity)context).titleBarView.txt_class_begin.getRight() - 10;
             }
             rlContent.setPadding(0,topMargin,rightNew,0);
         }else if (id == R.id.next_step_five) {
