@@ -32,8 +32,8 @@ public class StudentVideoGuide extends RelativeLayout implements OnClickListener
     public void setLeftMarg(int leftMarg) {
         this.leftMarg = leftMarg;
         if (rlContent != null) {
-            rlContent.setPadding(ScreenScale.getScreenWidth(getContext()) / 5,
-                    ScreenScale.getScreenWidth(getContext()) * 3 / 5, 0, 0);
+            rlContent.setPadding(leftMarg, rlContent.getPaddingTop(),
+                    rlContent.getPaddingRight(), rlContent.getPaddingBottom());
         }
     }
 
