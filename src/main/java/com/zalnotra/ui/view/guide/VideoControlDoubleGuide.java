@@ -36,6 +36,9 @@ public class VideoControlDoubleGuide extends RelativeLayout implements OnClickLi
 		if (v.getId() == R.id.tk_tv_ok) {
 			SharePreferencesHelper.put(getContext(), "courseVideoControlGuide", cbJump.isChecked());
 			setVisibility(GONE);
+			if (onVisibleListener != null) {
+				onVisibleListener.onVisibleClick();
+			}
 		}
 	}
 
