@@ -33,6 +33,7 @@ public class VideoControlGuide extends RelativeLayout implements OnClickListener
         super(context, null, 0);
         this.isRight = isRight;
         this.marginWidth = marginWidth;
+        this.marginTop = isRight ? ScreenScale.getScreenHeight(context) / 10 : 0;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.setLayoutParams(layoutParams);
         initView(context);
@@ -72,7 +73,7 @@ public class VideoControlGuide extends RelativeLayout implements OnClickListener
             LayoutParams2.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             LayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             LayoutParams2.rightMargin = marginWidth;
-            LayoutParams2.topMargin = ScreenScale.getScreenHeight(context) / 10;
+            LayoutParams2.topMargin = marginTop;
             rlyt_content.setLayoutParams(LayoutParams2);
             tk_iv_icon1.setVisibility(View.GONE);
             tk_iv_icon_right.setVisibility(View.VISIBLE);
