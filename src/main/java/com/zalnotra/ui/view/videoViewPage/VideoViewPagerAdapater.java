@@ -42,7 +42,11 @@ public class VideoViewPagerAdapater extends PagerAdapter {
         RelativeLayout videoLayout = (RelativeLayout) itemView.findViewById(R.id.rl_videopager_root);
 
         if (videoRootMap.get(position + "PAGER_KEY") != null) {
-            return videoRootMap.get(position + "PAGER_KEY");
+            View cachedView = videoRootMap.get(position + "PAGER_KEY");
+            if (cachedView.getParent() == null) {
+                container.addView(cachedView);
+            }
+            return cachedView;
 
         }
         videoRootMap.put(position + "PAGER_KEY", itemView);
