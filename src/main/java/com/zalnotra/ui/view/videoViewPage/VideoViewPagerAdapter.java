@@ -60,10 +60,14 @@ public class VideoViewPagerAdapter extends PagerAdapter {
 		final View view = View.inflate(mContext, R.layout.tk_item_viewlist, null);
 		RelativeLayout placeholder = (RelativeLayout)view.findViewById(R.id.tk_rl_zhanwei);
 		RelativeLayout videoLayout = (RelativeLayout) view.findViewById(R.id.rl_videopager_root);
-		// A position already cached returns its stored view without adding it to the container
-		// again.
+		// A position already cached returns its stored view, added back to the container if it
+		// was removed.
 		if (videoRootMap.get(position + "PAGER_KEY") != null){
-			return videoRootMap.get(position + "PAGER_KEY");
+			View cachedView = videoRootMap.get(position + "PAGER_KEY");
+			if (cachedView.getParent() == null) {
+				container.addView(cachedView);
+			}
+			return cachedView;
 		}
 		videoRootMap.put(position + "PAGER_KEY", view);
 		videoMap.put(position + "PAGER_KEY",videoLayout);
