@@ -554,9 +554,9 @@ public class VideoViewPagerManager implements ViewPager.OnPageChangeListener {
                     peerId = videoItemToMany.peerid.substring(0, videoItemToMany.peerid.indexOf(":"));
                 }
 
-                // Here a student under isolation has the peer's audio stopped without the role or
-                // teacher checks of the single-argument addView.
-                if (((OneToManyActivity) videoItemToMany.parent.getContext()).isAudioIsolation) {
+                // Here a student under isolation has the audio of peers whose role is not 0
+                // stopped, as in the single-argument addView.
+                if (videoItemToMany.role != 0 && ((OneToManyActivity) videoItemToMany.parent.getContext()).isAudioIsolation) {
                     if (TKUserUtil.mySelf_isStudent()) {
                         TKRoomManager.getInstance().unPlayAudio(peerId);
                     }
@@ -818,7 +818,9 @@ public class VideoViewPagerManager implements ViewPager.OnPageChangeListener {
             for (int j = mCurrent * pageNumber; j < Math.min(mlist.size(), (mCurrent + 1) * pageNumber); j++) {
                 if (mlist.get(j).videoState == VideoState.defult) {
                     String peerId = mlist.get(j).peerid;
+                    String shareId = null;
                     if (peerId.contains(":")) {
+                        shareId = peerId.substring(peerId.indexOf(":") + 1);
                         peerId = peerId.substring(0, peerId.indexOf(":"));
                     }
                     RoomUser mUser = TKRoomManager.getInstance().getUser(peerId);
@@ -826,8 +828,13 @@ public class VideoViewPagerManager implements ViewPager.OnPageChangeListener {
                         // Video is started again only for users whose publish state is 2 or 3.
                         if (mUser.getPublishState() == 2
                                 || mUser.getPublishState() == 3) {
-                            TKRoomManager.getInstance().playVideo(mlist.get(j).peerid, mlist.get(j).sf_video,
-                                    RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
+                            if (TextUtils.isEmpty(shareId)) {
+                                TKRoomManager.getInstance().playVideo(peerId, mlist.get(j).sf_video,
+                                        RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
+                            } else {
+                                TKRoomManager.getInstance().playVideo(peerId, mlist.get(j).sf_video,
+                                        RendererCommon.ScalingType.SCALE_ASPECT_BALANCED, shareId);
+                            }
                         }
                     }
                 }
