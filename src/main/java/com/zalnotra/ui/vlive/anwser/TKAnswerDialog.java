@@ -144,7 +144,7 @@ public class TKAnswerDialog extends Dialog implements View.OnClickListener, Answ
         if (data != null) {
             try {
                 JSONObject stateResult = data.optJSONObject("state");
-                JSONArray result = stateResult.optJSONArray("result");
+                JSONArray result = stateResult != null ? stateResult.optJSONArray("result") : null;
                 quesID = data.getString("quesID");
                 answerStatisticsView.setQuestionId(quesID);
                 publishAnswerView.setQuestionId(quesID);
