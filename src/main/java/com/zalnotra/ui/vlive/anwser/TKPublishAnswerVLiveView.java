@@ -562,7 +562,7 @@ public class TKPublishAnswerVLiveView extends FrameLayout implements AnswerAdapt
         tvAnswerButton.setTextColor(context.getColor(R.color.white));
         tvAnswerButton.setBackground(context.getDrawable(R.drawable.tk_shape_btn_answer_bg));
         tvAnswerButton.setClickable(true);
-        if (!TKUserUtil.mySelf_isPatrolAndParent()) {
+        if (TKUserUtil.mySelf_isPatrolAndParent()) {
             tvAnswerPreinstallOrMy.setText("");
         } else {
             tvAnswerPreinstallOrMy.setText(context.getString(R.string.answer_preinstall));
