@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.talmeno.http.HttpHelp;
 import com.talmeno.http.ResponseCallBack;
+import com.loopj.android.http.RequestParams;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomVariable;
 
@@ -26,6 +27,7 @@ public class AliYunBuryingPoint {
      * 直播中埋点 api
      */
     public static void BuryingPointEvent(String item) {
+        role = TKUserUtil.mySelf_role() + "";
         //请求地址
         StringBuilder stringBuffer = new StringBuilder();
         //构建参数
@@ -42,10 +44,6 @@ public class AliYunBuryingPoint {
         stringBuffer.append(getUserId());
         stringBuffer.append("&action=");
         stringBuffer.append(action);
-        stringBuffer.append("&item=");
-        stringBuffer.append(item);
-        stringBuffer.append("&name=");
-        stringBuffer.append(getUserNickName());
         stringBuffer.append("&device_type=");
         stringBuffer.append(getSystemModelType());
         stringBuffer.append("&role=");
@@ -54,7 +52,11 @@ public class AliYunBuryingPoint {
         stringBuffer.append(getRoomType());
         stringBuffer.append("&os=");
         stringBuffer.append(getPhoneSystemVersion());
-    HttpHelp.getInstance().onGet(stringBuffer.toString(), new ResponseCallBack() {
+        // item and name go as parameters: the client decodes a given URL before it sends it
+        RequestParams params = new RequestParams();
+        params.put("item", item);
+        params.put("name", getUserNickName());
+    HttpHelp.getInstance().onGet(stringBuffer.toString(), params, new ResponseCallBack() {
       @Override
       public void failure(int code, Throwable e, JSONObject response) {}
  
