@@ -25,7 +25,7 @@ public class BreakUrlMachining {
             e1.printStackTrace();
             url1 = "";
         }
-        String[] tempArray = url1.split("=");
+        String[] tempArray = url1.split("=", 2);
         String url2 = "";
         if (tempArray.length == 2) {
             String encore = URLEncoder.encode(tempArray[1]);
