@@ -109,6 +109,7 @@ public class CanNotParticipateGroupPopupWindow implements MovePopupwindowTouchLi
         contentView.measure(0, 0);
         if (popupWindow == null) {
             popupWindow = new PopupWindow(contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
+            movePopupwindowTouchListener = null;
         }
         popupWindow.setContentView(contentView);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
