@@ -469,7 +469,7 @@ public class ChatManager {
             chatData.setMessage(msg);
             chatData.setTrans(false);
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String time = format.format(StringUtils.isEmpty(RoomVariable.path) ? new Date(System.currentTimeMillis()) : new Date(data.getTs()));
+            String time = format.format(new Date(data.getTs()));
             chatData.setTime(time);
         }
         // Entries are added unsorted; parseChatData sorts the whole list after the loop.
@@ -890,9 +890,14 @@ public class ChatManager {
         if (TKUserUtil.mySelf_isStudent() || TKUserUtil.mySelf_isSpectator()) {
             isBlackList = blacklist;
             if (blacklist) {
-                // Saving writes an object holding only this room's entry, which replaces any
-                // entries stored for other rooms.
+                // Saving adds or replaces this room's entry and keeps entries stored for other
+                // rooms.
                 JSONObject object = new JSONObject();
+                try {
+                    object = new JSONObject(SharePreferencesHelper.getString(activity, BLACK_LIST_PATH, BLACKLIST, "{}"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 JSONObject subObject = new JSONObject();
                 try {
                     subObject.put("peerid", TKUserUtil.mySelf().getPeerId());
