@@ -142,7 +142,7 @@ public class GroupingNumsUtil {
               if (memberList.get(i).getRole() == 2) {
                   boolean isMobile = false;
                   if (memberList.get(i).getProperties().containsKey("devicetype")) {
-                      if ("MobileBrowser".equals((String) memberList.get(i).getProperties().get("devicetype"))) {
+                      if ("MobileBrowser".equals(memberList.get(i).getProperties().get("devicetype"))) {
                           isMobile = true;
                           list.add(memberList.get(i));
                       }
@@ -176,15 +176,18 @@ public class GroupingNumsUtil {
               if (peerId.equals(RoomSession.memberList.get(i).getPeerId())) {
                   RoomUser u = RoomSession.memberList.get(i);
 
-                  if (u.getRole() == 6 || u.getRole() == 1) {
+                  if (u.getRole() == 6 || u.getRole() == 1 || u.getRole() == 4) {
                       flag = false;
                   }
                   if (u.getProperties().containsKey("devicetype")) {
-                      if ("MobileBrowser".equals((String) u.getProperties().get("devicetype"))) {
+                      if ("MobileBrowser".equals(u.getProperties().get("devicetype"))) {
                           flag = false;
                       }
                   }
-                  int tkVersion = Integer.parseInt(u.getTkVersion());
+                  int tkVersion = 0;
+                  if (u.getTkVersion() != null) {
+                      tkVersion = Integer.parseInt(u.getTkVersion());
+                  }
                   if (tkVersion < 9) {
                       flag = false;
                   }
@@ -207,7 +210,7 @@ public class GroupingNumsUtil {
         for (int i = 0; i < RoomSession.memberList.size(); i++) {
             // Collects members of any role whose version number is below 9; for example "8" is
             // included and "9" is not.
-            if (Integer.parseInt(memberList.get(i).getTkVersion()) < 9) {
+            if (memberList.get(i).getTkVersion() == null || Integer.parseInt(memberList.get(i).getTkVersion()) < 9) {
                 list.add(memberList.get(i));
             }
         }
