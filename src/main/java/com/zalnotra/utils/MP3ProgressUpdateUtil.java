@@ -14,6 +14,7 @@ import com.velmeren.room.TKRoomManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MP3ProgressUpdateUtil {
 
@@ -35,7 +36,7 @@ public class MP3ProgressUpdateUtil {
         // Stops any earlier timer first, so only one timer updates the views at a time.
         cancel();
         if (countDownTimer == null) {
-            countDownTimer = new CountDownTimer(totalTime, 1 * 1000) {
+            countDownTimer = new CountDownTimer(totalTime - curTime, 1 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mCurTime += 1000;
@@ -43,10 +44,11 @@ public class MP3ProgressUpdateUtil {
                     // 51000 on the tick, and with totalTime 200000 that gives 25 after truncation.
                     int progress = (int) (mCurTime * 100 / totalTime);
                     seekBar.setProgress(progress);
-                    if (formatter == null) {
-                        formatter = new SimpleDateFormat("mm:ss ");
+                    if (formatter == null || totalDate == null || totalDate.getTime() != totalTime) {
+                        formatter = new SimpleDateFormat(totalTime >= 3600000 ? "HH:mm:ss " : "mm:ss ");
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     }
-                    if (totalDate == null) {
+                    if (totalDate == null || totalDate.getTime() != totalTime) {
                         totalDate = new Date(totalTime);
                     }
                     String TimeS = formatter.format(totalDate);
