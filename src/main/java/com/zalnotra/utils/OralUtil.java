@@ -113,6 +113,10 @@ public class OralUtil {
         isModifyAudioStatus = false;
         oralVoiceId = 0;
         oralResultOkId = 0;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         resetInstance();
     }
 
@@ -266,7 +270,7 @@ public class OralUtil {
         try {
             requestParams.put("voicefile", new File(filepath), "multipart/form-data");
         } catch (FileNotFoundException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
         requestParams.put("ts", System.currentTimeMillis());
 
@@ -319,6 +323,7 @@ public class OralUtil {
                         });
                     }
                 }else {
+                    OralLoadingPopupWindow.getInstance().dismiss();
                     if(fraction.isEmpty()){//自主评测失败
                         if(wbFragment != null){
                             wbFragment.uploadAssessmentResult(0, 0.0);
@@ -498,8 +503,10 @@ public class OralUtil {
             if (soundPool==null) {
                 soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
             }
-            oralVoiceId = soundPool.load(mContext, R.raw.readygo, 1);
-            oralResultOkId = soundPool.load(mContext, R.raw.result_ok, 1);
+            if (oralVoiceId == 0) {
+                oralVoiceId = soundPool.load(mContext, R.raw.readygo, 1);
+                oralResultOkId = soundPool.load(mContext, R.raw.result_ok, 1);
+            }
             remainTime = jsonObject.getInt("time");
             type = jsonObject.getInt("type");
             content = jsonObject.getString("content");
@@ -546,6 +553,10 @@ public class OralUtil {
             @Override
             public void clickSubmit() {
                 TKRoomManager.getInstance().stopAudioRecording();
+                if (filePath == null) {
+                    TKToast.customToast(mContext,mContext.getResources().getString(R.string.oral_commit_per_fail));
+                    return;
+                }
                 onLocalRecord(condition, type, filePath,content,0);
                 OralLoadingPopupWindow.getInstance().setActivity((Activity) mContext);
                 OralLoadingPopupWindow.getInstance().showPopupWindow(rootView);
