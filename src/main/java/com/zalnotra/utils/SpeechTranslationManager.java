@@ -21,6 +21,7 @@ import com.zalnotra.tools.TkVideoViewCatchUtils;
 import com.zalnotra.ui.holder.OneToManyRootHolder;
 import com.zalnotra.ui.holder.OneToOneRootHolder;
 import com.zalnotra.ui.view.SubtitleTextView;
+import com.microsoft.cognitiveservices.speech.CancellationErrorCode;
 import com.microsoft.cognitiveservices.speech.SessionEventArgs;
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognitionCanceledEventArgs;
@@ -127,10 +128,12 @@ public class SpeechTranslationManager {
         subtitleTextView = null;
         if (translationRecognizer != null) {
             translationRecognizer.stopContinuousRecognitionAsync();
+            translationRecognizer.close();
         }
         translationRecognizer = null;
         if (speechRecognizer != null) {
-            speechRecognizer.stopContinuousRecognitionAsync(); }
+            speechRecognizer.stopContinuousRecognitionAsync();
+            speechRecognizer.close(); }
         speechRecognizer = null;
         mInstance = null;
     }
@@ -159,6 +162,7 @@ public class SpeechTranslationManager {
         holder.rel_wb_container.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int width = holder.rel_wb_container.getMeasuredWidth();
             int height = holder.rel_wb_container.getMeasuredHeight();
+            if (subtitleTextView == null) return;
             if (!isHide) {
                 if (width == relWbContainerWid && height == relWbContainerHid) {
                     return;
@@ -205,6 +209,7 @@ public class SpeechTranslationManager {
             int height = holder.rel_wb_container.getMeasuredHeight();
             int left = holder.rel_wb_container.getLeft();
             if (width==0|| height==0 )return;
+            if (subtitleTextView == null) return;
             if (!isHide) {
                 if (left == relWbContainerleft) {
                     if (width == relWbContainerWid && height == relWbContainerHid) {
@@ -263,7 +268,7 @@ public class SpeechTranslationManager {
                 }
             });
             translationRecognizer.canceled.addEventListener((sender, event) -> {
-                if (event.getErrorCode().equals("AuthenticationFailure") && recognizerNum <= MAXRECOGNIZER) {
+                if (event.getErrorCode() == CancellationErrorCode.AuthenticationFailure && recognizerNum <= MAXRECOGNIZER) {
                     isToken = true;
                     onGetToken();
                 } else {
@@ -310,7 +315,7 @@ public class SpeechTranslationManager {
             speechRecognizer.canceled.addEventListener((s, e) -> {
                 Log.i(TAG, "cancel: ErrorCode=" + String.valueOf(e.getErrorCode())
                         + "  reason=" + String.valueOf(e.getReason()) + "  details=" + e.getErrorDetails());
-                if (e.getErrorCode().equals("AuthenticationFailure") && recognizerNum <= MAXRECOGNIZER) {
+                if (e.getErrorCode() == CancellationErrorCode.AuthenticationFailure && recognizerNum <= MAXRECOGNIZER) {
                     isToken = true;
                     onGetToken();
                 } else {

@@ -24,4 +24,9 @@ public abstract class Recognizer {
         }
         return CompletableFuture.completedFuture(null);
     }
+
+    /** Closing ends a session that still runs. */
+    public void close() {
+        stopContinuousRecognitionAsync();
+    }
 }

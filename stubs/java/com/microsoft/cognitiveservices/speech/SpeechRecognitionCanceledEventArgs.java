@@ -2,17 +2,17 @@
 package com.microsoft.cognitiveservices.speech;
 
 public class SpeechRecognitionCanceledEventArgs {
-    private final String errorCode;
+    private final CancellationErrorCode errorCode;
     private final String reason;
     private final String errorDetails;
 
-    public SpeechRecognitionCanceledEventArgs(String errorCode, String reason, String errorDetails) {
+    public SpeechRecognitionCanceledEventArgs(CancellationErrorCode errorCode, String reason, String errorDetails) {
         this.errorCode = errorCode;
         this.reason = reason;
         this.errorDetails = errorDetails;
     }
 
-    public String getErrorCode() {
+    public CancellationErrorCode getErrorCode() {
         return errorCode;
     }
 
