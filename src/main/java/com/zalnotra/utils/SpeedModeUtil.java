@@ -26,7 +26,7 @@ public class SpeedModeUtil {
      */
     public static boolean isShowSpeedPop(Context context, long sendPacketsLost, long sSentRtpPackets) {
         //丢包率 cpu使用率
-        double packetsLost = packetsLost(sendPacketsLost, sSentRtpPackets);
+        double packetsLost = packetsLost(sSentRtpPackets, sendPacketsLost);
         boolean isShowMessage = false;
         if (CpuStatUtil.getUsedPercentValue(context) >= 80 || packetsLost > 0.12) {//0.12=12%
             if (SharePreferenceUtil.getBoolean(context, "speedmode", false)) {
