@@ -112,9 +112,11 @@ public class StartGroupingDataUtil {
 
     public static List<RandomGroupingDetailsBean> getGroupList(String recvData) {
         String groupJson = getGroupJson(recvData);
-        StratGroupingBean stratGroupingBean = new Gson().fromJson(groupJson, StratGroupingBean.class);
-
         List<RandomGroupingDetailsBean> list = new ArrayList<>();
+        if (groupJson == null) {
+            return list;
+        }
+        StratGroupingBean stratGroupingBean = new Gson().fromJson(groupJson, StratGroupingBean.class);
 
         for (int i = 0; i < (stratGroupingBean.getGroups()).size(); i++) {
             RandomGroupingDetailsBean detailsBean = new RandomGroupingDetailsBean();
@@ -348,12 +350,21 @@ public class StartGroupingDataUtil {
                     RandomGroupingDetailsPopupWindow.getInstance().changeAVButton(synchronizeState);
 
 
+                    List<RandomGroupingDetailsBean> groupList = toRandomGroupingDetailsBean(sendGroupMsgDataBean, true);
                     for (int j = 0; j < RoomSession.memberList.size(); j++) {
                         RoomUser stu = RoomSession.memberList.get(j);
                         //如果成员没有group属性，那么就把它加到人数最少的组里面，并且发数据
                         if (!stu.getProperties().containsKey("group")) {
-                            List<RandomGroupingDetailsBean> groupList = toRandomGroupingDetailsBean(sendGroupMsgDataBean, true);
                             String[] joinGroupIds = joinGroup(groupList);
+                            for (RandomGroupingDetailsBean g : groupList) {
+                                if (g.getGroupId().equals(joinGroupIds[0])) {
+                                    RandomGroupingDetailsBean.StudentData data = new RandomGroupingDetailsBean.StudentData();
+                                    data.setUserId(stu.getPeerId());
+                                    data.setNickName(stu.getNickName());
+                                    g.getStudentData().add(data);
+                                    break;
+                                }
+                            }
                             TKRoomManager.getInstance().changeUserProperty(stu.getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), "group", joinGroupIds[0]);
                             DoubleShotUtils.getInstance().pushNewState(stu, "__group:" + joinGroupIds[0], TKUserUtil.mySelf().isDisableVideo() ? 1 : 3);
                         }
@@ -606,7 +617,7 @@ public class StartGroupingDataUtil {
                 }
                 bean.setList(msgList);
                 bean.setShowPop(false);
-                if (i == 0) {
+                if (leftList.isEmpty()) {
                     bean.setCheckGroup(true);
                 } else {
                     bean.setCheckGroup(false);
