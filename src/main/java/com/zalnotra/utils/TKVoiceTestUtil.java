@@ -426,7 +426,7 @@ public class TKVoiceTestUtil {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 if (uploadFailDialog == null) {
                     uploadFailDialog = TKCommonDialog.newInstance(R.string.oral_commit_again, R.string.oral_commit_fail_tip);
-                    uploadFailDialog.setListener(() -> startRecord());
+                    uploadFailDialog.setListener(() -> submitRecord());
                 }
                 uploadFailDialog.show(((FragmentActivity) mActivity).getSupportFragmentManager(), "redo");
             }
