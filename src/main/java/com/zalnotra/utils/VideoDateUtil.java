@@ -72,7 +72,10 @@ public class VideoDateUtil {
     }
 
     public static void roatePicture(boolean leftOrRight, View v, int W, int H) {
-        if (bmp == null || v == null) {
+        if (v == null) {
+            return;
+        }
+        if (bmp == null) {
             // While bmp is null, this reschedules itself on the view every 100 ms. The chain stops
             // on the attempt where RELOAD equals 8.
             v.postDelayed(new Runnable() {
@@ -108,7 +111,7 @@ public class VideoDateUtil {
             // with W 4 and H 3 gives r 0.75, a y offset of 80, and a height of 480.
             if (W > H) {
                 float r = (float)H / W;
-                bitmap = Bitmap.createBitmap(bmp, 0, (int)(bmp.getWidth() * (1.0f - r)) / 2, bmp.getWidth(), (bmp.getWidth() * H) / W, mtx, true);
+                bitmap = Bitmap.createBitmap(bmp, 0, (int)(bmp.getHeight() * (1.0f - r)) / 2, bmp.getWidth(), (bmp.getHeight() * H) / W, mtx, true);
             } else if (W == H) {
                 bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mtx, true);
             } else {
