@@ -33,7 +33,7 @@ public class WeiQiAndroidToJsUtil {
                     TKRoomManager.getInstance().pubMsg("WeiQi_play", wqmsgid, RoomSession.isClassBegin?RoomPubMsgToIdUtil.getInstance().getToExauditor():TKUserUtil.mySelf().getPeerId(), object.get("data").toString(), true, "ClassBegin","");
                 }else if (((String) object.get("type")).equals("webFormAction_back")) {// 围棋悔棋
 
-                    if (number>=0) {
+                    if (number>0) {
                         String wqmsgid = "WeiQi_playId_"+number;
                         TKRoomManager.getInstance().delMsg("WeiQi_play", wqmsgid, RoomSession.isClassBegin?RoomPubMsgToIdUtil.getInstance().getToExauditor():TKUserUtil.mySelf().getPeerId(), object.get("data").toString());
                         number--;
@@ -60,7 +60,7 @@ public class WeiQiAndroidToJsUtil {
                 }
                 remoteMsg.put("data",new JSONObject((String)data));
                 if (webView != null){
-                    webView.loadUrl("javascript:nativeToWebFormAction("+remoteMsg+")");
+                    webView.evaluateJavascript("nativeToWebFormAction("+remoteMsg+")", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

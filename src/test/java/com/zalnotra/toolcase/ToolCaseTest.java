@@ -315,7 +315,7 @@ public class ToolCaseTest {
         JSONObject move = new JSONObject(peerGets("WeiQi_play"));
         assertEquals("3 4 black", move.getInt("x") + " " + move.getInt("y") + " " + move.getString("color"));
         peerPub("WeiQi_play", "WeiQi_playId_9", new JSONObject().put("x", 5).put("y", 6).put("color", "white"));
-        SharedClassroom.until(() -> shadowOf(page).getLastLoadedUrl().contains("\"x\":5"));
+        SharedClassroom.until(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"x\":5"));
 
         board.findViewById(R.id.tk_iv_minimize).performClick();
         assertTrue(board.getVisibility() == View.GONE && MinimizeToolsPopupWindow.getInstance().isMinimize(ToolsMinimizeType.wei_qi));
