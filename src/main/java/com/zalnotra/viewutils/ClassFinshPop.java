@@ -59,6 +59,10 @@ public class ClassFinshPop extends PopupWindow {
 		popWindow.setOutsideTouchable(false);
 		popWindow.showAsDropDown(textView);
 
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		timeHandler.removeMessages(1);
 		mTimer = new Timer();
 		secondMinute = seconds;
 		TimerTask timerTask = new TimerTask() {
@@ -102,6 +106,11 @@ public class ClassFinshPop extends PopupWindow {
 	}
 
 	public void dismissDownPopwindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		timeHandler.removeMessages(1);
 		if (popWindow != null && popWindow.isShowing()) {
 			popWindow.dismiss();
 		}
