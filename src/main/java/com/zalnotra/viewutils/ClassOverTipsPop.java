@@ -124,8 +124,9 @@ public class ClassOverTipsPop extends PopupWindow {
 		if (view.getContext() != null && ((Activity)view.getContext()).getWindow() != null && !((Activity)view.getContext()).isDestroyed() && !((Activity)view.getContext()).isFinishing()){
 			popWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
+			tv_confirm.setVisibility(View.VISIBLE);
+			llyt_begin_class.setVisibility(View.GONE);
 			if (!isDelayMode){
-				tv_confirm.setVisibility(View.VISIBLE);
 				// 开始上课
 				tip_img.setImageResource(R.drawable.tk_class_begin_tip);
 				tip_tv.setText(R.string.begin_class_reminder);
