@@ -117,7 +117,7 @@ public class JoinBlackListViewUtils {
             }
         });
 
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(context.getApplicationContext());
         contentView = layoutInflater.inflate(R.layout.tk_layout_join_black_view, null);// 来自layout文件夹下的布局文件
         mTvJoinBlackList = contentView.findViewById(R.id.tv_join_black_list);
         contentView.setOnTouchListener((v, event) -> {
@@ -130,6 +130,8 @@ public class JoinBlackListViewUtils {
         });
         // 点击后收起pop，并切换该用户的黑名单状态
         mTvJoinBlackList.setOnClickListener(view -> {
+            // the toast needs the activity showing the pop; the pop's own views hold only the application
+            Context host = contentView.getParent() != null ? ((View) contentView.getParent()).getContext() : null;
             if (contentView.getParent() != null) {
                 isShow = false;
                 ((ViewGroup) contentView.getParent()).removeView(contentView);
@@ -143,8 +145,8 @@ public class JoinBlackListViewUtils {
                 HashMap<String, Object> inBlackListParam = new HashMap<>();
                 inBlackListParam.put("nickname", mRoomUser.getNickName());
                 if (!isInBlackList) {
-                    TKToast.customToast(context,
-                            context.getResources().getString(R.string.add_black_list_toast));
+                    TKToast.customToast(host,
+                            view.getContext().getResources().getString(R.string.add_black_list_toast));
                 }
                 if (isInBlackList) {
                     inBlackListParam.put("inblacklist", isNoInBlackList);
