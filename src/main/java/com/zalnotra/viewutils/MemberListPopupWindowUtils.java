@@ -626,7 +626,7 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
         // opened user left there.
         if (roomUser.getProperties().containsKey("devicetype")) {
             if (roomUser.getProperties().get("devicetype") != null)
-                memberTvStudentEquipment.setText((String) roomUser.getProperties().get("devicetype"));
+                memberTvStudentEquipment.setText(String.valueOf(roomUser.getProperties().get("devicetype")));
         }
         initDelGiftView(roomUser);
         initAddGiftView(roomUser);
@@ -810,6 +810,7 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     //如果手指离开屏幕则取消
                     giftHandler.removeCallbacks(addGiftRunnable);
@@ -831,6 +832,7 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     //如果手指离开屏幕则取消
                     giftHandler.removeCallbacks(delGiftRunnable);
@@ -1295,6 +1297,8 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
         if (!roomUser.isHasVideo()) {
             drawable_2 = activity.getResources().getDrawable(R.drawable.tk_button_close_video_black_disable);
         }
+        drawable_2.setBounds(0, 0, drawable_2.getMinimumWidth(), drawable_2.getMinimumHeight());
+        memberTvStudentCloseVideo.setCompoundDrawables(drawable_2, null, null, null);
     }
 
 
@@ -1756,8 +1760,8 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
                     JSONArray data = null;
                     try {
                         data = response.getJSONArray("data");
-                        bindMemberList = new ArrayList<>();
-                        notOnlineMemberList.clear();
+                        ArrayList<RoomUser> newBindList = new ArrayList<>();
+                        ArrayList<RoomUser> newNotOnlineList = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject obj = new JSONObject(data.get(i).toString());
                             RoomUser roomUser = new RoomUser();
@@ -1778,12 +1782,15 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
                             // from the session list.
                             if (roomUser.getRole() != 0) {
                                 roomUser.setOnline(onlineState);
-                                bindMemberList.add(roomUser);
+                                newBindList.add(roomUser);
                                 if (!isInList(roomUser.getPeerId(), RoomSession.memberList)) {
-                                    notOnlineMemberList.add(roomUser);
+                                    newNotOnlineList.add(roomUser);
                                 }
                             }
                         }
+                        bindMemberList = newBindList;
+                        notOnlineMemberList.clear();
+                        notOnlineMemberList.addAll(newNotOnlineList);
                         memberList.clear();
                         List<RoomUser> data2 = MemberRaiseHandutil.orderList(RoomSession.memberList);
                         memberList.addAll(data2);
@@ -1823,16 +1830,16 @@ public class MemberListPopupWindowUtils implements View.OnClickListener, MemberL
 
     /**
      * Replaces memberList's contents with the given users and redraws the adapter. The count label
-     * is written before the replacement, so it shows the size from before this call.
+     * is written after the replacement, so it shows the new size.
      */
     public void bigRoomUserList(ArrayList<RoomUser> arrayList) {
-        setUserListNumber();
         memberList.clear();
         memberList.addAll(arrayList);
         if (memberListAdapter != null) {
             memberListAdapter.setUserList(memberList);
             memberListAdapter.notifyDataSetChanged();
         }
+        setUserListNumber();
     }
 
 }
