@@ -64,6 +64,8 @@ public class MoveFullBoardUtil {
                                 if (null == viewParams) {
                                     viewParams = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
                                 }
+                                viewParams.width = videoWidth;
+                                viewParams.height = videoHeight;
                                 viewParams.rightMargin = 0;
                                 viewParams.bottomMargin = 0;
                                 viewParams.leftMargin = (int) (event.getRawX() - eventX);
