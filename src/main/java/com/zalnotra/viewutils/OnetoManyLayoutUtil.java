@@ -134,7 +134,7 @@ public class OnetoManyLayoutUtil {
         oneToManyRootHolder.speak_rl_zw.setLayoutParams(oneParams);
 
         if (isNewOneToMany && (RoomMediaManager.getInstance().initTxVideo() || !TKUserUtil.mySelf_isSpectator())) {
-            if (RoomInfo.getInstance().getRoomType() != 4 || RoomInfo.getInstance().getRoomType() != 7 || !TKUserUtil.mySelf_isPatrolAndParent() || RoomSession.isClassBegin) {
+            if ((RoomInfo.getInstance().getRoomType() != 4 && RoomInfo.getInstance().getRoomType() != 7) || !TKUserUtil.mySelf_isPatrolAndParent() || RoomSession.isClassBegin) {
                 oneToManyRootHolder.speak_rl_zw.setVisibility(View.VISIBLE);
             }
         } else {
