@@ -237,7 +237,7 @@ public class VideoCollectionUtil {
 								}
 							}
 							if (isSpeedSelected) {
-								if (roomUser.getPublishState() == 3 || roomUser.getPublishState() == 2) {
+								if ((roomUser.getPublishState() == 3 || roomUser.getPublishState() == 2) && videoItemToManyList.get(j).sf_video != null) {
 									videoItemToManyList.get(j).img_video_back.setVisibility(View.GONE);
 									videoItemToManyList.get(j).txt_name.setVisibility(View.VISIBLE);
 									videoItemToManyList.get(j).tv_name_new.setVisibility(View.GONE);
@@ -248,9 +248,11 @@ public class VideoCollectionUtil {
 							// The renderer is moved back to child index 1 of rel_group and taken
 							// off the media overlay layer, so it sits in the same layer order as
 							// the other cells.
-							videoItemToManyList.get(j).rel_group.removeView(videoItemToManyList.get(j).sf_video);
-							videoItemToManyList.get(j).rel_group.addView(videoItemToManyList.get(j).sf_video, 1);
-							videoItemToManyList.get(j).sf_video.setZOrderMediaOverlay(false);
+							if (videoItemToManyList.get(j).sf_video != null) {
+								videoItemToManyList.get(j).rel_group.removeView(videoItemToManyList.get(j).sf_video);
+								videoItemToManyList.get(j).rel_group.addView(videoItemToManyList.get(j).sf_video, 1);
+								videoItemToManyList.get(j).sf_video.setZOrderMediaOverlay(false);
+							}
 							if (VideoViewPagerManager.getInstance().isOpenViewPager()) {
 								if (videoItemToManyList.get(j).page != VideoViewPagerManager.getInstance().getmCurrent()) {
 									TKRoomManager.getInstance().playVideo(id, videoItemToManyList.get(j).sf_video, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED, deviceID);
