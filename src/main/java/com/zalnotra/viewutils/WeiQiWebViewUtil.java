@@ -3,6 +3,7 @@ package com.zalnotra.viewutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
@@ -44,6 +45,8 @@ public class WeiQiWebViewUtil {
         WeiQiWebViewUtil.WEBVIEWPAGEFINSH = false;
         // 保存所有有关围棋的的send信令
         MSGMAP.clear();
+        WeiQiWebViewUtil.mActivity = null;
+        WeiQiWebViewUtil.mWb = null;
     }
 
     // 围棋初始化
@@ -55,7 +58,7 @@ public class WeiQiWebViewUtil {
 
         weiQiWebSetting.setJavaScriptEnabled(true);// 设置js可用
         // 谷歌浏览器支持页面调试
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         weiQiWebSetting.setBuiltInZoomControls(false);
         weiQiWebSetting.setBlockNetworkImage(false);
         weiQiWebSetting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -136,6 +139,7 @@ public class WeiQiWebViewUtil {
             if (mWb != null) {
                 mWb.loadUrl("about:blank");
                 mWb = null;
+                mActivity = null;
             }
         }
     }
