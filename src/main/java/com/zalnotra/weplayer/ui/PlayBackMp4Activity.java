@@ -97,6 +97,10 @@ public class PlayBackMp4Activity extends AppCompatActivity implements VideoNextS
 
     @Override
     protected void onDestroy() {
+        if (weVideoView != null) {
+            weVideoView.release();
+            weVideoView = null;
+        }
         super.onDestroy();
     }
 
