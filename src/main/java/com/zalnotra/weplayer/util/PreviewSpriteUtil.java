@@ -146,8 +146,14 @@ public class PreviewSpriteUtil {
             int endIndex = pictureUrl.length();
             spritePicName = pictureUrl.substring(beginIndex + 1, endIndex);
             String sizes[] = spritePicName.split("_");
-            if (sizes.length > 1 && Float.parseFloat(sizes[1]) >= maxSize_f) {
-                maxSize_f = Float.parseFloat(sizes[1]);
+            float size_f;
+            try {
+                size_f = sizes.length > 1 ? Float.parseFloat(sizes[1]) : -1f;
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (sizes.length > 1 && size_f >= maxSize_f) {
+                maxSize_f = size_f;
                 this.maxSize = sizes[1];
             }
         }
