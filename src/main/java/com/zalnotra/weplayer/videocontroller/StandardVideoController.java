@@ -222,13 +222,15 @@ public class StandardVideoController extends GestureVideoController
         // mSpeedList with wraparound and ask the listener to play that entry's video id.
         int id = v.getId();
         if (id == R.id.back) {
-            videoNextSetListener.onDissmissVideo();
+            if (videoNextSetListener != null) {
+                videoNextSetListener.onDissmissVideo();
+            }
         } else if (id == R.id.lock) {
             doLockUnlock();
         } else if (id == R.id.iv_play || id == R.id.iv_play_land) {
             doPauseResume();
         } else if (id == R.id.iv_top_land) {
-            if (videoNextSetListener != null) {
+            if (videoNextSetListener != null && mSpeedList.size() > 0) {
                 center--;
                 // Wraps to the last entry: with three entries and center at 0, the previous button
                 // sets center to 2.
@@ -239,7 +241,7 @@ public class StandardVideoController extends GestureVideoController
             }
 
         } else if (id == R.id.iv_lower_land) {
-            if (videoNextSetListener != null) {
+            if (videoNextSetListener != null && mSpeedList.size() > 0) {
                 center++;
                 // Wraps to the first entry: with three entries and center at 2, the next button
                 // sets center to 0.
@@ -391,6 +393,7 @@ public class StandardVideoController extends GestureVideoController
                 break;
             case 1:
                 LogUtils.v("STATE_PREPARING");
+                isPlayError = false;
                 mLoadingProgress.setVisibility(View.VISIBLE);
                 ivSendMessage.setVisibility(View.GONE);
                 break;
