@@ -30,13 +30,12 @@ public class RawDataSourceProvider implements IMediaDataSource {
     }
 
     /**
-     * Returns -1 once offset+1 reaches the end, so the final byte is never served. A read that
-     * reaches the end is clamped to the remaining bytes, capped at the buffer length, and then
-     * shortened by one.
+     * Returns -1 once offset reaches the end. A read that reaches the end is clamped to the
+     * remaining bytes, capped at the buffer length.
      */
     @Override
     public int readAt(long offset, byte[] buffer, int offeset, int size) {
-        if (offset + 1 >= mMediaBytes.length) {
+        if (offset >= mMediaBytes.length) {
             return -1;
         }
 
@@ -45,20 +44,19 @@ public class RawDataSourceProvider implements IMediaDataSource {
             if (size > buffer.length) {
                 size = buffer.length;
             }
-            size--;
         }
         System.arraycopy(mMediaBytes, (int) offset, buffer, offeset, size);
         return size;
     }
 
     /**
-     * The size reported is the descriptor's length, not the number of bytes actually read.
+     * The size reported is the number of bytes actually read.
      */
     @Override
     public long getSize() throws IOException {
-        long size = mDescriptor.getLength();
         if (mMediaBytes == null)
             mMediaBytes = readBytes(mDescriptor.createInputStream());
+        long size = mMediaBytes.length;
         return size;
     }
 
