@@ -82,6 +82,7 @@ public class LocationMessagePopupWindow implements View.OnTouchListener, MovePop
 		contentView = LayoutInflater.from(mActivity).inflate(R.layout.location_message_popupwindow, null);
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			movePopupwindowTouchListener = null;
 		}
 
 		popupWindow.setContentView(contentView);
