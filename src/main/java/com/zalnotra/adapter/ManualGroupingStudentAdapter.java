@@ -94,7 +94,7 @@ public class ManualGroupingStudentAdapter extends RecyclerView.Adapter<ManualGro
         for (int i = 0; i < RoomSession.memberList.size(); i++) {
             roomUser = RoomSession.memberList.get(i);
             if(peerId.equals(RoomSession.memberList.get(i).getPeerId())){
-                if(Integer.parseInt(roomUser.getTkVersion())< 9){
+                if(roomUser.getTkVersion() == null || Integer.parseInt(roomUser.getTkVersion())< 9){
                     TKToast.showToast(mContent.getApplicationContext(), mContent.getString(R.string.group_version_tip));
                 }else{
                     if(roomUser.getProperties().containsKey("devicetype")){
