@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RoomClientTest {
     private static final String ASSISTANT_AV = new String(new char[43]).replace('\0', '0') + "1";
     private static final String ROOMS = "{\"rooms\":["
-            + "{\"room\":{\"serial\":\"10\",\"roomtype\":0}},"
+            + "{\"links\":{\"bGluaw==\":{\"userrole\":2,\"nickname\":\"Linked\"}},\"room\":{\"serial\":\"10\",\"roomtype\":0}},"
             + "{\"room\":{\"serial\":\"11\",\"roomtype\":0,\"chairmancontrol\":\"" + ASSISTANT_AV + "\"}},"
             + "{\"room\":{\"serial\":\"14\",\"roomtype\":4}},"
             + "{\"room\":{\"serial\":\"15\",\"roomtype\":3,\"warmVideo\":\"warm.mp4\"}}]}";
@@ -61,5 +61,18 @@ public class RoomClientTest {
             LocalClassroom.awaitInRoom();
             LocalClassroom.leave();
         }
+    }
+
+    @Test
+    public void aRoomLinkWhoseParamEndsInPaddingJoins() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        classroom.use();
+        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
+        RoomClient.getInstance().regiestInterface(code -> { throw new AssertionError("join failed " + code); }, null);
+        RoomClient.getInstance().joinRoom(host, "https://" + classroom.webServer + "/?param=bGluaw==");
+        assertEquals("com.zalnotra.ui.activity.OneToOneActivity", LocalClassroom.nextScreen(host));
+        LocalClassroom.awaitInRoom();
+        LocalClassroom.leave();
     }
 }
