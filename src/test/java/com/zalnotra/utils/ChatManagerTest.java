@@ -93,4 +93,17 @@ public class ChatManagerTest {
         student.close();
         assistant.close();
     }
+
+    @Test
+    public void blacklistingHereKeepsTheEntryStoredForAnotherRoom() throws Exception {
+        FragmentActivity activity = SharedClassroom.join(2, "Student");
+        JSONObject other = new JSONObject().put("999", new JSONObject().put("peerid", TKUserUtil.mySelf_peerId())
+                .put("role", 2).put("ts", System.currentTimeMillis()));
+        SharePreferencesHelper.putString(activity, "inblacklist_path", "inblacklist", other.toString());
+        ChatManager.getInstance().setBlackList(activity, true);
+        JSONObject stored = new JSONObject(SharePreferencesHelper.getString(activity, "inblacklist_path", "inblacklist", "{}"));
+        assertTrue(stored.toString(), stored.has("999") && stored.has(SharedClassroom.ROOM));
+        ChatManager.getInstance().release();
+        SharedClassroom.leave();
+    }
 }
