@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Oral evaluation: the student's recording is scored by the server and the score reaches the teacher. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,19 @@ public class OralUtilTest {
         assertEquals(72.5, new JSONObject(new JSONObject(result.substring(7)).getString("data")).getDouble("result"), 0);
         oral.reset();
         teacher.disconnect();
+        SharedClassroom.leave();
+    }
+
+    @Test
+    public void aRecordingThatWasNotWrittenFailsTheEvaluationWithoutACrash() throws Exception {
+        FragmentActivity activity = SharedClassroom.join(2, "Student");
+        OralUtil oral = OralUtil.getInstance();
+        oral.setContext(activity);
+        oral.setRootView(activity.findViewById(android.R.id.content));
+        oral.fraction.addAll(Arrays.asList(20, 40, 60, 80));
+        oral.onLocalRecord(0.8, 0, new File(activity.getCacheDir(), "none.mp3").getPath(), "good morning", 0);
+        SharedClassroom.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); // "submit again"
+        oral.reset();
         SharedClassroom.leave();
     }
 }
