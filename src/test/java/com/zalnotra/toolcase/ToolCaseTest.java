@@ -160,6 +160,27 @@ public class ToolCaseTest {
     }
 
     @Test
+    public void aLateStudentGetsTheAnswerCardWhenTheAnsweredCheckFails() throws Exception {
+        peer = SharedClassroom.peer("peer-b", 0, "B", peerEvents, "pubMsg", "delMsg");
+        peerPub("ClassBegin", "ClassBegin", new JSONObject());
+        peerPub("Question", "Question_" + ROOM, new JSONObject().put("action", "start").put("quesID", "q3").put("options", new JSONArray("[{},{},{}]"))
+                .put("rightOptions", new JSONArray().put(0)).put("state", new JSONObject().put("questionType", "ChoiceQuestion")));
+        peerGets("Question");
+        // the question is in the room's messages as she comes in; her check for an earlier answer cannot reach its server
+        String webServer = RoomClient.webServer;
+        RoomClient.webServer = SharedClassroom.HOST + ":1";
+        try {
+            ToolCaseMgr.getInstance().setActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+            SharedClassroom.join(2, "A");
+            AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+            SharedClassroom.until(answer::isShowing);
+            SharedClassroom.until(() -> answer.contentView.findViewById(R.id.tv_answer_commit).getVisibility() == View.VISIBLE);
+        } finally {
+            RoomClient.webServer = webServer;
+        }
+    }
+
+    @Test
     public void verticalLiveAnswerCardSendsTheStudentsChoice() throws Exception {
         join(2);
         TKAnswerDialog dialog = new TKAnswerDialog(activity);
