@@ -228,6 +228,30 @@ public class ToolCaseTest {
     }
 
     @Test
+    public void aCommitOfSeveralOptionsIsListedWhole() throws Exception {
+        join(0);
+        AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+        answer.showPopupWindow(ToolCaseMgr.getInstance().getRootView());
+        GridView grid = answer.contentView.findViewById(R.id.gridview);
+        for (int option : new int[]{0, 2}) {
+            ((ViewGroup) grid.getAdapter().getView(option, null, grid)).findViewById(R.id.checkbox).performClick();
+        }
+        answer.contentView.findViewById(R.id.tv_answer_button).performClick();
+        String quesId = new JSONObject(peerGets("Question")).getString("quesID");
+        AnswerStatisticsView statistics = answer.contentView.findViewById(R.id.answer_statistics_view);
+        SharedClassroom.until(() -> statistics.getVisibility() == View.VISIBLE);
+        JSONObject actions = new JSONObject().put("0", 1).put("2", 1);
+        peer.emit("pubMsg", new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + ROOM).put("toID", "__all")
+                .put("type", "count").put("modify", 0).put("actions", actions).put("do_not_save", "")
+                .put("data", new JSONObject().put("clientStudentId", "peer-b").put("stuName", "B").put("quesID", quesId).put("actions", actions)));
+        ListView details = statistics.findViewById(R.id.answer_details_lv);
+        SharedClassroom.until(() -> details.getAdapter().getCount() == 1);
+        AnswerDetailsBean row = (AnswerDetailsBean) details.getAdapter().getItem(0);
+        assertEquals("AC", row.getAnswer());
+        assertTrue(row.isCorrect());
+    }
+
+    @Test
     public void aMinimizedAnswerCardComesBackFromTheMinimizedBar() throws Exception {
         join(0);
         AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
