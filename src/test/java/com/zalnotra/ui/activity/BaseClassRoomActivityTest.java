@@ -4,6 +4,9 @@ import static com.zalnotra.room.SharedClassroom.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.zalnotra.R;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Online-time charge: the teacher of a class already running shows the charged time, which counts on from the server's paid time. */
+/** Online-time charge: the teacher of a class already running shows the charged time, which counts on from the server's paid time; a file pick waiting for storage opens once it is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseClassRoomActivityTest {
 
@@ -57,6 +60,21 @@ public class BaseClassRoomActivityTest {
         // the counter shows at most the class time: wait for its first second
         until(() -> room.isRequestOnlineTime && !"00".contentEquals(room.titleBarView.txt_ss_online.getText()));
         student.close();
+        SharedClassroom.leave();
+        controller.destroy();
+        DeviceProblemPopupwindow.getInstance().resetInstance();
+    }
+
+    @Test
+    public void fileChooserOpensOnceStorageIsGranted() throws Exception {
+        ActivityController<OneToManyActivity> controller = SharedClassroom.open(2, "Student", OneToManyActivity.class);
+        OneToManyActivity room = controller.get();
+        until(() -> RoomSession.isInRoom);
+        String[] media = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(media);
+        int g = PackageManager.PERMISSION_GRANTED;
+        room.onRequestPermissionsResult(103, media, new int[]{g, g, g});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(room).getNextStartedActivity().getAction());
         SharedClassroom.leave();
         controller.destroy();
         DeviceProblemPopupwindow.getInstance().resetInstance();
