@@ -1,9 +1,11 @@
 package com.zalnotra.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.zalnotra.R;
 import com.zalnotra.room.RoomVariable;
 import com.zalnotra.room.SharedClassroom;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
+import com.zalnotra.weplayer.weplayer.DefinitionWeVideoView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The in-class playback list: a student in the classroom presses the title bar's playback button, the playback screen
@@ -30,11 +35,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayBackActivityTest {
+    private static final String MP4 = "https://global.classroom.test/record/lesson-1.mp4";
 
     @BeforeClass
     public static void startServer() throws Exception {
         SharedClassroom.start("\"roomlayout\":\"0\"", ",\"records\":[{\"recordtitle\":\"lesson-1\",\"recordid\":\"r1\","
-                + "\"starttime\":1700000000000,\"endtime\":1700000030000}]");
+                + "\"starttime\":1700000000000,\"endtime\":1700000030000,\"playpath_mp4\":\"" + MP4 + "\"}]");
     }
 
     @AfterClass
@@ -67,6 +73,33 @@ public class LivePlayBackActivityTest {
             assertEquals("lesson-1", ((TextView) row.findViewById(R.id.live_adapter_name)).getText().toString());
             assertEquals("00:00:30", ((TextView) row.findViewById(R.id.live_adapter_time)).getText().toString());
             popup.dismiss();
+        } finally {
+            if (screen != null) {
+                screen.destroy();
+            }
+            SharedClassroom.leave();
+            room.destroy();
+            DeviceProblemPopupwindow.getInstance().resetInstance();
+            RoomVariable.serial = "";
+        }
+    }
+
+    @Test
+    public void aClosedRecordingPlaysAgain() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MP4), new ShadowMediaPlayer.MediaInfo(30000, 60000));
+        ActivityController<OneToManyActivity> room = SharedClassroom.open(2, "Student", OneToManyActivity.class);
+        ActivityController<LivePlayBackActivity> screen = null;
+        try {
+            room.get().titleBarView.playBackList.performClick();
+            screen = Robolectric.buildActivity(LivePlayBackActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            LivePlayBackActivity activity = screen.get();
+            View play = activity.findViewById(R.id.play_back_tv);
+            SharedClassroom.until(() -> play.getVisibility() == View.VISIBLE);
+            play.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.play_back_close).performClick();
+            play.performClick();
+            assertTrue(((DefinitionWeVideoView) activity.findViewById(R.id.dwv_1)).isFullScreen());
         } finally {
             if (screen != null) {
                 screen.destroy();
