@@ -15,6 +15,7 @@ import com.zalnotra.room.LocalClassroom;
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.tools.FunctionSetManage;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -67,6 +68,29 @@ public class WarmFieldVideoActivityTest {
         assertEquals("The class is closed", ((TextView) finished.findViewById(R.id.tv_exit_dialog_message)).getText().toString());
         finished.findViewById(R.id.bt_ok_dialog).performClick();
         assertEquals(TKEndClassActivity.class.getName(), LocalClassroom.nextScreen(activity));
+        screen.destroy();
+        LocalClassroom.leave();
+    }
+
+    @Test
+    public void warmUpVideoThatCannotBeOpenedStillClosesTheClass() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("warm-1.mp4"), null),
+                new IOException("not found"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        classroom.use();
+        FunctionSetManage.getInstance().setIsSkipDeviceTesting(host, true);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("serial", "16");
+        params.put("nickname", "Student");
+        params.put("userrole", 2);
+        RoomClient.getInstance().joinRoom(host, params);
+        assertEquals(WarmFieldVideoActivity.class.getName(), LocalClassroom.nextScreen(host));
+        ActivityController<WarmFieldVideoActivity> screen = Robolectric.buildActivity(WarmFieldVideoActivity.class).setup();
+        LocalClassroom.awaitInRoom();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Dialog finished = ShadowDialog.getLatestDialog();
+        assertEquals("The class is closed", ((TextView) finished.findViewById(R.id.tv_exit_dialog_message)).getText().toString());
         screen.destroy();
         LocalClassroom.leave();
     }
