@@ -99,7 +99,7 @@ public class ManualGroupingStudentAdapter extends RecyclerView.Adapter<ManualGro
                 }else{
                     if(roomUser.getProperties().containsKey("devicetype")){
                         boolean result = roomUser.getProperties().get("devicetype") instanceof String;
-                        if("MobileBrowser".equals((String)roomUser.getProperties().get("devicetype"))) {
+                        if("MobileBrowser".equals(roomUser.getProperties().get("devicetype"))) {
                             TKToast.showToast(mContent.getApplicationContext(), mContent.getString(R.string.group_phone_browser_tip));
                         }
                     }
