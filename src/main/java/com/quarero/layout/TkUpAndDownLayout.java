@@ -147,9 +147,7 @@ public class TkUpAndDownLayout {
                     }
                     params.topMargin = isUp ? 0 : mScreenValueHeight - toolBarHeight - stuHeight - allMargin * 2;
                     params.leftMargin = (int) (stuHeight / hRatio * wRatio) + 2 * allMargin + 2 * videoMargin + (i - (stuSize == list.size() ? 0 : 1)) % columns * (params.width + 2 * videoMargin) + parentLeft;
-                    if ((i - (stuSize == list.size() ? 0 : 1)) >= columns) {
-                        params.topMargin += params.height + 2 * videoMargin;
-                    }
+                    params.topMargin += (i - (stuSize == list.size() ? 0 : 1)) / columns * (params.height + 2 * videoMargin);
 
                     params.topMargin += parentTop;
                 }
