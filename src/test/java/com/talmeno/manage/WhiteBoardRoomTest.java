@@ -12,11 +12,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talmeno.bean.ShareDoc;
 import com.talmeno.bean.ShowPageBean;
+import com.talmeno.bean.WBChangeBean;
 import com.talmeno.common.JSWhitePadInterface;
 import com.talmeno.common.Packager;
 import com.talmeno.fragment.WBFragment;
 import com.talmeno.interfaces.IWBStateCallBack;
 import com.talmeno.interfaces.ShowPageInterface;
+import com.talmeno.utils.WhiteBoardChangeBgUtil;
 import com.velmeren.room.TKNotificationCenter;
 
 import org.json.JSONArray;
@@ -104,5 +106,23 @@ public class WhiteBoardRoomTest {
         assertTrue(js, js.startsWith("JsSocket.loadCourseware({") && js.contains("https:\\/\\/docs.classroom.test\\/files\\/deck\\/newppt.html") && js.contains("\"fileId\":\"2\""));
         controller.destroy();
         WBSession.getInstance().onRelease();
+    }
+
+    @Test
+    public void aBackgroundChosenOnANewPageIsKeptForThatPage() {
+        WhiteBoardChangeBgUtil.changeData("{\"page\":[{\"currpage\":1,\"type\":\"black\"}]}");
+        WhiteBoardChangeBgUtil.showPageNum(2);
+        WhiteBoardChangeBgUtil.pubMsgChangeBg(2);
+        List<WBChangeBean.PageBean> pages = WhiteBoardChangeBgUtil.wbChangeBean.getPage();
+        assertEquals(2, pages.size());
+        assertEquals("black", pages.get(0).getType());
+        assertEquals("green", pages.get(1).getType());
+        WhiteBoardChangeBgUtil.showPageNum(-1);
+        WhiteBoardChangeBgUtil.clearData();
+    }
+
+    @Test
+    public void aPageActionWithItsDataAsJsonTextIsTaken() {
+        new WBFragment().pubMsg("{\"name\":\"SharpsChange\",\"id\":\"line_1\",\"data\":\"{\\\"points\\\":[1,2]}\"}");
     }
 }
