@@ -2,6 +2,8 @@ package com.zalnotra.ui.synchronousediting;
 
 import static com.zalnotra.room.SharedClassroom.until;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,6 +59,28 @@ public class TKSyncEditViewTest {
         until(() -> layer.getChildCount() == 0);
         editor.onDestroy();
         teacher.disconnect();
+        SharedClassroom.leave();
+    }
+
+    @Test
+    public void teacherTapsTheFullScreenEditor() throws Exception {
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        Socket assistant = SharedClassroom.peer("assistant", 1, "Assistant", events, "pubMsg");
+        FragmentActivity activity = SharedClassroom.join(0, "Teacher");
+        JSWhitePadInterface.getInstance().isPageFinished = true;
+        RelativeLayout layer = new RelativeLayout(activity);
+        activity.setContentView(layer);
+        TKSyncEditView editor = new TKSyncEditView(activity);
+        editor.setRootView(layer, layer);
+        send(assistant, "pubMsg", "CoopEditor", new JSONObject());
+        send(assistant, "pubMsg", "CoopEditor_fullScreen", new JSONObject());
+        // full screen the editor is as high as the board, so it has no room to move up or down
+        until(() -> layer.getChildCount() == 1 && layer.getHeight() > 0 && layer.getChildAt(0).getHeight() == layer.getHeight());
+        View content = layer.getChildAt(0);
+        editor.onTouch(content, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        SharedClassroom.await(events, "pubMsg", "coopEditorDrag");
+        editor.onDestroy();
+        assistant.disconnect();
         SharedClassroom.leave();
     }
 }
