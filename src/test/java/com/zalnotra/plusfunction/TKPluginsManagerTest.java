@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The host's classroom set-up (onCreakTalk) gives the plug-ins the app: share and statistics run on their SDKs. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,15 @@ public class TKPluginsManagerTest {
         assertTrue(TKPluginsManager.getInstance().getStatisticsApi() instanceof TkStatisticsApiImp);
         // the host chose no share plug-in: no share button
         assertFalse(share.isShowShareButton(activity));
+    }
+
+    @Test
+    public void pluginsAskedForBeforeTheAppIsSetStartOnceItIs() {
+        TKPluginsManager manager = TKPluginsManager.getInstance().setShareApi(null).setStatisticsApi(null).setContext(null);
+        manager.getShareApi();
+        manager.getStatisticsApi();
+        manager.setContext(RuntimeEnvironment.getApplication()).init();
+        assertTrue(manager.getShareApi() instanceof TkShareApiImp);
+        assertTrue(manager.getStatisticsApi() instanceof TkStatisticsApiImp);
     }
 }
