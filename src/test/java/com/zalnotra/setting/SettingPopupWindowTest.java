@@ -23,6 +23,7 @@ import com.zalnotra.ui.activity.OneToOneActivity;
 import com.zalnotra.ui.dialog.TKVPNDialog;
 import com.zalnotra.ui.view.DeviceProblemPopupwindow;
 import com.zalnotra.utils.SharePreferenceUtil;
+import com.zalnotra.utils.TKUserUtil;
 
 import java.lang.reflect.Method;
 
@@ -98,6 +99,22 @@ public class SettingPopupWindowTest {
         controller.destroy();
         DeviceProblemPopupwindow.getInstance().resetInstance();
         TKRoomManager.getInstance().setLocalVideoMirrorMode(TKVideoMirrorMode.TKVideoMirrorModeAuto);
+    }
+
+    @Test
+    public void turningTheMicOffKeepsTheCamera() throws Exception {
+        ActivityController<OneToOneActivity> controller = classroom.open("10", 0, "Teacher", OneToOneActivity.class);
+        OneToOneActivity screen = controller.get();
+        until(() -> RoomSession.isInRoom);
+        screen.titleBarView.txt_class_begin.performClick();
+        until(() -> RoomSession.isClassBegin && TKUserUtil.mySelf().getPublishState() == 3);
+        screen.titleBarView.cb_setting.performClick();
+        popup().findViewById(R.id.disable_audio_iv).performClick();
+        until(() -> TKUserUtil.mySelf().getPublishState() == 2); // video stays, audio goes
+        SettingPopupWindow.getInstance().dissmis();
+        LocalClassroom.leave();
+        controller.destroy();
+        DeviceProblemPopupwindow.getInstance().resetInstance();
     }
 
     private static View popup() {
