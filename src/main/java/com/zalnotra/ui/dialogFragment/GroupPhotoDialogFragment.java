@@ -68,6 +68,7 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
     private int time;
     private String id_2;
     private boolean isUploadPhoto;
+    private EglBase eglBase;
     private boolean isJoinGroup;
     private boolean isShow;
     private boolean isFrontCamera;
@@ -253,8 +254,9 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
         llyt_content_reset = contentView.findViewById(R.id.llyt_content_reset);
 
         surface_view = contentView.findViewById(R.id.surface_view);
-        // Each view creation makes a new EGL context for the renderer.
-        surface_view.init(EglBase.create().getEglBaseContext(), null);
+        // Each view creation makes a new EGL context for the renderer; onDestroyView releases it.
+        eglBase = EglBase.create();
+        surface_view.init(eglBase.getEglBaseContext(), null);
         surface_view.setZOrderMediaOverlay(true);
         surface_view.setZOrderOnTop(true);
 
@@ -268,7 +270,7 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
 
         if ((RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio()) == (4 / 3)) {
             iv_add_photo.setImageResource(R.drawable.tk_group_photo_4_3);
-        } else if ((RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio()) == (4 / 3)) {
+        } else {
             iv_add_photo.setImageResource(R.drawable.tk_group_photo);
         }
 
@@ -301,10 +303,12 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
                     return;
                 }
                 if (isVisible() && mActivity != null && !mActivity.isDestroyed() && !mActivity.isFinishing()) {
-                    // If a photo was captured (listener is null), it is uploaded. If the preview
-                    // is still running, the dialog just closes.
+                    // If a photo was captured (listener is null), it is uploaded unless an upload
+                    // is already running. If the preview is still running, the dialog just closes.
                     if (listener == null) {
-                        onClickUpLoad();
+                        if (!isUploadPhoto) {
+                            onClickUpLoad();
+                        }
                     } else {
                         dismissAllowingStateLoss();
                     }
@@ -343,6 +347,18 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
 
         window.setAttributes(lp);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (surface_view != null) {
+            surface_view.release();
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
