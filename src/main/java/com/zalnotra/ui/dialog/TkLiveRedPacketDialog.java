@@ -1,5 +1,6 @@
 package com.zalnotra.ui.dialog;
 
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -146,6 +147,14 @@ public class TkLiveRedPacketDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        isOpenDetail = false;
+        isRequestCallback = false;
+        animation = null;
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == tvOpen.getId()) {
             RedpacketRequestUtil.getmInstance().onRequestRedpacket(redpacketId);
@@ -240,7 +249,7 @@ public class TkLiveRedPacketDialog extends DialogFragment implements View.OnClic
             tk_redpacket_state.setText(R.string.tk_redpacket_outtime);
         } else if (state == 1) {
             tk_number_redpacket.setVisibility(View.VISIBLE);
-            tk_redpacket_state.setText(getString(R.string.redpacket_piece));
+            tk_redpacket_state.setText(R.string.redpacket_piece);
         }
         if (!TKUserUtil.mySelf_isTeacher() && !TKUserUtil.mySelf_isPatrolAndParent() && !TKUserUtil.mySelf_isAssistant()) {
             return;
@@ -256,7 +265,7 @@ public class TkLiveRedPacketDialog extends DialogFragment implements View.OnClic
 
         tk_num_desc.setVisibility(View.VISIBLE);
         llView.setVisibility(View.GONE);
-        tk_num_desc.setText(String.format(getString(R.string.opened), bean.size(), totalCount, amount, totalAmount));
+        tk_num_desc.setText(String.format(tk_num_desc.getContext().getString(R.string.opened), bean.size(), totalCount, amount, totalAmount));
     }
 
     @Override
