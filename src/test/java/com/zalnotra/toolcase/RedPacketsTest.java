@@ -149,4 +149,22 @@ public class RedPacketsTest {
         until(() -> dialog.getView().findViewById(R.id.tk_rl_redpacket_detail).getVisibility() == View.VISIBLE);
         assertEquals("3", ((TextView) dialog.getView().findViewById(R.id.tk_number_redpacket)).getText().toString());
     }
+
+    @Test
+    public void aRedPacketClosedWhileItOpensStillTakesItsShare() throws Exception {
+        OneToManyActivity room = open(2, 0);
+        JSONObject packet = post("publishRedPacket", "type", "0", "packetNum", "2", "eachNum", "3", "totalNum", "6", "blessing", "Well done")
+                .getJSONObject("data");
+        peer.emit("sendMessage", new JSONObject().put("toID", "__all").put("nickname", "B").put("role", 0).put("message", new JSONObject()
+                .put("msg", "").put("type", 0).put("msgtype", "redenvelope").put("redpacket_id", packet.getString("packetId"))
+                .put("redpacket_blessing", "Well done").toString()));
+        tapChatRedPacket(room);
+        TkLiveRedPacketDialog dialog = TkLiveRedPacketDialog.getInstance();
+        until(() -> dialog.getView() != null);
+        TextView share = dialog.getView().findViewById(R.id.tk_number_redpacket);
+        dialog.getView().findViewById(R.id.tk_open_redpacket).performClick();
+        dialog.getView().findViewById(R.id.tk_close_redpacket).performClick(); // closed before the server answers
+        room.getSupportFragmentManager().executePendingTransactions();
+        until(() -> !dialog.isAdded() && "3".equals(share.getText().toString()));
+    }
 }
