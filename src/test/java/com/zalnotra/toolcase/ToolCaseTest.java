@@ -160,6 +160,27 @@ public class ToolCaseTest {
     }
 
     @Test
+    public void aLateStudentGetsTheAnswerCardWhenTheAnsweredCheckFails() throws Exception {
+        peer = SharedClassroom.peer("peer-b", 0, "B", peerEvents, "pubMsg", "delMsg");
+        peerPub("ClassBegin", "ClassBegin", new JSONObject());
+        peerPub("Question", "Question_" + ROOM, new JSONObject().put("action", "start").put("quesID", "q3").put("options", new JSONArray("[{},{},{}]"))
+                .put("rightOptions", new JSONArray().put(0)).put("state", new JSONObject().put("questionType", "ChoiceQuestion")));
+        peerGets("Question");
+        // the question is in the room's messages as she comes in; her check for an earlier answer cannot reach its server
+        String webServer = RoomClient.webServer;
+        RoomClient.webServer = SharedClassroom.HOST + ":1";
+        try {
+            ToolCaseMgr.getInstance().setActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+            SharedClassroom.join(2, "A");
+            AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+            SharedClassroom.until(answer::isShowing);
+            SharedClassroom.until(() -> answer.contentView.findViewById(R.id.tv_answer_commit).getVisibility() == View.VISIBLE);
+        } finally {
+            RoomClient.webServer = webServer;
+        }
+    }
+
+    @Test
     public void verticalLiveAnswerCardSendsTheStudentsChoice() throws Exception {
         join(2);
         TKAnswerDialog dialog = new TKAnswerDialog(activity);
@@ -204,6 +225,30 @@ public class ToolCaseTest {
         assertEquals("[1,1,1,0]", end.getJSONObject("state").getJSONArray("result").toString());
         assertEquals(3, new JSONObject(peerGets("PublishResult")).getInt("resultNum"));
         assertEquals("[1,1,1,0]", statistics.getQuestionCount().toString());
+    }
+
+    @Test
+    public void aCommitOfSeveralOptionsIsListedWhole() throws Exception {
+        join(0);
+        AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+        answer.showPopupWindow(ToolCaseMgr.getInstance().getRootView());
+        GridView grid = answer.contentView.findViewById(R.id.gridview);
+        for (int option : new int[]{0, 2}) {
+            ((ViewGroup) grid.getAdapter().getView(option, null, grid)).findViewById(R.id.checkbox).performClick();
+        }
+        answer.contentView.findViewById(R.id.tv_answer_button).performClick();
+        String quesId = new JSONObject(peerGets("Question")).getString("quesID");
+        AnswerStatisticsView statistics = answer.contentView.findViewById(R.id.answer_statistics_view);
+        SharedClassroom.until(() -> statistics.getVisibility() == View.VISIBLE);
+        JSONObject actions = new JSONObject().put("0", 1).put("2", 1);
+        peer.emit("pubMsg", new JSONObject().put("name", "AnswerCommit").put("id", "Question_" + ROOM).put("toID", "__all")
+                .put("type", "count").put("modify", 0).put("actions", actions).put("do_not_save", "")
+                .put("data", new JSONObject().put("clientStudentId", "peer-b").put("stuName", "B").put("quesID", quesId).put("actions", actions)));
+        ListView details = statistics.findViewById(R.id.answer_details_lv);
+        SharedClassroom.until(() -> details.getAdapter().getCount() == 1);
+        AnswerDetailsBean row = (AnswerDetailsBean) details.getAdapter().getItem(0);
+        assertEquals("AC", row.getAnswer());
+        assertTrue(row.isCorrect());
     }
 
     @Test
@@ -315,7 +360,7 @@ public class ToolCaseTest {
         JSONObject move = new JSONObject(peerGets("WeiQi_play"));
         assertEquals("3 4 black", move.getInt("x") + " " + move.getInt("y") + " " + move.getString("color"));
         peerPub("WeiQi_play", "WeiQi_playId_9", new JSONObject().put("x", 5).put("y", 6).put("color", "white"));
-        SharedClassroom.until(() -> shadowOf(page).getLastLoadedUrl().contains("\"x\":5"));
+        SharedClassroom.until(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"x\":5"));
 
         board.findViewById(R.id.tk_iv_minimize).performClick();
         assertTrue(board.getVisibility() == View.GONE && MinimizeToolsPopupWindow.getInstance().isMinimize(ToolsMinimizeType.wei_qi));
