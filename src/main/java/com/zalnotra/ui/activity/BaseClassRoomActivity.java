@@ -1816,14 +1816,14 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     }
 
     @Override
-    public void onRemoteDelMsg(String id, Object data, boolean inList, long ts, String fromId) {
-        super.onRemoteDelMsg(id, data, inList, ts, fromId);
+    public void onRemoteDelMsg(String name, Object data, boolean inList, long ts, String fromId) {
+        super.onRemoteDelMsg(name, data, inList, ts, fromId);
         // Deleting videoDraghandle clears the drag flag that the matching pub message set.
-        if (id.equals("videoDraghandle")) {
+        if (name.equals("videoDraghandle")) {
             if (allActionPopupView != null) {
                 allActionPopupView.setIsVideoDrag(false);
             }
-        } else if (id.equals("GroupPhoto") && groupPhotoDialog != null && groupPhotoDialog.isAdded()) {
+        } else if (name.equals("GroupPhoto") && groupPhotoDialog != null && groupPhotoDialog.isAdded()) {
             groupPhotoDialog.dismissAllowingStateLoss();
         }
     }

@@ -392,18 +392,18 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
 
     //屏幕共享，文件共享，视频共享
     @Override
-    public void onRemoteDelMsg(String id, Object message, boolean inList, long ts, String fromID) {
-        super.onRemoteDelMsg(id, message, inList, ts, fromID);
+    public void onRemoteDelMsg(String name, Object data, boolean inList, long ts, String fromID) {
+        super.onRemoteDelMsg(name, data, inList, ts, fromID);
         JSONObject array;
         String streamType;
-        switch (id) {
+        switch (name) {
             // Deleting ClassBegin means the class has ended.
             case "ClassBegin":
                 acceptSignalingClassOver();
                 break;
             case "OnPushStream": //推流拉流
                 try {
-                    array = new JSONObject(message.toString());
+                    array = new JSONObject(data.toString());
                     JSONArray streamList = array.optJSONArray("streamlist");
 
                     int length = streamList.length();
@@ -478,13 +478,13 @@ public class LiveTxVideoRoomActivity extends LargeClassRoomActivity {
 
     //屏幕共享，文件共享，视频共享
     @Override
-    public void onRemotePubMsg(String id, String message, long ts, Object content, boolean inList, String fromID) {
-        super.onRemotePubMsg(id,message,ts,content,inList,fromID);
+    public void onRemotePubMsg(String id, String name, long ts, Object data, boolean inList, String fromID) {
+        super.onRemotePubMsg(id,name,ts,data,inList,fromID);
         JSONObject obj;
-        switch (message) {
+        switch (name) {
             case "OnPushStream":
                 try {
-                    obj = new JSONObject(content.toString());
+                    obj = new JSONObject(data.toString());
                     JSONArray streamList = obj.optJSONArray("streamlist");
                     
 

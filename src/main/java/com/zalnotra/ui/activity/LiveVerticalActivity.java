@@ -791,13 +791,13 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
     }
 
     @Override
-    public void onRemotePubMsg(String pubmsgId, String pubmsgName, long pubSecond, Object arg4, boolean inList, String fromUserId) {
+    public void onRemotePubMsg(String pubmsgId, String pubmsgName, long pubSecond, Object data, boolean inList, String fromUserId) {
         String msg = null;
-        if (arg4 != null) {
-            if (arg4 instanceof String) {
-                msg = (String) arg4;
-            } else if (arg4 instanceof Map) {
-                msg = new JSONObject((Map) arg4).toString();
+        if (data != null) {
+            if (data instanceof String) {
+                msg = (String) data;
+            } else if (data instanceof Map) {
+                msg = new JSONObject((Map) data).toString();
             }
         }
         JSONObject json;
@@ -815,7 +815,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                 break;
             case "OnPushStream":
                 try {
-                    JSONArray streamList = new JSONObject(arg4.toString()).optJSONArray("streamlist");
+                    JSONArray streamList = new JSONObject(data.toString()).optJSONArray("streamlist");
                     for (int i = 0; i < streamList.length(); i++) {
                         json = (JSONObject) streamList.get(i);
                         JSONObject pullUrls = json.optJSONObject("pullurl");
@@ -964,7 +964,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
                 break;
             case "doubleClickVideo":
                 try {
-                    JSONObject jsonObject = new JSONObject(arg4.toString());
+                    JSONObject jsonObject = new JSONObject(data.toString());
                     String doubleId = jsonObject.optString("doubleId");
                     if (videoItemToManyHashMap.get(doubleId) == null) {
                         return;
@@ -1101,9 +1101,9 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
     }
 
     @Override
-    public void onRemoteDelMsg(String s, Object arg1, boolean b, long l, String s1) {
-        super.onRemoteDelMsg(s, arg1, b, l, s1);
-        switch (s) {
+    public void onRemoteDelMsg(String msgName, Object data, boolean inList, long ts, String fromId) {
+        super.onRemoteDelMsg(msgName, data, inList, ts, fromId);
+        switch (msgName) {
             case "LiveRoomNoticeInform":
                 noticeContent = "";
                 break;
@@ -1116,7 +1116,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
             case "OnPushStream":
                 JSONObject json;
                 try {
-                    JSONArray streamList2 = new JSONObject(arg1.toString()).optJSONArray("streamlist");
+                    JSONArray streamList2 = new JSONObject(data.toString()).optJSONArray("streamlist");
                     for (int i = 0; i < streamList2.length(); i++) {
                         json = (JSONObject) streamList2.get(i);
                         String id = json.optString("extensionid");
@@ -1158,7 +1158,7 @@ public class LiveVerticalActivity extends TKBaseActivity implements IWBStateCall
             case "EveryoneBanChat":
                 //全员禁言
                 ChatManager.getInstance().setAllBanChat(false);
-                mRootHolder.tkChatView.onAllBan(false, l);
+                mRootHolder.tkChatView.onAllBan(false, ts);
                 break;
         }
     }
