@@ -19,7 +19,7 @@ import com.zalnotra.tools.PhotoUtils;
 public class PhotoSettingActivity extends FragmentActivity {
 
     private Uri uri;
-    private Bitmap localBitmap;
+    private Bitmap originalBitmap;
     private ImageView ivPhoto;
     private int requestCode;
     int rotation = 0;
@@ -46,7 +46,7 @@ public class PhotoSettingActivity extends FragmentActivity {
         findViewById(R.id.tk_tv_rotation).setOnClickListener(v -> {
             rotation = rotation + 90;
             rotation = rotation % 360;
-            currentBitmap = rotateBitmap(rotation, localBitmap);
+            currentBitmap = rotateBitmap(rotation, originalBitmap);
             ivPhoto.setImageBitmap(currentBitmap);
         });
         findViewById(R.id.tk_tv_finish).setOnClickListener(v -> {
@@ -70,9 +70,9 @@ public class PhotoSettingActivity extends FragmentActivity {
 
     private void setImageUri(Uri uri) {
         try {
-            localBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-            currentBitmap = localBitmap;
-            ivPhoto.setImageBitmap(localBitmap);
+            originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            currentBitmap = originalBitmap;
+            ivPhoto.setImageBitmap(originalBitmap);
         } catch (Exception e) {
             e.printStackTrace();
             setResult(RESULT_CANCELED);
@@ -100,13 +100,13 @@ public class PhotoSettingActivity extends FragmentActivity {
         float dy = 0.0f;
         if (degrees == 90) {
             dx = (float) h;
-            int i = w;
+            int oldW = w;
             w = h;
-            h = i;
+            h = oldW;
         } else if (degrees == 270) {
-            int i2 = w;
+            int oldW = w;
             w = h;
-            h = i2;
+            h = oldW;
             dy = (float) h;
         } else if (degrees != 180) {
             return bmp;

@@ -30,16 +30,16 @@ public class ChlistView extends ListView {
         this.onSlideListener = onSlideListener;
     }
 
-    public ChlistView(Context paramContext) {
-        super(paramContext);
+    public ChlistView(Context context) {
+        super(context);
     }
 
-    public ChlistView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ChlistView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public ChlistView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ChlistView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setVLiveType(boolean vLiveType) {

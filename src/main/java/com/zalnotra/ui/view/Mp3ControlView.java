@@ -183,10 +183,10 @@ public class Mp3ControlView extends LinearLayout {
                             String firstPart = swfpath.substring(0, splitIndex);
                             String lastPart = swfpath.substring(splitIndex);
 
-                            String str4 = String.format("%s-%d%s", firstPart, 1, lastPart);
+                            String filePath = String.format("%s-%d%s", firstPart, 1, lastPart);
 
                             String mediaPath = "https://" + WhiteBoardConfig.getsInstance().getFileServerUrl() +
-                                    ":" + WhiteBoardConfig.getsInstance().getFileServerPort() + str4;
+                                    ":" + WhiteBoardConfig.getsInstance().getFileServerPort() + filePath;
 
                             HashMap<String, Object> attributeMap = new HashMap<>();
                             attributeMap.put("filename", mediaDoc.getFilename());
