@@ -121,7 +121,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
                                 // 计算可用宽度：RecyclerView宽度 - 左右padding - 字幕左右各70dp边距
                                 int paddingDp = 70;
                                 int paddingPx = (int)(paddingDp * recyclerView.getContext().getResources().getDisplayMetrics().density);
-                                maxWidth = (int)(recyclerView.getWidth()  - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - paddingPx * 2 );
+                                maxWidth = recyclerView.getWidth()  - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - paddingPx * 2;
 
                                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 

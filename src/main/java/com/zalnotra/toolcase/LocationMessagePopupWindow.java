@@ -192,8 +192,8 @@ public class LocationMessagePopupWindow implements View.OnTouchListener, MovePop
 			}
 			initPopupWindow();
 			// 设置高度和宽度
-			popupWindow.setHeight((int) (mRootView.getMeasuredHeight() / 10 * 9));
-			popupWindow.setWidth((int) (mRootView.getMeasuredWidth() / 7 * 5));
+			popupWindow.setHeight(mRootView.getMeasuredHeight() / 10 * 9);
+			popupWindow.setWidth(mRootView.getMeasuredWidth() / 7 * 5);
 			movePopupwindowTouchListener.setPopupWindow(popupWindow, mActivity);
 			// 在做移动处理时将view对象传递进去
 			movePopupwindowTouchListener.setView(mRootView);

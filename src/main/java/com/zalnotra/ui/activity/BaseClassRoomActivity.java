@@ -2505,7 +2505,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 if (canvas.getWidth() > ptStartText.x) {
                     myStaticLayout = new StaticLayout(pad.sText, mTextPaint, (int) (canvas.getWidth() - ptStartText.x), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                 } else {
-                    myStaticLayout = new StaticLayout(pad.sText, mTextPaint, (int) canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+                    myStaticLayout = new StaticLayout(pad.sText, mTextPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                 }
                 // Translating to the start point lets the layout draw at its own origin. restore
                 // undoes the translation.

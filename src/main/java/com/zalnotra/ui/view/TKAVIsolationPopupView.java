@@ -136,7 +136,7 @@ public class TKAVIsolationPopupView extends PopupWindow implements View.OnClickL
             @Override
             public void run() {
                 mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                int offsetX = (int) (mView.getMeasuredWidth() / 2 - view.getWidth() / 2);
+                int offsetX = mView.getMeasuredWidth() / 2 - view.getWidth() / 2;
                 if (!isShowing()) {
                     showAsDropDown(view, -offsetX, ScreenScale.getScaleValueByHeight(view.getContext(), 14), Gravity.CENTER);
 

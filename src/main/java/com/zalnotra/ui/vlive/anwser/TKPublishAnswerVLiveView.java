@@ -471,7 +471,7 @@ public class TKPublishAnswerVLiveView extends FrameLayout implements AnswerAdapt
         state.put("ansTime", 0);
         state.put("resultNum", 0);
         state.put("detailData", new JSONArray());
-        state.put("resizeInfo", new JSONObject().put("width", (double) 5.2).put("height", (double) 3.26));
+        state.put("resizeInfo", new JSONObject().put("width", 5.2).put("height", 3.26));
         state.put("detailPageInfo", new JSONObject().put("current", 1).put("total", 1));
         state.put("hintShow", false);
         state.put("role", TKUserUtil.mySelf_role());
