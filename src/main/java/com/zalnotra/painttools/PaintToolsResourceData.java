@@ -186,8 +186,7 @@ public class PaintToolsResourceData {
         if (color == 0) {
             color = getDefaultRandomColor();
         }
-        String colorString = getSelectColorString(color);
-        return colorString;
+        return getSelectColorString(color);
     }
 
     public static void getCustomColorList(Context context) {

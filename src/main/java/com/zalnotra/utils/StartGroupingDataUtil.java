@@ -168,8 +168,7 @@ public class StartGroupingDataUtil {
 
     private static int getRandom(int size) {
         Random r1 = new Random();
-        int i1 = r1.nextInt(size);//[0,size-1]范围内的随机数
-        return i1;
+        return r1.nextInt(size);//[0,size-1]范围内的随机数
     }
 
     private static String getManualGroupJson(List<ManualGroupingStudentDetailsBean> leftList, List<ManualGroupingStudentBean> rightList) {

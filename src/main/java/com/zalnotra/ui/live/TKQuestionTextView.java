@@ -110,8 +110,7 @@ public class TKQuestionTextView extends AppCompatTextView {
         if (htv == null) {
             htv = new HttpTextView(mContext);
         }
-        SpannableStringBuilder spannableString = htv.recognUrl(content);
-        return spannableString;
+        return htv.recognUrl(content);
     }
 
     /**

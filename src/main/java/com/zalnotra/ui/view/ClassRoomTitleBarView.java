@@ -518,8 +518,7 @@ public class ClassRoomTitleBarView extends RelativeLayout {
 	}
 
 	public RelativeLayout.LayoutParams getTitleBarLayoutParams() {
-		LayoutParams layoutParams = (LayoutParams)getLayoutParams();
-		return layoutParams;
+		return (LayoutParams)getLayoutParams();
 	}
 
 	public void hideToolView(boolean isHide) {

@@ -56,8 +56,7 @@ public class RawDataSourceProvider implements IMediaDataSource {
     public long getSize() throws IOException {
         if (mMediaBytes == null)
             mMediaBytes = readBytes(mDescriptor.createInputStream());
-        long size = mMediaBytes.length;
-        return size;
+        return mMediaBytes.length;
     }
 
     /**

@@ -344,8 +344,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
         @Override
         public MyQuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.tk_layout_live_question_rv_item, parent, false);
-            MyQuestionViewHolder holder = new MyQuestionViewHolder(itemView);
-            return holder;
+            return new MyQuestionViewHolder(itemView);
         }
 
         @Override

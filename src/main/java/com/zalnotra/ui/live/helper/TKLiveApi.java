@@ -298,8 +298,7 @@ public class TKLiveApi {
             dataDTOList.add(dataDTO);
 
         }
-        FormDataBean formDataBean = new FormDataBean(result, count, total_page, message, dataDTOList);
-        return formDataBean;
+        return new FormDataBean(result, count, total_page, message, dataDTOList);
     }
 
 }
