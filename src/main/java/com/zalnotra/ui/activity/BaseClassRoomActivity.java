@@ -1384,7 +1384,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {//拍照的标识码
+        if (requestCode == PhotoUtils.REQUEST_CAMERA) {//拍照的标识码
             // The camera paused by cameraClickListener is resumed whatever the result.
             if (isPauseLocalVideo) {
                 TKRoomManager.getInstance().resumeLocalCamera();
@@ -1415,13 +1415,13 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                     }
                 }
             }
-        } else if (requestCode == 2) {//选择相册的标识码
+        } else if (requestCode == PhotoUtils.REQUEST_ALBUM) {//选择相册的标识码
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             // Type 101 sends an image to chat. It is blocked for blacklisted users, and an
             // inblacklist value of the wrong type counts as not blacklisted.
-            if (mSelectImageType == 101) {   // 发消息
+            if (mSelectImageType == PhotoUtils.TYPE_CHAT) {   // 发消息
                 RoomUser user = TKUserUtil.mySelf();
                 boolean inblacklist = false;
                 if (user.getProperties().containsKey("inblacklist")) {
