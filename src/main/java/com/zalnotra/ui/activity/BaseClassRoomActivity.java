@@ -2147,7 +2147,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
      * 保存白板
      */
     @Override
-    public void onSaveWhiteBord(View view2) {
+    public void onSaveWhiteBord(View view) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             int permission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2203,8 +2203,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         ArrayList<Bitmap> pageArray = new ArrayList<>();
         // Pages are numbered from 1 to pagenum, and each gets a bitmap the size of the given view.
         for (int i = 1; i < mCurrentShareDoc.getFileData().getPagenum() + 1; i++) {
-            RectF rect = new RectF(0f, 0f, view2.getWidth(), view2.getHeight());
-            Bitmap alBitmap = Bitmap.createBitmap(view2.getWidth(), view2.getHeight(), Bitmap.Config.ARGB_8888);
+            RectF rect = new RectF(0f, 0f, view.getWidth(), view.getHeight());
+            Bitmap alBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(alBitmap);
             pageArray.add(alBitmap);
             if (SharePadMgr.getInstance().mCurrentShareDoc != null) {
@@ -2262,7 +2262,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             }
         }
         // All page bitmaps go to the file helper together, along with the view size.
-        ViewUtils.saveWhiteBordFile(this, pageArray, view2.getWidth(), view2.getHeight());
+        ViewUtils.saveWhiteBordFile(this, pageArray, view.getWidth(), view.getHeight());
     }
 
     /**

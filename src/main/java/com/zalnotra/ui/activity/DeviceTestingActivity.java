@@ -299,7 +299,7 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
         seek_testing_voice_land.setMax(100);
         img_video_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!hasSurfaceViewpromiss) {
                     toSelfSetting(DeviceTestingActivity.this);
                 }
@@ -308,7 +308,7 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
 
         volume_land.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!hasVolumePromiss) {
                     toSelfSetting(DeviceTestingActivity.this);
                 }
@@ -316,7 +316,7 @@ public class DeviceTestingActivity extends FragmentActivity implements VolumeCha
         });
         txt_testing_ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 joinMetting();
             }
 

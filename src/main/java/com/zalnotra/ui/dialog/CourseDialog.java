@@ -943,9 +943,9 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                 }
                 shareDoc = currentDocList.get(position);
                 int[] location = new int[2];
-                View view2 = getViewByPosition(rvCourseList, position, (LinearLayoutManager) rvCourseList.getLayoutManager());
-                if (view2 != null) {
-                    view2.getLocationOnScreen(location);
+                View itemView = getViewByPosition(rvCourseList, position, (LinearLayoutManager) rvCourseList.getLayoutManager());
+                if (itemView != null) {
+                    itemView.getLocationOnScreen(location);
                     if (moreRenameLayoutView == null) {
                         Window dialogWindow = getDialog().getWindow();
                         moreRenameLayoutView = new CourseMoreRenameLayoutView(getActivity(), isGuide);
@@ -956,7 +956,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                     } else {
                         moreRenameLayoutView.setVisibility(View.VISIBLE);
                     }
-                    int image_width = view2.findViewById(R.id.tk_iv_course_more).getWidth() + 27;
+                    int image_width = itemView.findViewById(R.id.tk_iv_course_more).getWidth() + 27;
                     moreRenameLayoutView.setDialogLayout(image_width, location[1]);
                     if (selectedType == TAB_TYPE_SOURCE_PERSONAL) {
                         if (shareDoc.getFilename() == null || shareDoc.getFilename().length() <= 0) {

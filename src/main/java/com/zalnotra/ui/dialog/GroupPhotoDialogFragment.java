@@ -450,8 +450,8 @@ public class GroupPhotoDialogFragment extends BaseFragmentDialog {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Transparent, undimmed window centred on screen; width 2048 gives 620*2048/1024 = 1240
         // px. FLAG_NOT_TOUCH_MODAL passes touches outside the dialog to windows behind it.
         Window window = getDialog().getWindow();
