@@ -1384,7 +1384,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {//拍照的标识码
+        if (requestCode == PhotoUtils.REQUEST_CAMERA) {//拍照的标识码
             // The camera paused by cameraClickListener is resumed whatever the result.
             if (isPauseLocalVideo) {
                 TKRoomManager.getInstance().resumeLocalCamera();
@@ -1415,13 +1415,13 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                     }
                 }
             }
-        } else if (requestCode == 2) {//选择相册的标识码
+        } else if (requestCode == PhotoUtils.REQUEST_ALBUM) {//选择相册的标识码
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             // Type 101 sends an image to chat. It is blocked for blacklisted users, and an
             // inblacklist value of the wrong type counts as not blacklisted.
-            if (mSelectImageType == 101) {   // 发消息
+            if (mSelectImageType == PhotoUtils.TYPE_CHAT) {   // 发消息
                 RoomUser user = TKUserUtil.mySelf();
                 boolean inblacklist = false;
                 if (user.getProperties().containsKey("inblacklist")) {
@@ -1816,14 +1816,14 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
     }
 
     @Override
-    public void onRemoteDelMsg(String id, Object data, boolean inList, long ts, String fromId) {
-        super.onRemoteDelMsg(id, data, inList, ts, fromId);
+    public void onRemoteDelMsg(String name, Object data, boolean inList, long ts, String fromId) {
+        super.onRemoteDelMsg(name, data, inList, ts, fromId);
         // Deleting videoDraghandle clears the drag flag that the matching pub message set.
-        if (id.equals("videoDraghandle")) {
+        if (name.equals("videoDraghandle")) {
             if (allActionPopupView != null) {
                 allActionPopupView.setIsVideoDrag(false);
             }
-        } else if (id.equals("GroupPhoto") && groupPhotoDialog != null && groupPhotoDialog.isAdded()) {
+        } else if (name.equals("GroupPhoto") && groupPhotoDialog != null && groupPhotoDialog.isAdded()) {
             groupPhotoDialog.dismissAllowingStateLoss();
         }
     }
@@ -2147,7 +2147,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
      * 保存白板
      */
     @Override
-    public void onSaveWhiteBord(View view2) {
+    public void onSaveWhiteBord(View view) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             int permission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2203,8 +2203,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         ArrayList<Bitmap> pageArray = new ArrayList<>();
         // Pages are numbered from 1 to pagenum, and each gets a bitmap the size of the given view.
         for (int i = 1; i < mCurrentShareDoc.getFileData().getPagenum() + 1; i++) {
-            RectF rect = new RectF(0f, 0f, view2.getWidth(), view2.getHeight());
-            Bitmap alBitmap = Bitmap.createBitmap(view2.getWidth(), view2.getHeight(), Bitmap.Config.ARGB_8888);
+            RectF rect = new RectF(0f, 0f, view.getWidth(), view.getHeight());
+            Bitmap alBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(alBitmap);
             pageArray.add(alBitmap);
             if (SharePadMgr.getInstance().mCurrentShareDoc != null) {
@@ -2262,7 +2262,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             }
         }
         // All page bitmaps go to the file helper together, along with the view size.
-        ViewUtils.saveWhiteBordFile(this, pageArray, view2.getWidth(), view2.getHeight());
+        ViewUtils.saveWhiteBordFile(this, pageArray, view.getWidth(), view.getHeight());
     }
 
     /**
@@ -2505,7 +2505,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                 if (canvas.getWidth() > ptStartText.x) {
                     myStaticLayout = new StaticLayout(pad.sText, mTextPaint, (int) (canvas.getWidth() - ptStartText.x), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                 } else {
-                    myStaticLayout = new StaticLayout(pad.sText, mTextPaint, (int) canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+                    myStaticLayout = new StaticLayout(pad.sText, mTextPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                 }
                 // Translating to the start point lets the layout draw at its own origin. restore
                 // undoes the translation.
