@@ -170,6 +170,24 @@ public class VideoMirrorPopupWindow implements View.OnTouchListener, MovePopupwi
     public void setViewAndActivity(View rootView, Activity activity) {
         mRootView = rootView;
         mActivity = activity;
+        if (rootView != null) {
+            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if (v == mRootView) {
+                        dismissPop();
+                        if (instance == VideoMirrorPopupWindow.this) {
+                            resetInstance();
+                        }
+                    }
+                }
+            });
+        }
     }
 
     /**
