@@ -149,6 +149,24 @@ public class NetworkStatusPopupWindow implements View.OnClickListener, View.OnTo
     public void setViewAndActivity(View rootView, Activity activity) {
         mRootView = rootView;
         mActivity = activity;
+        if (rootView != null) {
+            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if (v == mRootView) {
+                        dismissPop();
+                        if (instance == NetworkStatusPopupWindow.this) {
+                            resetInstance();
+                        }
+                    }
+                }
+            });
+        }
     }
 
     List<UpAndDownNetWorkBean> upAndDownNetWorkBeans = new ArrayList<>();
