@@ -249,6 +249,24 @@ public class LocationMessagePopupWindow implements View.OnTouchListener, MovePop
 	public void setViewAndActivity(View view, Activity activity) {
 		this.mRootView = view;
 		this.mActivity = activity;
+		if (view != null) {
+			view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					v.removeOnAttachStateChangeListener(this);
+					if (v == mRootView) {
+						dismissPop();
+						if (instance == LocationMessagePopupWindow.this) {
+							resetInstance();
+						}
+					}
+				}
+			});
+		}
 
 	}
 
