@@ -114,9 +114,9 @@ public class TkSpeakerLeftAndRightLayout {
         stuWidth = TKBaseActivity.mScreenValueWidth - TKBaseActivity.allMargin * 4 - TKBaseActivity.mScreenValueWidth / 5;
         int columns = stuSize;
         parentLeft = 0;
-        if (((stuWidth / (double) columns - TKBaseActivity.videoMargin * 2) / (double) wRatio) * hRatio < stuHeight / (double) 2 - TKBaseActivity.videoMargin * 2) {
+        if (((stuWidth / (double) columns - TKBaseActivity.videoMargin * 2) / wRatio) * hRatio < stuHeight / (double) 2 - TKBaseActivity.videoMargin * 2) {
             int videoHeight = (int) (stuHeight / (double) 2 - TKBaseActivity.videoMargin * 2);
-            int videoWidth = (int) (videoHeight / (double) hRatio * wRatio);
+            int videoWidth = (int) (videoHeight / hRatio * wRatio);
             columns = stuWidth / (videoWidth + TKBaseActivity.videoMargin * 2);
         } else {
             int width = (int) (stuHeight * wRatio / hRatio);
@@ -145,7 +145,7 @@ public class TkSpeakerLeftAndRightLayout {
             if (videoItemToMany.role == 0) {
                 layoutParams.topMargin = 0 ;
                 layoutParams.width = TKBaseActivity.mScreenValueWidth / 5;
-                layoutParams.height = (int) (layoutParams.width / (double)wRatio * hRatio);
+                layoutParams.height = (int) (layoutParams.width / wRatio * hRatio);
                 if (layoutParams.height > TKBaseActivity.mScreenValueHeight / 2) {
                     layoutParams.height =  TKBaseActivity.mScreenValueHeight / 2;
                     layoutParams.width = (int) (layoutParams.height * wRatio / hRatio);
@@ -158,10 +158,10 @@ public class TkSpeakerLeftAndRightLayout {
                 }
             } else {
                 layoutParams.width = stuWidth / columns - TKBaseActivity.videoMargin * 2;
-                layoutParams.height = (int) (layoutParams.width / (double) wRatio * hRatio);
+                layoutParams.height = (int) (layoutParams.width / wRatio * hRatio);
                 if (layoutParams.height > stuHeight) {
                     layoutParams.height = stuHeight;
-                    layoutParams.width = (int) (layoutParams.height / (double) hRatio * wRatio);
+                    layoutParams.width = (int) (layoutParams.height / hRatio * wRatio);
                 }
                 layoutParams.topMargin = TKBaseActivity.mScreenValueHeight - TKBaseActivity.toolBarHeight - stuHeight - TKBaseActivity.allMargin * 2;
                 layoutParams.leftMargin = isSpeakerleft ? TKBaseActivity.allMargin * 2 + TKBaseActivity.mScreenValueWidth / 5 + TKBaseActivity.videoMargin * 2 + ((i - (isLiveDualVideo ? 1 : 0)) - (stuSize == videoItemToManyList.size() ? 0 : 1)) % columns * (layoutParams.width + TKBaseActivity.videoMargin * 2) + parentLeft : TKBaseActivity.allMargin * 2 + ((i - (isLiveDualVideo ? 1 : 0)) - (stuSize == videoItemToManyList.size() ? 0 : 1)) % columns * (layoutParams.width + TKBaseActivity.videoMargin * 2) + parentLeft;

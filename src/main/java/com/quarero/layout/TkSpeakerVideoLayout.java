@@ -135,7 +135,7 @@ public class TkSpeakerVideoLayout {
                 }
 
                 if (v.videoState == VideoState.defult) {
-                    v.setParentLayoutParams((RelativeLayout.LayoutParams) params);
+                    v.setParentLayoutParams(params);
                 } else {
 
                     TkVideoZhanweiUtils.addZhanWei(v, params);

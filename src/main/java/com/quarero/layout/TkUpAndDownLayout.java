@@ -153,7 +153,7 @@ public class TkUpAndDownLayout {
                 }
                 if (v.videoState == VideoState.defult) {
                     TkVideoZhanweiUtils.cleanPlaceHolder((ViewGroup) v.parent.getParent(), v.peerid);
-                    v.setParentLayoutParams((RelativeLayout.LayoutParams) params);
+                    v.setParentLayoutParams(params);
                 } else {
 
                     TkVideoZhanweiUtils.addZhanWei(v, params);

@@ -91,7 +91,7 @@ public class TkVideoLeftAndRightLayout {
             }
 
             if (v.videoState == VideoState.defult) {
-                v.setParentLayoutParams((RelativeLayout.LayoutParams) params);
+                v.setParentLayoutParams(params);
                 TkVideoZhanweiUtils.cleanPlaceHolder((ViewGroup) v.parent.getParent(), v.peerid);
             } else {
 

@@ -316,7 +316,7 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 				String id = loadDoc.getFileid();
 				if (jsonObject != null && isLoadSuccess) {
 					JSONObject json = new JSONObject(jsonObject);
-					JSONObject dataJson = (JSONObject) json.optJSONObject("data");
+					JSONObject dataJson = json.optJSONObject("data");
 					if (dataJson != null && dataJson.has("actionId")) {
 						String key = dataJson.getString("actionId"); // 获取唯一的actionId
 						LinkedHashMap<String, String> actions = null;
@@ -570,10 +570,10 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 			for (String id : TKRoomManager.getInstance().getUsers().keySet()) {
 				JSONObject ele = new JSONObject();
 				ele.put("id", id);
-				ele.put("nickname", ((RoomUser) TKRoomManager.getInstance().getUsers()
-						.get(id)).getNickName());
-				ele.put("role", ((RoomUser) TKRoomManager.getInstance().getUsers()
-						.get(id)).getRole());
+				ele.put("nickname", TKRoomManager.getInstance().getUsers()
+						.get(id).getNickName());
+				ele.put("role", TKRoomManager.getInstance().getUsers()
+						.get(id).getRole());
 				arrays.put(ele);
 			}
 			data.put("users", arrays);
@@ -1504,7 +1504,7 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 			}
 
 			for (String key : TKRoomManager.getInstance().getUsers().keySet()) {
-				if (((RoomUser) TKRoomManager.getInstance().getUsers().get(key))
+				if (TKRoomManager.getInstance().getUsers().get(key)
 						.getRole() == 0) {
 					teacherId = key;
 					pcSoptionspar.put("teacherId",key);

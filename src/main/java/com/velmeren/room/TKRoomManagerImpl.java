@@ -11549,7 +11549,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     //参考值
     int getMaxFpsByResolution(int width, int height) {
         int maxFps = 30;
-        int area = (int) (width) * height;
+        int area = width * height;
         if (area <= 360 * 120) {
             maxFps = 10;
         } else if (area <= 480 * 360) {
