@@ -149,7 +149,6 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 			@Override
 			public void onPermissionRequest(PermissionRequest request) {
 				request.grant(request.getResources());
-				Uri origin = request.getOrigin();
 			}
 
 			/**

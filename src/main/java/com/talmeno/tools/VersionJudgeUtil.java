@@ -13,7 +13,6 @@ public class VersionJudgeUtil {
 
 
     public static void mapDataChangeAdd(RoomUser user) {
-        String peerId = user.getPeerId();
         if (!TextUtils.isEmpty(user.getTkVersion())) {
             String s = user.getTkVersion();
             if (mapVersion.get(user) == null) {

@@ -1235,7 +1235,6 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             JSONArray groupCustomFiled = ((JSONObject) args[0]).optJSONObject("data").optJSONObject("data").optJSONObject("group").optJSONArray("groupCustomField");
             for (int i = 0; i < groupCustomFiled.length(); i++) {
                 JSONObject groupCustom = groupCustomFiled.optJSONObject(i);
-                String key = groupCustom.optString("key");
                 String value = groupCustom.optString("value");
                 Object messageInfo = value;
                 if (!TextUtils.isEmpty(value)) {

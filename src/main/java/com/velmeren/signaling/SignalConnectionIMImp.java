@@ -598,7 +598,6 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
                 if (null != object) {
                     String type = object.getString("type");
                     JSONObject jsonObject = object.optJSONObject("data");
-                    int errorCode = jsonObject.optInt("code");
                     JSONObject dataJSONObject = jsonObject.optJSONObject("data");
                     JSONObject messageObject = dataJSONObject.optJSONObject("message");
                     JSONObject payloadObject = messageObject.optJSONObject("payload");

@@ -634,7 +634,6 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
     private List<ReceiveMessage> groupInfoBoxing(Map<String, byte[]> body) {
         List<ReceiveMessage> list = new ArrayList<>();
         for (Map.Entry<String, byte[]> entry : body.entrySet()) {
-            String key = entry.getKey();
             String value = new String(entry.getValue());
             try {
                 if (!TextUtils.isEmpty(value)) {
@@ -642,8 +641,6 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
                     int isPub = jsonObject.optInt("isPub");
 
                     ReceiveMessage receiveMessage = new ReceiveMessage();
-                    long timestamp = System.currentTimeMillis();
-                    JSONArray args = new JSONArray();
                     // isPub 1 maps to pubMsg and any other value, including a missing one, to
                     // delMsg; empty values are skipped.
                     receiveMessage.event = isPub == 1 ? "pubMsg" : "delMsg";

@@ -126,7 +126,6 @@ public class RoomUser extends BaseEntity {
     @Deprecated
     public RoomUser(Map<String, String> user) {
         mPeerId = user.get("id");
-        String streams = user.get("streams");
         String propertiesValue = user.get("properties");
         if (propertiesValue != null && (propertiesValue instanceof String) && !propertiesValue.isEmpty()) {
             try {
@@ -150,7 +149,6 @@ public class RoomUser extends BaseEntity {
     @Deprecated
     public RoomUser(JSONObject user) {
         mPeerId = user.optString("id");
-        String streams = user.optString("streams");
         String propertiesValue = user.optString("properties");
         if (propertiesValue != null && (propertiesValue instanceof String) && !propertiesValue.isEmpty()) {
             try {
