@@ -464,8 +464,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     // 进入房间状态
     //房间总状态
     // 房间状态
-    private volatile int mStatus = 0;
-    private volatile int mMediaStatus = 0;
+    private volatile int mStatus = STATUS_IDLE;
+    private volatile int mMediaStatus = MEDIASTATUS_IDLE;
   private static final int STATUS_IDLE = 0;
   private static final int STATUS_CHECKING = 1;
   private static final int STATUS_GETTINGCFG = 2;
@@ -868,7 +868,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         }
         if (!in && mRoomType == 8 && audioDeviceOccupancy) {
             audioDeviceOccupancy = false;
-            if (mStatus == 6 && myself.getPublishState() > 0) {
+            if (mStatus == STATUS_ALLREADY && myself.getPublishState() > 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1540,7 +1540,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             mRoomManagerObserver.onConnectionLost();
         } else {
             isRoomDisconnected = true;
-            setStatus(8);
+            setStatus(STATUS_DISCONNECTED);
             if ((isSwitchService || isSwitchCountry) && TK_ROOM_TYPE.isIMClass(mRoomType)) {
                 onRoomResponse("imJoinRoom", null, null, null, "signalConnection_im");
             }
@@ -1755,7 +1755,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     @Deprecated
     int setVideoProfile(int videoWidth, int videoHeight) {
         XLog.i("setVideoProfile width = " + videoWidth + "height = " + videoHeight, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             // 尚未加入房间
             return 2;
         }
@@ -1801,7 +1801,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
      */
     int setVideoProfile(VideoProfile videoProfile) {
         XLog.i("setVideoProfile width = " + videoProfile.getWidth() + "  height = " + videoProfile.getHeight() + "  fps = " + videoProfile.getMaxfps(), "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             // 尚未加入房间
             return 2;
         }
@@ -1944,11 +1944,11 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     void interceptError(String params, String host, int port) {
-        if (mStatus != 0) {
+        if (mStatus != STATUS_IDLE) {
             XLog.i("joinRoom _status != STATUS_IDLE mStatus = " + mStatus + " host = " + host + "  port = " + port + " version=" + VERSION_2 + " SDKVERSION=" + SDKVERSION + " Params= " + params, "TKRoomManagerImpl", 0);
-            setStatus(0);
+            setStatus(STATUS_IDLE);
         }
-        if (mMediaStatus == 3) {
+        if (mMediaStatus == MEDIASTATUS_CLOSING) {
             XLog.i("joinRoom mediaStatus == MEDIASTATUS_CLOSING 1  host = " + host + "  port = " + port + " version=" + VERSION_2 + " SDKVERSION=" + SDKVERSION + " Params= " + params, "TKRoomManagerImpl", 0);
             if (mMediaEngine != null) {
                 mMediaEngine.stopLocalAudioTrack();
@@ -1956,19 +1956,19 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 mMediaEngine.close(false);
                 XLog.i("joinRoom mediaStatus == MEDIASTATUS_CLOSING 2  host = " + host + "  port = " + port + " version=" + VERSION_2 + " SDKVERSION=" + SDKVERSION + " Params= " + params, "TKRoomManagerImpl", 0);
             }
-            setMediaStatus(0);
+            setMediaStatus(MEDIASTATUS_IDLE);
             mMediaEngine = null;
         }
     }
 
     int joinRoom(RoomParams userParams, Map<String, Object> userProperties) {
         XLog.i("into joinRoom TheActiveState [Join] param " + ((userParams != null) ? userParams.toUrl() : ""), "TKRoomManagerImpl", 0);
-        if (mStatus == 6) {
+        if (mStatus == STATUS_ALLREADY) {
             XLog.i("joinRoom TheActiveState [Join] mStatus == STATUS_ALLREADY ", "TKRoomManagerImpl", 0);
             return 0;
         }
         long now = System.currentTimeMillis();
-        if ((mStatus > 0) && (now - mLastAttemptTime < 3000)) {
+        if ((mStatus > STATUS_IDLE) && (now - mLastAttemptTime < MIN_RETRY_INTERVAL_MS)) {
             XLog.i("joinRoom TheActiveState [Join] Too soon to retry entering room ", "TKRoomManagerImpl", 0);
             return 1508;
         }
@@ -2134,8 +2134,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         step1Checkroom(mHost, mPort, mRoomParams,  new RequestCallback<String>() {
             @Override
             public void onComplete(final int ret, final String value) {
-                if (ret != 0 || mStatus != 1) {
-                    setStatus(0);
+                if (ret != 0 || mStatus != STATUS_CHECKING) {
+                    setStatus(STATUS_IDLE);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2251,7 +2251,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 @Override
                 public void onComplete(final int ret, Object value) {
                     XLog.i("step2GetConfig ret=" + ret, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                    if (ret == 0 && mStatus == 2) {
+                    if (ret == 0 && mStatus == STATUS_GETTINGCFG) {
                         signalNormal.disAllConnect();
                     } else {
                         isSwitchCountry = false;
@@ -2303,7 +2303,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                     @Override
                     public void onComplete(final int ret, Object value) {
                         XLog.i("step2GetConfig ret=" + ret, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                        if (ret == 0 && mStatus == 2) {
+                        if (ret == 0 && mStatus == STATUS_GETTINGCFG) {
                             signalNormal.disAllConnect();
                         } else {
                             isSwitchService = false;
@@ -2432,7 +2432,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             return 1;
         }
 
-        if (mStatus != 0) {
+        if (mStatus != STATUS_IDLE) {
             return 2;
         }
 
@@ -2526,8 +2526,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         isRoomPlayBack = false;
         int mCurrentStatus = mStatus;
         isLeaveRoom = true;
-        if (mCurrentStatus != 8 && mCurrentStatus != 0) {
-            setStatus(7);
+        if (mCurrentStatus != STATUS_DISCONNECTED && mCurrentStatus != STATUS_IDLE) {
+            setStatus(STATUS_DISCONNECTING);
         }
 
         mJoinedLive = false;
@@ -2571,9 +2571,9 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         TKNotificationCenter.getInstance().removeObserver(this, 1023);
         OkHttpUtils.getInstance().cancelCall();
 
-        if (mCurrentStatus != 8 && mCurrentStatus != 0) {
+        if (mCurrentStatus != STATUS_DISCONNECTED && mCurrentStatus != STATUS_IDLE) {
             if ((mSignalMap == null || mSignalMap.size() == 0)) {
-                setStatus(8);
+                setStatus(STATUS_DISCONNECTED);
             } else {
                 disConnect();
             }
@@ -2582,7 +2582,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         }
 
         if (force) {//force为true的情况下，立刻把mStatus置为8
-            mStatus = 8;
+            mStatus = STATUS_DISCONNECTED;
         }
         return 0;
     }
@@ -2975,7 +2975,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int unPlayVideo(String peerId) {
         XLog.i("TheVideoRenderState [UnPlayVideo] user-id: " + peerId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheVideoRenderState [UnPlayVideo]<failed> mStatus:" + mStatus + " user-id: " + peerId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3019,7 +3019,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int unPlayVideo(String peerId, String cameraId) {
         XLog.i("TheVideoRenderState [UnPlayVideo] user-id: " + peerId + ",device-id: " + cameraId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheVideoRenderState [UnPlayVideo]<failed> mStatus:" + mStatus + "  user-id: " + peerId + ",device-id: " + cameraId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3071,7 +3071,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
      */
     int rePlayVideo(String peerId, Object view, RendererCommon.ScalingType mode) {
         XLog.i("rePlayVideo peerId = " + peerId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (TextUtils.isEmpty(peerId)) {
@@ -3100,7 +3100,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     //region Media Part
 
     int playMedia(String peerId, Object view) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheMediaRenderState [PlayMedia]<failed>  extension-id: " + peerId + " mStatus != STATUS_ALLREADY", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3137,7 +3137,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int playScreen(String peerId, Object view, RendererCommon.ScalingType mode) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheScreenRenderState [PlayScreen]<failed> extension-id: " + peerId + "  mStatus != STATUS_ALLREADY", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3169,7 +3169,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int playFile(String peerId, Object view) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheFileRenderState [PlayFile]<failed> extension-id: " + peerId + "  mStatus != STATUS_ALLREADY", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3204,7 +3204,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int unPlayScreen(String peerId) {
         XLog.i("TheScreenRenderState [UnplayScreen] extension-id: " + peerId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheScreenRenderState [UnplayScreen]<failed> extension-id: " + peerId + "  mStatus != STATUS_ALLREADY", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
 
             return 2;
@@ -3233,7 +3233,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int unPlayFile(String peerId) {
         XLog.i("TheFileRenderState [UnPlayFile] extension-id: " + peerId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheFileRenderState [UnPlayFile]<failed> extension-id: " + peerId + "  mStatus != STATUS_ALLREADY", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
 
             return 2;
@@ -3262,7 +3262,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int unPlayMedia(String peerId) {
         XLog.i("TheMediaRenderState [UnPlayMedia] extension-id: " + peerId, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheMediaRenderState [UnPlayMedia]<failed> extension-id: " + peerId + "  mStatus != STATUS_ALLREADY", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3354,7 +3354,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     int playAudio(final String peerId) {
 
         XLog.i("TheAudioRenderState " + "[PlayAudio] user-id: " + peerId, TKRoomManagerImpl.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.i("TheAudioRenderState " + "[PlayAudio]<failed> user-id: " + peerId + "  mStatus != STATUS_ALLREADY", TKRoomManagerImpl.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3405,7 +3405,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
      */
     int unPlayAudio(final String peerId) {
         XLog.i("TheAudioRenderState " + "[UnplayAudio] user-id: " + peerId, TKRoomManagerImpl.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (6 != mStatus) {
+        if (STATUS_ALLREADY != mStatus) {
             XLog.i("TheAudioRenderState " + "[UnplayAudio]<failed> user-id: " + peerId + " mStatus != STATUS_ALLREADY ", TKRoomManagerImpl.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getLineNumber());
             return 2;
         }
@@ -3555,7 +3555,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int changeUserPropertyByRole(int[] role, String attrKey, HashMap<String, Object> dataJson) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (dataJson == null || dataJson.size() == 0) {
@@ -3593,7 +3593,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int changeUserPropertyByRole(int[] role, String attrKey, HashMap<String, Object> dataJson, HashMap<String, Object> toJson) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (dataJson == null || dataJson.size() == 0) {
@@ -3637,7 +3637,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int batchChangeUserProperty(String[] ids, String attrKey, HashMap<String, Object> dataJson) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (dataJson == null || dataJson.size() == 0) {
@@ -3671,7 +3671,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int batchChangeUserProperty(String[] ids, String attrKey, HashMap<String, Object> jsonString, HashMap<String, Object> toJsonString) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (jsonString == null || jsonString.size() == 0) {
@@ -3710,7 +3710,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int changeUserProperty(String id, String attrKey, String name, Object jsonString) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (TextUtils.isEmpty(name) || jsonString == null) {
@@ -3738,7 +3738,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int changeUserProperty(String id, String attrKey, String name, Object jsonString, HashMap<String, Object> toJsonString) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (TextUtils.isEmpty(name) || jsonString == null) {
@@ -3773,7 +3773,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int changeUserProperty(String id, String attrKey, Map<String, Object> dataJson) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             if (!(this.signIM != null && this.signIM.connected())) {
                 return 2;
             }
@@ -3804,7 +3804,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int changeUserProperty(String id, String attrKey, HashMap<String, Object> dataJson, HashMap<String, Object> toJson) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (dataJson == null || dataJson.size() == 0) {
@@ -3839,7 +3839,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
 
     private int changeUserPublish(String toID, int publish, String role) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -3895,7 +3895,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int disableVideoDevice(boolean isDisable) {
         XLog.i("disableLocalVideo isDisable = " + isDisable, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (myself.isDisableVideo() != isDisable) {
@@ -3908,7 +3908,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int disableAudioDevice(boolean isDisable) {
         XLog.i("disableLocalAudio isDisable = " + isDisable, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (myself.isDisableAudio() != isDisable) {
@@ -3952,7 +3952,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int sendMessage(String msg, String toID, Map<String, Object> attributes) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -3993,7 +3993,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int pubMsg(String name, String id, String toID, Object data,
                boolean save, String associatedMsgID, String associatedUserID) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -4019,7 +4019,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     int pubMsg(String name, String id, String toID, Object data, boolean save,
                String associatedMsgID, String associatedUserID,
                Map<String, Object> parameters) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -4048,7 +4048,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int pubMsg(String name, String id, String toID, Object data, boolean save, long expiresabs) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -4068,7 +4068,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int pubMsg(String name, String id, String toID, Object data, boolean save, long expiresabs, long expires) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -4089,7 +4089,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int delMsg(String name, String id, String toID, Object data) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -4105,7 +4105,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int evictUser(String peerId) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         Map map = new HashMap<String, Object>();
@@ -4118,7 +4118,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int evictUser(String peerID, int reason) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         Map map = new HashMap<String, Object>();
@@ -4133,7 +4133,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int selectCameraPosition(boolean isForward) {
         XLog.i("selectCameraPosition" + " front = " + isForward, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus == 6 && mMediaEngine != null) {
+        if (mStatus == STATUS_ALLREADY && mMediaEngine != null) {
             mMediaEngine.selectCameraPosition(isForward);
             return 0;
         } else
@@ -4141,7 +4141,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     boolean isLocalVideoEnabled() {
-        return (mStatus == 6) && (mMediaEngine.localVideoEnabled());
+        return (mStatus == STATUS_ALLREADY) && (mMediaEngine.localVideoEnabled());
     }
 
     int enableLocalVideo(boolean enable) {
@@ -4156,7 +4156,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     boolean isLocalAudioEnabled() {
-        return (mStatus == 6) && (mMediaEngine.localAudioEnabled());
+        return (mStatus == STATUS_ALLREADY) && (mMediaEngine.localAudioEnabled());
     }
 
 
@@ -4177,7 +4177,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int setRemoteAudioVolume(double volume, String peerId, int screenType) {
         XLog.i("setRemoteAudioVolume" + " peerId = " + peerId + " volume = " + volume + " type = " + screenType, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         } else if (TextUtils.isEmpty(peerId) || screenType < 1 || screenType > 4) {
             return 3;
@@ -4205,7 +4205,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int useLoudSpeaker(final boolean enable) {
         XLog.i("useLoudSpeaker" + " use = " + enable, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         runOnUiThread(new Runnable() {
@@ -4479,7 +4479,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         }
 
         // 6: room fully joined
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             // Room not ready yet: keep the stream so it can be subscribed later
             XLog.e("TheDownStreamState [Subscribe] onAddStream failed mStatus != STATUS_ALLREADY, mStatus:" + mStatus, TKRoomManagerImpl.class.getSimpleName(), 0);
             mNotSubscribedStream.put(streamInfo.getExtensionId(), streamInfo);
@@ -5546,7 +5546,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
 
     private void step1Checkroom(final String host, final int port, final RoomParams roomParams, final RequestCallback onComplete) {
-        setStatus(1);// 第一步checkroom时把状态改为1
+        setStatus(STATUS_CHECKING);// 第一步checkroom时把状态改为1
         StringBuilder builder = new StringBuilder();
         builder.append(getHttpOrHttps()).append(host).append(":").append(port);
         String url = builder.toString();
@@ -5577,9 +5577,9 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 }
                 if (checkRoomEntity.getRoom() != null) {
                     mRoomEntity = checkRoomEntity.getRoom();
-                    if (mStatus == 7 || mStatus == 8){
+                    if (mStatus == STATUS_DISCONNECTING || mStatus == STATUS_DISCONNECTED){
                         // 状态为7或8时不再继续进入房间
-                        mStatus = 0;
+                        mStatus = STATUS_IDLE;
                         onComplete.onComplete(-1, null);
                         XLog.i("TheActiveState [Join] [CheckRoom] <responded> <failed> reason return  = " + result,"TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
                         return;
@@ -5725,8 +5725,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             @Override
             public void onError(int code, final String message) {
                 XLog.i("TheActiveState [Join] [CheckRoom] <responded> <failed> reason http error  = " + message,"TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                if (mStatus == 7 || mStatus == 8) return;// 根据状态判断是否继续checkroom
-                mStatus = 0;
+                if (mStatus == STATUS_DISCONNECTING || mStatus == STATUS_DISCONNECTED) return;// 根据状态判断是否继续checkroom
+                mStatus = STATUS_IDLE;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -5835,7 +5835,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     private void step2GetConfig(final String host, final int port, final int restrict, final boolean isFromSwitchService, final RequestCallback onComplete) {
 
-        setStatus(2);
+        setStatus(STATUS_GETTINGCFG);
         if (mRoomId == null && onComplete != null) {
 
             onComplete.onComplete(11, "mRoomId = null");
@@ -6024,7 +6024,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 /*
                 如果在获取config之前退出了房间， 则直接return
                  */
-                if (mStatus == 7 || mStatus == 8) {
+                if (mStatus == STATUS_DISCONNECTING || mStatus == STATUS_DISCONNECTED) {
 
                     onComplete.onComplete(1519, "mStatus == STATUS_DISCONNECTING || mStatus == STATUS_DISCONNECTED");
                     XLog.i("TheActiveState [Join] [GetConfig] <failed> reason  mStatus: " + mStatus, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -6038,7 +6038,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             public void onError(int code, final String message) {
 
                 XLog.i("TheActiveState [Join] [GetConfig] <failed> reason http error = " + message, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                if (mStatus == 7 || mStatus == 8 || isLeaveRoom) {
+                if (mStatus == STATUS_DISCONNECTING || mStatus == STATUS_DISCONNECTED || isLeaveRoom) {
 
                     onComplete.onComplete(1519,
                             "mStatus == STATUS_DISCONNECTING || mStatus == STATUS_DISCONNECTED || isLeaveRoom");
@@ -6079,7 +6079,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
      */
     private void step2AfterCheckroom() {
 
-        if (mStatus == 1) {
+        if (mStatus == STATUS_CHECKING) {
 
             if (TK_ROOM_TYPE.isIMClass(mRoomType) && myself.getRole() == 98 && !callConnectionSocket) {
                 isConnectVelmeRen = false;
@@ -6151,7 +6151,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 public void onComplete(final int ret, Object value) {
 
                     XLog.i("step2GetConfig ret=" + ret + "  value= " + value, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                    if (ret == 0 && mStatus == 2) {
+                    if (ret == 0 && mStatus == STATUS_GETTINGCFG) {
                         if (mRoomType == 7 || mRoomType == 8 || !finalPreloading) {
                             step3Connect();
                         } else {
@@ -6249,7 +6249,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     private void step2InitMedia() {
         XLog.i("step2InitMedia", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (mMediaEngine == null) {
-            setMediaStatus(1);
+            setMediaStatus(MEDIASTATUS_INITIALIZING);
             TKMediaConfiguration.NBMVideoFormat videoFormat = null;
             TKMediaConfiguration configuration;
 
@@ -6325,10 +6325,10 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             mSignalMap = new HashMap<>();
         }
         XLog.i("TheActiveState [Join] [ConnectChannel] <requested> step3connect param " + mConfigRoomUri, "TKRoomManagerImpl", 0);
-        if (mStatus == 4) {
+        if (mStatus == STATUS_CONNECTED) {
             return;
         }
-        if (mStatus == 7) {
+        if (mStatus == STATUS_DISCONNECTING) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -6341,7 +6341,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             return;
         }
         mRoomUri = mConfigRoomUri;
-        setStatus(3);
+        setStatus(STATUS_CONNECTING);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -6417,10 +6417,10 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     private void step4Join() {
-        if (mStatus >= 5) {
+        if (mStatus >= STATUS_JOINING) {
             return;
         }
-        setStatus(5);
+        setStatus(STATUS_JOINING);
         JSONObject messageData = createUserProperties();
         if (mRoomType == 9) {
             try {
@@ -6845,7 +6845,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                     mMsgCacheFlag = true;
                     onRecordSignInfo();
                     if (!isConnectVelmeRen || signNormalJoinroomAck) { // a user on both channels has joined once both answered
-                        setStatus(6);
+                        setStatus(STATUS_ALLREADY);
                     }
                     XLog.i("TheActiveState [Join] <success> IM", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
                     signIMJoinroomAck = true;
@@ -6927,7 +6927,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                         XLog.i("TheActiveState [Join] <success> ", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
                         signNormalJoinroomAck = true;
                         signNormalJoinroomMsg = doc;
-                        setStatus(6);
+                        setStatus(STATUS_ALLREADY);
                         if (TK_ROOM_TYPE.isIMClass(mRoomType) && !isRoomPlayBack) {
                             if (mRoomManagerObserver != null && signIMJoinroomAck && signNormalJoinroomAck) {
                                 mRoomManagerObserver.onRoomJoined();
@@ -7220,12 +7220,12 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     private void checkCurrentStatus() {
-        if (mStatus == 4
-                && mMediaStatus == 2) {
+        if (mStatus == STATUS_CONNECTED
+                && mMediaStatus == MEDIASTATUS_RUNNING) {
             step4Join();
-        } else if (mStatus == 8
-                && mMediaStatus == 0) {
-            setStatus(0);
+        } else if (mStatus == STATUS_DISCONNECTED
+                && mMediaStatus == MEDIASTATUS_IDLE) {
+            setStatus(STATUS_IDLE);
         }
     }
 
@@ -7234,15 +7234,15 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         XLog.i("setStatus newStatus = " + newStatus, "TKRoomManagerImpl", 0);
 
         mStatus = newStatus;
-        if (mStatus == 6) {
+        if (mStatus == STATUS_ALLREADY) {
             mRoomUsers.put(myself.getPeerId(), myself);
             if (myself.getPublishState() > 0) {
                 publishStream(myself.getPeerId(), "video");
                 checkDevice(myself.getPublishState());
             }
-        } else if (mStatus == 8) {
+        } else if (mStatus == STATUS_DISCONNECTED) {
             release();
-        } else if (mStatus == 0) {
+        } else if (mStatus == STATUS_IDLE) {
 
             if (myself != null) {
                 myself.setPublishState(0);
@@ -7317,7 +7317,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         checkCurrentStatus();
         if (TK_ROOM_TYPE.isIMClass(mRoomType) && signIM != null
                 && signIM.connected()) {
-            mStatus = 6;
+            mStatus = STATUS_ALLREADY;
         } else {
             TKRoomManagerImpl.this.runOnUiThread(new Runnable() {
                 @Override
@@ -7341,7 +7341,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         }
         stopNetworkMonitor();
         clear();
-        setStatus(0);
+        setStatus(STATUS_IDLE);
 
         signIMJoinroomAck = false;
         signNormalJoinroomAck = false;
@@ -7388,7 +7388,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     private int publishStream(String connectionId, String action) {
 
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -7873,7 +7873,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             // IM课堂中角色98的普通信令未连接时先重新建立连接
             if (TK_ROOM_TYPE.isIMClass(mRoomType) && myself.getRole() == 98 && connection != null && !connection.connected()) {
                 callConnectionSocket = true;
-                setStatus(1);
+                setStatus(STATUS_CHECKING);
                 step2AfterCheckroom();
                 return;
             }
@@ -7897,7 +7897,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
         XLog.i("connected mediaStatus=" + mMediaStatus,"TKRoomManagerImpl", 0);
 
-        if (mMediaStatus == 2) {
+        if (mMediaStatus == MEDIASTATUS_RUNNING) {
 
             if (mMediaEngine != null) {
 
@@ -7919,21 +7919,21 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 }
             }
 
-            setStatus(4);
+            setStatus(STATUS_CONNECTED);
             checkCurrentStatus();
 
-        } else if (mMediaStatus == 3) {
+        } else if (mMediaStatus == MEDIASTATUS_CLOSING) {
 
             // 重连
 
             if (mMediaEngine != null) {
-                setMediaStatus(0);
+                setMediaStatus(MEDIASTATUS_IDLE);
                 mMediaEngine = null;
 
             }
 
             step2InitMedia();
-            setStatus(4);
+            setStatus(STATUS_CONNECTED);
 
             return;
 
@@ -7950,7 +7950,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 step2InitMedia();
             }
 
-            setStatus(4);
+            setStatus(STATUS_CONNECTED);
             mConnectTime += 1;
 
         }
@@ -7958,7 +7958,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
 
     private int unpublishStream(String connectionid, String minor) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -8002,7 +8002,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     private int subscribeFromPeer(JSONObject streamJSONArray) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             XLog.e("TheDownStreamState [Subscribe] failed mStatus != STATUS_ALLREADY, mStatus:" + mStatus, "TKRoomManagerImpl", 0);
             return 2;
         }
@@ -8096,7 +8096,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     private int subscribe(StreamInfo stream) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -8155,7 +8155,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     private int unSubscribeFromPeer(JSONObject streamJSONArray) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         String streamId = streamJSONArray.optString("id");
@@ -8191,7 +8191,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     private int unsubscribe(StreamInfo stream) {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (stream == null || TextUtils.isEmpty(stream.getExtensionId()) || TextUtils.isEmpty(stream.getStreamId())) {
@@ -8553,7 +8553,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     void startRecordStream(final String peerid, int type, final StreamRecordCallBack call) {
         XLog.i("startRecordStream peerid= " + peerid + " convert" + type, "TKRoomManagerImpl", 0);
         if (call == null) return;
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             call.callback(2, null);
             return;
         }
@@ -8598,7 +8598,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     void stopRecordStream(final String peerid, final StreamRecordCallBack call) {
         XLog.i("stopRecordStream peerid= " + peerid, "TKRoomManagerImpl", 0);
         if (call == null) return;
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             call.callback(2, "");
             return;
         }
@@ -8659,7 +8659,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int startServerRecord(Map<String, Object> paramData, long expiresabs, long expires) {
         XLog.i("startServerRecord paramData=" + map2String(paramData) + " expiresabs" + expiresabs + " expires=" + expires, "TKRoomManagerImpl", 0);
-        if (mStatus != 6)
+        if (mStatus != STATUS_ALLREADY)
             return 2;
 
         /*仅在结束状态下允许startServerRecord*/
@@ -8689,7 +8689,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
      */
     int stopServerRecord() {
         XLog.i("stopServerRecord ", "TKRoomManagerImpl", 0);
-        if (mStatus != 6)
+        if (mStatus != STATUS_ALLREADY)
             return 2;
         final Map<String, Object> attr = new HashMap<>();
         attr.put("name", "StartCloudRecording");
@@ -8708,7 +8708,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
      */
     int pauseServerRecord() {
         XLog.i("pauseServerRecord", "TKRoomManagerImpl", 0);
-        if (mStatus != 6)
+        if (mStatus != STATUS_ALLREADY)
             return 2;
         /*仅在开始状态下允许pauseServerRecord*/
         if (getServerRecordState() != SERVER_RECORD_STATE.START)
@@ -8730,7 +8730,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
      */
     int resumeServerRecord() {
         XLog.i("resumeServerRecord", "TKRoomManagerImpl", 0);
-        if (mStatus != 6)
+        if (mStatus != STATUS_ALLREADY)
             return 2;
 
         /*仅在暂停状态下允许resumeServerRecord*/
@@ -8797,7 +8797,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         mRoomVideoMaxBps = getMaxBps(mRoomVideoW * mRoomVideoH, mRoomVideoFps);
         // 1920x1080 时帧率最高 22
         if (mRoomVideoW * mRoomVideoH == 2073600) {
-            mRoomVideoFps = fps > 22 ? 22 : fps;
+            mRoomVideoFps = fps > MAX_FPS_FOR_1080 ? MAX_FPS_FOR_1080 : fps;
         }
     }
 
@@ -8809,7 +8809,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         mRoomVideoFps = fps;
         mRoomVideoMaxBps = getMaxBps(mRoomVideoW * mRoomVideoH, mRoomVideoFps);
         if (mRoomVideoW * mRoomVideoH == 2073600) {
-            mRoomVideoFps = fps > 22 ? 22 : fps;
+            mRoomVideoFps = fps > MAX_FPS_FOR_1080 ? MAX_FPS_FOR_1080 : fps;
         }
     }
 
@@ -9027,8 +9027,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             @Override
             public void run() {
                 XLog.i("onInitialize", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                if (mStatus < 5) {
-                    setMediaStatus(2);
+                if (mStatus < STATUS_JOINING) {
+                    setMediaStatus(MEDIASTATUS_RUNNING);
                     if (mMediaEngine != null) {
                         boolean hasAuthAudio = RoomMediaUtils.checkAudioPermission(mApplicationContext);
                         boolean hasAuthVideo = RoomMediaUtils.checkVideoPermission(mApplicationContext);
@@ -9056,7 +9056,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setMediaStatus(0);
+                setMediaStatus(MEDIASTATUS_IDLE);
                 checkCurrentStatus();
                 mMediaEngine = null;
             }
@@ -9067,7 +9067,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     public void onLocalSdpOfferGenerated(String sessionDescription, String connectionId) {
         XLog.i("onLocalSdpOfferGenerated connectionId = " + connectionId, "TKRoomManagerImpl",
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus == 6) {
+        if (mStatus == STATUS_ALLREADY) {
             String key = null;
             if (isRoomPlayBack || !connectionId.startsWith(myself.getPeerId()) || connectionId.endsWith(":media")) {
                 if (mStreamIdToConnectionId.containsKey(connectionId)) {
@@ -9116,7 +9116,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     public void onIceCandidate(TKIceCandidate iceCandidate, String connectionId) {
         XLog.i("onIceCandidate " + connectionId, "TKRoomManagerImpl",
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus == 6) {
+        if (mStatus == STATUS_ALLREADY) {
             String key = null;
             if (isRoomPlayBack || !connectionId.startsWith(myself.getPeerId()) || connectionId.endsWith(":media")) {
                 if (mStreamIdToConnectionId.containsKey(connectionId)) {
@@ -9185,7 +9185,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     @Override
     public void onIceStatusChanged(final IceState iceConnectionState, final String connectionId) {
         String streamId = null;
-        if (mStatus == 6) {// 房间状态异常时不做处理
+        if (mStatus == STATUS_ALLREADY) {// 房间状态异常时不做处理
             //房间状态正常
             if (!isRoomPlayBack && connectionId.startsWith(myself.getPeerId()) && !connectionId.endsWith(":media")) {//自己的流
                 streamId = mPublishStreamConnectionToStreamId.get(connectionId);
@@ -10197,7 +10197,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                                         @Override
                                         public void onComplete(final int ret, Object data) {
                                             XLog.i("step2GetConfig ret=" + ret, "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-                                            if (ret == 0 && mStatus == 2) {
+                                            if (ret == 0 && mStatus == STATUS_GETTINGCFG) {
                                                 step3Connect();
                                             } else
                                                 runOnUiThread(new Runnable() {
@@ -10547,7 +10547,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
         mTkInited = false;
         mPrinterInited = false;
         if (mMediaEngine != null) {
-            setMediaStatus(3);
+            setMediaStatus(MEDIASTATUS_CLOSING);
             mMediaEngine.stopLocalAudioTrack();
             mMediaEngine.stopLocalMedia();
             mMediaEngine.close(false);
@@ -10884,7 +10884,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
 
     int startShareScreen(Intent intent) {
         XLog.i("TheUpStreamState [Publish] ScreenStream", "TKRoomManagerImpl", Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (mPublishStream.containsKey(myself.getPeerId() + ":screen")) {
@@ -10897,7 +10897,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     int stopShareScreen() {
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         if (getStreamByType(mCompletedStream, "screen") == null) {
@@ -11012,7 +11012,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
             return 2;
         }
 
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
 
@@ -11031,7 +11031,7 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 "setSmallVideoProfile = " + videoProfile.toString(),
                 "TKRoomManagerImpl",
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
-        if (mStatus != 6) {
+        if (mStatus != STATUS_ALLREADY) {
             return 2;
         }
         mSmallResultW = videoProfile.getWidth();
