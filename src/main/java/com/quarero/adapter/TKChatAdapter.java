@@ -577,7 +577,7 @@ public class TKChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     stylebuilder=txt_ch_msg.recognUrl(chat.getMessage());
                 }
                 stylebuilder.setSpan(new LeadingMarginSpan.Standard((int) chat.getPreWidth(),0),0,stylebuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                txt_ch_msg.setText(getFace2(chat.getMessage(),stylebuilder,txt_ch_msg));
+                txt_ch_msg.setText(getFace(chat.getMessage(),stylebuilder,txt_ch_msg));
                 txt_ch_msg.setMovementMethod(LinkMovementMethod.getInstance());
                 return;
             }else {
@@ -807,7 +807,7 @@ public class TKChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private SpannableStringBuilder getFace2(String Message,SpannableStringBuilder spannableString, TextView textView) {
+    private SpannableStringBuilder getFace(String Message,SpannableStringBuilder spannableString, TextView textView) {
         String regexp = "(\\[e*m_)\\d{1,2}(\\])";
         Pattern p = Pattern.compile(regexp);
         Matcher m = p.matcher(Message);

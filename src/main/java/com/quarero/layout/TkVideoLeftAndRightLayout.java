@@ -60,7 +60,7 @@ public class TkVideoLeftAndRightLayout {
         return mInstance;
     }
 
-    private void onChangeIndexAfter(List<ElementBean> list, List<VideoItemToMany> list2, boolean isLeft) {
+    private void onChangeIndexAfter(List<ElementBean> list, List<VideoItemToMany> videoItemToManyList, boolean isLeft) {
         int leftMargin;
         if (isLeft) {
             leftMargin = 2 * allMargin;
@@ -69,8 +69,8 @@ public class TkVideoLeftAndRightLayout {
         }
         int topMargin = teaHeight + 2 * videoMargin;
         int num = 0;
-        for (int i = 0; i < list2.size(); i++) {
-            VideoItemToMany v = list2.get(i);
+        for (int i = 0; i < videoItemToManyList.size(); i++) {
+            VideoItemToMany v = videoItemToManyList.get(i);
             RelativeLayout.LayoutParams params = null;
             if (v.videoState == VideoState.defult) {
                 params = (RelativeLayout.LayoutParams) v.parent.getLayoutParams();
@@ -100,12 +100,12 @@ public class TkVideoLeftAndRightLayout {
         }
     }
 
-    private List<ElementBean> onChangeColumns(List<VideoItemToMany> list2) {
-        this.stuSize = list2.size();
+    private List<ElementBean> onChangeColumns(List<VideoItemToMany> videoItemToManyList) {
+        this.stuSize = videoItemToManyList.size();
         if (stuSize == 0) return new ArrayList<ElementBean>();
 
-        if (list2.get(0).role == 0) {
-            if (list2.get(0).tk_vicecamera == null) {
+        if (videoItemToManyList.get(0).role == 0) {
+            if (videoItemToManyList.get(0).tk_vicecamera == null) {
                 stuSize--;
             }
         }
@@ -125,16 +125,16 @@ public class TkVideoLeftAndRightLayout {
     }
 
 
-    public void onChangeVideoRight(List<VideoItemToMany> list2) {
-        list2 = getParentItems(list2);
-        List<ElementBean> list = onChangeColumns(list2);
-        onChangeIndexAfter(list, list2, false);
+    public void onChangeVideoRight(List<VideoItemToMany> videoItemToManyList) {
+        videoItemToManyList = getParentItems(videoItemToManyList);
+        List<ElementBean> list = onChangeColumns(videoItemToManyList);
+        onChangeIndexAfter(list, videoItemToManyList, false);
     }
 
-    public void onChangeVideoLeft(List<VideoItemToMany> list2) {
-        list2 = getParentItems(list2);
-        List<ElementBean> list = onChangeColumns(list2);
-        onChangeIndexAfter(list, list2, true);
+    public void onChangeVideoLeft(List<VideoItemToMany> videoItemToManyList) {
+        videoItemToManyList = getParentItems(videoItemToManyList);
+        List<ElementBean> list = onChangeColumns(videoItemToManyList);
+        onChangeIndexAfter(list, videoItemToManyList, true);
     }
 
     /**
@@ -147,9 +147,9 @@ public class TkVideoLeftAndRightLayout {
                 if (v.role == 0) {
                     mList.add(v);
                 } else if (v.role == 2) {
-                    List<String> list2 = RoomSession.getInstance().getUserIds();
+                    List<String> userIds = RoomSession.getInstance().getUserIds();
                     //当前视频为学生身份，判断是否是家长的小孩
-                    for (String userId : list2) {
+                    for (String userId : userIds) {
                         if (TextUtils.equals(DoubleShotUtils.getInstance().getUserId(v, true), userId)) {
                             mList.add(v);
                             break;

@@ -9036,9 +9036,9 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                         myself.setHasVideo(hasAuthVideo && mMediaEngine.videoAuthorized() && mMediaEngine.getDeviceNames().length > 0);
                         enableLocalAudio(myself.isHasAudio());
                         enableLocalVideo(myself.isHasVideo());
-                        boolean bool1 = TextUtils.isEmpty(mRecordFilePath);//未录制
+                        boolean notRecording = TextUtils.isEmpty(mRecordFilePath);//未录制
                         //权限申请同意后才调用启动前后桌媒体流
-                        if (bool1 && !mTkAutoCloseCamera && (myself.isHasVideo() || myself.isHasAudio())) {
+                        if (notRecording && !mTkAutoCloseCamera && (myself.isHasVideo() || myself.isHasAudio())) {
                             mMediaEngine.startLocalMedia();
                         }
                         checkCurrentStatus();
@@ -9687,15 +9687,15 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
     }
 
     private void emitStreamStatus() {
-        long currentDelay, farmeWidth, farmeHeight, currentDelay1;
+        long videoDelay, farmeWidth, farmeHeight, audioDelay;
 
         if (statsMap.containsKey(myself.getPeerId())) {
             TKWBStatsReport statsReport = statsMap.get(myself.getPeerId());
             if (statsReport != null) {
-                currentDelay = statsReport.videoStatsReport.currentDelay;
+                videoDelay = statsReport.videoStatsReport.currentDelay;
                 farmeWidth = statsReport.videoStatsReport.farmeWidth;
                 farmeHeight = statsReport.videoStatsReport.farmeHeight;
-                currentDelay1 = statsReport.audioStatsReport.currentDelay;
+                audioDelay = statsReport.audioStatsReport.currentDelay;
                 JSONObject jsonObject = new JSONObject();
                 JSONObject video = new JSONObject();
                 JSONObject audio = new JSONObject();
@@ -9703,8 +9703,8 @@ public class TKRoomManagerImpl implements TKMediaEngine.Observer, RoomListener, 
                 try {
                     video.put("videoWidth", farmeWidth);
                     video.put("videoHeight", farmeHeight);
-                    video.put("currentDelay", currentDelay);
-                    audio.put("currentDelay", currentDelay1);
+                    video.put("currentDelay", videoDelay);
+                    audio.put("currentDelay", audioDelay);
                     jsonObject.put("cpuOccupancy", 0.00000F);
                     jsonObject.put("video", video);
                     jsonObject.put("audio", audio);
