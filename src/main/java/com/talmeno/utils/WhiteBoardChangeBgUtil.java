@@ -79,8 +79,7 @@ public class WhiteBoardChangeBgUtil {
 
     private static WBChangeBean getMsgData(String msg) {
         Gson gson = new Gson();
-        WBChangeBean wbBackgroundBean = gson.fromJson(msg, WBChangeBean.class);
-        return wbBackgroundBean;
+        return gson.fromJson(msg, WBChangeBean.class);
     }
 
     public static void showPageNum(int pageNum) {

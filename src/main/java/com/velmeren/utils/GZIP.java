@@ -53,8 +53,7 @@ public class GZIP {
         } finally {
             gzipIn.close();
         }
-        str = out.toString("ISO-8859-1");
-        return str;
+        return out.toString("ISO-8859-1");
     }
 
     public static String unCompress(byte[] buf) throws IOException {

@@ -229,8 +229,7 @@ public class RoomUser extends BaseEntity {
             return (Boolean) object;
         }else{
             int iret = Integer.valueOf(properties.get(key).toString());
-            boolean bret = iret == 0 ? false : true;
-            return bret;
+            return iret == 0 ? false : true;
         }
     }
 
@@ -240,8 +239,7 @@ public class RoomUser extends BaseEntity {
             publish += ':' + device;
         }
         Object stateOjb = properties.get(publish);
-        int state = stateOjb == null ? PUBLISH_STATE_NONE : (int) properties.get(publish);
-        return state;
+        return stateOjb == null ? PUBLISH_STATE_NONE : (int) properties.get(publish);
     }
 
     public int videoStatus() {
