@@ -126,7 +126,6 @@ public class RoomUser extends BaseEntity {
     @Deprecated
     public RoomUser(Map<String, String> user) {
         mPeerId = user.get("id");
-        String streams = user.get("streams");
         String propertiesValue = user.get("properties");
         if (propertiesValue != null && (propertiesValue instanceof String) && !propertiesValue.isEmpty()) {
             try {
@@ -150,7 +149,6 @@ public class RoomUser extends BaseEntity {
     @Deprecated
     public RoomUser(JSONObject user) {
         mPeerId = user.optString("id");
-        String streams = user.optString("streams");
         String propertiesValue = user.optString("properties");
         if (propertiesValue != null && (propertiesValue instanceof String) && !propertiesValue.isEmpty()) {
             try {
@@ -231,8 +229,7 @@ public class RoomUser extends BaseEntity {
             return (Boolean) object;
         }else{
             int iret = Integer.valueOf(properties.get(key).toString());
-            boolean bret = iret == 0 ? false : true;
-            return bret;
+            return iret == 0 ? false : true;
         }
     }
 
@@ -242,8 +239,7 @@ public class RoomUser extends BaseEntity {
             publish += ':' + device;
         }
         Object stateOjb = properties.get(publish);
-        int state = stateOjb == null ? PUBLISH_STATE_NONE : (int) properties.get(publish);
-        return state;
+        return stateOjb == null ? PUBLISH_STATE_NONE : (int) properties.get(publish);
     }
 
     public int videoStatus() {
