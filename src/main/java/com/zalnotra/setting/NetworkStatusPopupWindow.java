@@ -150,19 +150,11 @@ public class NetworkStatusPopupWindow implements View.OnClickListener, View.OnTo
         mRootView = rootView;
         mActivity = activity;
         if (rootView != null) {
-            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    if (v == mRootView) {
-                        dismissPop();
-                        if (instance == NetworkStatusPopupWindow.this) {
-                            resetInstance();
-                        }
+            PopupWindowTools.releaseOnDetach(rootView, () -> {
+                if (rootView == mRootView) {
+                    dismissPop();
+                    if (instance == this) {
+                        resetInstance();
                     }
                 }
             });

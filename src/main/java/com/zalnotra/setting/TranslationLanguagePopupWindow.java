@@ -136,19 +136,11 @@ public class TranslationLanguagePopupWindow implements View.OnTouchListener, Mov
         mRootView = rootView;
         mActivity = activity;
         if (rootView != null) {
-            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    if (v == mRootView) {
-                        dismissPop();
-                        if (instance == TranslationLanguagePopupWindow.this) {
-                            resetInstance();
-                        }
+            PopupWindowTools.releaseOnDetach(rootView, () -> {
+                if (rootView == mRootView) {
+                    dismissPop();
+                    if (instance == this) {
+                        resetInstance();
                     }
                 }
             });

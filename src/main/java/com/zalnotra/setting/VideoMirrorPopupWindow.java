@@ -171,19 +171,11 @@ public class VideoMirrorPopupWindow implements View.OnTouchListener, MovePopupwi
         mRootView = rootView;
         mActivity = activity;
         if (rootView != null) {
-            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    if (v == mRootView) {
-                        dismissPop();
-                        if (instance == VideoMirrorPopupWindow.this) {
-                            resetInstance();
-                        }
+            PopupWindowTools.releaseOnDetach(rootView, () -> {
+                if (rootView == mRootView) {
+                    dismissPop();
+                    if (instance == this) {
+                        resetInstance();
                     }
                 }
             });

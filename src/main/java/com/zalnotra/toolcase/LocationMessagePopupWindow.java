@@ -250,19 +250,11 @@ public class LocationMessagePopupWindow implements View.OnTouchListener, MovePop
 		this.mRootView = view;
 		this.mActivity = activity;
 		if (view != null) {
-			view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-				@Override
-				public void onViewAttachedToWindow(View v) {
-				}
-
-				@Override
-				public void onViewDetachedFromWindow(View v) {
-					v.removeOnAttachStateChangeListener(this);
-					if (v == mRootView) {
-						dismissPop();
-						if (instance == LocationMessagePopupWindow.this) {
-							resetInstance();
-						}
+			PopupWindowTools.releaseOnDetach(view, () -> {
+				if (view == mRootView) {
+					dismissPop();
+					if (instance == this) {
+						resetInstance();
 					}
 				}
 			});

@@ -30,4 +30,19 @@ public class PopupWindowTools {
         }
         return seconds;
     }
+
+    /** Runs release once the root view leaves its window (its screen is torn down). */
+    public static void releaseOnDetach(View rootView, Runnable release) {
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                release.run();
+            }
+        });
+    }
 }
