@@ -250,6 +250,7 @@ final class Signaling {
             String id = str(m.get("id"));
             if ("getCount".equals(m.get("type"))) {  // a count request is answered to its sender with the tally
                 m.put("data", room.counts.getOrDefault(id, obj("answerCount", 0, "values", obj())));
+                m.remove("uuid");  // the answer is the server's own message, not the sender's copy of its request
                 c.sendEvent("pubMsg", m);
                 ack.sendAckData(0);
                 return;

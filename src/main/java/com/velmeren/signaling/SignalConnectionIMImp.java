@@ -162,10 +162,11 @@ public class SignalConnectionIMImp extends SignalConnection<SignalConnectionIMIm
         destroyWebView();
         isLoginSuccess = false;
         reLoginCount = 0;
-        if (mWorkThread != null) {
-            mWorkThread.requestStop();
-            mWorkThread.interrupt();
-            mWorkThread = null;
+        WorkThread workThread = mWorkThread;
+        mWorkThread = null;
+        if (workThread != null) {
+            workThread.requestStop();
+            workThread.interrupt();
         }
         if (mArrayBlockingQueue != null)
             mArrayBlockingQueue.clear();

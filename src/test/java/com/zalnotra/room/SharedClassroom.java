@@ -76,6 +76,8 @@ public final class SharedClassroom {
     }
 
     public static void stop() {
+        // a test that failed in the room leaves it here, or the next class's join finds the SDK still in it
+        if (RoomSession.isInRoom) leave();
         server.stop();
     }
 
