@@ -157,6 +157,7 @@ public class ToolCaseTest {
         answer.contentView.findViewById(R.id.tv_answer_commit).performClick();
         JSONObject commit = new JSONObject(peerGets("AnswerCommit"));
         assertEquals("{\"1\":1}", commit.getJSONObject("actions").toString());
+        assertEquals(1, commit.getInt("isRight"));
     }
 
     @Test

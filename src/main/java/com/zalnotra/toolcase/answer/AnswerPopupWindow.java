@@ -253,6 +253,7 @@ public class AnswerPopupWindow implements View.OnClickListener, View.OnTouchList
 
                     answerStatisticsView.setVisibility(View.GONE);
                     answerStatisticsView.clear();
+                    publishAnswerView.setRightOptions(rightOptions);
                     publishAnswerView.setRightAnswerSize(rightOptions.length());
                     publishAnswerView.setVisibility(View.VISIBLE);
                     publishAnswerView.setAnswerList(answerList);

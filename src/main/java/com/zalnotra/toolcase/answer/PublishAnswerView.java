@@ -218,6 +218,13 @@ public class PublishAnswerView extends FrameLayout implements AnswerAdapter.Chec
     }
 
     /**
+     * The question's right option indexes, which isRight checks the student's choice against.
+     */
+    public void setRightOptions(JSONArray rightOptions) {
+        this.rightOptions = rightOptions;
+    }
+
+    /**
      * A judge question is always single choice; for a choice question a teacher may always check
      * several, and anyone else may only when more than one answer is right. For example, a student
      * with rightAnswerSize 2 gets false, so several options can be checked.
