@@ -192,7 +192,9 @@ public class ToolCaseTest {
         assertEquals(3, grid.getAdapter().getCount());
         ((ViewGroup) grid.getAdapter().getView(2, null, grid)).findViewById(R.id.checkbox).performClick();
         dialog.findViewById(R.id.tv_answer_button).performClick();
-        assertEquals("{\"2\":1}", new JSONObject(peerGets("AnswerCommit")).getJSONObject("actions").toString());
+        JSONObject commit = new JSONObject(peerGets("AnswerCommit"));
+        assertEquals("{\"2\":1}", commit.getJSONObject("actions").toString());
+        assertEquals(1, commit.getInt("isRight"));
     }
 
     @Test

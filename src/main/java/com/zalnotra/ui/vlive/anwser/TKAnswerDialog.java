@@ -114,6 +114,7 @@ public class TKAnswerDialog extends Dialog implements View.OnClickListener, Answ
                     }
                     answerStatisticsView.setVisibility(View.GONE);
                     answerStatisticsView.clear();
+                    publishAnswerView.setRightOptions(rightOptions);
                     publishAnswerView.setRightAnswerSize(rightOptions.length());
                     publishAnswerView.setVisibility(View.VISIBLE);
                     publishAnswerView.setAnswerList(answerList);

@@ -56,6 +56,10 @@ public class TKPublishAnswerVLiveView extends FrameLayout implements AnswerAdapt
         }
     }
 
+    public void setRightOptions(JSONArray rightOptions) {
+        this.rightOptions = rightOptions;
+    }
+
     //单选：非老师本人 && 正确答案个数不超过一个
     private boolean isSingleSelect() {
         return !TKUserUtil.mySelf_isTeacher() && rightAnswerSize <= 1;
