@@ -40,7 +40,7 @@ public class TKCustomEditText extends FrameLayout implements TextWatcher {
     }
 
     public void setContentView() {
-        view = LayoutInflater.from(context).inflate(R.layout.tk_custom_edittext_layout, null);
+        view = LayoutInflater.from(context).inflate(R.layout.tk_custom_edittext_layout, this);
         tk_edt_input_desc = view.findViewById(R.id.tk_edt_input_desc);
         tk_tv_number = view.findViewById(R.id.tk_tv_number);
         tk_edt_input_desc.addTextChangedListener(this);
@@ -50,9 +50,10 @@ public class TKCustomEditText extends FrameLayout implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s == null)
             return;
-        if (count > 50) {
+        if (s.length() > 50) {
             TKToast.showToast(context, "字符长度定为50，超出后则不支持输");
-            tk_tv_number.setText(s.subSequence(0, 50));
+            tk_edt_input_desc.setText(s.subSequence(0, 50));
+            tk_edt_input_desc.setSelection(50);
         }
     }
 
@@ -63,7 +64,7 @@ public class TKCustomEditText extends FrameLayout implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        tk_tv_number.setText(s.length() + "/50");
+        tk_tv_number.setText(tk_edt_input_desc.length() + "/50");
     }
 
 }
