@@ -1,7 +1,8 @@
 /*
  * Plays an mp4 URL from the Intent full screen, starting at skipTime seconds. When the breakUrl
  * and skipTime extras are both present, the URL is processed by BreakUrlMachining. Each play then
- * starts a timer that reports progress to that URL every 30 seconds, and a pause cancels it.
+ * starts a timer that reports progress to that URL every 30 seconds, and a pause or closing the
+ * screen cancels it.
  * Without a URL the activity shows a toast and finishes. VideoSpeedUtil attaches speed control
  * once the player is prepared and is released in onDestroy.
  */
@@ -116,9 +117,10 @@ public class VideoViewPlayActivity extends TKBaseActivity {
 
 				@Override
 				public void onPlay() {
-					// A new timer is created on every play. Its total is the video duration and
-					// its interval is 30000 ms; CountDownTimer ticks once at start and then every
-					// 30 s.
+					// Every play cancels the previous play's timer and creates a new one. Its total
+					// is the video duration and its interval is 30000 ms; CountDownTimer ticks once
+					// at start and then every 30 s.
+					onPause();
 					countDownTimer = new CountDownTimer(mVideoView.getDuration(), 30000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -139,7 +141,10 @@ public class VideoViewPlayActivity extends TKBaseActivity {
 
 				@Override
 				public void onPause() {
-					countDownTimer.cancel();
+					// The first play starts before this listener is set, so it has no timer.
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
 
 				}
 			});
@@ -151,6 +156,8 @@ public class VideoViewPlayActivity extends TKBaseActivity {
 		super.onDestroy();
 
 		if (mVideoView != null) {
+			// pause() runs the play/pause listener, which cancels the progress timer.
+			mVideoView.pause();
 			mVideoView.suspend();
 		}
 		VideoSpeedUtil.getInstance().onDestroy();
