@@ -1,7 +1,7 @@
 /*
  * Converts raw I420 frame bytes to packed ARGB pixels, and mirrors a shared static bitmap into a
  * view's background, cropped to a W by H aspect ratio. roatePicture depends on bmp being assigned
- * elsewhere; while it is null, roatePicture keeps retrying through the view.
+ * elsewhere; while it is null, roatePicture retries through the view, up to 8 times.
  */
 package com.zalnotra.utils;
 
@@ -21,7 +21,7 @@ public class VideoDateUtil {
     public static Bitmap bmp;//定义一个Bitmap
     
     /**
-     * Counts retry attempts in roatePicture across all calls, because it is never reset.
+     * Counts retry attempts in roatePicture; reset when a chain of retries gives up.
      */
     private static int RELOAD;
 
@@ -77,12 +77,13 @@ public class VideoDateUtil {
         }
         if (bmp == null) {
             // While bmp is null, this reschedules itself on the view every 100 ms. The chain stops
-            // on the attempt where RELOAD equals 8.
+            // on the attempt where RELOAD equals 8, which resets it for the next chain.
             v.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RELOAD++;
                     if(RELOAD==8){
+                        RELOAD = 0;
                         return;
                     }
                     roatePicture(leftOrRight, v, W, H);
