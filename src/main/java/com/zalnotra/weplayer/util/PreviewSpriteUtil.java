@@ -3,6 +3,8 @@ package com.zalnotra.weplayer.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.zalnotra.weplayer.widget.SpriteImageView;
 
 import java.util.ArrayList;
@@ -114,13 +116,16 @@ public class PreviewSpriteUtil {
         int previewNo = (progress-spriteNo*timeRangePerSprite) / timeRangePerPreview;//截图在小图中的位置
         LogUtils.d("大图位置 spriteNo="+spriteNo+",小图位置 previewNo="+previewNo);
         if (spriteNo < 0 || previewNo < 0) return;
-        if (previewNo != siv.getCurrentPosition()) {//和截图在大图中的位置不同时
+        if (previewNo != siv.getCurrentPosition() || spriteNo != currentSpriteNo) {//和截图在大图中的位置或所在的大图不同时
             siv.setPosition(previewNo);
             siv.setSpriteSize(Integer.parseInt(maxSize) > 0 ? Integer.parseInt(maxSize) : PREVIEW_IMAGE_WIDTH_PX, previewPicHeight);
             if (spriteNo != currentSpriteNo) {//和截图所在的大图的位置不同时
                 currentSpriteNo = spriteNo;
                 if (previewPicUrls.size() <= spriteNo) {
                     LogUtils.d("Can not find pic from previewPicUrls, spriteNo=" + spriteNo);
+                } else {
+                    // The sheet keeps its own size: the preview's place in it is counted in its pixels.
+                    Glide.with(context).load(previewPicUrls.get(spriteNo)).override(Target.SIZE_ORIGINAL).into(siv);
                 }
             } else {
                 siv.invalidate();//使视图无效
