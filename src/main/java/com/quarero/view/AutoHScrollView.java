@@ -33,7 +33,7 @@ public class AutoHScrollView extends HorizontalScrollView {
 
         @Override
         public void run() {
-                if(currentScroll >= getWidth()) {
+                if(currentScroll >= getChildAt(0).getWidth() - getWidth()) {
                 currentScroll = 0;
                 AutoHScrollView.this.smoothScrollTo(0, 0);
             } else {
