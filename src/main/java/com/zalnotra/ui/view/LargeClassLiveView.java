@@ -186,10 +186,10 @@ public class LargeClassLiveView extends RelativeLayout {
                 @Override
                 public void onPauseAll() {
                     //暂停直播
-                    mLivePlayer.snapshot();
                     isPause = true;
                     isPlay = false;
                     if (mLivePlayer != null) {
+                        mLivePlayer.snapshot();
                         mLivePlayer.pauseAudio();
                     }
                 }

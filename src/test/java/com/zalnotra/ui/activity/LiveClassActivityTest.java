@@ -1,5 +1,6 @@
 package com.zalnotra.ui.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,8 @@ import io.socket.client.Socket;
 /** A large live class: the audience member (role 98) asks in Q&A, the question goes to the room, and the teacher's answer comes back; a student put on stage keeps the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassActivityTest {
-    // the chat list (44) and the chat/Q&A panel (47) on
-    private static final String CONTROL = new String(new char[44]).replace('\0', '0') + "1001";
+    // the chat list (44), the chat/Q&A panel (47) and the time-shift control (55) on
+    private static final String CONTROL = new String(new char[44]).replace('\0', '0') + "100100000001";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -76,6 +77,17 @@ public class LiveClassActivityTest {
         assertSame(activity.mRootHolder.rel_control_layout, activity.mRootHolder.tkChatView.getParent());
         assertTrue(activity.mRootHolder.tkChatView.isShown());
         teacher.close();
+        screen.destroy();
+        SharedClassroom.leave();
+    }
+
+    @Test
+    public void liveIsPausedBeforeItEverPlayed() {
+        ActivityController<LiveClassActivity> screen = SharedClassroom.open(98, "Student", LiveClassActivity.class);
+        SharedClassroom.until(() -> RoomSession.isInRoom && screen.get().findViewById(R.id.iv_media_play) != null);
+        View play = screen.get().findViewById(R.id.iv_media_play);
+        play.performClick(); // no live stream was started yet
+        assertFalse(play.isSelected());
         screen.destroy();
         SharedClassroom.leave();
     }
