@@ -148,7 +148,12 @@ public class WBFragment extends Fragment implements NotificationCenter.Notificat
 
 			@Override
 			public void onPermissionRequest(PermissionRequest request) {
-				request.grant(request.getResources());
+				String host = request.getOrigin().getHost();
+				if (host != null && (host.equals(WBSession.host) || isKnownDocServer(host))) {
+					request.grant(request.getResources());
+				} else {
+					request.deny();
+				}
 			}
 
 			/**

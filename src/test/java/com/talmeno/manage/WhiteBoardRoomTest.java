@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.PermissionRequest;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Room files and ShowPage messages reach the documents, the page bar and the whiteboard page. */
@@ -104,6 +107,27 @@ public class WhiteBoardRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(fragment.getWebView()).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("JsSocket.loadCourseware({") && js.contains("https:\\/\\/docs.classroom.test\\/files\\/deck\\/newppt.html") && js.contains("\"fileId\":\"2\""));
+        controller.destroy();
+        WBSession.getInstance().onRelease();
+    }
+
+    @Test
+    public void onlyTheRoomsOwnPagesGetTheCameraAndMicrophone() {
+        WBSession.getInstance().onRelease();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        WBFragment fragment = new WBFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TKNotificationCenter.getInstance().postNotificationName(1017, new ArrayList<String>(), "docs.classroom.test", "docs-bak.classroom.test", "global.classroom.test", 8443);
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://global.classroom.test:8443/", "https://docs.classroom.test/", "https://elsewhere.test/"}) {
+            shadowOf(fragment.getWebView()).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + origin); }
+                public void deny() { answers.add("deny " + origin); }
+            });
+        }
+        assertEquals(Arrays.asList("grant https://global.classroom.test:8443/", "grant https://docs.classroom.test/", "deny https://elsewhere.test/"), answers);
         controller.destroy();
         WBSession.getInstance().onRelease();
     }
