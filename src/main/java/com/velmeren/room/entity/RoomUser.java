@@ -214,8 +214,23 @@ public class RoomUser extends BaseEntity {
             return null;
         }
         sProperties = user.optString("properties");
-        if (TextUtils.isEmpty(sProperties)) {
-            JsonUtils.jsonToInstance(sProperties, RoomUser.class);
+        if (!TextUtils.isEmpty(sProperties)) {
+            try {
+                this.properties = AppRtcUtils.jsonToMap1(new JSONObject(sProperties));
+                if (properties.containsKey("role")) {
+                    mRole = Integer.parseInt(properties.get("role").toString());
+                }
+                if (properties.containsKey("nickname")) {
+                    mNickName = properties.get("nickname").toString();
+                }
+                hasAudio = getBoolean("hasaudio");
+                hasVideo = getBoolean("hasvideo");
+                disablevideo = getBoolean("tk_disablevideo");
+                disableaudio = getBoolean("tk_disableaudio");
+                canDraw = getBoolean("candraw");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         return this;
     }
