@@ -34,17 +34,17 @@ class CameraCapturer implements CameraVideoCapturer {
     public void startInsertFrame() {
     }
 
-    /** Moves to the next camera the enumerator lists. */
+    /** Moves to the named camera, one the enumerator lists. */
     @Override
-    public void switchCamera(CameraSwitchHandler switchHandler) {
+    public void switchCamera(CameraSwitchHandler switchHandler, String cameraName) {
         String[] names = enumerator.getDeviceNames();
-        if (names.length < 2) {
+        if (names.length < 2 || !Arrays.asList(names).contains(cameraName)) {
             if (switchHandler != null) {
                 switchHandler.onCameraSwitchError("No camera to switch to");
             }
             return;
         }
-        deviceName = names[(Arrays.asList(names).indexOf(deviceName) + 1) % names.length];
+        deviceName = cameraName;
         if (switchHandler != null) {
             switchHandler.onCameraSwitchDone(enumerator.isFrontFacing(deviceName));
         }

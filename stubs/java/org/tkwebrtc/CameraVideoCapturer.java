@@ -25,7 +25,7 @@ public interface CameraVideoCapturer extends VideoCapturer {
         void onCameraSwitchError(String errorDescription);
     }
 
-    void switchCamera(CameraSwitchHandler switchHandler);
+    void switchCamera(CameraSwitchHandler switchHandler, String cameraName);
 
     boolean isCameraZoomSupported();
 

@@ -924,12 +924,9 @@ final class MediaResourceManager {
                             public void onCameraSwitchError(String s) {
                                 XLog.i("onCameraSwitchError: " + s, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                             }
-                        });
-                if (currentCameraPosition == NBMCameraPosition.BACK) {
-                    currentCameraPosition = NBMCameraPosition.FRONT;
-                } else {
-                    currentCameraPosition = NBMCameraPosition.BACK;
-                }
+                        }, cameraName);
+                currentCameraName = cameraName;
+                currentCameraPosition = enumerator.isFrontFacing(cameraName) ? NBMCameraPosition.FRONT : NBMCameraPosition.BACK;
             } else {
                 XLog.i("Failed to switch camera. Video: " + videoCallEnabled, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
             }
