@@ -18,7 +18,7 @@ public class GZIP {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(baos);
 
-            gzipOutputStream.write(unGzipStr.getBytes());
+            gzipOutputStream.write(unGzipStr.getBytes("UTF-8"));
             gzipOutputStream.close();
 
             byte[] bytes = baos.toByteArray();
@@ -37,7 +37,7 @@ public class GZIP {
 
     /**
      * Decompresses GZIP data carried in an ISO-8859-1 string and returns
-     * the result as an ISO-8859-1 string. Null or empty input is returned as is.
+     * the UTF-8 text it holds. Null or empty input is returned as is.
      */
     public static String unCompress(String str) throws IOException {
         if (str == null || str.length() <= 0) return str;
@@ -53,7 +53,7 @@ public class GZIP {
         } finally {
             gzipIn.close();
         }
-        return out.toString("ISO-8859-1");
+        return out.toString("UTF-8");
     }
 
     public static String unCompress(byte[] buf) throws IOException {
@@ -71,6 +71,6 @@ public class GZIP {
             gzipIn.close();
         }
 
-        return out.toString("ISO-8859-1");
+        return out.toString("UTF-8");
     }
 }
